@@ -1,0 +1,97 @@
+package com.zendanor.client.android.bookstore.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zendanor.client.android.bookstore.activity.BaseActivity;
+import com.zendanor.elsapac.android.ebookstore.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Two-row sort menu (title A to Z, Z to A). The checked row is held in the static az, so every
+ * instance shares it.
+ */
+public class SortingAdapter extends android.widget.BaseAdapter
+{
+
+  /**
+   * 0 and 1 are row positions. 2 matches neither of the two rows, so no checkmark is shown.
+   */
+  public static int az = 0;
+  private List<String> arrayList = new ArrayList<String>();
+
+  /**
+   * Leaves az at whatever value an earlier instance set.
+   */
+  public SortingAdapter(Context context)
+  {
+    super();
+    arrayList.add(context.getResources().getString(R.string.sort_title_A_Z));
+    arrayList.add(context.getResources().getString(R.string.sort_title_Z_A));
+  }
+
+  public SortingAdapter(int input) {
+    arrayList.add("By Title (A-Z)");
+    arrayList.add("By Title (Z-A)");
+
+    // Maps a sort-order code to a row: 5 to 0, 6 to 1, 77 to 2. Any other code leaves az
+    // unchanged.
+    if (input == 5)
+      az = 0;
+    else if (input == 77)
+      az = 2;
+    else if (input == 6)
+      az = 1;
+      else
+    return;        
+  }
+
+  @Override
+  public int getCount() {
+    return arrayList != null ? arrayList.size() : 0;
+  }
+
+  @Override
+  public Object getItem(int position) {
+    return arrayList != null ? arrayList.get(position) : null;
+  }
+
+  @Override
+  public long getItemId(int position) {
+    // Every row reports the same id.
+    return -1;
+  }
+  
+  
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent) {
+
+    LayoutInflater someInflater = LayoutInflater.from(parent.getContext());
+
+    convertView = someInflater.inflate(R.layout.listitem2, null);
+
+    TextView title = (TextView) convertView.findViewById(R.id.text1);
+    ImageView imageView = (ImageView) convertView.findViewById(R.id.checkmark);
+    imageView.setVisibility((az == position ? View.VISIBLE : View.INVISIBLE));
+    title.setTextColor(android.graphics.Color.BLACK);
+
+    title.setText(arrayList.get(position));
+
+    // Writes the reverse mapping of the constructor back into BaseActivity.currentSortOrder each
+    // time a row is drawn.
+    if (az == 0)
+      BaseActivity.currentSortOrder = 5;
+    else if (az == 1)
+      BaseActivity.currentSortOrder = 6;
+    else if (az == 2)
+      BaseActivity.currentSortOrder = 77;
+
+    return convertView;
+  }
+}
