@@ -218,7 +218,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
         if (videoPlayer == null) {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             DefaultTrackSelector trackSelector =
-                    new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+                    new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
 
             videoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
             videoPlayer.addListener(this);

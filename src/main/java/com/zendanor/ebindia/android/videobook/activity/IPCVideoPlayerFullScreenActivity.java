@@ -102,7 +102,7 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity implemen
         if (videoPlayer == null) {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
             videoPlayer = ExoPlayerFactory.newSimpleInstance(this,
-                    new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)));
+                    new DefaultTrackSelector(new AdaptiveTrackSelection.Factory()));
 
             videoPlayer.addListener(this);
             // This seek runs before any media is prepared. Playback positions are restored again
