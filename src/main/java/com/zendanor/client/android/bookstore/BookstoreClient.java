@@ -2366,7 +2366,7 @@ public class BookstoreClient implements ServiceClient {
                         userId = mGooglePreferences.getcpUid();
                     }
 
-                    deleteFiles(context.getExternalFilesDir(null) + "/book/" + userId + "/"
+                    deleteFiles(context.getExternalFilesDir(null) + "/Android/data/com.zendanor.elsapac.android.ebookstore/book/" + userId + "/"
                             + book_id);
 
                 }
@@ -2407,7 +2407,7 @@ public class BookstoreClient implements ServiceClient {
             userId = mGooglePreferences.getcpUid();
         }
 
-        deleteFiles(context.getExternalFilesDir(null) + "/book/" + userId + "/"
+        deleteFiles(context.getExternalFilesDir(null) + "/Android/data/com.zendanor.elsapac.android.ebookstore/book/" + userId + "/"
                 + book_id);
 
         deleteIndividualBookmarkDatabase(book_id);
