@@ -1,0 +1,302 @@
+/*
+ * Part of the stand-in for the bookstore server (see StandInServer): the book files it serves,
+ * made at request time from the book's text: an EPUB as a password zip (traditional PKWARE
+ * encryption, which zip4j opens with the password), a one-page PDF, an audio book folder (zip)
+ * with its encrypted metadata.xml and tracks, an HLS playlist with its segment, a cover image and
+ * the book config XML. Also the ciphers the app and the server share.
+ */
+package com.zendanor.standin.server;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.zip.CRC32;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+import javax.imageio.ImageIO;
+
+class Files {
+
+    /** Key of metadata.xml in an audio book, as the audio reader decrypts it (AES/CFB, zero IV). */
+    static final String AUDIO_METADATA_KEY = "YOUR_AES_KEY_16B";
+    /** Key text the audio reader hands its local decrypting server for the tracks. */
+    static final String AUDIO_TRACK_KEY = "AUDIO_KEY_PLACEHOLDER";
+
+    private final String secret;
+
+    Files(String secret) {
+        this.secret = secret;
+    }
+
+    /** The zip password of a book: made from the book id and the server's secret. */
+    String bookPassword(String bookId) {
+        try {
+            byte[] h = MessageDigest.getInstance("SHA-256").digest((secret + bookId).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 8; i++) {
+                sb.append(String.format("%02x", h[i]));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The book key "bk": the zip password encrypted with the app's shared key and IV. */
+    static String bookKey(String password) throws Exception {
+        ResourceBundle constants = ResourceBundle.getBundle(
+                "com.zendanor.client.android.bookstore.reader.constants.iOfflineConstants");
+        Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(constants.getString("KsharedKey").getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec(constants.getString("KsharedIv").getBytes(StandardCharsets.UTF_8)));
+        return Base64.getEncoder().encodeToString(c.doFinal(password.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** AES-128/ECB/PKCS5 under the first 16 bytes of the key text (zero-filled), as the app sends it. */
+    static String decryptEcb(String base64, String key) throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"));
+        return new String(c.doFinal(Base64.getMimeDecoder().decode(base64.replace("%2B", "+"))), StandardCharsets.UTF_8);
+    }
+
+    static byte[] cfb(byte[] data, String key) throws Exception {
+        Cipher c = Cipher.getInstance("AES/CFB/NoPadding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(Arrays.copyOf(key.getBytes(StandardCharsets.UTF_8), 16), "AES"),
+                new IvParameterSpec(new byte[16]));
+        return c.doFinal(data);
+    }
+
+    byte[] epub(Catalogue.Book b) throws IOException {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        entries.put("mimetype", utf8("application/epub+zip"));
+        entries.put("META-INF/container.xml", utf8("<?xml version=\"1.0\"?>\n<container version=\"1.0\" "
+                + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles><rootfile "
+                + "full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"));
+        StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
+        for (int i = 1; i <= 3; i++) {
+            manifest.append("<item id=\"c").append(i).append("\" href=\"chapter").append(i)
+                    .append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+            spine.append("<itemref idref=\"c").append(i).append("\"/>");
+            nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>Chapter ")
+                    .append(i).append("</text></navLabel><content src=\"chapter").append(i).append(".xhtml\"/></navPoint>");
+            entries.put("OEBPS/chapter" + i + ".xhtml", utf8("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<html "
+                    + "xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter " + i + "</title></head><body><h1>Chapter "
+                    + i + "</h1><p>" + b.description + " This is chapter " + i + " of " + b.name + " by " + b.author
+                    + ".</p></body></html>"));
+        }
+        entries.put("OEBPS/content.opf", utf8("<?xml version=\"1.0\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" "
+                + "version=\"2.0\" unique-identifier=\"bid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<dc:title>" + b.name + "</dc:title><dc:creator>" + b.author + "</dc:creator><dc:identifier id=\"bid\">"
+                + b.id + "</dc:identifier><dc:language>en</dc:language></metadata><manifest>" + manifest
+                + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/></manifest><spine toc=\"ncx\">"
+                + spine + "</spine></package>"));
+        entries.put("OEBPS/toc.ncx", utf8("<?xml version=\"1.0\"?>\n<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
+                + "version=\"2005-1\"><head><meta name=\"dtb:uid\" content=\"" + b.id + "\"/></head><docTitle><text>"
+                + b.name + "</text></docTitle><navMap>" + nav + "</navMap></ncx>"));
+        return zip(entries, bookPassword(b.id));
+    }
+
+    /** An audio book folder: metadata.xml (encrypted) naming two tracks, and the tracks. */
+    byte[] audio(Catalogue.Book b) throws Exception {
+        Map<String, byte[]> entries = new LinkedHashMap<>();
+        StringBuilder meta = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<audio-book title=\"")
+                .append(b.name).append("\">");
+        for (int i = 1; i <= 2; i++) {
+            meta.append("<audio-track order=\"").append(i).append("\" title=\"Part ").append(i)
+                    .append("\" file-path=\"track").append(i).append(".mp3\" duration=\"0:01\"/>");
+            entries.put("track" + i + ".mp3", cfb(tone(220 * i), AUDIO_TRACK_KEY));
+        }
+        meta.append("</audio-book>");
+        entries.put("metadata.xml", cfb(utf8(meta.toString()), AUDIO_METADATA_KEY));
+        return zip(entries, bookPassword(b.id));
+    }
+
+    /** One second of a sine tone as 8 kHz 8-bit mono WAV. */
+    static byte[] tone(int hz) {
+        int n = 8000;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(utf8("RIFF"));
+        le(out, 36 + n, 4);
+        out.writeBytes(utf8("WAVEfmt "));
+        le(out, 16, 4);
+        le(out, 1, 2);
+        le(out, 1, 2);
+        le(out, 8000, 4);
+        le(out, 8000, 4);
+        le(out, 1, 2);
+        le(out, 8, 2);
+        out.writeBytes(utf8("data"));
+        le(out, n, 4);
+        for (int i = 0; i < n; i++) {
+            out.write((int) (128 + 60 * Math.sin(2 * Math.PI * hz * i / 8000.0)));
+        }
+        return out.toByteArray();
+    }
+
+    static byte[] pdf(Catalogue.Book b) {
+        String text = "(" + b.name.replace("(", "").replace(")", "") + ")";
+        String content = "BT /F1 18 Tf 72 720 Td " + text + " Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = sb.length();
+            sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = sb.length();
+        sb.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) {
+            sb.append(String.format("%010d 00000 n \n", o));
+        }
+        sb.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** HLS media playlist of one lesson: one four-second segment. */
+    static byte[] playlist(String bookId, String order) {
+        return utf8("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:4.0,\n"
+                + "/video/" + bookId + "/" + order + ".ts\n#EXT-X-ENDLIST\n");
+    }
+
+    /** A transport stream segment: a program association table, then null packets. */
+    static byte[] segment() {
+        byte[] ts = new byte[188 * 8];
+        for (int p = 0; p < 8; p++) {
+            int o = p * 188;
+            Arrays.fill(ts, o, o + 188, (byte) 0xFF);
+            ts[o] = 0x47;
+            ts[o + 1] = (byte) (p == 0 ? 0x40 : 0x1F);
+            ts[o + 2] = (byte) (p == 0 ? 0x00 : 0xFF);
+            ts[o + 3] = 0x10;
+        }
+        return ts;
+    }
+
+    /** A cover: a solid block whose colour comes from the book id. */
+    static byte[] cover(String bookId) throws IOException {
+        BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(Color.getHSBColor((bookId.hashCode() % 360) / 360f, 0.5f, 0.7f));
+        g.fillRect(0, 0, 120, 160);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    /** The book config read by the image shelf: the chapters of the book. */
+    static byte[] config(Catalogue.Book b) {
+        StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<book id=\"")
+                .append(b.id).append("\" title=\"").append(b.name).append("\">");
+        for (int i = 1; i <= 3; i++) {
+            sb.append("<chapter id=\"chapter").append(i).append("\" title=\"Chapter ").append(i).append("\"/>");
+        }
+        return utf8(sb.append("</book>\n").toString());
+    }
+
+    /** A zip of stored entries, each encrypted with the traditional PKWARE cipher under the password. */
+    static byte[] zip(Map<String, byte[]> entries, String password) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteArrayOutputStream central = new ByteArrayOutputStream();
+        int count = 0;
+        for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+            byte[] name = utf8(e.getKey()), data = e.getValue();
+            CRC32 crc = new CRC32();
+            crc.update(data);
+            long crcValue = crc.getValue();
+            int[] keys = {0x12345678, 0x23456789, 0x34567890};
+            for (byte p : utf8(password)) {
+                update(keys, p);
+            }
+            byte[] header = new byte[12];
+            new java.security.SecureRandom().nextBytes(header);
+            header[11] = (byte) (crcValue >>> 24);
+            byte[] enc = new byte[12 + data.length];
+            for (int i = 0; i < enc.length; i++) {
+                byte plain = i < 12 ? header[i] : data[i - 12];
+                int k = (keys[2] | 2) & 0xFFFF;
+                enc[i] = (byte) (plain ^ ((k * (k ^ 1)) >>> 8));
+                update(keys, plain);
+            }
+            int offset = out.size();
+            le(out, 0x04034b50, 4);
+            writeEntryHeader(out, crcValue, enc.length, data.length, name.length);
+            out.writeBytes(name);
+            out.writeBytes(enc);
+            le(central, 0x02014b50, 4);
+            le(central, 20, 2);
+            writeEntryHeader(central, crcValue, enc.length, data.length, name.length);
+            le(central, 0, 2);
+            le(central, 0, 2);
+            le(central, 0, 2);
+            le(central, 0, 4);
+            le(central, offset, 4);
+            central.writeBytes(name);
+            count++;
+        }
+        int start = out.size();
+        out.writeBytes(central.toByteArray());
+        le(out, 0x06054b50, 4);
+        le(out, 0, 4);
+        le(out, count, 2);
+        le(out, count, 2);
+        le(out, central.size(), 4);
+        le(out, start, 4);
+        le(out, 0, 2);
+        return out.toByteArray();
+    }
+
+    private static void writeEntryHeader(ByteArrayOutputStream out, long crc, int size, int plainSize, int nameLength) {
+        le(out, 20, 2);
+        le(out, 1, 2);
+        le(out, 0, 2);
+        le(out, 0, 2);
+        le(out, 0x21, 2);
+        le(out, crc, 4);
+        le(out, size, 4);
+        le(out, plainSize, 4);
+        le(out, nameLength, 2);
+        le(out, 0, 2);
+    }
+
+    private static void update(int[] keys, byte b) {
+        keys[0] = crc(keys[0], b);
+        keys[1] = (keys[1] + (keys[0] & 0xFF)) * 134775813 + 1;
+        keys[2] = crc(keys[2], (byte) (keys[1] >>> 24));
+    }
+
+    private static int crc(int crc, byte b) {
+        int c = (crc ^ b) & 0xFF;
+        for (int k = 0; k < 8; k++) {
+            c = (c & 1) != 0 ? (c >>> 1) ^ 0xEDB88320 : c >>> 1;
+        }
+        return (crc >>> 8) ^ c;
+    }
+
+    private static void le(ByteArrayOutputStream out, long value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write((int) (value >>> (8 * i)) & 0xFF);
+        }
+    }
+
+    static byte[] utf8(String s) {
+        return s.getBytes(StandardCharsets.UTF_8);
+    }
+}
