@@ -353,9 +353,8 @@ public class DownloadService {
 				try {
 					String cpUid = mGooglePreferences.getcpUid();
 					Log.v("getvaludid", cpUid);
-					// For example, a path ending "files/", cpUid "c1" and id "b9" give
-					// "files//c1/b9/".
-					cacheDirectory = path +File.separatorChar + cpUid + File.separatorChar + item.getId() + File.separatorChar;
+					// The book folder the readers and the delete paths use: <book folder>/<cpUid>/<id>/.
+					cacheDirectory = mClient.getBooksCacheDirectory() + File.separatorChar + cpUid + File.separatorChar + item.getId() + File.separatorChar;
 					ExtractEpub extractEpubReadBook = new ExtractEpub(cacheDirectory, filePath, mContext, item);
 					if (encryption_key != null) {
 						Log.d("PATH_FILE", "DownloadBookQueue encKey!=null");
@@ -385,7 +384,7 @@ public class DownloadService {
 			} else {
 				mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(mContext);
 				String uid = mGooglePreferences.getuId();
-				cacheDirectory = path + File.separatorChar +uid + File.separatorChar + item.getId() + File.separatorChar;
+				cacheDirectory = mClient.getBooksCacheDirectory() + File.separatorChar + uid + File.separatorChar + item.getId() + File.separatorChar;
 				Log.d("ELSAPAC", "DownloadBookQueue unZipContent cacheDirectory = " + cacheDirectory);
 				Log.d("ELSAPAC", "DownloadBookQueue unZipContent filepath = " + filePath);
 				ExtractEpub extractEpubReadBook = new ExtractEpub(cacheDirectory, filePath, mContext, item);

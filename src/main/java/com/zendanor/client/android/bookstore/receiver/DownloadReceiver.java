@@ -53,7 +53,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                     Logger.debug(getClass(), "Adding to image download basket :-" + imageId);
                 }
                 ImageDownloadTask imageDownloadTask = new ImageDownloadTask(imageId, imageType, imageDownloadUrl);
-                BookstoreClient bookStoreClient = BookstoreClient.getInstance(context);
+                BookstoreClient bookStoreClient = (BookstoreClient) BookstoreClient.getInstance(context);
                 bookStoreClient.addToImageDownloadBasket(imageDownloadTask);
 
             }

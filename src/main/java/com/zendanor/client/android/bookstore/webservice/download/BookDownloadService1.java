@@ -1809,7 +1809,7 @@ public class BookDownloadService1 extends Service {
 
             awsInstance.addFileFormat(event, format); // File Format
 
-            AnalyticsEvent eventdetails = awsInstance.addCommonAttribute(event, true);
+            boolean eventdetails = awsInstance.addCommonAttribute(event, true);
             awsInstance.awsRecordEvents(event, eventdetails);
         }
     }
