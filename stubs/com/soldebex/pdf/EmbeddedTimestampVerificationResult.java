@@ -1,0 +1,11 @@
+// Stand-in for the PDF engine's timestamp verification result (the engine is not served): it
+// only holds the native handle that the first commit's TimestampingResult wraps.
+package com.soldebex.pdf;
+
+public class EmbeddedTimestampVerificationResult {
+    final long handle;
+
+    EmbeddedTimestampVerificationResult(long handle) {
+        this.handle = handle;
+    }
+}
