@@ -201,12 +201,21 @@ class Files {
         return out.toByteArray();
     }
 
-    /** The book config read by the image shelf: the chapters of the book. */
+    /**
+     * The book config read by the image shelf (ImageShelfHandler): one image per chapter, and a
+     * video (media type 1, with its thumbnail) in the last chapter.
+     */
     static byte[] config(Catalogue.Book b) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<book id=\"")
                 .append(b.id).append("\" title=\"").append(b.name).append("\">");
-        for (int i = 1; i <= 3; i++) {
-            sb.append("<chapter id=\"chapter").append(i).append("\" title=\"Chapter ").append(i).append("\"/>");
+        for (int i = 1; i <= 4; i++) {
+            boolean video = i == 4;
+            sb.append("<image id=\"img").append(i).append("\"><chapterId>chapter").append(Math.min(i, 3))
+                    .append("</chapterId><imagetitle>").append(video ? "Video" : "Figure ").append(video ? "" : i)
+                    .append("</imagetitle><imagedescription>").append(video ? "A short clip" : "Figure " + i + " of " + b.name)
+                    .append("</imagedescription><imagepath>OEBPS/").append(video ? "media/clip.mp4" : "images/figure" + i + ".png")
+                    .append("</imagepath><mediatype>").append(video ? 1 : 0).append("</mediatype><thumbimagepath>OEBPS/images/")
+                    .append(video ? "clip_thumb.png" : "figure" + i + ".png").append("</thumbimagepath></image>");
         }
         return utf8(sb.append("</book>\n").toString());
     }
