@@ -2767,8 +2767,8 @@ public class BookstoreClient implements ServiceClient {
 				storage.addSetting("app.bookshelf.syncanchor", newSyncAnchor);
 			}
 			context.sendBroadcast(refreshIntent);
-			// fails with a JSONException when the request has no "data" object
-			requestObject.getJSONObject("data");
+			// fails with a JSONException when the response has no "data"
+			new JSONObject(byteArrayOutputStream.toString()).get("data");
 			Log.e("sync", "category  syncing");
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -3464,9 +3464,11 @@ if (key.equalsIgnoreCase("display.buy")) {
 
 						} catch (BookstoreException e) {
 							e.printStackTrace();
-							// Wake init on failure as well, so it does not wait forever when the
-							// first page never comes.
+						} finally {
+							// Wake init when the sync ends as well, failed or without a page, so it
+							// does not wait forever when the first page never comes.
 							synchronized (lock) {
+								isFirstPageSynched = true;
 								lock.notify();
 							}
 						}
@@ -3480,7 +3482,9 @@ if (key.equalsIgnoreCase("display.buy")) {
 				// wait until the first page of the initial sync has arrived or the sync failed
 				synchronized (lock) {
 					try {
-						lock.wait();
+						while (!isFirstPageSynched) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -4635,6 +4639,10 @@ if (key.equalsIgnoreCase("display.buy")) {
 	public void setHost(final String host) 
 	{
 		this.host  = host;
+		// the calls read serverURL and the stored server.url, both made from the host
+		serverURL = host + settings.get("server.api.version");
+		settings.put("server.url", host);
+		storage.addSetting("server.url", host);
 	}
   
   @Override

@@ -28,6 +28,7 @@ public class GetRequest {
 	private TaskListener listener;
 	private ByteArrayOutputStream result;
 	private Object lock;
+	private boolean done;
 
 	public GetRequest(String host, String requestKey, TaskListener listener) {
 		this.host = host;
@@ -85,6 +86,7 @@ public class GetRequest {
 
 				// Wakes the caller blocked in execute.
 				synchronized (lock) {
+					done = true;
 					lock.notify();
 				}
 			}
@@ -97,7 +99,10 @@ public class GetRequest {
 
 		synchronized (lock) {
 			try {
-				lock.wait();
+				// a worker that finished before this point has already notified
+				while (!done) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

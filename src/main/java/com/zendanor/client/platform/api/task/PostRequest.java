@@ -29,6 +29,7 @@ public class PostRequest {
 	private TaskListener listener;
 	private ByteArrayOutputStream result;
 	private Object lock;
+	private boolean done;
 
 	public PostRequest(String host, JSONObject requestData, TaskListener listener) {
 		this.host = host;
@@ -79,6 +80,7 @@ public class PostRequest {
 				}
 
 				synchronized (lock) {
+					done = true;
 					lock.notify();
 				}
 			}
@@ -91,7 +93,10 @@ public class PostRequest {
 
 		synchronized (lock) {
 			try {
-				lock.wait();
+				// a worker that finished before this point has already notified
+				while (!done) {
+					lock.wait();
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}

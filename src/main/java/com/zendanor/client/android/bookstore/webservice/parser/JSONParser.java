@@ -1505,7 +1505,7 @@ public class JSONParser {
 				item.setPageTag(pageNumber);
 				item.setPageDisplayNo(pageNumber);
 			} catch (NumberFormatException e) {
-				item.setPage(0);
+				item.setPage(0f);
 			}
 
 		}
@@ -1869,7 +1869,7 @@ public class JSONParser {
 				item.setPageTag(notePageNumberinfo);
 				item.setPageDisplayNo(notePageNumberinfo);
 			} catch (NumberFormatException e) {
-				item.setPage(0);
+				item.setPage(0f);
 			}
 
 		}
@@ -2077,7 +2077,7 @@ public class JSONParser {
 				item.setPageTag(notePageNumberinfo);
 				item.setPageDisplayNo(notePageNumberinfo);
 			} catch (NumberFormatException e) {
-				item.setPage(0);
+				item.setPage(0f);
 			}
 
 		}
