@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -405,6 +406,13 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             updateNavigationStatus();
             setNavigation();
         }
+    }
+
+    // Receivers registered at run time need an export flag on API 34.
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        return Build.VERSION.SDK_INT >= 33 ? super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
+                : super.registerReceiver(receiver, filter);
     }
 
     @Override
@@ -866,8 +874,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             return false;
                         }
                     });
-            fullScreenDialog.findViewById(R.id.store_login_submit)
-                    .setOnClickListener(new View.OnClickListener() {
+            View.OnClickListener accountListener = new View.OnClickListener() {
                         @SuppressLint("NewApi")
                         @Override
                         public void onClick(View v) {
@@ -1003,7 +1010,9 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             }
                             dismissDialog(1);
                         }
-                    });
+                    };
+            submit.setOnClickListener(accountListener);
+            fullScreenDialog.findViewById(R.id.store_login_newaccount).setOnClickListener(accountListener);
         } else if (id == 2) {
 
             final Button register = (Button) fullScreenDialog
@@ -1607,7 +1616,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                 showAlertMessage(result.getMessage(), context.getString(
                         R.string.error_alertbox_heading));
             } else {
-                new Login1(context, client, username,
+                new Login(context, client, username,
                         password, BaseActivity.this).execute();
             }
         }
@@ -1630,165 +1639,6 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             });
             AlertDialog alert = builder.create();
             alert.show();
-        }
-
-        class Login1 extends AsyncTask<Void, String, BookstoreException> {
-            private Context context;
-            private ServiceClient client;
-            protected ProgressDialog progressDialog;
-            private String username = null;
-            private String password = null;
-            private BaseActivity base;
-
-
-            public Login1(Context context, ServiceClient client, String username,
-                          String password, BaseActivity base) {
-                this.context = context;
-                this.client = client;
-                this.username = username;
-                this.password = password;
-                this.base = base;
-
-            }
-
-            @Override
-            protected BookstoreException doInBackground(Void... arg0) {
-                try {
-                    client.login(username, password);
-
-                    if (client.isSignedUp()) {
-                        SharedPreferences preferences = context.getSharedPreferences(
-                                "account", Context.MODE_PRIVATE);
-                        SharedPreferences.Editor prefsEditor = preferences.edit();
-                        prefsEditor.putString("UserName", username);
-                        prefsEditor.putString("Password", password);
-                        prefsEditor.apply();
-
-                        if (preferences.getBoolean(bookshelfBool, false)) {
-                            Log.i("", "from bookshelf");
-
-                            Intent intent = new Intent();
-                            intent.setClass(context, BookshelfRecyclerActivity.class);
-                            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    pause();
-                                }
-                            });
-                            context.startActivity(intent);
-
-
-                        } else {
-                            Log.i("", "from bookinfo");
-                        }
-                    }
-                } catch (BookstoreException e) {
-                    e.printStackTrace();
-                    return e;
-                }
-                return null;
-            }
-
-            @Override
-            protected void onPostExecute(BookstoreException result) {
-                super.onPostExecute(result);
-                try {
-                    progressDialog.dismiss();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                Intent refres = new Intent(
-                        "com.zendanor.ebindia.android.bookstore.refresh.ui");
-                context.sendBroadcast(refres);
-                if (result != null) {
-                    if (result.getMessage().contains("Server Error")) {
-                        if (client.isSignedUp()) {
-                            try {
-                                client.deRegister();
-                            } catch (BookstoreException be) {
-                                be.printStackTrace();
-                            }
-                            client.getSetting().put("AuthSettings",
-                                    (String) null);
-                            Storage storage = StorageFactory.getInstance(context).getStorage();
-                            storage.deleteSetting("AuthSettings");
-                        }
-                        showAlertMessage(context.getString(R.string.error_login_failed), context
-                                .getString(R.string.error_alertbox_heading));
-                    } else {
-                        showAlertMessageAndCallAccLoginDialog(result.getMessage(), context
-                                .getString(R.string.error_alertbox_heading));
-                    }
-                } else {
-                    Intent intent = new Intent();
-                    intent.setClass(context, BookshelfsyncProgress.class);
-                    context.startActivity(intent);
-                    Map<String, String> params = new HashMap<String, String>();
-                    params.put("USER_ID", username);
-                    FlurryImpl.recordAnalytics("LOGIN", params);
-                }
-            }
-
-            @Override
-            protected void onPreExecute() {
-                try {
-                    progressDialog = ProgressDialog.show(
-                            context,
-                            null,
-                            context.getResources().getString(
-                                    R.string.txt_signing_in));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                super.onPreExecute();
-            }
-
-            public void stopProgressDialog() {
-                if (progressDialog != null) {
-                    progressDialog.dismiss();
-                }
-            }
-
-            public void showAlertMessage(String errMsg, String title) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(title);
-                builder.setMessage(errMsg).setCancelable(false)
-                        .setPositiveButton(R.string.txt_ok,
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-                                    }
-                                });
-                AlertDialog alert = builder.create();
-                alert.show();
-            }
-
-            public void showAlertMessageAndCallAccLoginDialog(String errMsg,
-                                                              String title) {
-                final BaseActivity base1 = this.base;
-                AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(title);
-                builder.setMessage(errMsg)
-                        .setCancelable(false)
-                        .setPositiveButton(R.string.txt_ok,
-                                new DialogInterface.OnClickListener() {
-                                    @Override
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.dismiss();
-
-                                        base1.showDialog(1);
-
-                                    }
-                                });
-                AlertDialog alert = builder.create();
-                if (!((Activity) context).isFinishing()) {
-                    alert.show();
-                }
-            }
         }
     }
 

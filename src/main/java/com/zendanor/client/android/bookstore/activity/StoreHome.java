@@ -162,7 +162,7 @@ public class StoreHome extends BaseActivity {
     protected void restoreState() {
         windowAttributes.screenBrightness = mVersionPreferences.getReaderBrightness();
         getWindow().setAttributes(windowAttributes);
-        BaseActivity.currentAdapter.refreshPage();
+        BaseActivity.adapter.refreshPage();
         if (autoOpenEnabled) {
             Handler mHandler = new Handler();
             // Clears the flag after the first open, so later restores do not open the same book
@@ -235,8 +235,8 @@ public class StoreHome extends BaseActivity {
             lastSearchFilter = lastSearchFilter.replace("'", "''");
             // Resets offset and page before the new filter is applied, so results always start
             // from page 1.
-            BaseActivity.currentAdapter.setOffSet(0);
-            BaseActivity.currentAdapter.setCurrentPage(1);
+            BaseActivity.adapter.setOffSet(0);
+            BaseActivity.adapter.setCurrentPage(1);
             baseAdapter.sortBy(3, lastSearchFilter);
             updateNavigationStatus();
             setNavigation();
@@ -282,8 +282,8 @@ public class StoreHome extends BaseActivity {
             case com.zendanor.elsapac.android.ebookstore.R.id.all_books_icon_new_cat:
                 //We should display all the books which is available in the books table.
                 sortLabel = " " + getResources().getString(com.zendanor.ebindia.android.journal.R.string.all);
-                BaseActivity.currentAdapter.setOffSet(0);
-                BaseActivity.currentAdapter.sortBy(0, null, currentSortOrder);
+                BaseActivity.adapter.setOffSet(0);
+                BaseActivity.adapter.sortBy(0, null, currentSortOrder);
                 navigationStatus.setText(sortLabel);
 
                 updateNavigationStatus();
@@ -460,7 +460,7 @@ public class StoreHome extends BaseActivity {
     }
 
     public BaseAdapter getAdapter() {
-        return BaseActivity.currentAdapter;
+        return BaseActivity.adapter;
     }
 
     @Override
@@ -478,8 +478,8 @@ public class StoreHome extends BaseActivity {
             if (searchPending) {
                 searchPending = false;
                 sortLabel = " " + getResources().getString(com.zendanor.ebindia.android.journal.R.string.all);
-                BaseActivity.currentAdapter.setOffSet(0);
-                BaseActivity.currentAdapter.sortBy(0, null, currentSortOrder);
+                BaseActivity.adapter.setOffSet(0);
+                BaseActivity.adapter.sortBy(0, null, currentSortOrder);
                 navigationStatus.setText(sortLabel);
 
                 updateNavigationStatus();

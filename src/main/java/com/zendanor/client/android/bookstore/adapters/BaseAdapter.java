@@ -5,6 +5,7 @@ import android.widget.ListAdapter;
 import com.zendanor.client.android.bookstore.view.CoverAd;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * List adapter contract for the bookstore lists. Beyond ListAdapter it adds paging (current page,
@@ -50,7 +51,7 @@ public interface BaseAdapter extends ListAdapter {
 	 * Filters on a whole map of categories under a named filter, rather than on a single category
 	 * code.
 	 */
-	public void filterByCategory(HashMap hashMapCategory, String filterName, int pageNumber);
+	public void filterByCategory(HashMap<String, List<Integer>> hashMapCategory, String filterName, int pageNumber);
 
 	public String getConnectionId();
 	

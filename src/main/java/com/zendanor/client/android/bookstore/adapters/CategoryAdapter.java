@@ -39,6 +39,8 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	List<Integer> categoryIds = new ArrayList<Integer>();
 	Context context;
 	public static int counter = 0;
+	// The checked row of the category dialog, set by BaseActivity.
+	public static int az = 0;
 	Category videoCategory;
 	Category yetToDownloadCategory;
 	Category downloadedCategory;
