@@ -82,8 +82,11 @@ public class Annot {
         annot.setColor(new PDColor(new float[]{(float) color.get(0), (float) color.get(1), (float) color.get(2)}, PDDeviceRGB.INSTANCE));
     }
 
+    /** Draws the appearance again; the rectangle stays where it was put. */
     public void refreshAppearance() {
+        PDRectangle rect = annot.getRectangle();
         annot.constructAppearances(doc.getPDDocument());
+        annot.setRectangle(rect);
     }
 
     @Override

@@ -2295,7 +2295,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
         if (item == null) {
 
             EpubSelectionItem addbookmark = new EpubSelectionItem();
-            addbookmark.setPage(pageNumber);
+            addbookmark.setPage((float) pageNumber);
             addbookmark.setBookId(mBookId);
             addbookmark.setServerId(0);
             addbookmark.setPageDisplayNo(pageNumber+"");

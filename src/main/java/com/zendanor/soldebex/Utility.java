@@ -220,7 +220,7 @@ public class Utility {
 				+ "Android/data/com.zendanor.elsapac.android.ebookstore/book";
 		GoogleVersionPreferences aGoogleAppVersion = GoogleVersionPreferences
 				.getGoogleAppVersion(mContext);
-		BookstoreClient aBookstoreClient = BookstoreClient
+		BookstoreClient aBookstoreClient = (BookstoreClient) BookstoreClient
 				.getInstance(mContext);
 		String islearningInterface = (String) aBookstoreClient.getSetting().get(
 				"loginlevel");
