@@ -1,0 +1,17 @@
+package com.zendanor.epub.nav.vo.advancetoc;
+
+/**
+ * The document title of the advance NCX.
+ */
+public class AdvNCXDocTitle {
+
+  private AdvText advText;
+
+  public AdvText getAdvText() {
+    return advText;
+  }
+
+  public void setAdvText(AdvText advText) {
+    this.advText = advText;
+  }
+}
