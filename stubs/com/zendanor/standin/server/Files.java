@@ -144,29 +144,73 @@ class Files {
         return out.toByteArray();
     }
 
-    static byte[] pdf(Catalogue.Book b) {
-        String text = "(" + b.name.replace("(", "").replace(")", "") + ")";
-        String content = "BT /F1 18 Tf 72 720 Td " + text + " Tj ET";
+    /**
+     * A one-page PDF under the standard security handler (revision 2, RC4 40-bit) whose user
+     * password is the book password, which the app opens with the decrypted "bk".
+     */
+    byte[] pdf(Catalogue.Book b) throws Exception {
+        byte[] pad = {(byte) 0x28, (byte) 0xBF, (byte) 0x4E, (byte) 0x5E, (byte) 0x4E, (byte) 0x75, (byte) 0x8A, (byte) 0x41,
+                (byte) 0x64, (byte) 0x00, (byte) 0x4E, (byte) 0x56, (byte) 0xFF, (byte) 0xFA, (byte) 0x01, (byte) 0x08,
+                (byte) 0x2E, (byte) 0x2E, (byte) 0x00, (byte) 0xB6, (byte) 0xD0, (byte) 0x68, (byte) 0x3E, (byte) 0x80,
+                (byte) 0x2F, (byte) 0x0C, (byte) 0xA9, (byte) 0xFE, (byte) 0x64, (byte) 0x53, (byte) 0x69, (byte) 0x7A};
+        byte[] password = utf8(bookPassword(b.id)), user = new byte[32];
+        int n = Math.min(32, password.length);
+        System.arraycopy(password, 0, user, 0, n);
+        System.arraycopy(pad, 0, user, n, 32 - n);
+        MessageDigest md5 = MessageDigest.getInstance("MD5");
+        byte[] id = md5.digest(utf8(secret + "/pdf/" + b.id));
+        byte[] owner = rc4(Arrays.copyOf(md5.digest(user), 5), user);
+        int permissions = -4;
+        md5.update(user);
+        md5.update(owner);
+        md5.update(new byte[]{(byte) permissions, (byte) (permissions >> 8), (byte) (permissions >> 16), (byte) (permissions >> 24)});
+        byte[] key = Arrays.copyOf(md5.digest(id), 5);
+        byte[] check = rc4(key, pad);
+        byte[] content = utf8("BT /F1 18 Tf 72 720 Td (" + b.name.replaceAll("[()\\\\]", "") + ") Tj ET");
+        byte[] objectKey = Arrays.copyOf(md5.digest(new byte[]{key[0], key[1], key[2], key[3], key[4], 4, 0, 0, 0, 0}), 10);
+        content = rc4(objectKey, content);
         String[] objects = {
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
                 "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-                "<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream",
-                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
-        StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+                "<< /Length " + content.length + " >>\nstream\n",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
+                "<< /Filter /Standard /V 1 /R 2 /O <" + hex(owner) + "> /U <" + hex(check) + "> /P " + permissions + " >>"};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(utf8("%PDF-1.4\n"));
         int[] offsets = new int[objects.length];
         for (int i = 0; i < objects.length; i++) {
-            offsets[i] = sb.length();
-            sb.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+            offsets[i] = out.size();
+            out.writeBytes(utf8((i + 1) + " 0 obj\n" + objects[i]));
+            if (i == 3) {
+                out.writeBytes(content);
+                out.writeBytes(utf8("\nendstream"));
+            }
+            out.writeBytes(utf8("\nendobj\n"));
         }
-        int xref = sb.length();
-        sb.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        int xref = out.size();
+        StringBuilder sb = new StringBuilder("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
         for (int o : offsets) {
             sb.append(String.format("%010d 00000 n \n", o));
         }
-        sb.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(xref).append("\n%%EOF\n");
-        return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+        sb.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R /Encrypt 6 0 R /ID [<")
+                .append(hex(id)).append("> <").append(hex(id)).append(">] >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        out.writeBytes(utf8(sb.toString()));
+        return out.toByteArray();
+    }
+
+    private static byte[] rc4(byte[] key, byte[] data) throws Exception {
+        Cipher c = Cipher.getInstance("ARCFOUR");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "ARCFOUR"));
+        return c.doFinal(data);
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte x : bytes) {
+            sb.append(String.format("%02x", x));
+        }
+        return sb.toString();
     }
 
     /** HLS media playlist of one lesson: one four-second segment. */

@@ -172,9 +172,7 @@ public class StandInServer {
                 if (owns) {
                     String ext = b.format == Catalogue.PDF ? "pdf" : "epub";
                     res.addProperty("data", base() + "content/" + u.id + "/" + b.id + "." + ext);
-                    if (b.format != Catalogue.PDF) {
-                        res.addProperty("bk", Files.bookKey(files.bookPassword(b.id)));
-                    }
+                    res.addProperty("bk", Files.bookKey(files.bookPassword(b.id)));
                 } else {
                     res.add("data", JsonNull.INSTANCE);
                 }
@@ -344,7 +342,7 @@ public class StandInServer {
             if (u == null || b == null || !(u.books.contains(b.id) || owned(u, b))) {
                 reply(ex, 404, "text/plain", Files.utf8("not found"));
             } else if (b.format == Catalogue.PDF) {
-                reply(ex, 200, "application/pdf", Files.pdf(b));
+                reply(ex, 200, "application/pdf", files.pdf(b));
             } else if (b.format == Catalogue.AUDIO) {
                 reply(ex, 200, "application/zip", files.audio(b));
             } else {
