@@ -166,6 +166,13 @@ public class BookDetailActivity extends AppCompatActivity {
         }
     }
 
+    // Receivers registered at run time need an export flag on API 34.
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        return Build.VERSION.SDK_INT >= 33 ? super.registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED)
+                : super.registerReceiver(receiver, filter);
+    }
+
     public void initToolBar() {
         toolbar=(Toolbar)findViewById(com.zendanor.client.android.commons.R.id.toolbar);
         setSupportActionBar(toolbar);
