@@ -1,0 +1,54 @@
+package com.zendanor.bowker.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zendanor.bowker.android.db_client.BookmarksDAO;
+import com.zendanor.ebindia.android.journal.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The PDF bookmark list of one book: listed, then one deleted through the edit mode. */
+@RunWith(RobolectricTestRunner.class)
+public class BookmarkActivityTest {
+
+    @Test
+    public void listsTheBooksBookmarksAndDeletesOne() {
+        BookmarksDAO dao = new BookmarksDAO(RuntimeEnvironment.getApplication());
+        dao.open();
+        dao.createBookmark("3", "book1");
+        dao.createBookmark("7", "book1");
+        dao.createBookmark("9", "book2");
+        dao.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookmarkActivity.class).putExtra("bookid", "book1");
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
+        ListView list = activity.mList;
+        assertEquals(2, list.getAdapter().getCount());
+        View row = list.getChildAt(0);
+        assertEquals("3", ((TextView) row.findViewById(R.id.bookmark_text)).getText().toString());
+
+        activity.findViewById(R.id.edit_bookmarks).performClick();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        row = list.getChildAt(0);
+        row.findViewById(R.id.iconShow).performClick();
+        row.findViewById(R.id.btnDelete).performClick();
+
+        dao.open();
+        assertNull(dao.getBookmark("3", "book1"));
+        assertEquals("7", dao.getBookmark("7", "book1"));
+        assertEquals("9", dao.getBookmark("9", "book2"));
+        dao.close();
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
