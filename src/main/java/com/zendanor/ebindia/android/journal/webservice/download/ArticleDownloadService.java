@@ -180,12 +180,14 @@ public class ArticleDownloadService extends Service {
         mClient = BookstoreClient.getInstance(this);
         storage = StorageFactory.getInstance(this).getStorage();
         context = this;
-        concurrentHashMap = new ConcurrentHashMap<String, ShelfItem>();
+        if (concurrentHashMap == null) {
+            concurrentHashMap = new ConcurrentHashMap<String, ShelfItem>();
+        }
         parser = new JSONParser(this);
         deviceId = Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
         // init() must run after context is assigned, because it reads the content resolver through
-        // context. It may block here (see the catalog check inside it).
+        // context.
         init();
         initDownloadDirectory();
 
@@ -341,21 +343,6 @@ public class ArticleDownloadService extends Service {
         // the download endpoint becomes "H/V/bookdownloadurl".
         serverURL = host + apiVersion;
         deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        /**
-         * When no catalogs are stored yet, wait on the lock
-         */
-        if (storage.getCatalogsCount() == 0) {
-            if (Logger.isDebugLevel()) Logger.debug(getClass(), "initial FULL SYNC  ");
-            if (Logger.isDebugLevel()) Logger.debug(getClass(), "Fired FULL SYNC   ");
-
-            synchronized (lock) {
-                try {
-                    lock.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-            }
-        }
 
 
     }
@@ -600,7 +587,7 @@ public class ArticleDownloadService extends Service {
             bookDownloadUrl = getPreEntitlementFile(shelfItem);
         }
         if (bookDownloadUrl != null) {
-            if (Logger.isDebugLevel()) shelfItem.setDownloadUrl(bookDownloadUrl);
+            shelfItem.setDownloadUrl(bookDownloadUrl);
             // The task must already be registered by updateBookHandler. If it was removed, e.g. by
             // cancelDownloading, the URL is fetched but nothing is downloaded.
             BookDownloadTask asyncTask = concurrentHashMap_asynctask.get(shelfItem.getId());
@@ -1381,7 +1368,7 @@ public class ArticleDownloadService extends Service {
         interrupt = false;
         disconnect = false;
         boolean isQueueEmpty;
-        if (concurrentHashMap != null || concurrentHashMap.size() != 0) {
+        if (concurrentHashMap != null && concurrentHashMap.size() != 0) {
             isQueueEmpty = false;
         } else {
             isQueueEmpty = true;
