@@ -384,7 +384,7 @@ public class StandInServer {
         Catalogue.User u = data.user(q.get("uid"));
         JsonObject res = new JsonObject(), d = new JsonObject();
         res.addProperty("status", 1);
-        res.addProperty("success", true);
+        res.addProperty("success", 1);
         res.add("error", JsonNull.INSTANCE);
         res.add("errorCode", JsonNull.INSTANCE);
         res.addProperty("timeStamp", System.currentTimeMillis() / 1000);
