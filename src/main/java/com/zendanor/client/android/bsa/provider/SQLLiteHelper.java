@@ -1449,7 +1449,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			printStatus = printStatus.append("'watermarkTextSource' VARCHAR ,");
 			printStatus = printStatus.append("'watermarkTextPosition' VARCHAR ,");
 			printStatus = printStatus.append("'pageRangeType' VARCHAR ,");
-			printStatus = printStatus.append("'pageRange' VARCHAR ");
+			printStatus = printStatus.append("'pageRange' VARCHAR ,");
 			printStatus = printStatus.append("'pagesPrinted' VARCHAR ");
 			printStatus = printStatus.append(")");
 			System.out.println("get print Query :");
