@@ -499,10 +499,10 @@ public class EpubSelectionThread extends Thread implements
 				if (temp.getServerId() > 0) {
 					temp.setUpdated(false);
 					temp.setStatus(0);
-					String str = mController.updatePdfSelection(temp);
+					int str = mController.updatePdfSelection(temp);
 					Log.d("EPubSelectionThread", "deleteNoteListPDF=" + str);
 				} else {
-					String value = mController.deletePdfSelection(temp.getSelectionId(),temp.getPdfSelectionId());
+					int value = mController.deletePdfSelection(temp.getSelectionId(),temp.getPdfSelectionId());
 					Log.d("", "deleteNoteListPDF=" + value);
 				}
 			}

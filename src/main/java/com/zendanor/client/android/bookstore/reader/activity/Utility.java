@@ -28,6 +28,7 @@ import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.soldebex.ReaderConstants;
 
 import java.io.File;
 import java.io.FileDescriptor;
