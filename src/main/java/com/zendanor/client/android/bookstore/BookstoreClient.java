@@ -2327,8 +2327,6 @@ public class BookstoreClient implements ServiceClient {
                         + "/bookdownloadurl", downloadDirectory, mSecurity);
             } catch (JSONException e) {
                 e.printStackTrace();
-            } catch (BookstoreException e) {
-                e.printStackTrace();
             }
         }
         basket.setUserId(settings);
