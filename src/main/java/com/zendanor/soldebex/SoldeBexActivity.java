@@ -200,7 +200,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                             mBookItem, "");
                     BookstoreClient.getInstance(SoldeBexActivity.this).syncOnlineNotesPDF(mBookItem, "");
                 }
-            } catch (BookstoreException exception) {
+            } catch (Exception exception) {
                 exception.printStackTrace();
             }
             return null;
