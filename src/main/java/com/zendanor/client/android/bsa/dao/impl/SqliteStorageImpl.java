@@ -346,10 +346,10 @@ public class SqliteStorageImpl implements Controller {
 		return count(Catalogs.CONTENT_URI, null, null);
 	}
 
+	/** Rows of the ebooks table; the catalogue sync stops once it holds the server's total. */
 	@Override
 	public int getEBooksCount(Context mContext) {
-		return count(Catalogs.CONTENT_URI, EbookBaseColumns._FORMAT + " IN (?,?,?,?)",
-				args(CatalogItem.TYPE_EPUB, CatalogItem.TYPE_DRMEPUB, CatalogItem.TYPE_PDF_CAT, CatalogItem.TYPE_DRMPDF_CAT));
+		return getCatalogsCount();
 	}
 
 	@Override
@@ -359,22 +359,21 @@ public class SqliteStorageImpl implements Controller {
 	}
 
 	/**
-	 * Applies a catalogue change that a sync parse asks for: operation is Storage.UPDATE_TABLE,
-	 * INSERT_TABLE or DELETE_TABLE, format the book format to keep for the book.
+	 * Applies a catalogue change that a sync asks for: operation is Storage.INSERT_TABLE (store the
+	 * item, new or known), UPDATE_TABLE (the stored book takes the item's format) or DELETE_TABLE.
+	 * The int after it is the caller's product kind (1 for books, else the format); the item already
+	 * carries its format.
 	 */
 	@Override
-	public void queryCatalogBookTable(int operation, int format, boolean res, String bookId, CatalogItem item) {
+	public void queryCatalogBookTable(int operation, int productKind, boolean res, String bookId, CatalogItem item) {
 		if (operation == DELETE_TABLE) {
 			deleteCatlogBook(bookId);
-			return;
-		}
-		item.setId(bookId);
-		item.setFormat(format);
-		if (operation == INSERT_TABLE) {
-			addCatlogBook(item);
-		} else {
+		} else if (operation == INSERT_TABLE) {
+			item.setId(bookId);
+			addCatlogBooks(Collections.singletonList(item));
+		} else if (operation == UPDATE_TABLE) {
 			ContentValues values = new ContentValues();
-			values.put(EbookBaseColumns._FORMAT, format);
+			values.put(EbookBaseColumns._FORMAT, item.getFormat());
 			resolver.update(Catalogs.CONTENT_URI, values, EbookBaseColumns._ID + " = ?", args(bookId));
 		}
 	}

@@ -101,8 +101,14 @@ public class SqliteStorageImplTest {
         second.setName("Botany");
         second.setCategories("12");
         storage.addCatlogBooks(Arrays.asList(first, second));
+        // the catalogue sync stores each page item this way, new or already known
         first.setName("Anatomy 2nd");
-        storage.addCatlogBooks(Collections.singletonList(first));
+        storage.queryCatalogBookTable(Storage.INSERT_TABLE, 0, false, "b1", first);
+        // a bookshelf sync corrects the format of a catalogue book
+        CatalogItem shelfCopy = new CatalogItem();
+        shelfCopy.setFormat(CatalogItem.TYPE_PDF_CAT);
+        storage.queryCatalogBookTable(Storage.UPDATE_TABLE, 1, false, "b2", shelfCopy);
+        assertEquals(CatalogItem.TYPE_PDF_CAT, storage.getCatalogitem("b2").getFormat());
 
         assertEquals(2, storage.getCatalogsCount());
         List<CatalogItem> surgery = storage.getCatalogBooks(0, 20, Storage.SORTBY_ALL, null, "11");
