@@ -921,11 +921,13 @@ public class SqliteStorageImpl implements Controller {
 		}
 	}
 
-	/** The journal, volume and issue above an article, top first; null unless all three are stored. */
+	/**
+	 * The stored items from the journal down to the article, top first (journal, issue, article; or
+	 * journal, volume, issue, article): callers show the first three. Null when fewer are stored.
+	 */
 	public ArrayList<ShelfItem> getJournalVolumeIssuename(String articleId) {
-		ArrayList<ShelfItem> ancestors = new ArrayList<ShelfItem>();
-		String id = parentOf(articleId);
-		while (id != null && ancestors.size() < 3) {
+		ArrayList<ShelfItem> chain = new ArrayList<ShelfItem>();
+		for (String id = articleId; id != null && chain.size() < 4; id = parentOf(id)) {
 			ShelfItem item = getBookshelfItem(id);
 			if (item == null) {
 				CatalogItem catalog = getCatalogitem(id);
@@ -935,10 +937,9 @@ public class SqliteStorageImpl implements Controller {
 				item.setId(catalog.getId());
 				item.setName(catalog.getName());
 			}
-			ancestors.add(0, item);
-			id = parentOf(id);
+			chain.add(0, item);
 		}
-		return ancestors.size() < 3 ? null : ancestors;
+		return chain.size() < 3 ? null : chain;
 	}
 
 	@Override

@@ -191,21 +191,21 @@ public class SqliteStorageImplTest {
 
     @Test
     public void journalIssuesArticlesAndFavouritesHangUnderTheirJournal() {
-        ShelfItem current = shelfItem("i2", "Issue 2", "v1", "CURRENT ISSUE");
+        ShelfItem current = shelfItem("i2", "Issue 2", "j1", "CURRENT ISSUE");
         current.setPublishedDate("2020-03-01");
-        ShelfItem back = shelfItem("i1", "Issue 1", "v1", "BACK ISSUE");
+        ShelfItem back = shelfItem("i1", "Issue 1", "j1", "BACK ISSUE");
         back.setPublishedDate("2019-03-01");
-        storage.addBookshelfBooks(Arrays.asList(shelfItem("j1", "Journal", null, "JOURNAL"),
-                shelfItem("v1", "Volume 7", "j1", "VOLUME"), current, back, shelfItem("a1", "Article", "i1", "ARTICLE")));
+        storage.addBookshelfBooks(Arrays.asList(shelfItem("j1", "Journal", null, "JOURNAL"), current, back,
+                shelfItem("a1", "Article", "i1", "ARTICLE")));
         storage.addIpeftoBook("j1", "http://institution/ipef", "site9");
 
-        assertEquals(2, storage.getIssuesBasedOnJournalId("v1", context).size());
+        assertEquals("i2", storage.getIssuesBasedOnJournalId("j1", context).get(0).getId());
         assertEquals("j1", storage.getBookselfItemsNew(0, 0, 20, Storage.SORTBY_ALL, null, null, null).get(0).getId());
         assertEquals(1, storage.getBookselfItemsCount());
-        assertTrue(storage.isJournalBookSavedToBookshelfToJournal("v1"));
+        assertTrue(storage.isJournalBookSavedToBookshelfToJournal("j1"));
         SqliteStorageImpl journals = new SqliteStorageImpl(context);
-        assertEquals(Collections.singletonList("2019-03-01"), journals.getBackIssueYear("v1"));
-        assertEquals("i1", journals.getBackIssuesListWithYear("v1", "BACK ISSUE", "2019").get(0).getId());
+        assertEquals(Collections.singletonList("2019-03-01"), journals.getBackIssueYear("j1"));
+        assertEquals("i1", journals.getBackIssuesListWithYear("j1", "BACK ISSUE", "2019").get(0).getId());
 
         journals.insertArticleDetails("a1", 0, "abstract", "About bones");
         journals.insert_update_favouirtes("a1", "j1", "1", "100");
@@ -217,7 +217,7 @@ public class SqliteStorageImplTest {
         assertTrue(storage.getFavoriteArticle("j1").isEmpty());
 
         List<ShelfItem> names = journals.getJournalVolumeIssuename("a1");
-        assertEquals(Arrays.asList("Journal", "Volume 7", "Issue 1"),
+        assertEquals(Arrays.asList("Journal", "Issue 1", "Article"),
                 Arrays.asList(names.get(0).getName(), names.get(1).getName(), names.get(2).getName()));
         String journalId = storage.getJournalIdFromArticleId("a1", context);
         assertEquals("j1", journalId);
