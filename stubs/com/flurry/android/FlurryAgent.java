@@ -3,21 +3,17 @@ package com.flurry.android;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the Flurry analytics agent (the served com.flurry.android:analytics lacks init,
  * onStartSession(Context,String), setLogLevel and setCaptureUncaughtExceptions, which FlurryImpl
- * calls): keeps the settings and a session, and records the logged events on the device. Nothing
- * is sent over the network.
+ * calls): keeps the settings and a session, and writes the logged events to the device log.
+ * Nothing is sent over the network.
  */
 public final class FlurryAgent {
 
     private static final String TAG = "FlurryAgent";
-    private static final List<String> EVENTS = Collections.synchronizedList(new ArrayList<String>());
     private static String apiKey;
     private static boolean sessionOpen;
     private static String versionName;
@@ -76,16 +72,8 @@ public final class FlurryAgent {
 
     private static void record(String eventName, Map<String, String> parameters, boolean timed) {
         String event = eventName + (parameters == null ? "" : " " + parameters) + (timed ? " (timed)" : "");
-        EVENTS.add(event);
         if (Log.isLoggable(TAG, logLevel)) {
             Log.println(logLevel, TAG, event + " [" + versionName + ", user " + userId + ", session " + sessionOpen + "]");
-        }
-    }
-
-    /** The events logged so far, oldest first. */
-    public static List<String> getLoggedEvents() {
-        synchronized (EVENTS) {
-            return new ArrayList<>(EVENTS);
         }
     }
 }

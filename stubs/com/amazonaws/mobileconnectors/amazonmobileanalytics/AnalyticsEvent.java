@@ -10,7 +10,6 @@ import java.util.Map;
 public class AnalyticsEvent {
 
     private final String eventType;
-    private final long timestamp = System.currentTimeMillis();
     private final Map<String, String> attributes = new LinkedHashMap<>();
     private final Map<String, Double> metrics = new LinkedHashMap<>();
 
@@ -22,10 +21,6 @@ public class AnalyticsEvent {
         return eventType;
     }
 
-    public long getTimestamp() {
-        return timestamp;
-    }
-
     public void addAttribute(String name, String value) {
         attributes.put(name, value);
     }
@@ -35,14 +30,6 @@ public class AnalyticsEvent {
         return this;
     }
 
-    public String getAttribute(String name) {
-        return attributes.get(name);
-    }
-
-    public Map<String, String> getAllAttributes() {
-        return attributes;
-    }
-
     public void addMetric(String name, double value) {
         metrics.put(name, value);
     }
@@ -50,10 +37,6 @@ public class AnalyticsEvent {
     public AnalyticsEvent withMetric(String name, double value) {
         addMetric(name, value);
         return this;
-    }
-
-    public Double getMetric(String name) {
-        return metrics.get(name);
     }
 
     @Override

@@ -26,8 +26,4 @@ public class SessionClient {
             eventClient.recordEvent(eventClient.createEvent("_session.resume"));
         }
     }
-
-    public synchronized boolean isPaused() {
-        return paused;
-    }
 }
