@@ -189,7 +189,7 @@ public class BackgroundProcess {
 		mshelfItem.setSubscriptionEndDate(m_ief.getExpires());
 		mshelfItem.setReadCount(0);
 		mshelfItem.setLastReadPage(0);
-		mshelfItem.setLastReadPercent(0);
+		mshelfItem.setLastReadPercent(0f);
 		mshelfItem.setLastViewedDate(mshelfItem.getLastViewedDate());
 		mshelfItem.setUserRating(0);
 		mshelfItem.setRating(0);
