@@ -7,10 +7,6 @@ public class FixedLayout {
 
 	private boolean fixedLayout;
 
-	public boolean isFixedLayout() {
-		return fixedLayout;
-	}
-
 	public void setFixedLayout(boolean fixedLayout) {
 		this.fixedLayout = fixedLayout;
 	}

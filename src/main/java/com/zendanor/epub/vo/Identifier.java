@@ -12,12 +12,4 @@ public class Identifier {
 		this.id = id;
 		this.value = value;
 	}
-
-	public String getId() {
-		return id;
-	}
-
-	public String getValue() {
-		return value;
-	}
 }

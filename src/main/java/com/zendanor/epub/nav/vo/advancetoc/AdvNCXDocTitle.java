@@ -7,10 +7,6 @@ public class AdvNCXDocTitle {
 
   private AdvText advText;
 
-  public AdvText getAdvText() {
-    return advText;
-  }
-
   public void setAdvText(AdvText advText) {
     this.advText = advText;
   }
