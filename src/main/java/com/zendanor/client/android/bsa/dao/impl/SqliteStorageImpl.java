@@ -58,10 +58,23 @@ public class SqliteStorageImpl implements Controller {
 	private final ContentResolver resolver;
 	private final SQLLiteHelper helper;
 
+	/** One helper (one connection pool) per application, however many storages the screens build. */
+	private static SQLLiteHelper sharedHelper;
+	private static Context sharedFor;
+
 	public SqliteStorageImpl(Context context, ContentResolver resolver) {
 		this.context = context;
 		this.resolver = resolver;
-		this.helper = new SQLLiteHelper(context);
+		this.helper = helperFor(context);
+	}
+
+	private static synchronized SQLLiteHelper helperFor(Context context) {
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sharedHelper == null || sharedFor != app) {
+			sharedHelper = new SQLLiteHelper(app);
+			sharedFor = app;
+		}
+		return sharedHelper;
 	}
 
 	public SqliteStorageImpl(Context context) {
@@ -1141,9 +1154,31 @@ public class SqliteStorageImpl implements Controller {
 				args(bookId, chapterId), ImageShelf._ID);
 	}
 
+	/** The chapter's images (media type 1); SQLLiteHelper.getAllImageList would close the shared database. */
 	@Override
 	public List<ImageShelfVO> getImageListOfChapter(String bookId, String chapterId) {
-		return helper.getAllImageList(bookId, chapterId);
+		List<ImageShelfVO> images = new ArrayList<ImageShelfVO>();
+		Cursor c = resolver.query(ImageShelf.CONTENT_URI, null, ImageShelf._BOOK_ID + " = ? AND " + ImageShelf._CHAPTER_ID + " = ? AND "
+				+ ImageShelf._MEDIA_TYPE + " = 1", args(bookId, chapterId), ImageShelf._ID);
+		try {
+			while (c.moveToNext()) {
+				ImageShelfVO image = new ImageShelfVO();
+				image.setBookId(bookId);
+				image.setChapterId(chapterId);
+				image.setImageId(text(c, ImageShelf._IMAGE_ID));
+				image.setTitle(text(c, ImageShelf._TITLE));
+				image.setDescription(text(c, ImageShelf._DESCRIPTION));
+				image.setImageUri(text(c, ImageShelf._IMAGE_URI));
+				image.setPath(text(c, ImageShelf._THUMP_IMAGE_PATH));
+				image.setDownloadedDate(text(c, ImageShelf._LAST_UPDATED_DATE));
+				image.setDownloadStatus(number(c, ImageShelf._DOWNLOAD_STATUS));
+				image.setMediaType(1);
+				images.add(image);
+			}
+		} finally {
+			c.close();
+		}
+		return images;
 	}
 
 	@Override

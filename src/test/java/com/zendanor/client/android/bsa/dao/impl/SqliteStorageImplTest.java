@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentProviderOperation;
 import android.content.Context;
 
 import com.zendanor.client.android.bookstore.reader.provider.BookmarksDAO;
@@ -18,6 +19,7 @@ import com.zendanor.client.android.bsa.dao.model.CopyCountData;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.PrintConfigurationItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.client.android.bsa.provider.ImageShelf;
 import com.zendanor.client.android.epub3.Controller;
 import com.zendanor.client.android.epub3.DBControllerFactory;
 
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -250,6 +253,25 @@ public class SqliteStorageImplTest {
         assertEquals("FALSE", storage.getPrintStatus("b1"));
         storage.deletePrintStatusDB();
         assertNull(storage.getPrintStatus("b1"));
+    }
+
+    private static ContentProviderOperation image(String chapter, String imageId, int mediaType) {
+        return ContentProviderOperation.newInsert(ImageShelf.CONTENT_URI).withValue("book_id", "b1").withValue("chap_id", chapter)
+                .withValue("image_id", imageId).withValue("image_uri", imageId + ".png").withValue("desecription", "About " + imageId)
+                .withValue("last_updated", "1700000000000").withValue("media_type", mediaType).build();
+    }
+
+    @Test
+    public void imageShelfListsChaptersAndImagesOfABook() {
+        // the rows that DownloadConfig's ImageShelfHandler queues for a book config file
+        storage.addImageShelf(new ArrayList<>(Arrays.asList(image("c1", "i1", 1), image("c1", "i2", 1), image("c2", "v1", 0))));
+        assertEquals(Arrays.asList("c1", "c2"), storage.getChapterListForImageShelf("b1"));
+        assertEquals(Collections.singletonList("c1"), storage.getChapterListForImageShelf("b1", true));
+        assertEquals(2, storage.getImageListOfChapter("b1", "c1").size());
+        assertEquals("About i2", storage.getImageDescription("b1", "i2.png"));
+        assertEquals(1700000000000L, storage.getLastUpdatedDate("b1"));
+        assertEquals(3, storage.deleteImageShelf("b1"));
+        assertEquals(0, storage.getLastUpdatedDate("b1"));
     }
 
     @Test
