@@ -1,0 +1,117 @@
+package com.zendanor.ebindia.android.videobook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerActivity;
+import com.zendanor.ebindia.android.videobook.dbmanager.DBHelper;
+import com.zendanor.ebindia.android.videobook.model.IPCVideo;
+import com.zendanor.standin.server.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoBookTest {
+
+    private StandInServer server;
+    private ServiceClient client;
+
+    @BeforeClass
+    public static void onDalvik() {
+        // Retrofit hands its callbacks to the main thread when it sees the device's VM
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        server = StandInServer.start(0);
+        client = BookstoreClient.getInstance(RuntimeEnvironment.getApplication());
+        client.setHost(server.getUrl());
+        client.login("reader", "reader123");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static String playing(PlayerView view) {
+        return view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
+    }
+
+    @Test
+    public void videoBookPlaysItsPlaylistFromTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the extras the bookshelf puts
+        Intent intent = new Intent(app, IPCVideoPlayerActivity.class)
+                .putExtra("id", "1004").putExtra("name", "Suturing Basics").putExtra("uid", client.getUserId())
+                .putExtra("playerPosition", 0L).putExtra("trackDuration", 0L).putExtra("trackPosition", 0)
+                .putExtra("lastPlayState", false).putExtra("currentVideoUrl", "")
+                .putExtra("isTrackHighlighted", true).putExtra("searchedString", "");
+        IPCVideoPlayerActivity activity = Robolectric.buildActivity(IPCVideoPlayerActivity.class, intent).setup().get();
+        DBHelper db = DBHelper.getHelper(app);
+        waitUntil(() -> db.isVideoSaved("1004"));
+
+        List<IPCVideo> stored = db.getVideos("1004", "", false);
+        assertEquals(2, stored.size());
+        assertEquals("Instruments", stored.get(0).getName());
+        PlayerView player = activity.findViewById(R.id.video_player_view);
+        RecyclerView list = activity.findViewById(R.id.video_playlist);
+        waitUntil(() -> player.getPlayer().getCurrentMediaItem() != null);
+        assertEquals(stored.get(0).getStreamingSources().getSrc(), playing(player));
+        assertTrue(playing(player).startsWith(server.getUrl()));
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Instruments", ((TextView) activity.findViewById(R.id.tv_Video_Title)).getText().toString());
+
+        View next = activity.findViewById(R.id.play_next);
+        View previous = activity.findViewById(R.id.play_previous);
+        assertEquals(View.VISIBLE, next.getVisibility());
+        assertEquals(View.GONE, previous.getVisibility());
+        next.performClick();
+        assertEquals(stored.get(1).getStreamingSources().getSrc(), playing(player));
+        assertEquals("Simple interrupted stitch", ((TextView) activity.findViewById(R.id.tv_Video_Title)).getText().toString());
+        assertEquals(View.GONE, next.getVisibility());
+        assertEquals(View.VISIBLE, previous.getVisibility());
+        previous.performClick();
+        assertEquals(stored.get(0).getStreamingSources().getSrc(), playing(player));
+
+        SearchView search = activity.findViewById(R.id.search_track);
+        search.setQuery("stitch", true);
+        assertEquals(1, list.getAdapter().getItemCount());
+        search.setQuery("nothing like it", true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list).getVisibility());
+        assertEquals(View.GONE, list.getVisibility());
+    }
+}
