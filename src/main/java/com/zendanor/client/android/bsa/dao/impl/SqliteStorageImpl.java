@@ -1581,7 +1581,7 @@ public class SqliteStorageImpl implements Controller {
 
 	@Override
 	public EpubSelectionItem isBookmarkExist(String bookId, String chapterId, String pagexpath, int selectionType) {
-		return firstSelection(EpubSelections.BOOK_ID + " = ? AND " + EpubSelections.OPF_ID + " = ? AND " + EpubSelections.PAGE_TAG + " = ? AND "
+		return firstSelection(EpubSelections.BOOK_ID + " = ? AND " + EpubSelections.OPF_ID + " = ? AND " + EpubSelections.SELECTION_RANGE + " = ? AND "
 				+ EpubSelections.SELECTION_TYPE + " = ? AND " + EpubSelections.STATUS + " = 1", args(bookId, chapterId, pagexpath, selectionType));
 	}
 

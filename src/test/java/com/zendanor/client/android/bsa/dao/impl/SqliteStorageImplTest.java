@@ -67,7 +67,6 @@ public class SqliteStorageImplTest {
         item.setOpfId(opfId);
         item.setSelectionType(type);
         item.setSelectionRange(range);
-        item.setPageTag(range);
         item.setStatus(1);
         item.setServerId(0);
         return item;
