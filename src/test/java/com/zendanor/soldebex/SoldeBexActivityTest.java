@@ -1,0 +1,237 @@
+package com.zendanor.soldebex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.soldebex.pdf.PDFDoc;
+import com.soldebex.pdf.PDFViewCtrl;
+import com.soldebex.pdf.Point;
+import com.soldebex.pdf.Rect;
+import com.soldebex.pdf.controls.PdfViewCtrlTabHostFragment2;
+import com.soldebex.pdf.dialog.ViewModePickerDialogFragment;
+import com.soldebex.pdf.tools.QuickMenu;
+import com.soldebex.pdf.tools.QuickMenuItem;
+import com.soldebex.pdf.tools.ToolManager;
+import com.soldebex.pdf.utils.BookmarkManager;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.CopyCountData;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.client.android.bsa.dao.model.PrintConfigurationItem;
+import com.zendanor.client.android.commons.R;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** The PDF reader as the bookshelf starts it: file, password and book id. */
+@RunWith(RobolectricTestRunner.class)
+public class SoldeBexActivityTest {
+    private static final String BOOK = "pdf-book-1";
+    private static final String PASSWORD = "retail-key";
+    /** Covers "Hello PDF reader" on page 1 (text at 100,700 in 12 pt). */
+    private static final Rect HELLO = new Rect(95, 695, 205, 712);
+
+    private Context context;
+    private File pdf;
+    private ServiceClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        pdf = new File(context.getFilesDir(), "book.pdf");
+        try (PDDocument doc = new PDDocument()) {
+            for (String line : new String[]{"Hello PDF reader", "Second page"}) {
+                PDPage page = new PDPage(PDRectangle.A4);
+                doc.addPage(page);
+                try (PDPageContentStream out = new PDPageContentStream(doc, page)) {
+                    out.beginText();
+                    out.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
+                    out.newLineAtOffset(100, 700);
+                    out.showText(line);
+                    out.endText();
+                }
+            }
+            doc.protect(new StandardProtectionPolicy("owner", PASSWORD, new AccessPermission()));
+            doc.save(pdf);
+        }
+        client = BookstoreClient.getInstance(context);
+    }
+
+    private ActivityController<SoldeBexActivity> open() {
+        Intent intent = new Intent(context, SoldeBexActivity.class);
+        intent.putExtra("filePath", pdf.getPath());
+        intent.putExtra("password", PASSWORD);
+        intent.putExtra("bookId", BOOK);
+        ActivityController<SoldeBexActivity> controller = Robolectric.buildActivity(SoldeBexActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
+    }
+
+    private static PdfViewCtrlTabHostFragment2 viewer(ActivityController<SoldeBexActivity> c) {
+        return (PdfViewCtrlTabHostFragment2) c.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static QuickMenuItem item(QuickMenu menu, int id) {
+        List<QuickMenuItem> all = new ArrayList<>(menu.getFirstRowMenuItems());
+        all.addAll(menu.getSecondRowMenuItems());
+        all.addAll(menu.getOverflowMenuItems());
+        for (QuickMenuItem item : all) {
+            if (item.getItemId() == id) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> annotsOnPage1(PDFDoc doc) throws Exception {
+        List<String> found = new ArrayList<>();
+        for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation a : doc.getPage(1).getPDPage().getAnnotations()) {
+            found.add(a.getSubtype() + (TextUtils.isEmpty(a.getContents()) ? "" : ":" + a.getContents()));
+        }
+        return found;
+    }
+
+    @Test
+    public void highlightAndNoteAreStoredAndComeBackOnReopen() throws Exception {
+        ActivityController<SoldeBexActivity> first = open();
+        PDFViewCtrl ctrl = viewer(first).getPDFViewCtrl();
+        assertEquals(2, ctrl.getDoc().getPageCount());
+        ToolManager tools = viewer(first).getToolManager();
+
+        QuickMenu menu = tools.selectText(1, HELLO);
+        // the reader takes share and search off the menu
+        assertEquals(null, item(menu, R.id.qm_share));
+        tools.clickQuickMenuItem(item(menu, R.id.qm_highlight));
+        tools.addNote(1, new Point(300, 400), "Check this");
+
+        List<EpubSelectionItem> highlights = client.getAllPdfHighLightForBook(BOOK);
+        assertEquals(1, highlights.size());
+        assertEquals("Hello PDF reader", highlights.get(0).getSelectionDisplayText());
+        List<EpubSelectionItem> notes = client.getAllPdfNotesUpdate(BOOK);
+        assertEquals(1, notes.size());
+        assertEquals("Check this", notes.get(0).getSelectionDisplayText());
+        first.pause().stop().destroy();
+
+        ActivityController<SoldeBexActivity> second = open();
+        assertEquals(Arrays.asList("Highlight", "Text:Check this", "Popup:Check this"),
+                annotsOnPage1(viewer(second).getPDFViewCtrl().getDoc()));
+    }
+
+    @Test
+    public void bookmarkTogglesAndComesBack() throws Exception {
+        ActivityController<SoldeBexActivity> first = open();
+        viewer(first).getToolManager().toggleBookmark(2);
+        List<EpubSelectionItem> bookmarks = client.getAllEpubBookmarks(BOOK);
+        assertEquals(1, bookmarks.size());
+        assertEquals("2", bookmarks.get(0).getPageDisplayNo());
+        first.pause().stop().destroy();
+
+        ActivityController<SoldeBexActivity> second = open();
+        PdfViewCtrlTabHostFragment2 viewer = viewer(second);
+        assertEquals("{\"1\":\"Page 2\"}", BookmarkManager.exportPdfBookmarks(viewer.getPDFViewCtrl().getDoc()));
+        viewer.getToolManager().toggleBookmark(2);
+        assertEquals(0, client.getAllEpubBookmarks(BOOK).size());
+    }
+
+    @Test
+    public void copyPastTheBooksLimitIsRefused() {
+        CopyCountData limit = new CopyCountData();
+        limit.setCopyText("true");
+        limit.setCopyTextLength("20");
+        StorageFactory.getInstance(context).getStorage().addCopyData(limit);
+        ActivityController<SoldeBexActivity> c = open();
+        ToolManager tools = viewer(c).getToolManager();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+
+        tools.clickQuickMenuItem(item(tools.selectText(1, HELLO), R.id.qm_copy));
+        assertEquals("Hello PDF reader", String.valueOf(clipboard.getText()));
+        assertEquals(16, client.getCopyLengthForBook(BOOK));
+
+        tools.clickQuickMenuItem(item(tools.selectText(1, HELLO), R.id.qm_copy));
+        assertTrue(TextUtils.isEmpty(clipboard.getText()));
+        assertEquals(16, client.getCopyLengthForBook(BOOK));
+    }
+
+    @Test
+    public void viewModePickerAppliesAndWrongPasswordOpensNothing() {
+        ActivityController<SoldeBexActivity> c = open();
+        Toolbar toolbar = (Toolbar) ((ViewGroup) viewer(c).getView()).getChildAt(0);
+        assertTrue(toolbar.getMenu().findItem(R.id.view_mode).isVisible());
+        toolbar.getMenu().performIdentifierAction(R.id.view_mode, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewModePickerDialogFragment picker = (ViewModePickerDialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        ((AlertDialog) picker.getDialog()).getListView().performItemClick(null, 1, 1);
+        assertEquals(PDFViewCtrl.PagePresentationMode.FACING, viewer(c).getPDFViewCtrl().getPagePresentationMode());
+
+        Intent intent = new Intent(context, SoldeBexActivity.class);
+        intent.putExtra("filePath", pdf.getPath());
+        intent.putExtra("password", "wrong");
+        intent.putExtra("bookId", BOOK);
+        ActivityController<SoldeBexActivity> wrong = Robolectric.buildActivity(SoldeBexActivity.class, intent).setup();
+        assertEquals(null, viewer(wrong).getPDFViewCtrl().getDoc());
+    }
+    @Test
+    public void printPopupPrintsAWatermarkedCopyOfTheAllowedPages() throws Exception {
+        PrintConfigurationItem policy = new PrintConfigurationItem();
+        policy.setBookMasterId(BOOK);
+        policy.setPrintEnabled(true);
+        policy.setPageRangeType("PAGES");
+        policy.setPageRange("1");
+        policy.setShouldWatermark(true);
+        policy.setWatermarkTextsource("LICENSED COPY");
+        policy.setWatermarkTextPosition("BR");
+        client.addDBpdfPrintStatus(policy);
+        ActivityController<SoldeBexActivity> c = open();
+        Toolbar toolbar = (Toolbar) ((ViewGroup) viewer(c).getView()).getChildAt(0);
+        toolbar.getMenu().performIdentifierAction(R.id.print, 0);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("You can print 1 distinct pages from this book", ((TextView) popup.findViewById(R.id.tv_print_count_msg)).getText().toString());
+
+        ((EditText) popup.findViewById(R.id.start_page)).setText("1");
+        ((EditText) popup.findViewById(R.id.end_page)).setText("2");
+        popup.findViewById(R.id.print_btn).performClick();
+        assertEquals("You exceeded print range", ((TextView) popup.findViewById(R.id.print_error_msg)).getText().toString());
+
+        ((EditText) popup.findViewById(R.id.end_page)).setText("1");
+        popup.findViewById(R.id.print_btn).performClick();
+        File[] copies = new File(context.getCacheDir(), "download").listFiles();
+        assertEquals(1, copies.length);
+        try (PDDocument copy = org.apache.pdfbox.Loader.loadPDF(copies[0])) {
+            assertEquals(1, copy.getNumberOfPages());
+            assertEquals("Hello PDF reader", new org.apache.pdfbox.text.PDFTextStripper().getText(copy).trim());
+        }
+    }
+}
