@@ -80,6 +80,7 @@ public class FDFDoc {
                 annot.setPage(page);
                 list.add(annot);
                 page.setAnnotations(list);
+                doc.getObjNum(dict);
             }
         } catch (IOException e) {
             throw new PDFNetException("XFDF merge", e);

@@ -93,6 +93,7 @@ public class PDFViewCtrl extends View {
         return currentPage;
     }
 
+    /** Turns to a page, as a swipe would; false when the document has no such page. */
     public boolean setCurrentPage(int pageNumber) {
         if (doc == null || pageNumber < 1 || pageNumber > doc.getPageCount()) {
             return false;

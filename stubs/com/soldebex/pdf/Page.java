@@ -42,6 +42,8 @@ public class Page {
         list.add(annot.pd());
         page.setAnnotations(list);
         annot.pd().setPage(page);
+        // numbered when it joins the document, in the order annotations are added
+        doc.getObjNum(annot.pd().getCOSObject());
     }
 
     private List<PDAnnotation> annotations() {
