@@ -460,8 +460,8 @@ public class SqliteStorageImpl implements Controller {
 			Collections.addAll(selectionArgs, like, like, like);
 		}
 		if (categoryId != null && categoryId.length() > 0) {
-			where.append(" AND categories LIKE ?");
-			selectionArgs.add("%" + categoryId + "%");
+			where.append(" AND ").append(IN_CATEGORIES);
+			selectionArgs.add("%," + categoryId + ",%");
 		}
 		if (map != null) {
 			for (Object key : map.keySet()) {
@@ -473,14 +473,18 @@ public class SqliteStorageImpl implements Controller {
 				where.append(" AND (");
 				List list = (List) values;
 				for (int i = 0; i < list.size(); i++) {
-					where.append(i == 0 ? "" : " OR ").append(column).append(like ? " LIKE ?" : " = ?");
-					selectionArgs.add(like ? "%" + list.get(i) + "%" : String.valueOf(list.get(i)));
+					where.append(i == 0 ? "" : " OR ").append(like ? IN_CATEGORIES : column + " = ?");
+					selectionArgs.add(like ? "%," + list.get(i) + ",%" : String.valueOf(list.get(i)));
 				}
 				where.append(")");
 			}
 		}
 		return where.toString();
 	}
+
+	/** A category id matches a whole entry of the categories column (JSON array text, or ids and commas). */
+	private static final String IN_CATEGORIES =
+			"(',' || REPLACE(REPLACE(REPLACE(REPLACE(categories, ' ', ''), '\"', ''), '[', ''), ']', '') || ',') LIKE ?";
 
 	private static String order(int sortBy) {
 		switch (sortBy) {

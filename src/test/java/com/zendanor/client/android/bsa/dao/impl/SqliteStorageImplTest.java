@@ -96,7 +96,7 @@ public class SqliteStorageImplTest {
         CatalogItem first = new CatalogItem();
         first.setId("b1");
         first.setName("Anatomy");
-        first.setCategories("10,11");
+        first.setCategories("[\"10\",\"11\"]");
         first.addAdditionalInfo("Author", "Gray");
         CatalogItem second = new CatalogItem();
         second.setId("b2");
@@ -113,6 +113,7 @@ public class SqliteStorageImplTest {
         assertEquals(CatalogItem.TYPE_PDF_CAT, storage.getCatalogitem("b2").getFormat());
 
         assertEquals(2, storage.getCatalogsCount());
+        assertTrue(storage.getCatalogBooks(0, 20, Storage.SORTBY_ALL, null, "1").isEmpty());
         List<CatalogItem> surgery = storage.getCatalogBooks(0, 20, Storage.SORTBY_ALL, null, "11");
         assertEquals(1, surgery.size());
         assertEquals("Anatomy 2nd", surgery.get(0).getName());
