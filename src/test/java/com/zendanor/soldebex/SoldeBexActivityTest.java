@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.soldebex.pdf.Annot;
 import com.soldebex.pdf.PDFDoc;
 import com.soldebex.pdf.PDFViewCtrl;
 import com.soldebex.pdf.Point;
@@ -146,8 +147,17 @@ public class SoldeBexActivityTest {
         first.pause().stop().destroy();
 
         ActivityController<SoldeBexActivity> second = open();
-        assertEquals(Arrays.asList("Highlight", "Text:Check this", "Popup:Check this"),
-                annotsOnPage1(viewer(second).getPDFViewCtrl().getDoc()));
+        PDFDoc doc = viewer(second).getPDFViewCtrl().getDoc();
+        assertEquals(Arrays.asList("Highlight", "Text:Check this", "Popup:Check this"), annotsOnPage1(doc));
+
+        // removing the highlight takes it off the page and records the removal (status 0)
+        viewer(second).getToolManager().deleteAnnot(new Annot(doc, doc.getPage(1).getPDPage().getAnnotations().get(0).getCOSObject()));
+        assertEquals(Arrays.asList("Text:Check this", "Popup:Check this"), annotsOnPage1(doc));
+        int removed = 0;
+        for (EpubSelectionItem row : client.getAllEpubSelectionsForBook(BOOK, 1)) {
+            removed += row.getStatus() == 0 ? 1 : 0;
+        }
+        assertEquals(1, removed);
     }
 
     @Test
