@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -89,6 +90,9 @@ public class SoldeBexActivityTest {
             doc.save(pdf);
         }
         client = BookstoreClient.getInstance(context);
+        // offline, so the reader's server syncs leave the stored rows alone
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
     }
 
     private ActivityController<SoldeBexActivity> open() {
