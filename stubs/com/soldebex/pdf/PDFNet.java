@@ -6,15 +6,11 @@ package com.soldebex.pdf;
 import com.soldebex.common.PDFNetException;
 
 public class PDFNet {
-    private static String tempPath;
-    private static String persistentCachePath;
-
+    /** PDFBox works in memory here, so the engine's scratch folders are not needed. */
     public static void setTempPath(String path) {
-        tempPath = path;
     }
 
     public static void setPersistentCachePath(String path) {
-        persistentCachePath = path;
     }
 
     public static void initialize(String licenseKey) {
