@@ -608,7 +608,16 @@ public class SqliteStorageImpl implements Controller {
 		return row;
 	}
 
-	/** New books are inserted; books already on the shelf are updated, keeping their download state. */
+	/** What the device keeps about a shelf book, which a sync of the book from the server leaves alone. */
+	private static final String[] LOCAL_STATE = { EbookBaseColumns._DOWNLOAD_STATUS, EbookBaseColumns._DOWNLOAD_PERCENTAGE,
+			EbookBaseColumns._DOWNLOADED_FILE_LOCATION, EbookBaseColumns._THUMB_IMAGE_URI, EbookBaseColumns._MEDIUM_IMAGE_URI,
+			Bookshelfs._ENCRYPTION_KEY, Bookshelfs._DOWNLOAD_DATE, Bookshelfs._DOWNLOAD_ID, Bookshelfs._LAST_READ_PERCENT,
+			Bookshelfs._LAST_READ_PAGE, Bookshelfs._LAST_READ_DATE, Bookshelfs._READ_COUNT, Bookshelfs._READ_STATUS, Bookshelfs._USER_RATING };
+
+	/**
+	 * New books are inserted; books already on the shelf take what the server sent and keep their
+	 * download and reading state.
+	 */
 	@Override
 	public int addBookshelfBooks(List<ShelfItem> items) {
 		int stored = 0;
@@ -618,10 +627,11 @@ public class SqliteStorageImpl implements Controller {
 				stored += addBookshelfBook(item) > 0 ? 1 : 0;
 			} else {
 				ContentValues values = shelfValues(item);
-				values.remove(EbookBaseColumns._DOWNLOAD_STATUS);
-				values.remove(EbookBaseColumns._DOWNLOAD_PERCENTAGE);
-				values.remove(EbookBaseColumns._DOWNLOADED_FILE_LOCATION);
-				values.remove(Bookshelfs._ENCRYPTION_KEY);
+				for (String column : LOCAL_STATE)
+					values.remove(column);
+				for (String column : new ArrayList<String>(values.keySet()))
+					if (values.get(column) == null)
+						values.remove(column);
 				if (stored_.getDownloadStatus() == 0)
 					values.put(EbookBaseColumns._DOWNLOAD_STATUS, item.getDownloadStatus());
 				stored += resolver.update(Bookshelfs.CONTENT_URI, values, EbookBaseColumns._ID + " = ?", args(item.getId()));
