@@ -30,7 +30,10 @@ class Files {
 
     /** Key of metadata.xml in an audio book, as the audio reader decrypts it (AES/CFB, zero IV). */
     static final String AUDIO_METADATA_KEY = "YOUR_AES_KEY_16B";
-    /** Key text the audio reader hands its local decrypting server for the tracks. */
+    /**
+     * Key text the audio reader hands its local decrypting server for the tracks; the tracks are
+     * encrypted like metadata.xml (AES/CFB/NoPadding, zero IV) under its first 16 bytes.
+     */
     static final String AUDIO_TRACK_KEY = "AUDIO_KEY_PLACEHOLDER";
 
     private final String secret;

@@ -96,6 +96,8 @@ public class BookstoreClientServerTest {
         assertNotNull(client.getBookshelfItemFromBookshelfTable("1005"));
         // its term has ended, so the server lists it under booksToBeDeleted
         assertNull(client.getBookshelfItemFromBookshelfTable("1006"));
+        client.doCopy(null);
+        assertEquals(500, client.getCopyLimit());
 
         JSONParser parser = new JSONParser(context);
         String url = parser.parseDownloadURL(downloadUrlResponse("1001"), StorageFactory.getInstance(context).getStorage(), book);
