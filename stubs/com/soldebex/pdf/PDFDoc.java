@@ -9,6 +9,7 @@ import com.soldebex.sdf.SDFDoc;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.cos.COSDictionary;
+import org.apache.pdfbox.cos.COSName;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageTree;
@@ -110,6 +111,9 @@ public class PDFDoc {
         for (int n : pages.pages) {
             PDPage page = src.pdf.getPage(n - 1);
             PDPage copy = new PDPage(new COSDictionary(page.getCOSObject()));
+            // the annotations point back at the source page, and through it at the whole source
+            // document, which would then be saved with the copy
+            copy.getCOSObject().removeItem(COSName.ANNOTS);
             copy.setResources(page.getResources());
             copy.setMediaBox(page.getMediaBox());
             copy.setRotation(page.getRotation());
