@@ -89,15 +89,18 @@ class Files {
         StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
         for (int i = 1; i <= 3; i++) {
             manifest.append("<item id=\"c").append(i).append("\" href=\"chapter").append(i)
-                    .append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                    .append(".xhtml\" media-type=\"application/xhtml+xml\"/><item id=\"f").append(i)
+                    .append("\" href=\"images/figure").append(i).append(".png\" media-type=\"image/png\"/>");
+            entries.put("OEBPS/images/figure" + i + ".png", cover(b.id + "/" + i));
             spine.append("<itemref idref=\"c").append(i).append("\"/>");
             nav.append("<navPoint id=\"n").append(i).append("\" playOrder=\"").append(i).append("\"><navLabel><text>Chapter ")
                     .append(i).append("</text></navLabel><content src=\"chapter").append(i).append(".xhtml\"/></navPoint>");
             entries.put("OEBPS/chapter" + i + ".xhtml", utf8("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<html "
                     + "xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>Chapter " + i + "</title></head><body><h1>Chapter "
                     + i + "</h1><p>" + b.description + " This is chapter " + i + " of " + b.name + " by " + b.author
-                    + ".</p></body></html>"));
+                    + ".</p><img src=\"images/figure" + i + ".png\" alt=\"Figure " + i + "\"/></body></html>"));
         }
+        entries.put("OEBPS/images/clip_thumb.png", cover(b.id + "/clip"));
         entries.put("OEBPS/content.opf", utf8("<?xml version=\"1.0\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" "
                 + "version=\"2.0\" unique-identifier=\"bid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                 + "<dc:title>" + b.name + "</dc:title><dc:creator>" + b.author + "</dc:creator><dc:identifier id=\"bid\">"
@@ -236,7 +239,7 @@ class Files {
         return ts;
     }
 
-    /** A cover: a solid block whose colour comes from the book id. */
+    /** A cover or figure: a solid block whose colour comes from the name. */
     static byte[] cover(String bookId) throws IOException {
         BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = img.createGraphics();
