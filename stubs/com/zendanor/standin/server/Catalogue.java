@@ -201,12 +201,13 @@ class Catalogue {
         return null;
     }
 
-    /** The records of one kind that a user's device has not seen since the given time. */
-    synchronized JsonObject changes(String kind, String userId, long since) {
+    /** The records of one kind (of one book, when given) that a user's device has not seen since the given time. */
+    synchronized JsonObject changes(String kind, String userId, String bookId, long since) {
         JsonArray inserted = new JsonArray(), updated = new JsonArray(), deleted = new JsonArray();
         for (JsonObject r : records) {
             if (!kind.equals(r.get("_kind").getAsString()) || !userId.equals(r.get("_user").getAsString())
-                    || r.get("_modified").getAsLong() <= since) {
+                    || r.get("_modified").getAsLong() <= since
+                    || bookId != null && r.has("damsId") && !bookId.equals(r.get("damsId").getAsString())) {
                 continue;
             }
             if (r.get("_deleted").getAsBoolean()) {

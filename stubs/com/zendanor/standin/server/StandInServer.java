@@ -310,7 +310,7 @@ public class StandInServer {
                 data = result;
             }
         } else {
-            data = this.data.changes(kind, userId, millis(str(req, "lastSyncTime") != null ? str(req, "lastSyncTime") : str(req, "lastsynctime")));
+            data = this.data.changes(kind, userId, str(req, "IPCMODALBOOKID"), millis(str(req, "lastSyncTime") != null ? str(req, "lastSyncTime") : str(req, "lastsynctime")));
             for (JsonElement e : data.getAsJsonArray("insertRecord")) {
                 datesForDevice(e.getAsJsonObject());
             }
