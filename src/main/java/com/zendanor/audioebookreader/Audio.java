@@ -71,6 +71,10 @@ public class Audio implements Serializable {
         this.progress = progress;
     }
 
+    public long getCurrentDuration() {
+        return currentDuration;
+    }
+
     public void setCurrentDuration(long currentDuration) {
         this.currentDuration = currentDuration;
     }

@@ -14,7 +14,7 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "NotificationDismissedReceiver");
-        final Intent mIntent = new Intent("com.example.ebookstore.notificationcancelled");
+        final Intent mIntent = new Intent("com.zendanor.elsapac.android.ebookstore.notificationcancelled");
         if (intent != null && intent.getExtras() != null) {
             String action = intent.getStringExtra("action");
             String bookId1 = intent.getStringExtra("bookId");
