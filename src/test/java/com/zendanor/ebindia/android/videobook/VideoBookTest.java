@@ -29,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,8 +48,22 @@ public class VideoBookTest {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
+    /** The app's singletons, cleared because each test has a new application. */
+    static void clearSingletons() throws Exception {
+        for (String f : new String[]{"com.zendanor.client.android.bookstore.BookstoreClient#instance",
+                "com.zendanor.client.android.bsa.dao.StorageFactory#factory",
+                "com.zendanor.client.android.bsa.provider.SQLLiteHelper#mInstance",
+                "com.zendanor.ioffline.sdk.eservice.net.PersistentStorage#persist",
+                "com.zendanor.ebindia.android.videobook.dbmanager.DBHelper#dbHelper"}) {
+            Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     @Before
     public void signIn() throws Exception {
+        clearSingletons();
         server = StandInServer.start(0);
         client = BookstoreClient.getInstance(RuntimeEnvironment.getApplication());
         client.setHost(server.getUrl());
@@ -62,8 +79,8 @@ public class VideoBookTest {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 

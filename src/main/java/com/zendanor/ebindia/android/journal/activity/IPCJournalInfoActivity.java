@@ -141,7 +141,7 @@ public class IPCJournalInfoActivity extends AppCompatActivity implements View.On
                 // inside its own try, and the screen keeps its inflated content.
                 IPCJournalResponse journalResponse = response.body();
                 parseJournalInfoResponse(journalResponse);
-                if (journalResponse != null) {
+                if (journalResponse != null && journalResponse.errorCode != null) {
                     Toast.makeText(IPCJournalInfoActivity.this.mContext, journalResponse.errorCode, Toast.LENGTH_LONG).show();
                 }
             }
