@@ -121,7 +121,7 @@ public class StandInServer {
             }
             case "deregisterdevice": {
                 Catalogue.User u = data.user(str(req, "uid"));
-                res.addProperty("s", u != null && u.devices.remove(str(req, "deviceId")) ? 1 : 0);
+                res.addProperty("s", u != null && u.devices.remove(String.valueOf(str(req, "deviceId"))) ? 1 : 0);
                 return res;
             }
             case "getcategories": {

@@ -85,6 +85,9 @@ public class BookstoreClientServerTest {
         client.login("ann", "s3cret");
         assertEquals(uid, client.getUserId());
         assertThrows(BookstoreException.class, () -> client.login("ann", "wrong"));
+        // signing out frees this device, once
+        assertTrue(client.deRegister());
+        assertThrows(BookstoreException.class, () -> client.deRegister());
     }
 
     @Test
