@@ -17,6 +17,7 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerActivity;
+import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerFullScreenActivity;
 import com.zendanor.ebindia.android.videobook.dbmanager.DBHelper;
 import com.zendanor.ebindia.android.videobook.model.IPCVideo;
 import com.zendanor.standin.server.StandInServer;
@@ -123,6 +124,21 @@ public class VideoBookTest {
         assertEquals(View.VISIBLE, previous.getVisibility());
         previous.performClick();
         assertEquals(stored.get(0).getStreamingSources().getSrc(), playing(player));
+
+        // full screen plays the same video, and its own full-screen icon hands back to the inline player
+        activity.findViewById(R.id.exo_fullscreen_icon).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertEquals(IPCVideoPlayerFullScreenActivity.class.getName(), full.getComponent().getClassName());
+        IPCVideoPlayerFullScreenActivity fullScreen = Robolectric.buildActivity(IPCVideoPlayerFullScreenActivity.class, full).setup().get();
+        assertEquals(stored.get(0).getStreamingSources().getSrc(), playing(fullScreen.findViewById(R.id.video_player_view)));
+        fullScreen.findViewById(R.id.exo_fullscreen_icon).performClick();
+        Intent back = shadowOf(fullScreen).getNextStartedActivity();
+        assertEquals(IPCVideoPlayerActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(0, back.getIntExtra("trackPosition", -1));
+        activity = Robolectric.buildActivity(IPCVideoPlayerActivity.class, back).setup().get();
+        PlayerView inline = activity.findViewById(R.id.video_player_view);
+        assertEquals(stored.get(0).getStreamingSources().getSrc(), playing(inline));
+        list = activity.findViewById(R.id.video_playlist);
 
         SearchView search = activity.findViewById(R.id.search_track);
         search.setQuery("stitch", true);
