@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -129,8 +130,11 @@ public class VideoBookTest {
         activity.findViewById(R.id.exo_fullscreen_icon).performClick();
         Intent full = shadowOf(activity).getNextStartedActivity();
         assertEquals(IPCVideoPlayerFullScreenActivity.class.getName(), full.getComponent().getClassName());
-        IPCVideoPlayerFullScreenActivity fullScreen = Robolectric.buildActivity(IPCVideoPlayerFullScreenActivity.class, full).setup().get();
+        ActivityController<IPCVideoPlayerFullScreenActivity> fullController =
+                Robolectric.buildActivity(IPCVideoPlayerFullScreenActivity.class, full).setup();
+        IPCVideoPlayerFullScreenActivity fullScreen = fullController.get();
         assertEquals(stored.get(0).getStreamingSources().getSrc(), playing(fullScreen.findViewById(R.id.video_player_view)));
+        fullController.pause().resume().pause().resume();
         fullScreen.findViewById(R.id.exo_fullscreen_icon).performClick();
         Intent back = shadowOf(fullScreen).getNextStartedActivity();
         assertEquals(IPCVideoPlayerActivity.class.getName(), back.getComponent().getClassName());

@@ -237,7 +237,6 @@ public class IPCArticleListingActivity extends AppCompatActivity {
                                 IPCArticleListingActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ArticleDownloadService.updateBookItem(shelfItem);
                                         Intent in = new Intent(IPCArticleListingActivity.this.mContext, ArticleDownloadService.class);
                                         in.putExtra("bookId", shelfItem.getId());
                                         in.putExtra("journalID", mJournalId);

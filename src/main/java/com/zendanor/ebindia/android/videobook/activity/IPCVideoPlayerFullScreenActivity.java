@@ -167,7 +167,6 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity implemen
         connectionCheck = new ConnectionCheck(mainLayout, null, 1);
         connectivityFilter = new IntentFilter();
         connectivityFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectionCheck, connectivityFilter);
         // Must run after getScreenWidthInDPs and the findViewById calls above. It reads
         // clippedWidth, clippedHeight, fullProgressBar and videoPlayerView.
         initializePlayer();
@@ -293,7 +292,7 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity implemen
 
     @Override
     protected void onPause() {
-        // The receiver registered in onCreate is unregistered here.
+        // The receiver registered in onResume is unregistered here.
         if (null != connectionCheck) {
             unregisterReceiver(connectionCheck);
         }
@@ -403,6 +402,8 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
+        // registered on every resume, as onPause unregisters it on every pause
+        registerReceiver(connectionCheck, connectivityFilter);
 
     }
 

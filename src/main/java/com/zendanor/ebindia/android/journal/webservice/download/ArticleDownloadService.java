@@ -180,9 +180,7 @@ public class ArticleDownloadService extends Service {
         mClient = BookstoreClient.getInstance(this);
         storage = StorageFactory.getInstance(this).getStorage();
         context = this;
-        if (concurrentHashMap == null) {
-            concurrentHashMap = new ConcurrentHashMap<String, ShelfItem>();
-        }
+        concurrentHashMap = new ConcurrentHashMap<String, ShelfItem>();
         parser = new JSONParser(this);
         deviceId = Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
@@ -1368,7 +1366,7 @@ public class ArticleDownloadService extends Service {
         interrupt = false;
         disconnect = false;
         boolean isQueueEmpty;
-        if (concurrentHashMap != null && concurrentHashMap.size() != 0) {
+        if (concurrentHashMap != null || concurrentHashMap.size() != 0) {
             isQueueEmpty = false;
         } else {
             isQueueEmpty = true;
