@@ -1,21 +1,31 @@
 package com.zendanor.client.android.bookstore.paginationActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
+import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager;
 import com.zendanor.client.android.bookstore.webservice.download.ImageDownloadTask;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.ioffline.security.SecurityProvider;
 import com.zendanor.standin.server.StandInServer;
 
 import org.junit.AfterClass;
@@ -24,16 +34,20 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The bookshelf and its background work against the stand-in server, signed in as its demo
- * reader: covers and the copy and print policy.
+ * reader: downloads, covers and the copy and print policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
@@ -61,12 +75,16 @@ public class BookshelfTest {
                 "com.zendanor.client.android.bsa.dao.StorageFactory#factory",
                 "com.zendanor.client.android.bsa.provider.SQLLiteHelper#mInstance",
                 "com.zendanor.ioffline.sdk.eservice.net.PersistentStorage#persist",
-                "com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager#instance"}) {
+                "com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager#instance",
+                "com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1#concurrentHashMap",
+                "com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1#concurrentHashMap_asynctask"}) {
             Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
             field.setAccessible(true);
             field.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
+        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
         client = BookstoreClient.getInstance(app);
         client.setHost(server.getUrl());
         storage = StorageFactory.getInstance(app).getStorage();
@@ -82,6 +100,53 @@ public class BookshelfTest {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** The download broadcast the store screens send, with the service run as the system runs it. */
+    private void download(String bookId) throws Exception {
+        Intent request = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
+        request.putExtra("book.id", storage.getBookshelfItem(bookId));
+        new DownloadReceiver().onReceive(app, request);
+        Intent service = shadowOf(app).getNextStartedService();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BookDownloadService1.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        Robolectric.buildService(BookDownloadService1.class, service).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void epubDownloadsUnpacksWithPagesEncryptedUnderTheBookKey() throws Exception {
+        download("1001");
+        waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
+        String uid = GoogleVersionPreferences.getGoogleAppVersion(app).getuId();
+        File page = new File(app.getExternalFilesDir(null),
+                "Android/data/com.zendanor.elsapac.android.ebookstore/book/" + uid + "/1001/OEBPS/chapter1.xhtml");
+        assertFalse(new String(Files.readAllBytes(page.toPath())).contains("Chapter 1"));
+        String key = SecurityProvider.getSecurityModule(app, 0)
+                .decryptUserId(GoogleVersionPreferences.getGoogleAppVersion(app).getUniqueBookIdentifier("1001"));
+        assertTrue(DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(Uri.fromFile(page).toString(), app, key)
+                .contains("Chapter 1"));
+    }
+
+    @Test
+    public void pdfDownloadsWhole() throws Exception {
+        download("1002");
+        waitFor(() -> storage.getBookshelfItem("1002").getDownloadStatus() == 2);
+        File pdf = new File(storage.getBookshelfItem("1002").getDownloadedFileLocation());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+    }
+
+    @Test
+    public void cancelledDownloadFetchesNothing() throws Exception {
+        download("1001");
+        assertTrue(BookDownloadService1.cancelDownloading("1001"));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertFalse(storage.getBookshelfItem("1001").getDownloadStatus() == 2);
+        assertFalse(new File(app.getExternalFilesDir(null),
+                "Android/data/com.zendanor.elsapac.android.ebookstore/ebooks/1001.epub").exists());
     }
 
     @Test
