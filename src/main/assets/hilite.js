@@ -166,6 +166,10 @@ var Hilite = (function () {
             }
             var span = document.createElement('span');
             span.className = cls + ' hilite-mark hilite-' + kind + (color === 'underline' ? ' hilite-underline' : '');
+            if (!document.getElementById(cls)) {
+                /* the reader goes to a mark by its "dt<id>" as an element id */
+                span.id = cls;
+            }
             if (color !== 'underline') {
                 span.style.backgroundColor = color;
             }

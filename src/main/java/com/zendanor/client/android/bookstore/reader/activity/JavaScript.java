@@ -12,7 +12,7 @@ public class JavaScript {
 	private static final String TAG = "JavaScript";
 	public  int count =-1;
 	public int currentpoint= -1;
-	public  boolean is_serch_finish = false;
+	public volatile boolean is_serch_finish = false;
 
 	public boolean is_count_finish = false;
 

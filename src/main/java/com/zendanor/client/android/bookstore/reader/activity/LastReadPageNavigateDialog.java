@@ -74,7 +74,7 @@ public class LastReadPageNavigateDialog extends DialogFragment implements EpubSe
 			HashMap<String, String> selectionDetails = new HashMap<String, String>();
 			selectionDetails.put("selectionType",
 					Integer.toString(3));
-			selectionDetails.put("selectionText", item.getSelectionRange());
+			selectionDetails.put("selectionPercentage", item.getSelectionRange());
 			selectionDetails.put("opfId", item.getOpfId());
 			onNavigate(selectionDetails);
 		}

@@ -85,7 +85,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 	WebView mWebView;
 	EPUBReader reader;
 	Security security;
-	boolean pageLoaded = false;
+	volatile boolean pageLoaded = false;
 	/**
 	 * Static, so all instances share these results and views.
 	 */

@@ -651,7 +651,7 @@ public class JavaScriptInterface {
 	}
 
 	@JavascriptInterface
-	public void dismissDialogJsCallBack(){
+	public void dPDialogJsCallBack(){
 		//Dismisses the page loading dialog
 		if (dProgress != null){
 			dProgress.dismiss();

@@ -1,0 +1,399 @@
+package com.zendanor.client.android.bookstore.reader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.reader.EPUBManager;
+import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.epub.parser.ExtractEpub;
+import com.zendanor.ioffline.security.SecurityProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The reflowable EPUB reader opened as the bookshelf opens it: a three-chapter book is unpacked
+ * and its pages encrypted by the download's own ExtractEpub, then ReaderActivity starts
+ * EPUBReader. The WebView runs no script here, so the tests call the page bridge as hilite.js,
+ * the search script and the settings panel would, and read what the reader loaded and stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpubReaderTest {
+
+    private static final String BOOK_ID = "9780001";
+    private Application app;
+    private ShelfItem item;
+    private ActivityController<EPUBReader> readerController;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        clearSingletons(BookstoreClient.class, StorageFactory.class, EPUBManager.class,
+                com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences.class,
+                com.zendanor.android.commons.AWSEvents.class);
+        EPUBReaderFragment.mFragment = null;
+        // the device key that SplashScreen makes on the first start
+        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
+        item = new ShelfItem();
+        item.setId(BOOK_ID);
+        item.setName("Three Chapters");
+        item.setBookTitle("Three Chapters");
+        item.setFormat(ShelfItem.TYPE_EPUB);
+        File epub = writeEpub(new File(app.getCacheDir(), BOOK_ID + ".epub"));
+        item.setDownloadedFileLocation(epub.getAbsolutePath());
+        BookstoreClient.getInstance(app).addBookshelfBook(item);
+        // unpacked where the download leaves a book, pages encrypted with the book's own key
+        String cacheDir = Utility.getExtractedBookPath(item, app);
+        new ExtractEpub(cacheDir, epub.getAbsolutePath(), app, item).read(epub.getAbsolutePath());
+    }
+
+    private static void clearSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    private static String page(String title, String text) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
+                + "<head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
+                + "</p></body></html>";
+    }
+
+    private static File writeEpub(File file) throws Exception {
+        String[][] entries = {
+                {"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                        + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                        + "</rootfiles></container>"},
+                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
+                        + "version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                        + "<dc:title>Three Chapters</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>"
+                        + "<dc:language>en</dc:language></metadata><manifest>"
+                        + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                        + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"ch3\" href=\"ch3.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/>"
+                        + "<itemref idref=\"ch3\"/></spine></package>"},
+                {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
+                        + "version=\"2005-1\"><head/><docTitle><text>Three Chapters</text></docTitle><navMap>"
+                        + navPoint(1) + navPoint(2) + navPoint(3) + "</navMap></ncx>"},
+                {"OEBPS/ch1.xhtml", page("Chapter One", "An apple a day.")},
+                {"OEBPS/ch2.xhtml", page("Chapter Two", "The zebra runs.")},
+                {"OEBPS/ch3.xhtml", page("Chapter Three", "A quiet end.")}};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return file;
+    }
+
+    private static String navPoint(int n) {
+        String[] names = {"", "Chapter One", "Chapter Two", "Chapter Three"};
+        return "<navPoint id=\"np" + n + "\" playOrder=\"" + n + "\"><navLabel><text>" + names[n]
+                + "</text></navLabel><content src=\"ch" + n + ".xhtml\"/></navPoint>";
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Opens the book as the bookshelf does and returns the reader ReaderActivity starts. */
+    private EPUBReader openBook() throws Exception {
+        Intent open = new Intent(app, ReaderActivity.class);
+        open.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        open.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
+        open.putExtra("app.bookid", item.getId());
+        open.putExtra("app.mybookshelfitem", item);
+        open.putExtra("BK_string", item.getEncKey());
+        Robolectric.buildActivity(ReaderActivity.class, open).setup();
+        Intent[] started = new Intent[1];
+        assertTrue("the reader is started", await(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(EPUBReader.class.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        }));
+        assertEquals("Three Chapters", started[0].getStringExtra("book_title"));
+        readerController = Robolectric.buildActivity(EPUBReader.class, started[0]).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("the first chapter is loaded", web(readerController.get()).getLastLoadDataWithBaseURL());
+        return readerController.get();
+    }
+
+    private static ShadowWebView web(EPUBReader reader) {
+        return shadowOf(reader.mWebViewFragment.mWebview);
+    }
+
+    private static String shownPage(EPUBReader reader) {
+        return web(reader).getLastLoadDataWithBaseURL().data;
+    }
+
+    /** What the WebView reports when the loaded chapter has been laid out. */
+    private static void pageFinished(EPUBReader reader) {
+        CustomWebView view = reader.mWebViewFragment.mWebview;
+        String url = web(reader).getLastLoadDataWithBaseURL().baseUrl;
+        view.webViewClient.onPageStarted(view, url, null);
+        view.webViewClient.onPageFinished(view, url);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String range(String text) {
+        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    @Test
+    public void opensDecryptedFirstChapterAndTurnsChapters() throws Exception {
+        File stored = new File(Utility.getExtractedBookPath(item, app), "OEBPS/ch1.xhtml");
+        assertFalse("the unpacked page is encrypted",
+                new String(Files.readAllBytes(stored.toPath()), StandardCharsets.ISO_8859_1).contains("apple"));
+
+        EPUBReader reader = openBook();
+        assertTrue(shownPage(reader).contains("An apple a day."));
+        assertTrue(web(reader).getLastLoadDataWithBaseURL().baseUrl.endsWith("ch1.xhtml"));
+
+        reader.mWebViewFragment.nextPage();
+        assertTrue(shownPage(reader).contains("Chapter Two"));
+        assertEquals(1, reader.getChapterIndex());
+        reader.mWebViewFragment.previousPage();
+        assertTrue(shownPage(reader).contains("Chapter One"));
+        assertEquals(0, reader.getChapterIndex());
+    }
+
+    @Test
+    public void highlightAndNoteAreStoredListedAndRemoved() throws Exception {
+        EPUBReader reader = openBook();
+        CustomWebView view = reader.mWebViewFragment.mWebview;
+        EPUBManager manager = EPUBManager.getInstance();
+
+        // the selection menu's highlight item, then hilite.js reports the marked text
+        view.makeHilight();
+        shadowOf(Looper.getMainLooper()).idle();
+        String highlightClass = view.highlight_class;
+        assertEquals("Hilite.makeHighlight('" + highlightClass + "','#dfbdf9');",
+                shadowOf(view).getLastEvaluatedJavascript());
+        view.getJavaScriptInterface().addHighLightToDatabase(range("0/1:3,0/1:8"), "apple");
+        // the note window's save, then hilite.js reports the noted text and the note's class
+        view.makeNote("fruit");
+        String noteClass = view.highlight_class;
+        view.getJavaScriptInterface().addNoteToDatabase(range("0/1:11,0/1:14"), "day", noteClass);
+
+        List<EpubSelectionItem> marks = manager.getAllHighLight(BOOK_ID, "ch1");
+        assertEquals(2, marks.size());
+        EpubSelectionItem highlight = find(marks, highlightClass);
+        assertEquals(1, highlight.getSelectionType().intValue());
+        assertEquals("apple", highlight.getSelectionDisplayText());
+        EpubSelectionItem note = find(marks, noteClass);
+        assertEquals(2, note.getSelectionType().intValue());
+        assertEquals("fruit", note.getSelectionNotes());
+
+        // a laid-out page gets its marks applied again
+        pageFinished(reader);
+        assertTrue(await(() -> String.valueOf(shadowOf(view).getLastEvaluatedJavascript())
+                .contains("Hilite.apply")));
+
+        // the notebook lists them
+        Intent notebook = new Intent(app, NotebookActivity.class).putExtra("bookid", BOOK_ID);
+        NotebookActivity book = Robolectric.buildActivity(NotebookActivity.class, notebook).setup().get();
+        showPage(book, 2);
+        ListView highlights = (ListView) fragment(book, HighlightsFragment.class).getView().findViewById(R.id.hlist);
+        assertTrue(await(() -> highlights.getAdapter().getCount() == 1));
+        ListView notes = (ListView) fragment(book, NotesFragment.class).getView().findViewById(R.id.notes_list);
+        assertTrue(await(() -> notes.getAdapter().getCount() == 1));
+
+        // a tap on the highlight opens its popup; its remove button deletes it
+        reader.mHighlightUIHelper.showHighlightPopView(highlightClass);
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.hilight_nocolor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, manager.getAllHighLight(BOOK_ID, "ch1").size());
+        assertEquals(2, find(manager.getAllHighLight(BOOK_ID, "ch1"), noteClass).getSelectionType().intValue());
+    }
+
+    private static EpubSelectionItem find(List<EpubSelectionItem> items, String pageTag) {
+        for (EpubSelectionItem item : items) {
+            if (pageTag.equals(item.getPageTag())) {
+                return item;
+            }
+        }
+        throw new AssertionError("no mark " + pageTag + " in " + items.size());
+    }
+
+    /** Swipes the notebook to the page, so that it and its neighbours are built. */
+    private static void showPage(NotebookActivity notebook, int page) {
+        ((ViewPager) notebook.findViewById(R.id.notebook_pager)).setCurrentItem(page, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(NotebookActivity notebook, Class<T> type) {
+        for (Fragment f : notebook.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void bookmarkIsAddedListedAndTocNavigates() throws Exception {
+        EPUBReader reader = openBook();
+        pageFinished(reader);
+        reader.toggleBookmark();
+        List<EpubSelectionItem> bookmarks = EPUBManager.getInstance().getAllEpubBookmarks(BOOK_ID);
+        assertEquals(1, bookmarks.size());
+        assertEquals("ch1", bookmarks.get(0).getOpfId());
+        assertTrue(bookmarks.get(0).getSelectionDisplayText().startsWith("Page "));
+
+        // the reader's contents item opens the notebook; its contents page lists the chapters
+        shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_toc);
+        Intent notebook = shadowOf(reader).getNextStartedActivity();
+        assertEquals(NotebookActivity.class.getName(), notebook.getComponent().getClassName());
+        NotebookActivity book = Robolectric.buildActivity(NotebookActivity.class, notebook).setup().get();
+        showPage(book, 3);
+        ListView bookmarkList = (ListView) fragment(book, BookmarksFragment.class).getView().findViewById(R.id.btitle);
+        assertTrue(await(() -> bookmarkList.getAdapter().getCount() == 1));
+
+        showPage(book, 0);
+        ListView toc = (ListView) fragment(book, TOCFragment.class).getView().findViewById(R.id.toc_list);
+        assertEquals(3, toc.getAdapter().getCount());
+        toc.performItemClick(toc, 2, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(book.isFinishing());
+        assertTrue(shownPage(reader).contains("Chapter Three"));
+        assertEquals("ch3", EPUBManager.getInstance().getOpfId());
+    }
+
+    @Test
+    public void searchFindsWordInAnotherChapter() throws Exception {
+        EPUBReader reader = openBook();
+        SearchDialog search = new SearchDialog(reader);
+        search.show();
+        search.searchEdit.setText("zebra");
+        search.searchButton.performClick();
+        // the hidden page view of the search: each chapter is loaded, the search script counts
+        // the word in it and reports through the AndroidFunction bridge
+        ShadowWebView hidden = shadowOf(search.mWebView);
+        ShadowWebView.LoadDataWithBaseURL[] last = new ShadowWebView.LoadDataWithBaseURL[1];
+        assertTrue(await(() -> {
+            ShadowWebView.LoadDataWithBaseURL loaded = hidden.getLastLoadDataWithBaseURL();
+            if (loaded != null && loaded != last[0]) {
+                last[0] = loaded;
+                search.mWebView.getWebViewClient().onPageFinished(search.mWebView, loaded.baseUrl);
+                int count = loaded.data.split("zebra", -1).length - 1;
+                search.javaScript.searchCount(String.valueOf(count));
+            }
+            return search.searchButton.isEnabled() && search.searchList.getAdapter() != null
+                    && search.searchList.getAdapter().getCount() == 1;
+        }));
+        search.onItemClick(search.searchList, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownPage(reader).contains("The zebra runs."));
+        assertTrue(reader.mWebViewFragment.mWebview.isSearch);
+    }
+
+    @Test
+    public void goToPageMovesToTheChosenChapter() throws Exception {
+        EPUBReader reader = openBook();
+        reader.showDialog(EPUBReader.GOTO_DIALOG);
+        GoToDialog goTo = (GoToDialog) reader.gotoDialog;
+        assertTrue(goTo.isShowing());
+        assertEquals(2, goTo.seekBar.getMax());
+        goTo.seekBar.setProgressAndThumb(2);
+        goTo.onStopTrackingTouch(goTo.seekBar);
+        assertTrue(shownPage(reader).contains("Chapter Three"));
+        assertEquals(2, reader.getChapterIndex());
+    }
+
+    @Test
+    public void settingsChangeFontSizeAndTheme() throws Exception {
+        EPUBReader reader = openBook();
+        int before = reader.googleVersionPreferences.getEpubFontSizeSetting(BOOK_ID);
+        shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_settings);
+        PopupWindow settings = shadowOf(app).getLatestPopupWindow();
+        View panel = settings.getContentView();
+        panel.findViewById(R.id.font_button_plus).performClick();
+        assertEquals(before + 2, reader.googleVersionPreferences.getEpubFontSizeSetting(BOOK_ID));
+        assertEquals(before + 2, reader.mWebViewFragment.webSettings.getDefaultFontSize());
+
+        panel.findViewById(R.id.theme_sepia).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:display('1')", web(reader).getLastLoadedUrl());
+        // display() in hilite.js hands the theme to the reader
+        reader.mWebViewFragment.mWebview.getJavaScriptInterface().updateUIForthemeChange("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, reader.getSharedPreferences("EpubBookSettings", Context.MODE_PRIVATE)
+                .getInt("reader_theme", 0));
+    }
+
+    @Test
+    public void lastReadPositionComesBackOnReopen() throws Exception {
+        EPUBReader reader = openBook();
+        reader.mWebViewFragment.nextPage();
+        readerController.pause().stop().destroy();
+        EpubSelectionItem lastRead = EPUBManager.getInstance().getLastSyncPage(BOOK_ID);
+        assertNotNull(lastRead);
+        assertEquals("ch2", lastRead.getOpfId());
+
+        EPUBReader reopened = openBook();
+        assertTrue(shownPage(reopened).contains("Chapter Two"));
+        assertTrue(reopened.mWebViewFragment.mWebview.isbookmark);
+    }
+}
