@@ -994,46 +994,56 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
+    // ContextCompat of the served androidx core (1.3.0) has no registerReceiver with flags: the
+    // same registration, not exported where the platform takes the flag.
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+    }
+
     private void register_playNewAudio() {
         //Register playNewMedia receiver
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.PlayNewAudio");
-        ContextCompat.registerReceiver(this, playNewAudio, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(playNewAudio, filter);
     }
 
     private void register_playNextAudio() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.PlayNextAudio");
-        ContextCompat.registerReceiver(this, playNextAudio, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(playNextAudio, filter);
     }
 
     private void register_playPreviousAudio() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.PlayPreviousAudio");
-        ContextCompat.registerReceiver(this, playPreviousAudio, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(playPreviousAudio, filter);
     }
 
     private void register_playPauseAudio() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.PlayPauseAudio");
-        ContextCompat.registerReceiver(this, playPauseAudio, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(playPauseAudio, filter);
     }
 
 
     private void register_forwardAudio() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.AudioForward");
-        ContextCompat.registerReceiver(this, forwardAudio, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(forwardAudio, filter);
     }
 
     private void register_backwardAudio() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.AudioBackward");
-        ContextCompat.registerReceiver(this, backwardAudio, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(backwardAudio, filter);
     }
 
     private void registerCancelNotification() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.notificationcancelled");
-        ContextCompat.registerReceiver(this, NotificationDismissedReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(NotificationDismissedReceiver, filter);
     }
 
     private void register_updateCurrentPlayedDuration() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.UpdateCurrentPlayedDuration");
-        ContextCompat.registerReceiver(this, updateDuration, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerNotExported(updateDuration, filter);
     }
 
     private void registerBecomingNoisyReceiver() {
