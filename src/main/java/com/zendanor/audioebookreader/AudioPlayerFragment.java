@@ -2185,7 +2185,8 @@ public class AudioPlayerFragment extends Fragment {
             if (phoneStatePermission != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
             }
-            if (storagePermission != PackageManager.PERMISSION_GRANTED) {
+            // From API 33 the permission is never granted; the book folder is app-specific anyway.
+            if (storagePermission != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT < 33) {
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             // requestPermissions is called on the fragment, so the result comes to this fragment's

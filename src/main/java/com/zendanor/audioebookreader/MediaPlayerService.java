@@ -994,16 +994,6 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    // ContextCompat of the served androidx core (1.3.0) has no registerReceiver with flags: the
-    // same registration, not exported where the platform takes the flag.
-    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(receiver, filter);
-        }
-    }
-
     private void register_playNewAudio() {
         //Register playNewMedia receiver
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.PlayNewAudio");
@@ -1044,6 +1034,17 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     private void register_updateCurrentPlayedDuration() {
         IntentFilter filter = new IntentFilter("com.zendanor.elsapac.android.ebookstore.audioplayer.UpdateCurrentPlayedDuration");
         registerNotExported(updateDuration, filter);
+    }
+
+    /**
+     * Registers a receiver for the app's own broadcasts; from API 33 it is marked not exported.
+     */
+    private void registerNotExported(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
     }
 
     private void registerBecomingNoisyReceiver() {

@@ -1,0 +1,154 @@
+package com.zendanor.audioebookreader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.ImageButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
+import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
+import com.zendanor.client.android.bsa.dao.Storage;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.standin.server.StandInServer;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioReaderTest {
+
+    private static StandInServer server;
+    private Application app;
+    private ServiceClient client;
+    private Storage storage;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Signs the demo reader in, syncs the shelf and downloads the audio book as the shelf does. */
+    @Before
+    public void downloadAudioBook() throws Exception {
+        for (String f : new String[]{"com.zendanor.client.android.bookstore.BookstoreClient#instance",
+                "com.zendanor.client.android.bsa.dao.StorageFactory#factory",
+                "com.zendanor.client.android.bsa.provider.SQLLiteHelper#mInstance",
+                "com.zendanor.ioffline.sdk.eservice.net.PersistentStorage#persist",
+                "com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1#concurrentHashMap",
+                "com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1#concurrentHashMap_asynctask",
+                "com.zendanor.audioebookreader.MediaPlayerService#mediaPlayer"}) {
+            Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
+        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
+        client = BookstoreClient.getInstance(app);
+        client.setHost(server.getUrl());
+        storage = StorageFactory.getInstance(app).getStorage();
+        client.getSetting().put("loginlevel", "1");
+        storage.addSetting("loginlevel", "1");
+        client.login("reader", "reader123");
+        client.doSyncMyBookShelf(null);
+
+        Intent request = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
+        request.putExtra("book.id", storage.getBookshelfItem("1003"));
+        new DownloadReceiver().onReceive(app, request);
+        Intent service = shadowOf(app).getNextStartedService();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BookDownloadService1.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        Robolectric.buildService(BookDownloadService1.class, service).create().startCommand(0, 1);
+        waitFor(() -> storage.getBookshelfItem("1003").getDownloadStatus() == 2);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The intent the bookshelf grid sends for a downloaded audio book. */
+    private ActivityController<AudioReaderActivity> open() {
+        Intent intent = new Intent(app, AudioReaderActivity.class);
+        intent.putExtra("elsapac.sqlite", "elsapac.sqlite");
+        intent.putExtra("bookId", 1003);
+        intent.putExtra("userId", (String) client.getSetting().get("AuthSettings"));
+        intent.putExtra("bookTitle", "Voices of the Valley");
+        intent.putExtra("imageURL", "");
+        return Robolectric.buildActivity(AudioReaderActivity.class, intent).setup();
+    }
+
+    private static String dataSourceOf(MediaPlayer player) throws Exception {
+        Field field = DataSource.class.getDeclaredField("dataSource");
+        field.setAccessible(true);
+        return (String) field.get(shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void tracksAreListedAndPlayedThroughTheLocalServer() throws Exception {
+        ActivityController<AudioReaderActivity> controller = open();
+        AudioReaderActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.audioList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // the player service as the system runs it: created, bound, then started
+        ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
+                service.get().onBind(null));
+        activity.findViewById(R.id.playerPlayPause).performClick();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull(started);
+        service.withIntent(started).startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String url = dataSourceOf(MediaPlayerService.mediaPlayer);
+        assertTrue(url, url.startsWith("http://127.0.0.1:"));
+        // the local server hands MediaPlayer the decrypted first track
+        byte[] head = new byte[4];
+        new DataInputStream(new URL(url).openStream()).readFully(head);
+        assertEquals("RIFF", new String(head, "US-ASCII"));
+    }
+}
