@@ -4,7 +4,7 @@
  * small data (Catalogue) and the files it makes (Files): accounts and devices, categories, the
  * catalogue, the user's bookshelf, book download URLs, keys and files, copy and print policy,
  * EPUB and PDF annotation sync, journals, video books, book config XML and quiz data. The
- * institution (.ipef) endpoints are not here.
+ * institution (.ipef) endpoints are in InstitutionHandlers.
  *
  * Start alone: java -cp <classes and gson> com.zendanor.standin.server.StandInServer <port>
  */
@@ -42,6 +42,7 @@ public class StandInServer {
     private final Catalogue data = new Catalogue();
     private final Files files = new Files(PRIVATE_KEY);
     private final Map<String, JsonElement> quizData = new HashMap<>();
+    private final InstitutionHandlers institution = new InstitutionHandlers(data, this::getUrl);
     private HttpServer http;
 
     /** Starts a server on a loopback port; port 0 takes a free one. */
@@ -82,7 +83,8 @@ public class StandInServer {
             }
             byte[] body = ex.getRequestBody().readAllBytes();
             JsonObject req = new JsonParser().parse(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
-            reply(ex, 200, "application/json", Files.utf8(post(name, req).toString()));
+            JsonObject res = path.startsWith("/api/1.0/") ? institution.post(path, req) : post(name, req);
+            reply(ex, 200, "application/json", Files.utf8(res.toString()));
         } catch (Exception e) {
             e.printStackTrace();
             reply(ex, 500, "text/plain", Files.utf8(String.valueOf(e)));

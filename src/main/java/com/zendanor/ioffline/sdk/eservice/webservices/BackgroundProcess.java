@@ -415,7 +415,8 @@ public class BackgroundProcess {
 					resIemCP = m_ief.getItemContentPack();
 				}
 
-				final ShelfItem books = bookstoreClient
+				// the row's whole id (the client's lookup drops the "_<format>" that this row keeps)
+				final ShelfItem books = StorageFactory.getInstance(m_context).getStorage()
 						.getBookshelfItemFromBookshelfTable(getBookId(
 								m_ipef.getItemSystemID(), m_ipef.getItemFormat()));
 
