@@ -1,8 +1,6 @@
 package com.zendanor.ebindia.android.journal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,6 +35,7 @@ import com.zendanor.soldebex.SoldeBexActivity;
 import com.zendanor.standin.server.StandInServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -62,10 +60,17 @@ public class JournalTest {
     private ServiceClient client;
     private Application app;
 
+    private static String vm;
+
     @BeforeClass
     public static void onDalvik() {
         // Retrofit hands its callbacks to the main thread when it sees the device's VM
-        System.setProperty("java.vm.name", "Dalvik");
+        vm = System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void offDalvik() {
+        System.setProperty("java.vm.name", vm);
     }
 
     /** The app's singletons, cleared because each test has a new application. */

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +22,7 @@ import com.zendanor.ebindia.android.videobook.model.IPCVideo;
 import com.zendanor.standin.server.StandInServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,10 +44,17 @@ public class VideoBookTest {
     private StandInServer server;
     private ServiceClient client;
 
+    private static String vm;
+
     @BeforeClass
     public static void onDalvik() {
         // Retrofit hands its callbacks to the main thread when it sees the device's VM
-        System.setProperty("java.vm.name", "Dalvik");
+        vm = System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void offDalvik() {
+        System.setProperty("java.vm.name", vm);
     }
 
     /** The app's singletons, cleared because each test has a new application. */
