@@ -4,7 +4,7 @@
  * small data (Catalogue) and the files it makes (Files): accounts and devices, categories, the
  * catalogue, the user's bookshelf, book download URLs, keys and files, copy and print policy,
  * EPUB and PDF annotation sync, journals, video books, book config XML and quiz data. The
- * institution (.ipef) endpoints are in InstitutionHandlers.
+ * institution (.ipef) endpoints are in InstitutionHandlers, the OpenID sign-in in OpenIdProvider.
  *
  * Start alone: java -cp <classes and gson> com.zendanor.standin.server.StandInServer <port>
  */
@@ -43,6 +43,7 @@ public class StandInServer {
     private final Files files = new Files(PRIVATE_KEY);
     private final Map<String, JsonElement> quizData = new HashMap<>();
     private final InstitutionHandlers institution = new InstitutionHandlers(data, this::getUrl);
+    private final OpenIdProvider openId = new OpenIdProvider();
     private HttpServer http;
 
     /** Starts a server on a loopback port; port 0 takes a free one. */
@@ -77,6 +78,10 @@ public class StandInServer {
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             String name = path.substring(path.lastIndexOf('/') + 1);
+            if (path.startsWith("/openid/")) {
+                openId.handle(ex, path);
+                return;
+            }
             if ("GET".equals(ex.getRequestMethod())) {
                 get(ex, path, name);
                 return;

@@ -5,7 +5,10 @@ import android.net.Uri;
 
 import com.zendanor.elsapac.android.ebookstore.R;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Scanner;
 
 import net.openid.appauth.connectivity.ConnectionBuilder;
@@ -90,7 +93,20 @@ public class AuthConfig {
         return Uri.parse(get("user_info_endpoint_uri"));
     }
 
+    /** AppAuth's builder takes https only; "https_required": false lets a loopback provider answer over http. */
     public ConnectionBuilder getConnectionBuilder() {
+        if (mConfig != null && !mConfig.optBoolean("https_required", true)) {
+            return new ConnectionBuilder() {
+                @Override
+                public HttpURLConnection openConnection(Uri uri) throws IOException {
+                    HttpURLConnection conn = (HttpURLConnection) new URL(uri.toString()).openConnection();
+                    conn.setConnectTimeout(15000);
+                    conn.setReadTimeout(10000);
+                    conn.setInstanceFollowRedirects(false);
+                    return conn;
+                }
+            };
+        }
         return DefaultConnectionBuilder.INSTANCE;
     }
 }
