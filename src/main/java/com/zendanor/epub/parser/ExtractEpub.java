@@ -357,10 +357,32 @@ public class ExtractEpub {
 
 	}
 
+	/**
+	 * The nav document as it is or, when unpacking encrypted it, read with the book's key; a nav
+	 * that can't be read leaves the book without one.
+	 */
+	private Nav readNav(String navLocation, String bookId) {
+		try {
+			return parseNav(new FileInputStream(navLocation));
+		} catch (Exception notPlain) {
+			try {
+				String key = SecurityProvider.getSecurityModule(context, 0)
+						.decryptUserId(mGooglePreferences.getUniqueBookIdentifier(bookId));
+				String page = DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(navLocation, context, key);
+				return page == null ? null : parseNav(new java.io.ByteArrayInputStream(page.getBytes("UTF-8")));
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+	}
+
 	private Nav parseNav(InputStream fis) throws ParserException {
 		try {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// NavHandler tells the nav element by its local name
+			spf.setNamespaceAware(true);
 			SAXParser parser;
 			parser = spf.newSAXParser();
 
@@ -677,6 +699,17 @@ public class ExtractEpub {
 				}
 				epub.setNavigator(tncx);
 
+			}
+
+			// Task: set the EPUB3 navigation document (its page list names the fixed-layout pages)
+			String hrefToNav = epub.getContent().getManifest().getNAVFilename();
+			fileLocation = cacheDirectory.getAbsolutePath()
+					+ File.separatorChar
+					+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
+					+ File.separatorChar + hrefToNav;
+			if (hrefToNav != null && isInsideDirectory(cacheDirectory, fileLocation)
+					&& new File(fileLocation).exists()) {
+				epub.setNav(readNav(fileLocation, bookId));
 			}
 
 			// Task: set fixed layout

@@ -24,6 +24,11 @@ import androidx.core.app.ActivityCompat;
 
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.advance.ContentViewerFragment;
+import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedQuizTab;
+import com.zendanor.client.android.bookstore.reader.activity.advance.EnhancedReaderFragment;
+import com.zendanor.client.android.bookstore.reader.activity.advance.OnPrepareBookContentListener;
+import com.zendanor.client.android.bookstore.reader.activity.advance.PrepareEnhancedContentTask;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.BookmarkLoadListener;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.WebViewActionMode;
 import com.zendanor.client.android.bookstore.reader.epub.nav.data.BaseItem;
@@ -44,7 +49,7 @@ import java.util.HashMap;
  * and read-aloud.
  */
 public class EPUBReader extends ReaderBase implements EpubSelectionListener,
-		BookmarkLoadListener, View.OnTouchListener {
+		BookmarkLoadListener, View.OnTouchListener, OnPrepareBookContentListener {
 
 	/** Id of the managed go-to dialog. */
 	static final int GOTO_DIALOG = 3;
@@ -94,6 +99,59 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.webview_layout, mWebViewFragment).commitNow();
 		showLastSyncedPagePrompt();
+		// a book with an advance NCX is an enhanced book: it opens on its index of chapters and media
+		if (manager.getEPub().getContent().getManifest().getAdvanceTocNCXFileName() != null) {
+			manager.setEnhancedBook(true);
+			new PrepareEnhancedContentTask(this).execute();
+		}
+	}
+
+	/* The enhanced book's screens, shown in place of the page. */
+
+	@Override
+	public void onPrepareBookContent(AdvNavMap bookContent) {
+		setBookContent(bookContent);
+		if (!isFinishing()) {
+			showEnhancedReader();
+		}
+	}
+
+	private void showEnhancedReader() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.webview_layout, EnhancedReaderFragment.createInstance(chapterIndex)).commit();
+	}
+
+	/** Shows the media of the chapter chosen in the index. */
+	public void refreshMediaContent(AdvNavPoint navPoint, String title) {
+		selectedNavPoint = navPoint;
+		EnhancedReaderFragment.createInstance(chapterIndex).refreshMediaList(navPoint, title);
+	}
+
+	/** Back from the enhanced screens to the page, at mSpineItem. */
+	public void replaceWebviewFragment() {
+		getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		if (mSpineItem != null && mSpineItem.getIndex() != null) {
+			chapterIndex = mSpineItem.getIndex();
+		}
+		getSupportFragmentManager().beginTransaction().replace(R.id.webview_layout, mWebViewFragment).commit();
+	}
+
+	public void replaceContentViewerFragment() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.webview_layout, new ContentViewerFragment()).addToBackStack(null).commit();
+	}
+
+	public void removeContentViewerFragment() {
+		getSupportFragmentManager().popBackStack();
+	}
+
+	public void replaceQuizFragment() {
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.webview_layout, new EnhancedQuizTab()).addToBackStack(null).commit();
+	}
+
+	public void removeQuizFromStack() {
+		getSupportFragmentManager().popBackStack();
 	}
 
 	/**
@@ -244,6 +302,11 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 			showDialog(GOTO_DIALOG);
 		} else if (id == R.id.reader_mainmenu_settings) {
 			showSettings();
+		} else if (id == R.id.reader_mainmenu_index && getBookContent() != null) {
+			showEnhancedReader();
+		} else if (id == R.id.reader_mainmenu_imageshelf) {
+			startActivityWithAnimation(new Intent(this, com.zendanor.client.imageshelf.MainActivity.class)
+					.putExtra("bookid", shelfItem.getId()));
 		} else if (id == R.id.reader_mainmenu_readaloud) {
 			ttsHandler.toggle(mWebViewFragment.mWebview);
 		} else {
