@@ -1049,7 +1049,7 @@ public class BookshelfAdapter implements BaseAdapter {
           ex.printStackTrace();
          }
         }
-        catch(BookstoreException | JSONException | PlatformException | UnsupportedEncodingException exception)
+        catch(JSONException | PlatformException exception)
         {
          exception.printStackTrace();
         }

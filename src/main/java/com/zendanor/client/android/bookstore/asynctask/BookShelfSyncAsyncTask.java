@@ -87,8 +87,6 @@ public class BookShelfSyncAsyncTask extends AsyncTask <Void, String, BookstoreEx
 			e.printStackTrace();
 		} catch (PlatformException e) {
 			e.printStackTrace();
-		} catch (UnsupportedEncodingException e) {
-			e.printStackTrace();
 		}
 
         return null;

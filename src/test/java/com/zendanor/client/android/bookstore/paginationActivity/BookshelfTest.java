@@ -13,6 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -23,6 +27,7 @@ import com.zendanor.client.android.bookstore.webservice.download.ImageDownloadTa
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.elsapac.android.ebookstore.R;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.SecurityProvider;
@@ -83,6 +88,8 @@ public class BookshelfTest {
             field.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
         SecurityProvider.getSecurityModule(app, 0).createMasterKey();
         client = BookstoreClient.getInstance(app);
@@ -100,6 +107,30 @@ public class BookshelfTest {
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
+    }
+
+    private RecyclerView openShelf(android.content.SharedPreferences.Editor view) {
+        view.commit();
+        BookshelfRecyclerActivity shelf = Robolectric.buildActivity(BookshelfRecyclerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = shelf.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    @Test
+    public void shelfListsTheSignedInUsersBooksAndOpensABooksDetail() throws Exception {
+        RecyclerView list = openShelf(app.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", "list"));
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(client.getBookShelfItemsCount(), list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        String title = ((TextView) row.findViewById(R.id.store_home_book_title)).getText().toString();
+        row.findViewById(R.id.rel_book_detail).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
+        assertEquals(title, ((TextView) activity.findViewById(R.id.book_title)).getText().toString());
     }
 
     /** The download broadcast the store screens send, with the service run as the system runs it. */
@@ -129,11 +160,33 @@ public class BookshelfTest {
     }
 
     @Test
-    public void pdfDownloadsWhole() throws Exception {
+    public void pdfDownloadsWholeAndOpensInTheViewer() throws Exception {
         download("1002");
         waitFor(() -> storage.getBookshelfItem("1002").getDownloadStatus() == 2);
-        File pdf = new File(storage.getBookshelfItem("1002").getDownloadedFileLocation());
-        assertTrue(new String(Files.readAllBytes(pdf.toPath())).startsWith("%PDF"));
+        ShelfItem pdf = storage.getBookshelfItem("1002");
+        assertTrue(new String(Files.readAllBytes(new File(pdf.getDownloadedFileLocation()).toPath())).startsWith("%PDF"));
+
+        Intent detail = new Intent(app, BookDetailActivity.class).putExtra("extrashelf", pdf);
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
+        activity.findViewById(R.id.fab).performClick();
+        Intent viewer = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.zendanor.soldebex.SoldeBexActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(pdf.getDownloadedFileLocation(), viewer.getStringExtra("filePath"));
+    }
+
+    @Test
+    public void deleteRemovesTheUnpackedFiles() throws Exception {
+        download("1001");
+        waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
+        File folder = new File(app.getExternalFilesDir(null), "Android/data/com.zendanor.elsapac.android.ebookstore/book/"
+                + GoogleVersionPreferences.getGoogleAppVersion(app).getuId() + "/1001");
+        assertTrue(folder.exists());
+        RecyclerView list = openShelf(app.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", "grid"));
+        ((com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter) list.getAdapter())
+                .showAlertMessage("", "", storage.getBookshelfItem("1001"));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !folder.exists());
+        assertEquals(7, storage.getBookshelfItem("1001").getDownloadStatus());
     }
 
     @Test
