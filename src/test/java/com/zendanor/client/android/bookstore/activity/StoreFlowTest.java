@@ -1,0 +1,274 @@
+package com.zendanor.client.android.bookstore.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
+import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
+import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
+import com.zendanor.elsapac.android.ebookstore.R;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start of the app as a user meets it, from the launcher activity against the stand-in
+ * server: catalogue, search, sort, category, book info, drawer pages, register, sign in, sign
+ * out and manual sync, and the launch branches they rest on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoreFlowTest {
+
+    private static final long WAIT = 60000;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.reset();
+        AppHost.grantStoragePermissions();
+    }
+
+    private static CatalogRecylerviewActivity launch() throws Exception {
+        SplashScreen splash = AppHost.open(AppHost.launcherIntent());
+        Intent next = AppHost.nextStarted(WAIT);
+        assertNotNull("the launcher opened no screen", next);
+        assertEquals(CatalogRecylerviewActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        return AppHost.open(next);
+    }
+
+    private static CatalogRecylerviewAdapter catalogue() {
+        return (CatalogRecylerviewAdapter) BaseActivity.adapter;
+    }
+
+    private static List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (CatalogItem item : catalogue().items) {
+            titles.add(item.getName());
+        }
+        return titles;
+    }
+
+    private static Dialog drawer(CatalogRecylerviewActivity catalog, int item) {
+        NavigationView drawer = catalog.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(item, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Signs in through the account dialog of the drawer and returns the shelf sync screen. */
+    private static BookshelfsyncProgress signIn(CatalogRecylerviewActivity catalog, String user, String password)
+            throws Exception {
+        Dialog account = drawer(catalog, R.id.drawer_account);
+        ((EditText) account.findViewById(R.id.store_login_username)).setText(user);
+        ((EditText) account.findViewById(R.id.store_login_password)).setText(password);
+        account.findViewById(R.id.store_login_submit).performClick();
+        Intent sync = AppHost.nextStarted(BookshelfsyncProgress.class, WAIT);
+        return sync == null ? null : AppHost.open(sync);
+    }
+
+    @Test
+    public void launchReachesTheCatalogueWithTheServersBooks() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        assertTrue(titles().contains("The Quiet Harbour"));
+        assertTrue(titles().contains("Cell Biology Notes"));
+        assertEquals(View.VISIBLE, catalog.findViewById(R.id.recycler_view).getVisibility());
+        // grid/list toggle is remembered
+        shadowOf(catalog).clickMenuItem(R.id.layoutmode_change);
+        assertFalse(CatalogRecylerviewAdapter.gridlayoutmode);
+        assertEquals("list", catalog.getSharedPreferences("mybookshelf_view", 0).getString("view_type", ""));
+        shadowOf(catalog).clickMenuItem(R.id.layoutmode_change);
+        assertTrue(CatalogRecylerviewAdapter.gridlayoutmode);
+    }
+
+    @Test
+    public void searchKeepsOnlyMatchingBooks() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "Harbour");
+        Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
+        onNewIntent.setAccessible(true);
+        onNewIntent.invoke(catalog, search);
+        assertEquals(List.of("The Quiet Harbour"), titles());
+    }
+
+    @Test
+    public void sortDialogOrdersByTitleDescending() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        shadowOf(catalog).clickMenuItem(R.id.sort_icon_new_shelf);
+        Dialog sort = ShadowDialog.getLatestDialog();
+        ListView list = sort.findViewById(R.id.store_sort_list);
+        AppHost.await(() -> list.getChildCount() == 2, 2000);
+        shadowOf(list).performItemClick(1);
+        assertEquals(6, BaseActivity.currentSortOrder);
+        List<String> titles = titles();
+        List<String> sorted = new ArrayList<>(titles);
+        sorted.sort(String.CASE_INSENSITIVE_ORDER.reversed());
+        assertEquals(sorted, titles);
+        assertFalse(sort.isShowing());
+    }
+
+    @Test
+    public void bookInfoShowsTheChosenBook() throws Exception {
+        launch();
+        CatalogItem book = catalogue().items.get(0);
+        Intent info = new Intent(AppHost.app(), CatalogBookinfoActivity.class).putExtra("extracatalog", book);
+        CatalogBookinfoActivity screen = AppHost.open(info);
+        assertEquals(book.getName(), ((TextView) screen.findViewById(R.id.book_title)).getText().toString());
+    }
+
+    @Test
+    public void drawerPagesLoadTheirAssets() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        Dialog about = drawer(catalog, R.id.drawer_aboutUs);
+        assertEquals("file:///android_asset/aboutus.html",
+                shadowOf((android.webkit.WebView) about.findViewById(R.id.fullscreen_dialog_webview)).getLastLoadedUrl());
+        Dialog faq = drawer(catalog, R.id.drawer_faq);
+        assertEquals("file:///android_asset/systemRequirement.html",
+                shadowOf((android.webkit.WebView) faq.findViewById(R.id.fullscreen_dialog_webview)).getLastLoadedUrl());
+        assertNotNull(AppHost.app().getAssets().open("privacyPolicy.html"));
+        assertNotNull(AppHost.app().getAssets().open("faq-es.html"));
+    }
+
+    @Test
+    public void registerCreatesTheAccountAndSignsIn() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        Dialog account = drawer(catalog, R.id.drawer_account);
+        account.findViewById(R.id.store_login_newaccount).performClick();
+        Dialog register = ShadowDialog.getLatestDialog();
+        ((EditText) register.findViewById(R.id.fullscreen_register_username)).setText("newreader");
+        ((EditText) register.findViewById(R.id.fullscreen_register_password)).setText("secret1");
+        ((EditText) register.findViewById(R.id.fullscreen_confirm_password)).setText("secret1");
+        register.findViewById(R.id.fullscreen_register_submit).performClick();
+        assertNotNull(AppHost.nextStarted(BookshelfsyncProgress.class, WAIT));
+        assertTrue(BookstoreClient.getInstance(catalog).isSignedUp());
+        assertEquals("newreader", catalog.getSharedPreferences("account", 0).getString("UserName", ""));
+    }
+
+    @Test
+    public void signInSyncsTheShelfAndOpensTheBookshelf() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        BookshelfsyncProgress sync = signIn(catalog, "reader", "reader123");
+        assertNotNull(sync);
+        assertNotNull(AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT));
+        assertTrue(sync.isFinishing());
+        assertTrue(BookstoreClient.getInstance(catalog).getBookShelfItemsCount() > 0);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        assertNull(signIn(catalog, "reader", "wrong"));
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(error);
+        assertTrue(error.isShowing());
+        assertFalse(BookstoreClient.getInstance(catalog).isSignedUp());
+    }
+
+    @Test
+    public void signOutWipesTheUser() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        assertNotNull(signIn(catalog, "reader", "reader123"));
+        AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
+        Dialog account = drawer(catalog, R.id.drawer_account);
+        account.findViewById(R.id.store_login_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.await(() -> !BookstoreClient.getInstance(catalog).isSignedUp(), WAIT));
+        assertTrue(AppHost.await(() -> "".equals(catalog.getSharedPreferences("account", 0).getString("UserName", "x")), WAIT));
+        assertEquals(0, BookstoreClient.getInstance(catalog).getBookShelfItemsCount());
+    }
+
+    @Test
+    public void categoryDialogListsTheServersCategories() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        signIn(catalog, "reader", "reader123");
+        AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
+        shadowOf(catalog).clickMenuItem(R.id.category_icon_new_shelf);
+        Dialog category = ShadowDialog.getLatestDialog();
+        ExpandableListView list = category.findViewById(R.id.store_category_list);
+        AppHost.await(() -> list.getChildCount() > 0, 2000);
+        List<String> names = AppHost.visibleTexts(list);
+        assertTrue(names.toString(), names.contains("Fiction"));
+        assertTrue(names.toString(), names.contains("Science"));
+        ((CheckBox) list.getChildAt(names.indexOf("Fiction")).findViewById(R.id.group_chk_box)).performClick();
+        category.findViewById(R.id.fullscreen_dialog_apply_text).performClick();
+        assertFalse(category.isShowing());
+        assertFalse(BaseActivity.map.isEmpty());
+    }
+
+    @Test
+    public void manualSyncRefreshesAndCloses() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        shadowOf(catalog).clickMenuItem(R.id.shelf_sync);
+        Intent next = AppHost.nextStarted(SyncNotificationActivity.class, WAIT);
+        assertNotNull(next);
+        SyncNotificationActivity sync = AppHost.open(next);
+        assertTrue(AppHost.await(sync::isFinishing, WAIT));
+        assertTrue(titles().contains("The Quiet Harbour"));
+    }
+
+    @Test
+    public void refusedPermissionClosesTheLauncher() throws Exception {
+        shadowOf(AppHost.app()).denyPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
+        SplashScreen splash = AppHost.open(AppHost.launcherIntent());
+        assertFalse(splash.isFinishing());
+        splash.onRequestPermissionsResult(99, splash.permissions(), new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(splash.isFinishing());
+        assertNull(AppHost.nextStarted(CatalogRecylerviewActivity.class, 3000));
+    }
+
+    @Test
+    public void offlineLaunchStillReachesTheCatalogue() throws Exception {
+        AppHost.stopServer();
+        try {
+            ConnectivityManager cm = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(cm).setActiveNetworkInfo(null);
+            CatalogRecylerviewActivity catalog = launch();
+            assertTrue(titles().isEmpty());
+            assertEquals(View.VISIBLE, catalog.findViewById(R.id.rel_empty_books).getVisibility());
+        } finally {
+            AppHost.startServer();
+        }
+    }
+}
