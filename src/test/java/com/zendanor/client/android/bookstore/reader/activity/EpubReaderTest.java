@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -395,5 +397,22 @@ public class EpubReaderTest {
         EPUBReader reopened = openBook();
         assertTrue(shownPage(reopened).contains("Chapter Two"));
         assertTrue(reopened.mWebViewFragment.mWebview.isbookmark);
+    }
+
+    @Test
+    public void readAloudSpeaksThePageParagraphByParagraph() throws Exception {
+        EPUBReader reader = openBook();
+        shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_readaloud);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reader.ttsHandler.ttsModeEnabled());
+        assertEquals("TTS.start()", web(reader).getLastEvaluatedJavascript());
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(speech).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        // tts.js hands over the first paragraph on screen
+        reader.mWebViewFragment.mWebview.getJavaScriptInterface().speechText("An apple a day.");
+        assertEquals("An apple a day.", shadowOf(speech).getLastSpokenText());
+        // and says when the chapter has no more to read
+        reader.mWebViewFragment.mWebview.getJavaScriptInterface().stopTtsOnpageEnd();
+        assertFalse(reader.ttsHandler.ttsModeEnabled());
     }
 }
