@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.activity.SplashScreen;
+import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.platform.api.task.PostRequest;
@@ -22,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,7 +38,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** An .ipef file opened as SplashScreen's InitTask opens it, against the stand-in institution services. */
+/** An .ipef file opened through SplashScreen's VIEW intent, against the stand-in institution services. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundProcessTest {
 
@@ -57,11 +65,23 @@ public class BackgroundProcessTest {
     }
 
     @Test
-    public void ipefGivesShelfRowAndPendingKeyOnceThenReportsItProcessed() throws Exception {
+    public void ipefOpenedThroughSplashScreenGivesShelfRowAndKeyThenTheBookshelf() throws Exception {
         String ipef = ipefFile("1001", "epub");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(ipef)));
 
-        new BackgroundProcess(context).doInBackground(ipef);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, view).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 400 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
 
+        assertNotNull(next);
+        assertEquals(BookshelfRecyclerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ipef", next.getStringExtra("launch"));
         ShelfItem row = StorageFactory.getInstance(context).getStorage().getBookshelfItem("1001_7");
         assertNotNull(row);
         assertEquals("The Quiet Harbour", row.getName());

@@ -1,0 +1,125 @@
+package com.zendanor.client.android.bookstore.openID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.activity.SplashScreen;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.standin.server.StandInServer;
+
+import net.openid.appauth.AuthorizationRequest;
+import net.openid.appauth.AuthorizationResponse;
+import net.openid.appauth.CodeVerifierUtil;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** OpenID sign-in: the redirect lands on OpenIDAuthActivity, which signs in through the stand-in provider and the store. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenIDAuthActivityTest {
+
+    private StandInServer server;
+    private ServiceClient client;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        // the singletons would otherwise keep an earlier test's application
+        set(BookstoreClient.class, "instance");
+        set(StorageFactory.class, "factory");
+        set(GoogleVersionPreferences.class, "mGoogleAppVersion");
+        set(AuthConfig.class, "sInstance");
+        set(AuthStateManager.class, "sInstance");
+        server = StandInServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        SecurityProvider.getSecurityModule(context, 0).createMasterKey();
+        client = BookstoreClient.getInstance(context);
+        client.setHost(server.getUrl());
+        // the app's configuration, pointed at this run's port
+        AuthConfig config = AuthConfig.getInstance(context);
+        Field json = AuthConfig.class.getDeclaredField("mConfig");
+        json.setAccessible(true);
+        JSONObject settings = (JSONObject) json.get(config);
+        for (String name : new String[]{"authorization", "token", "user_info"}) {
+            String key = name + "_endpoint_uri";
+            settings.put(key, settings.getString(key).replace("http://127.0.0.1:8765/", server.getUrl()));
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void signInReachesTheStoreAndOpensTheCatalogue() throws Exception {
+        // as BaseActivity.loadOpenIDAuth asks, and the provider's sign-in page redirects back
+        AuthConfig config = AuthConfig.getInstance(context);
+        String verifier = CodeVerifierUtil.generateRandomCodeVerifier();
+        new SharedPreferencesRepository(context).saveCodeVerifier(verifier);
+        AuthorizationRequest request = new AuthorizationRequest.Builder(
+                AuthStateManager.getInstance(context).getAuthConfig(), config.getClientId(),
+                config.getResponseType(), config.getRedirectUri())
+                .setScope(config.getScope()).setCodeVerifier(verifier).build();
+        HttpURLConnection browser = (HttpURLConnection) new URL(request.toUri().toString()).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        Uri redirect = Uri.parse(browser.getHeaderField("Location"));
+        Intent landing = new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent();
+        landing.setClass(context, OpenIDAuthActivity.class);
+        // the screen the sign-in was asked from (the bookshelf); the other one opens afterwards
+        SplashScreen.mPresentActivity = "BookshelfRecyclerActivity";
+
+        ActivityController<OpenIDAuthActivity> screen = Robolectric.buildActivity(OpenIDAuthActivity.class, landing).setup();
+        Intent tokenService = null;
+        for (int i = 0; i < 200 && tokenService == null; i++) {
+            idle();
+            tokenService = shadowOf(screen.get()).getNextStartedService();
+        }
+        assertNotNull("the code is exchanged for a token", tokenService);
+        Robolectric.buildService(TokenService.class, tokenService).create().startCommand(0, 1);
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle();
+            next = shadowOf(screen.get()).getNextStartedActivity();
+        }
+
+        assertNotNull(next);
+        assertEquals(CatalogRecylerviewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("true", context.getSharedPreferences(OpenIDAuthActivity.BSA_EBOOK, 0).getString(OpenIDAuthActivity.IS_LOGIN, null));
+        assertNotNull(client.getUserId());
+        assertEquals("E-1001", context.getSharedPreferences("prefs", 0).getString("Elan_ID", null));
+    }
+
+    private static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    private static void set(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}
