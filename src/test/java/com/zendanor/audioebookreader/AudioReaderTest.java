@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -121,21 +121,9 @@ public class AudioReaderTest {
         return Robolectric.buildActivity(AudioReaderActivity.class, intent).setup();
     }
 
-    private static String dataSourceOf(MediaPlayer player) throws Exception {
-        Field field = DataSource.class.getDeclaredField("dataSource");
-        field.setAccessible(true);
-        return (String) field.get(shadowOf(player).getDataSource());
-    }
-
-    @Test
-    public void tracksAreListedAndPlayedThroughTheLocalServer() throws Exception {
-        ActivityController<AudioReaderActivity> controller = open();
-        AudioReaderActivity activity = controller.get();
-        RecyclerView list = activity.findViewById(R.id.audioList);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
-
+    /** Taps play with the player service run as the system runs it: created, bound, started. */
+    private ServiceController<MediaPlayerService> startPlaying(AudioReaderActivity activity) {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // the player service as the system runs it: created, bound, then started
         ServiceController<MediaPlayerService> service = Robolectric.buildService(MediaPlayerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlayerService.class),
                 service.get().onBind(null));
@@ -144,11 +132,51 @@ public class AudioReaderTest {
         assertNotNull(started);
         service.withIntent(started).startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private static String dataSourceOf(MediaPlayer player) throws Exception {
+        Field field = DataSource.class.getDeclaredField("dataSource");
+        field.setAccessible(true);
+        return (String) field.get(shadowOf(player).getDataSource());
+    }
+
+    @Test
+    public void audioBookPlaysThroughTheLocalServerMovesAndBookmarks() throws Exception {
+        ActivityController<AudioReaderActivity> controller = open();
+        AudioReaderActivity activity = controller.get();
+        RecyclerView list = activity.findViewById(R.id.audioList);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        startPlaying(activity);
         String url = dataSourceOf(MediaPlayerService.mediaPlayer);
         assertTrue(url, url.startsWith("http://127.0.0.1:"));
         // the local server hands MediaPlayer the decrypted first track
         byte[] head = new byte[4];
         new DataInputStream(new URL(url).openStream()).readFully(head);
         assertEquals("RIFF", new String(head, "US-ASCII"));
+
+        StorageUtil prefs = new StorageUtil(app);
+        int first = prefs.loadCurrentAudioIndex(1003);
+
+        activity.findViewById(R.id.nextButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int second = prefs.loadCurrentAudioIndex(1003);
+        assertTrue(second > first);
+        assertEquals("Part 2", ((TextView) activity.findViewById(R.id.screenTitle)).getText().toString());
+
+        activity.findViewById(R.id.previousButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(first, prefs.loadCurrentAudioIndex(1003));
+
+        // bookmark the playing track, then the bookmarks tab lists it alone
+        activity.findViewById(R.id.bookmark).performClick();
+        activity.findViewById(R.id.bottom_tv_bookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        activity.findViewById(R.id.bookmark).performClick();
+        activity.findViewById(R.id.bottom_tv_player).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
