@@ -729,7 +729,8 @@ public class GoogleVersionPreferences {
 	 */
 	private String generateRandomUUID(){
 		long bits = UUID.randomUUID().getMostSignificantBits();
-		return Long.toHexString(bits);
+		// always 16 hex digits: the master key is an AES key of 16 bytes
+		return String.format("%016x", bits);
 	}
 
 	private String getEncryptedRandomUUID(){

@@ -231,7 +231,12 @@ public class EnhancedQuizTab extends Fragment implements EpubSelectionListener, 
 		} catch (Exception e) {
 			e.printStackTrace ();
 		}
-		wv_quiz.loadUrl(url);
+		// the unpacked page is encrypted: the decrypted text is shown, at the page's own address
+		if (decryptedPageData != null) {
+			wv_quiz.loadDataWithBaseURL(url, decryptedPageData, "text/html", "utf-8", null);
+		} else {
+			wv_quiz.loadUrl(url);
+		}
 		Log.d("Content", "HTMPath - " + url);
 		Log.d("Content", "URLData - " + decryptedPageData);
 

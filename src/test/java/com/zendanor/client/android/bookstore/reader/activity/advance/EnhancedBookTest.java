@@ -1,0 +1,195 @@
+package com.zendanor.client.android.bookstore.reader.activity.advance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.reader.EPUBManager;
+import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.reader.activity.Utility;
+import com.zendanor.client.android.commons.view.web.CustomWebView;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.epub.parser.ExtractEpub;
+import com.zendanor.ioffline.security.SecurityProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * An enhanced book (one with an advance NCX) opened as the bookshelf opens it: the reader shows
+ * its index of units and chapters beside the media of the chosen unit.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EnhancedBookTest {
+
+    private static final String BOOK_ID = "9780005";
+
+    private static String page(String text) {
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
+                + text + "</title></head><body><p>" + text + "</p></body></html>";
+    }
+
+    private static String navPoint(String id, String label, String src, String inner) {
+        return "<navPoint id=\"" + id + "\" playOrder=\"1\"><navLabel><text>" + label + "</text></navLabel><content src=\""
+                + src + "\"/>" + inner + "</navPoint>";
+    }
+
+    private static File writeEpub(File file) throws Exception {
+        String advance = "<?xml version=\"1.0\"?><ncx><head/><navMap>"
+                + navPoint("u1", "Unit One", "ch1.xhtml",
+                        "<mediaPoint id=\"m1\" type=\"IMG\" href=\"ch1.xhtml#f1\" title=\"Cell\">"
+                                + "<mediaPath src=\"images/f1.png\" thumbSrc=\"images/f1.png\"/><desc>A cell</desc></mediaPoint>"
+                                + "<mediaPoint id=\"q1\" type=\"GEN\" href=\"quiz1.xhtml\" title=\"Quiz\">"
+                                + "<mediaPath src=\"quiz1.xhtml\" thumbSrc=\"images/f1.png\"/></mediaPoint>"
+                                + navPoint("c1", "Cells", "ch1.xhtml#cells", "")
+                                + navPoint("c2", "Organs", "ch2.xhtml", ""))
+                + navPoint("u2", "Unit Two", "ch3.xhtml", navPoint("c3", "Plants", "ch3.xhtml", ""))
+                + "</navMap></ncx>";
+        String[][] entries = {
+                {"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
+                        + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
+                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
+                        + "</rootfiles></container>"},
+                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
+                        + "version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                        + "<dc:title>Biology</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier></metadata><manifest>"
+                        + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                        + "<item id=\"adv\" href=\"advance.ncx\" media-type=\"application/x-ipcncx+xml\"/>"
+                        + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"ch3\" href=\"ch3.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"quiz1\" href=\"quiz1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                        + "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/>"
+                        + "<itemref idref=\"ch3\"/></spine></package>"},
+                {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
+                        + "<head/><docTitle><text>Biology</text></docTitle><navMap><navPoint id=\"np1\" playOrder=\"1\">"
+                        + "<navLabel><text>Unit One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint></navMap></ncx>"},
+                {"OEBPS/advance.ncx", advance},
+                {"OEBPS/ch1.xhtml", page("Cells are small.")},
+                {"OEBPS/ch2.xhtml", page("Organs are made of cells.")},
+                {"OEBPS/ch3.xhtml", page("Plants grow.")},
+                {"OEBPS/quiz1.xhtml", page("Which is smaller, a cell or an organ?")}};
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            for (String[] entry : entries) {
+                zip.putNextEntry(new ZipEntry(entry[0]));
+                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return file;
+    }
+
+    private static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    private static EPUBReader openBook(Application app) throws Exception {
+        for (Class<?> c : new Class<?>[] {BookstoreClient.class, StorageFactory.class, EPUBManager.class,
+                com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences.class,
+                com.zendanor.android.commons.AWSEvents.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
+        ShelfItem item = new ShelfItem();
+        item.setId(BOOK_ID);
+        item.setName("Biology");
+        item.setBookTitle("Biology");
+        item.setFormat(ShelfItem.TYPE_EPUB);
+        File epub = writeEpub(new File(app.getCacheDir(), BOOK_ID + ".epub"));
+        item.setDownloadedFileLocation(epub.getAbsolutePath());
+        BookstoreClient.getInstance(app).addBookshelfBook(item);
+        new ExtractEpub(Utility.getExtractedBookPath(item, app), epub.getAbsolutePath(), app, item).read(epub.getAbsolutePath());
+
+        Intent open = new Intent(app, ReaderActivity.class);
+        open.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
+        open.putExtra("app.bookid", BOOK_ID);
+        open.putExtra("BK_string", item.getEncKey());
+        Robolectric.buildActivity(ReaderActivity.class, open).setup();
+        Intent[] started = new Intent[1];
+        assertTrue("the reader is started", await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
+        return Robolectric.buildActivity(EPUBReader.class, started[0]).setup().get();
+    }
+
+    private static Fragment shown(EPUBReader reader) {
+        return reader.getSupportFragmentManager().findFragmentById(R.id.webview_layout);
+    }
+
+    @Test
+    public void indexListsChaptersSearchFiltersAndMediaAndQuizOpen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        EPUBReader reader = openBook(app);
+        assertTrue("the enhanced index is shown", await(() -> shown(reader) instanceof EnhancedReaderFragment));
+        EnhancedReaderFragment enhanced = (EnhancedReaderFragment) shown(reader);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View index = enhanced.mEnhancedBookContentList.getView();
+        ExpandableListView units = index.findViewById(R.id.enhancedbook_list);
+        assertEquals(2, units.getExpandableListAdapter().getGroupCount());
+        assertEquals(2, units.getExpandableListAdapter().getChildrenCount(0));
+
+        ((EditText) index.findViewById(R.id.et_search)).setText("org");
+        ExpandableListView results = index.findViewById(R.id.lv_search_result);
+        assertTrue(await(() -> results.getExpandableListAdapter() != null
+                && results.getExpandableListAdapter().getGroupCount() == 1));
+        assertEquals(1, results.getExpandableListAdapter().getChildrenCount(0));
+
+        // the first unit's picture opens in the media viewer
+        enhanced.getView().findViewById(R.id.img_selected).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(reader) instanceof ContentViewerFragment);
+        reader.removeContentViewerFragment();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // its quiz opens the quiz page
+        GridView quizzes = shown(reader).getView().findViewById(R.id.gv_quiz);
+        assertEquals(1, quizzes.getAdapter().getCount());
+        quizzes.performItemClick(quizzes, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(reader) instanceof EnhancedQuizTab);
+        CustomWebView quiz = shown(reader).getView().findViewById(R.id.wv_quiz);
+        assertNotNull(shadowOf(quiz).getLastLoadDataWithBaseURL());
+        assertTrue(shadowOf(quiz).getLastLoadDataWithBaseURL().data.contains("Which is smaller"));
+    }
+}
