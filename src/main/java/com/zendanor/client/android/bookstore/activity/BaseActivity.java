@@ -369,7 +369,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
 
         mAuthService.performAuthorizationRequest(authRequest,
                 PendingIntent.getActivity(this, authRequest.hashCode(),
-                        openIdIntent, 0));
+                        openIdIntent, PendingIntent.FLAG_MUTABLE));
     }
 
     @Override

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.Signature;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
@@ -18,9 +22,8 @@ import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.SecurityProvider;
 import com.zendanor.standin.server.StandInServer;
 
-import net.openid.appauth.AuthorizationRequest;
-import net.openid.appauth.AuthorizationResponse;
-import net.openid.appauth.CodeVerifierUtil;
+import net.openid.appauth.AuthorizationManagementActivity;
+import net.openid.appauth.RedirectUriReceiverActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,12 +34,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** OpenID sign-in: the redirect lands on OpenIDAuthActivity, which signs in through the stand-in provider and the store. */
+/** OpenID sign-in from the store through AppAuth and the stand-in provider, back to OpenIDAuthActivity and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenIDAuthActivityTest {
 
@@ -75,19 +79,24 @@ public class OpenIDAuthActivityTest {
 
     @Test
     public void signInReachesTheStoreAndOpensTheCatalogue() throws Exception {
-        // as BaseActivity.loadOpenIDAuth asks, and the provider's sign-in page redirects back
-        AuthConfig config = AuthConfig.getInstance(context);
-        String verifier = CodeVerifierUtil.generateRandomCodeVerifier();
-        new SharedPreferencesRepository(context).saveCodeVerifier(verifier);
-        AuthorizationRequest request = new AuthorizationRequest.Builder(
-                AuthStateManager.getInstance(context).getAuthConfig(), config.getClientId(),
-                config.getResponseType(), config.getRedirectUri())
-                .setScope(config.getScope()).setCodeVerifier(verifier).build();
-        HttpURLConnection browser = (HttpURLConnection) new URL(request.toUri().toString()).openConnection();
+        // the account icon of the store asks BaseActivity.loadOpenIDAuth, which hands the request
+        // to AppAuth; AppAuth opens the provider's page in the device's browser
+        installBrowser();
+        BaseActivity store = Robolectric.buildActivity(CatalogRecylerviewActivity.class).setup().get();
+        store.loadOpenIDAuth();
+        Intent management = shadowOf(store).getNextStartedActivity();
+        ActivityController<AuthorizationManagementActivity> appAuth =
+                Robolectric.buildActivity(AuthorizationManagementActivity.class, management).setup();
+        Intent page = shadowOf(appAuth.get()).getNextStartedActivity();
+        // the browser: the provider signs in and redirects to the app's scheme
+        HttpURLConnection browser = (HttpURLConnection) new URL(page.getData().toString()).openConnection();
         browser.setInstanceFollowRedirects(false);
-        Uri redirect = Uri.parse(browser.getHeaderField("Location"));
-        Intent landing = new AuthorizationResponse.Builder(request).fromUri(redirect).build().toIntent();
-        landing.setClass(context, OpenIDAuthActivity.class);
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(browser.getHeaderField("Location")));
+        RedirectUriReceiverActivity receiver =
+                Robolectric.buildActivity(RedirectUriReceiverActivity.class, redirect).setup().get();
+        appAuth.pause().newIntent(shadowOf(receiver).getNextStartedActivity()).resume();
+        Intent landing = shadowOf(appAuth.get()).getNextStartedActivity();
+        assertEquals(OpenIDAuthActivity.class.getName(), landing.getComponent().getClassName());
         // the screen the sign-in was asked from (the bookshelf); the other one opens afterwards
         SplashScreen.mPresentActivity = "BookshelfRecyclerActivity";
 
@@ -110,6 +119,20 @@ public class OpenIDAuthActivityTest {
         assertEquals("true", context.getSharedPreferences(OpenIDAuthActivity.BSA_EBOOK, 0).getString(OpenIDAuthActivity.IS_LOGIN, null));
         assertNotNull(client.getUserId());
         assertEquals("E-1001", context.getSharedPreferences("prefs", 0).getString("Elan_ID", null));
+    }
+
+    /** A browser on the device, as AppAuth looks for one (a full browser for http and https, with signatures). */
+    private void installBrowser() {
+        ShadowPackageManager pm = shadowOf(context.getPackageManager());
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        pm.addActivityIfNotPresent(browser);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        pm.addIntentFilterForActivity(browser, filter);
+        pm.getInternalMutablePackageInfo("org.example.browser").signatures = new Signature[]{new Signature("00")};
     }
 
     private static void idle() throws InterruptedException {
