@@ -478,23 +478,22 @@ public class CatalogRecylerviewAdapter extends
 	public void sortBy(int sortType, String keyword) {
 		this.sortBy = sortType;
 		this.keyword = keyword;
-		// These checks are not exclusive. A later match overwrites filter, so the order of the
-		// blocks decides the result: type 3 passes all five and ends with "four". Types not listed
-		// keep the previous filter.
+		// A text search (type 3) clears the filter, so it looks through the whole catalogue.
+		// Types not listed keep the previous filter.
 		if (sortType == 0 || sortType == 3 || sortType == SORT_TYPE
 				|| sortType == 6 || sortType == 77) {
 			this.filter = null;
 		}
-		if (sortType == 1 || sortType == 3) {
+		if (sortType == 1) {
 			this.filter = "one";
 		}
-		if (sortType == 2 || sortType == 3) {
+		if (sortType == 2) {
 			this.filter = "two";
 		}
-		if (sortType == 20 || sortType == 3) {
+		if (sortType == 20) {
 			this.filter = "three";
 		}
-		if (sortType == 21 || sortType == 3) {
+		if (sortType == 21) {
 			this.filter = "four";
 		}
 		refreshPage();
