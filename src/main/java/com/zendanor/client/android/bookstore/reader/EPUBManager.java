@@ -1550,9 +1550,9 @@ public class EPUBManager {
 				InputStream inputStream = null;	
 				
 				GoogleVersionPreferences preferenceInstance=GoogleVersionPreferences.getGoogleAppVersion(context);
-				String searchkey = mSecurity.decryptUserId(preferenceInstance.getUniqueBookIdentifier(ReaderActivity.bookId));
+				String bookKey = mSecurity.decryptUserId(preferenceInstance.getUniqueBookIdentifier(ReaderActivity.bookId));
 				SharedPreferences prefs = context.getSharedPreferences("pending_download_url", Context.MODE_PRIVATE);
-				searchkey=ReaderActivity.bookId+"_7";
+				String searchkey=ReaderActivity.bookId+"_7";
 				if(prefs.contains(searchkey)){
 					String downloadDetailInPreference= prefs.getString(searchkey, "");
  
@@ -1567,6 +1567,13 @@ public class EPUBManager {
 
 					// Parse the input
 					parser.parse(inputStream, handler);
+				}
+				else {
+					// a book unpacked here has its pages encrypted with its own key (the tool reads
+					// a nav.xhtml by its file path, other pages by their URL)
+					String page = DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(
+							url.contains("nav.xhtml") ? Uri.parse(url).getPath() : url, context, bookKey);
+					parser.parse(new ByteArrayInputStream(page.getBytes(StandardCharsets.UTF_8)), handler);
 				}
 
 			} catch (Exception e) {
