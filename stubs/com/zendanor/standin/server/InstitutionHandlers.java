@@ -151,10 +151,6 @@ class InstitutionHandlers {
         d.addProperty("itemDescription", b64.encodeToString(utf8(b.description)));
         d.addProperty("itemCoverArtURL", b64.encodeToString(utf8(base.get() + "covers/" + b.id + ".png")));
         d.addProperty("itemSystemID", encrypt(b.id, time, true));
-        d.addProperty("et", encrypt("institution", time, true));
-        d.addProperty("ev", encrypt(format, time, true));
-        d.addProperty("itemType", encrypt("INSTITUTION", time, true));
-        d.addProperty("itemStatus", encrypt("1", time, true));
         return d;
     }
 
