@@ -4069,7 +4069,8 @@ if (key.equalsIgnoreCase("display.buy")) {
 	}
 
 	String buildXmlUrl(String name) {
-		return getServerUrl() + File.separator + name + ".xml";
+		// server.url ends in "/", as the other URLs built from it by plain concatenation need
+		return getServerUrl() + name + ".xml";
 	}
 
 	@Override

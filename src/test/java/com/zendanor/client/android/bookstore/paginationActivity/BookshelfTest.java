@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
 import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager;
@@ -52,7 +53,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The bookshelf and its background work against the stand-in server, signed in as its demo
- * reader: downloads, covers and the copy and print policy.
+ * reader: the shelf, book detail, downloads, covers, the image shelf and the copy and print policy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfTest {
@@ -211,6 +212,12 @@ public class BookshelfTest {
         File cover = new File(Uri.parse(storage.getCatalogitem("1003").getThumbImageURI()).getPath());
         assertTrue(cover.length() > 0);
         assertNotNull(DiskCacheManager.getInstance(app).getBitmapFromDiskCache(cover.getName()));
+    }
+
+    @Test
+    public void bookConfigFillsTheImageShelf() throws Exception {
+        new DownloadConfig(app, client, "1001").execute();
+        waitFor(() -> storage.getChapterListForImageShelf("1001").containsAll(java.util.Arrays.asList("chapter1", "chapter2", "chapter3")));
     }
 
     @Test
