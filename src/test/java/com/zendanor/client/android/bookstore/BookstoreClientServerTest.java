@@ -12,6 +12,8 @@ import android.provider.Settings;
 
 import com.zendanor.client.android.bookstore.webservice.parser.JSONParser;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.client.android.bsa.dao.model.Category;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -49,6 +51,8 @@ public class BookstoreClientServerTest {
         clear(BookstoreClient.class, "instance");
         clear(StorageFactory.class, "factory");
         clear(GoogleVersionPreferences.class, "mGoogleAppVersion");
+        clear(SQLLiteHelper.class, "mInstance");
+        clear(PersistentStorage.class, "persist");
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         // as SplashScreen does before the client starts
