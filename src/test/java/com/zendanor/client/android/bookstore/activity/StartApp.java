@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
+import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.elsapac.android.ebookstore.R;
 
 import org.junit.Test;
@@ -51,6 +54,11 @@ public class StartApp {
 
     private static void show(Activity activity) {
         show(activity.getClass().getSimpleName(), activity.getWindow().getDecorView());
+        if (BaseActivity.adapter instanceof CatalogRecylerviewAdapter && activity instanceof CatalogRecylerviewActivity) {
+            for (CatalogItem book : ((CatalogRecylerviewAdapter) BaseActivity.adapter).items) {
+                System.out.println("   book: " + book.getName());
+            }
+        }
     }
 
     private static void show(String name, Dialog dialog) {
