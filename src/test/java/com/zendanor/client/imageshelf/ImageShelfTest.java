@@ -1,7 +1,6 @@
 package com.zendanor.client.imageshelf;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,14 +13,9 @@ import android.widget.ListView;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.BookOpening;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
-import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
-import com.zendanor.client.android.bookstore.reader.activity.Utility;
-import com.zendanor.client.android.bsa.dao.StorageFactory;
-import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.android.bsa.provider.ImageShelf;
-import com.zendanor.epub.parser.ExtractEpub;
-import com.zendanor.ioffline.security.SecurityProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The image shelf of a book being read: the reader's image-shelf item opens the browser, which
@@ -56,64 +43,17 @@ public class ImageShelfTest {
     }
 
     private static EPUBReader openBook(Application app) throws Exception {
-        for (Class<?> c : new Class<?>[] {BookstoreClient.class, StorageFactory.class, EPUBManager.class,
-                com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences.class,
-                com.zendanor.android.commons.AWSEvents.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
-        ShelfItem item = new ShelfItem();
-        item.setId(BOOK_ID);
-        item.setName("Figures");
-        item.setBookTitle("Figures");
-        item.setFormat(ShelfItem.TYPE_EPUB);
-        File epub = new File(app.getCacheDir(), BOOK_ID + ".epub");
-        String[][] entries = {
+        Intent started = BookOpening.open(app, BOOK_ID, "Figures", new String[][] {
                 {"mimetype", "application/epub+zip"},
-                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                        + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-                        + "</rootfiles></container>"},
-                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                        + "version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                        + "<dc:title>Figures</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>"
-                        + "</metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                        + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/></manifest>"
-                        + "<spine toc=\"ncx\"><itemref idref=\"ch1\"/></spine></package>"},
+                BookOpening.container(),
+                BookOpening.opf("2.0", "<dc:title>Figures</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>",
+                        "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                                + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>",
+                        "<spine toc=\"ncx\"><itemref idref=\"ch1\"/></spine>"),
                 {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
                         + "<head/><docTitle><text>Figures</text></docTitle><navMap><navPoint id=\"np1\" playOrder=\"1\">"
                         + "<navLabel><text>One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint></navMap></ncx>"},
-                {"OEBPS/ch1.xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
-                        + "<head><title>One</title></head><body><p>Figures.</p></body></html>"}};
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(epub))) {
-            for (String[] entry : entries) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-        item.setDownloadedFileLocation(epub.getAbsolutePath());
-        BookstoreClient.getInstance(app).addBookshelfBook(item);
-        new ExtractEpub(Utility.getExtractedBookPath(item, app), epub.getAbsolutePath(), app, item).read(epub.getAbsolutePath());
-
-        Intent open = new Intent(app, ReaderActivity.class);
-        open.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
-        open.putExtra("app.bookid", BOOK_ID);
-        open.putExtra("BK_string", item.getEncKey());
-        Robolectric.buildActivity(ReaderActivity.class, open).setup();
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            started = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull("the reader is started", started);
+                {"OEBPS/ch1.xhtml", BookOpening.page("Figures.")}});
         return Robolectric.buildActivity(EPUBReader.class, started).setup().get();
     }
 

@@ -1,7 +1,6 @@
 package com.zendanor.client.android.epub3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,16 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import com.zendanor.client.android.bookstore.BookstoreClient;
-import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.BookOpening;
 import com.zendanor.client.android.bookstore.reader.activity.EPUB3Reader;
-import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
-import com.zendanor.client.android.bookstore.reader.activity.Utility;
-import com.zendanor.client.android.bsa.dao.StorageFactory;
-import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.epub.parser.ExtractEpub;
-import com.zendanor.ioffline.security.SecurityProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,14 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * A fixed-layout book of four pages opened as the bookshelf opens it: ReaderActivity hands it to
@@ -57,42 +43,7 @@ public class FixedLayoutReaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        for (Class<?> c : new Class<?>[] {BookstoreClient.class, StorageFactory.class, EPUBManager.class,
-                com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences.class,
-                com.zendanor.android.commons.AWSEvents.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
-        ShelfItem item = new ShelfItem();
-        item.setId(BOOK_ID);
-        item.setName("Four Pages");
-        item.setBookTitle("Four Pages");
-        item.setFormat(ShelfItem.TYPE_EPUB);
-        item.setBookType(11);
-        File epub = writeEpub(new File(app.getCacheDir(), BOOK_ID + ".epub"));
-        item.setDownloadedFileLocation(epub.getAbsolutePath());
-        BookstoreClient.getInstance(app).addBookshelfBook(item);
-        new ExtractEpub(Utility.getExtractedBookPath(item, app), epub.getAbsolutePath(), app, item)
-                .read(epub.getAbsolutePath());
-
-        Intent open = new Intent(app, ReaderActivity.class);
-        open.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
-        open.putExtra("app.bookid", item.getId());
-        open.putExtra("BK_string", item.getEncKey());
-        Robolectric.buildActivity(ReaderActivity.class, open).setup();
-        Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            started = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        assertNotNull("the reader is started", started);
+        Intent started = BookOpening.open(app, BOOK_ID, "Four Pages", entries());
         assertEquals(EPUB3Reader.class.getName(), started.getComponent().getClassName());
         controller = Robolectric.buildActivity(EPUB3Reader.class, started).setup();
         reader = controller.get();
@@ -112,7 +63,7 @@ public class FixedLayoutReaderTest {
                 + "<body><p>" + title + "</p></body></html>";
     }
 
-    private static File writeEpub(File file) throws Exception {
+    private static String[][] entries() {
         StringBuilder manifest = new StringBuilder("<item id=\"toc\" href=\"nav.xhtml\" properties=\"nav\" media-type=\"application/xhtml+xml\"/>");
         StringBuilder spine = new StringBuilder();
         StringBuilder pageList = new StringBuilder();
@@ -143,14 +94,7 @@ public class FixedLayoutReaderTest {
                 {"OEBPS/p2.xhtml", page("Page Two")},
                 {"OEBPS/p3.xhtml", page("Page Three")},
                 {"OEBPS/p4.xhtml", page("Page Four")}};
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            for (String[] entry : entries) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-        return file;
+        return entries;
     }
 
     /** What the WebView reports when its page has loaded; the reader's handlers run after it. */

@@ -15,17 +15,10 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
-import com.zendanor.client.android.bookstore.BookstoreClient;
-import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
+import com.zendanor.client.android.bookstore.reader.activity.BookOpening;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
-import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
-import com.zendanor.client.android.bookstore.reader.activity.Utility;
 import com.zendanor.client.android.commons.view.web.CustomWebView;
-import com.zendanor.client.android.bsa.dao.StorageFactory;
-import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.epub.parser.ExtractEpub;
-import com.zendanor.ioffline.security.SecurityProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * An enhanced book (one with an advance NCX) opened as the bookshelf opens it: the reader shows
@@ -52,17 +38,12 @@ public class EnhancedBookTest {
 
     private static final String BOOK_ID = "9780005";
 
-    private static String page(String text) {
-        return "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>"
-                + text + "</title></head><body><p>" + text + "</p></body></html>";
-    }
-
     private static String navPoint(String id, String label, String src, String inner) {
         return "<navPoint id=\"" + id + "\" playOrder=\"1\"><navLabel><text>" + label + "</text></navLabel><content src=\""
                 + src + "\"/>" + inner + "</navPoint>";
     }
 
-    private static File writeEpub(File file) throws Exception {
+    private static String[][] entries() {
         String advance = "<?xml version=\"1.0\"?><ncx><head/><navMap>"
                 + navPoint("u1", "Unit One", "ch1.xhtml",
                         "<mediaPoint id=\"m1\" type=\"IMG\" href=\"ch1.xhtml#f1\" title=\"Cell\">"
@@ -94,18 +75,11 @@ public class EnhancedBookTest {
                         + "<head/><docTitle><text>Biology</text></docTitle><navMap><navPoint id=\"np1\" playOrder=\"1\">"
                         + "<navLabel><text>Unit One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint></navMap></ncx>"},
                 {"OEBPS/advance.ncx", advance},
-                {"OEBPS/ch1.xhtml", page("Cells are small.")},
-                {"OEBPS/ch2.xhtml", page("Organs are made of cells.")},
-                {"OEBPS/ch3.xhtml", page("Plants grow.")},
-                {"OEBPS/quiz1.xhtml", page("Which is smaller, a cell or an organ?")}};
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            for (String[] entry : entries) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-        return file;
+                {"OEBPS/ch1.xhtml", BookOpening.page("Cells are small.")},
+                {"OEBPS/ch2.xhtml", BookOpening.page("Organs are made of cells.")},
+                {"OEBPS/ch3.xhtml", BookOpening.page("Plants grow.")},
+                {"OEBPS/quiz1.xhtml", BookOpening.page("Which is smaller, a cell or an organ?")}};
+        return entries;
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -120,36 +94,8 @@ public class EnhancedBookTest {
     }
 
     private static EPUBReader openBook(Application app) throws Exception {
-        for (Class<?> c : new Class<?>[] {BookstoreClient.class, StorageFactory.class, EPUBManager.class,
-                com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences.class,
-                com.zendanor.android.commons.AWSEvents.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
-        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
-        ShelfItem item = new ShelfItem();
-        item.setId(BOOK_ID);
-        item.setName("Biology");
-        item.setBookTitle("Biology");
-        item.setFormat(ShelfItem.TYPE_EPUB);
-        File epub = writeEpub(new File(app.getCacheDir(), BOOK_ID + ".epub"));
-        item.setDownloadedFileLocation(epub.getAbsolutePath());
-        BookstoreClient.getInstance(app).addBookshelfBook(item);
-        new ExtractEpub(Utility.getExtractedBookPath(item, app), epub.getAbsolutePath(), app, item).read(epub.getAbsolutePath());
-
-        Intent open = new Intent(app, ReaderActivity.class);
-        open.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
-        open.putExtra("app.bookid", BOOK_ID);
-        open.putExtra("BK_string", item.getEncKey());
-        Robolectric.buildActivity(ReaderActivity.class, open).setup();
-        Intent[] started = new Intent[1];
-        assertTrue("the reader is started", await(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null));
-        return Robolectric.buildActivity(EPUBReader.class, started[0]).setup().get();
+        Intent started = BookOpening.open(app, BOOK_ID, "Biology", entries());
+        return Robolectric.buildActivity(EPUBReader.class, started).setup().get();
     }
 
     private static Fragment shown(EPUBReader reader) {
