@@ -153,4 +153,13 @@ public class FixedLayoutReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(R.id.web_view_right).contains("Page Four"));
     }
+
+    @Test
+    public void settingsPanelSetsBrightness() {
+        reader.findViewById(R.id.epub3_reader_settings).performClick();
+        android.view.View panel = shadowOf(app).getLatestPopupWindow().getContentView();
+        panel.findViewById(R.id.settings_brigtness_low).performClick();
+        assertEquals(0.5f, reader.getWindow().getAttributes().screenBrightness, 0.001f);
+        assertEquals(1, reader.getSharedPreferences("Epub3Preferences" + BOOK_ID, 0).getInt("Brightness", 0));
+    }
 }

@@ -1986,8 +1986,8 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
     private void setSettingsPopupWindow() {
         Log.d(EPUB3_READER_TAG, "setSettingsPopupWindow() : entered...");
 
-        LayoutInflater inflater = (LayoutInflater) getBaseContext()
-                .getSystemService(LAYOUT_INFLATER_SERVICE);
+        // inflated with the activity, whose onViewClick the panel's controls call
+        LayoutInflater inflater = getLayoutInflater();
         View settingsLayout = inflater.inflate(R.layout.epub3_settings, null);
 
         settingsWindow = new PopupWindow(settingsLayout,ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
