@@ -18,6 +18,7 @@ import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.SecurityProvider;
 import com.zendanor.standin.server.StandInServer;
@@ -54,22 +55,16 @@ public class OpenIDAuthActivityTest {
         set(BookstoreClient.class, "instance");
         set(StorageFactory.class, "factory");
         set(GoogleVersionPreferences.class, "mGoogleAppVersion");
+        set(SQLLiteHelper.class, "mInstance");
         set(AuthConfig.class, "sInstance");
         set(AuthStateManager.class, "sInstance");
-        server = StandInServer.start(0);
+        // the port that server.url and res/raw/auth_config.json name: loadOpenIDAuth reads the
+        // configuration again
+        server = StandInServer.start(8765);
         context = RuntimeEnvironment.getApplication();
         SecurityProvider.getSecurityModule(context, 0).createMasterKey();
         client = BookstoreClient.getInstance(context);
         client.setHost(server.getUrl());
-        // the app's configuration, pointed at this run's port
-        AuthConfig config = AuthConfig.getInstance(context);
-        Field json = AuthConfig.class.getDeclaredField("mConfig");
-        json.setAccessible(true);
-        JSONObject settings = (JSONObject) json.get(config);
-        for (String name : new String[]{"authorization", "token", "user_info"}) {
-            String key = name + "_endpoint_uri";
-            settings.put(key, settings.getString(key).replace("http://127.0.0.1:8765/", server.getUrl()));
-        }
     }
 
     @After
