@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -142,7 +145,7 @@ public class AudioReaderTest {
     }
 
     @Test
-    public void audioBookPlaysThroughTheLocalServerMovesAndBookmarks() throws Exception {
+    public void audioBookPlaysThroughTheLocalServerMovesBookmarksAndResumes() throws Exception {
         ActivityController<AudioReaderActivity> controller = open();
         AudioReaderActivity activity = controller.get();
         RecyclerView list = activity.findViewById(R.id.audioList);
@@ -178,5 +181,28 @@ public class AudioReaderTest {
         activity.findViewById(R.id.bottom_tv_player).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
+    
+        // a seek is kept as the track's resume position when playback pauses, and the reopened
+        // book reads it back
+        SeekBar seekBar = activity.findViewById(R.id.playerSeekBar);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.playerPlayPause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("elsapac.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        Cursor row = db.rawQuery("SELECT currentDuration FROM AudioMetaData WHERE bookId = ? AND orderNumber = ?",
+                new String[]{"1003", String.valueOf(first)});
+        assertTrue(row.moveToFirst());
+        assertEquals(30000, row.getLong(0));
+        row.close();
+        db.close();
+        activity.finish();
+        open();
+        for (Audio track : new StorageUtil(app).loadAudio(1003)) {
+            if (track.getOrderNumber() == first) {
+                assertEquals(30000, track.getCurrentDuration());
+            }
+        }
     }
 }
