@@ -158,6 +158,20 @@ public class StoreFlowTest {
     }
 
     @Test
+    public void olderScreensOpenWithTheirData() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        CatalogItem book = catalogue().items.get(0);
+        BookInfo info = AppHost.open(new Intent(catalog, BookInfo.class).putExtra("app.bookid", book));
+        assertFalse(info.isFinishing());
+        assertEquals(book.getName(), ((TextView) info.findViewById(R.id.book_title_field)).getText().toString());
+        StoreHome home = AppHost.open(new Intent(catalog, StoreHome.class));
+        assertTrue(BaseActivity.adapter.getTotalItemsCount() > 0);
+        assertFalse(home.isFinishing());
+        assertFalse(AppHost.<Bookshelf>open(new Intent(catalog, Bookshelf.class)).isFinishing());
+        assertFalse(AppHost.<DebugPanel>open(new Intent(catalog, DebugPanel.class)).isFinishing());
+    }
+
+    @Test
     public void drawerPagesLoadTheirAssets() throws Exception {
         CatalogRecylerviewActivity catalog = launch();
         Dialog about = drawer(catalog, R.id.drawer_aboutUs);
