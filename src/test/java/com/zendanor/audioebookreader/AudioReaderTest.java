@@ -16,12 +16,14 @@ import android.os.Looper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.SeekBar;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.Storage;
@@ -83,7 +85,9 @@ public class AudioReaderTest {
             field.set(null, null);
         }
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
         SecurityProvider.getSecurityModule(app, 0).createMasterKey();
         client = BookstoreClient.getInstance(app);
@@ -113,14 +117,24 @@ public class AudioReaderTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** The intent the bookshelf grid sends for a downloaded audio book. */
+    /** Opens the audio book from the bookshelf list, as a reader taps its row. */
     private ActivityController<AudioReaderActivity> open() {
-        Intent intent = new Intent(app, AudioReaderActivity.class);
-        intent.putExtra("elsapac.sqlite", "elsapac.sqlite");
-        intent.putExtra("bookId", 1003);
-        intent.putExtra("userId", (String) client.getSetting().get("AuthSettings"));
-        intent.putExtra("bookTitle", "Voices of the Valley");
-        intent.putExtra("imageURL", "");
+        app.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", "list").commit();
+        BookshelfRecyclerActivity shelf = Robolectric.buildActivity(BookshelfRecyclerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView books = shelf.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.recycler_view);
+        books.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        books.layout(0, 0, 1080, 6000);
+        for (int i = 0; i < books.getChildCount(); i++) {
+            View row = books.getChildAt(i);
+            TextView title = row.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_title);
+            if ("Voices of the Valley".equals(title.getText().toString())) {
+                row.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.rel_text_update).performClick();
+            }
+        }
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(AudioReaderActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AudioReaderActivity.class, intent).setup();
     }
 
