@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.activity.BookOpening;
 import com.zendanor.client.android.bookstore.reader.activity.EPUB3Reader;
+import com.zendanor.client.android.bookstore.reader.activity.FullScreenVideo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +153,21 @@ public class FixedLayoutReaderTest {
         strip.performItemClick(strip.getAdapter().getView(2, null, strip), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(R.id.web_view_right).contains("Page Four"));
+    }
+
+    @Test
+    public void aTappedVideoPlaysFullScreen() {
+        WebView page = reader.findViewById(R.id.web_view_right);
+        Epub3JavaScriptInterface bridge = (Epub3JavaScriptInterface) shadowOf(page).getJavascriptInterface("Epub3Reader");
+        // the page script hands over the video's source, relative to the page
+        bridge.showVideoPath("../video/clip.mp4");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent video = shadowOf(reader).getNextStartedActivity();
+        assertEquals(FullScreenVideo.class.getName(), video.getComponent().getClassName());
+        String path = video.getStringExtra("ComletePath");
+        assertTrue(path, path.endsWith("/video/clip.mp4") && !path.contains(".."));
+        FullScreenVideo player = Robolectric.buildActivity(FullScreenVideo.class, video).setup().get();
+        assertEquals(path, shadowOf((android.widget.VideoView) player.findViewById(R.id.VideoView)).getVideoURIString());
     }
 
     @Test
