@@ -88,5 +88,10 @@ public class ImageShelfTest {
         String bookDir = EPUBManager.getInstance().getCacheDirectory() + File.separator;
         assertEquals(bookDir + "OEBPS/images/f3.png", full.getStringExtra("ImagePath"));
         assertEquals(bookDir, full.getStringExtra("ImageBasePath"));
+        // the shelf lists the rows of media type 1, which the grid and the detail view treat as videos
+        assertEquals(VideoFullScreen.class.getName(), full.getComponent().getClassName());
+        VideoFullScreen player = Robolectric.buildActivity(VideoFullScreen.class, full).setup().get();
+        assertEquals(bookDir + "OEBPS/images/f3.png",
+                shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView)).getVideoPath());
     }
 }
