@@ -126,6 +126,11 @@ public class AudioReaderTest {
         books.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         books.layout(0, 0, 1080, 6000);
+        try {
+            Thread.sleep(400); // the adapter takes no tap in its first 300 ms
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         for (int i = 0; i < books.getChildCount(); i++) {
             View row = books.getChildAt(i);
             TextView title = row.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_title);

@@ -21,6 +21,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
+import com.zendanor.client.android.bookstore.reader.EPUBManager;
+import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
+import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager;
@@ -42,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -91,6 +96,10 @@ public class BookshelfTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_AUDIO", "android.permission.READ_MEDIA_VIDEO");
+        // app-specific storage where a device has it (.../Android/data/<package>/files), whose
+        // name the reader checks to find the unpacked book
+        ShadowEnvironment.setExternalStoragePublicDirectory(RuntimeEnvironment.getTempDirectory()
+                .create("device").resolve("Android/data/com.zendanor.elsapac.android.ebookstore/files"));
         ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
         SecurityProvider.getSecurityModule(app, 0).createMasterKey();
         client = BookstoreClient.getInstance(app);
@@ -147,7 +156,7 @@ public class BookshelfTest {
     }
 
     @Test
-    public void epubDownloadsUnpacksWithPagesEncryptedUnderTheBookKey() throws Exception {
+    public void epubDownloadsWithPagesEncryptedAndOpensFromItsRowInTheReader() throws Exception {
         download("1001");
         waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
         String uid = GoogleVersionPreferences.getGoogleAppVersion(app).getuId();
@@ -158,6 +167,29 @@ public class BookshelfTest {
                 .decryptUserId(GoogleVersionPreferences.getGoogleAppVersion(app).getUniqueBookIdentifier("1001"));
         assertTrue(DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(Uri.fromFile(page).toString(), app, key)
                 .contains("Chapter 1"));
+
+        // its row opens it: ReaderActivity reads the book and starts the reader on the first chapter
+        Field manager = EPUBManager.class.getDeclaredField("epubManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        EPUBReaderFragment.mFragment = null;
+        RecyclerView list = openShelf(app.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", "list"));
+        Thread.sleep(400); // the adapter takes no tap in its first 300 ms
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if ("Quiet Harbour".equals(((TextView) row.findViewById(R.id.store_home_book_title)).getText().toString())) {
+                row.findViewById(R.id.rel_text_update).performClick();
+            }
+        }
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(ReaderActivity.class, open).setup();
+        Intent[] reader = new Intent[1];
+        waitFor(() -> reader[0] != null || (reader[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(EPUBReader.class.getName(), reader[0].getComponent().getClassName());
+        EPUBReader book = Robolectric.buildActivity(EPUBReader.class, reader[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(book.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL().data.contains("Chapter 1"));
     }
 
     @Test

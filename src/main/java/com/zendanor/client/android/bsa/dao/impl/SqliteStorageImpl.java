@@ -511,7 +511,7 @@ public class SqliteStorageImpl implements Controller {
 
 	private ContentValues shelfValues(ShelfItem book) {
 		ContentValues v = catalogValues(book);
-		v.put(Bookshelfs._ACCOUNT_ID, book.getAccountId() == null ? "0" : book.getAccountId());
+		v.put(Bookshelfs._ACCOUNT_ID, book.getAccountId());
 		v.put(Bookshelfs._FILE_SIZE, book.getFileSize());
 		v.put(Bookshelfs._AUTHOR, book.getAuthor());
 		v.put(Bookshelfs._LAST_READ_PERCENT, book.getLastReadPercent());
@@ -790,9 +790,11 @@ public class SqliteStorageImpl implements Controller {
 		return resolver.delete(Bookshelfs.CONTENT_URI, EbookBaseColumns._ID + " = ?", args(isbn));
 	}
 
+	/** A book with no account (a retail book) is on my bookshelf, shelf 0, the column's default. */
 	@Override
 	public int deleteMyBookshelf(int shelfId) {
-		return resolver.delete(Bookshelfs.CONTENT_URI, Bookshelfs._ACCOUNT_ID + " = ?", args(shelfId));
+		return resolver.delete(Bookshelfs.CONTENT_URI, Bookshelfs._ACCOUNT_ID + " = ?"
+				+ (shelfId == 0 ? " OR " + Bookshelfs._ACCOUNT_ID + " IS NULL" : ""), args(shelfId));
 	}
 
 	@Override
