@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,11 +47,8 @@ public class BookstoreClientServerTest {
     @Before
     public void setUp() throws Exception {
         // the singletons would otherwise keep an earlier test's application
-        clear(BookstoreClient.class, "instance");
-        clear(StorageFactory.class, "factory");
-        clear(GoogleVersionPreferences.class, "mGoogleAppVersion");
-        clear(SQLLiteHelper.class, "mInstance");
-        clear(PersistentStorage.class, "persist");
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, GoogleVersionPreferences.class, SQLLiteHelper.class,
+                PersistentStorage.class);
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         // as SplashScreen does before the client starts
@@ -185,11 +181,5 @@ public class BookstoreClientServerTest {
             names.add(c.getName());
         }
         return names.toString();
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -22,6 +22,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zendanor.ebindia.android.videobook.dbmanager.DBHelper;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
+import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
@@ -47,7 +51,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.Collections;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -73,22 +76,10 @@ public class JournalTest {
         System.setProperty("java.vm.name", vm);
     }
 
-    /** The app's singletons, cleared because each test has a new application. */
-    static void clearSingletons() throws Exception {
-        for (String f : new String[]{"com.zendanor.client.android.bookstore.BookstoreClient#instance",
-                "com.zendanor.client.android.bsa.dao.StorageFactory#factory",
-                "com.zendanor.client.android.bsa.provider.SQLLiteHelper#mInstance",
-                "com.zendanor.ioffline.sdk.eservice.net.PersistentStorage#persist",
-                "com.zendanor.ebindia.android.videobook.dbmanager.DBHelper#dbHelper"}) {
-            Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Before
     public void signIn() throws Exception {
-        clearSingletons();
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, SQLLiteHelper.class, PersistentStorage.class,
+                DBHelper.class);
         app = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID; the journal requests are keyed by it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

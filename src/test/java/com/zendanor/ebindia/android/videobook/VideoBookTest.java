@@ -13,6 +13,10 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
+import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerActivity;
@@ -33,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -57,22 +60,10 @@ public class VideoBookTest {
         System.setProperty("java.vm.name", vm);
     }
 
-    /** The app's singletons, cleared because each test has a new application. */
-    static void clearSingletons() throws Exception {
-        for (String f : new String[]{"com.zendanor.client.android.bookstore.BookstoreClient#instance",
-                "com.zendanor.client.android.bsa.dao.StorageFactory#factory",
-                "com.zendanor.client.android.bsa.provider.SQLLiteHelper#mInstance",
-                "com.zendanor.ioffline.sdk.eservice.net.PersistentStorage#persist",
-                "com.zendanor.ebindia.android.videobook.dbmanager.DBHelper#dbHelper"}) {
-            Field field = Class.forName(f.split("#")[0]).getDeclaredField(f.split("#")[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @Before
     public void signIn() throws Exception {
-        clearSingletons();
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, SQLLiteHelper.class, PersistentStorage.class,
+                DBHelper.class);
         server = StandInServer.start(0);
         client = BookstoreClient.getInstance(RuntimeEnvironment.getApplication());
         client.setHost(server.getUrl());

@@ -11,11 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zendanor.android.commons.AWSEvents;
+import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.adapters.CategoryAdapter;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.standin.server.StandInServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,13 +36,6 @@ final class AppHost {
     /** The port of server.url in assets/deviceconfig.properties. */
     static final int PORT = 8765;
     private static StandInServer server;
-
-    /** The app's own singletons, cleared between runs because each run has a new application. */
-    private static final String[] SINGLETONS = {
-            "com.zendanor.client.android.bookstore.BookstoreClient",
-            "com.zendanor.client.android.bsa.dao.StorageFactory",
-            "com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences",
-            "com.zendanor.android.commons.AWSEvents"};
 
     private AppHost() {
     }
@@ -63,16 +59,7 @@ final class AppHost {
 
     /** Clears the app's singletons and shared state left by an earlier run in this JVM. */
     static void reset() throws Exception {
-        for (String name : SINGLETONS) {
-            Class<?> c = Class.forName(name);
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, GoogleVersionPreferences.class, AWSEvents.class);
         BaseActivity.map.clear();
         BaseActivity.adapter = null;
         CategoryAdapter.selectedParentCheckBoxesState.clear();

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
@@ -37,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -52,12 +52,8 @@ public class OpenIDAuthActivityTest {
     @Before
     public void setUp() throws Exception {
         // the singletons would otherwise keep an earlier test's application
-        set(BookstoreClient.class, "instance");
-        set(StorageFactory.class, "factory");
-        set(GoogleVersionPreferences.class, "mGoogleAppVersion");
-        set(SQLLiteHelper.class, "mInstance");
-        set(AuthConfig.class, "sInstance");
-        set(AuthStateManager.class, "sInstance");
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, GoogleVersionPreferences.class, SQLLiteHelper.class,
+                AuthConfig.class, AuthStateManager.class);
         // the port that server.url and res/raw/auth_config.json name: loadOpenIDAuth reads the
         // configuration again
         server = StandInServer.start(8765);
@@ -133,11 +129,5 @@ public class OpenIDAuthActivityTest {
     private static void idle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(50);
-    }
-
-    private static void set(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

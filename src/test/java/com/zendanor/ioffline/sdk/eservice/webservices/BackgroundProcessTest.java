@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.SplashScreen;
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -48,10 +48,7 @@ public class BackgroundProcessTest {
 
     @Before
     public void setUp() throws Exception {
-        clear(BookstoreClient.class, "instance");
-        clear(StorageFactory.class, "factory");
-        clear(GoogleVersionPreferences.class, "mGoogleAppVersion");
-        clear(PersistentStorage.class, "persist");
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, GoogleVersionPreferences.class, PersistentStorage.class);
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         SecurityProvider.getSecurityModule(context, 0).createMasterKey();
@@ -117,11 +114,5 @@ public class BackgroundProcessTest {
         File file = new File(context.getExternalFilesDir(null), bookId + ".ipef");
         Files.write(file.toPath(), answer.getString("data").getBytes(StandardCharsets.UTF_8));
         return file.getPath();
-    }
-
-    private static void clear(Class<?> type, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -16,8 +17,6 @@ import com.zendanor.ioffline.security.SecurityProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
@@ -35,17 +34,15 @@ public final class BookOpening {
 
     /** Puts the book on a fresh shelf and returns the reader start that ReaderActivity makes. */
     public static Intent open(Application app, String bookId, String title, String[][] entries) throws Exception {
-        for (Class<?> c : new Class<?>[] {BookstoreClient.class, StorageFactory.class, EPUBManager.class,
+        return open(app, put(app, bookId, title, entries));
+    }
+
+    /** A fresh shelf holding the book, downloaded and unpacked with its pages encrypted. */
+    public static ShelfItem put(Application app, String bookId, String title, String[][] entries) throws Exception {
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, EPUBManager.class,
                 com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences.class,
-                com.zendanor.android.commons.AWSEvents.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+                com.zendanor.android.commons.AWSEvents.class);
+        EPUBReaderFragment.mFragment = null;
         SecurityProvider.getSecurityModule(app, 0).createMasterKey();
         ShelfItem item = new ShelfItem();
         item.setId(bookId);
@@ -64,10 +61,14 @@ public final class BookOpening {
         item.setDownloadedFileLocation(epub.getAbsolutePath());
         BookstoreClient.getInstance(app).addBookshelfBook(item);
         new ExtractEpub(Utility.getExtractedBookPath(item, app), epub.getAbsolutePath(), app, item).read(epub.getAbsolutePath());
+        return item;
+    }
 
+    /** Opens the book as the bookshelf does and returns the reader start that ReaderActivity makes. */
+    public static Intent open(Application app, ShelfItem item) throws Exception {
         Intent open = new Intent(app, ReaderActivity.class);
         open.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
-        open.putExtra("app.bookid", bookId);
+        open.putExtra("app.bookid", item.getId());
         open.putExtra("BK_string", item.getEncKey());
         org.robolectric.Robolectric.buildActivity(ReaderActivity.class, open).setup();
         Intent started = null;

@@ -19,15 +19,11 @@ import android.widget.PopupWindow;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.CustomWebView;
-import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
-import com.zendanor.epub.parser.ExtractEpub;
-import com.zendanor.ioffline.security.SecurityProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,16 +36,11 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * The reflowable EPUB reader opened as the bookshelf opens it: a three-chapter book is unpacked
@@ -68,74 +59,28 @@ public class EpubReaderTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        clearSingletons(BookstoreClient.class, StorageFactory.class, EPUBManager.class,
-                com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences.class,
-                com.zendanor.android.commons.AWSEvents.class);
-        EPUBReaderFragment.mFragment = null;
-        // the device key that SplashScreen makes on the first start
-        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
-        item = new ShelfItem();
-        item.setId(BOOK_ID);
-        item.setName("Three Chapters");
-        item.setBookTitle("Three Chapters");
-        item.setFormat(ShelfItem.TYPE_EPUB);
-        File epub = writeEpub(new File(app.getCacheDir(), BOOK_ID + ".epub"));
-        item.setDownloadedFileLocation(epub.getAbsolutePath());
-        BookstoreClient.getInstance(app).addBookshelfBook(item);
-        // unpacked where the download leaves a book, pages encrypted with the book's own key
-        String cacheDir = Utility.getExtractedBookPath(item, app);
-        new ExtractEpub(cacheDir, epub.getAbsolutePath(), app, item).read(epub.getAbsolutePath());
-    }
-
-    private static void clearSingletons(Class<?>... classes) throws Exception {
-        for (Class<?> c : classes) {
-            for (Field f : c.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
-                        && !f.getType().isPrimitive() && f.getType().isAssignableFrom(c)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        item = BookOpening.put(app, BOOK_ID, "Three Chapters", new String[][] {
+                {"mimetype", "application/epub+zip"},
+                BookOpening.container(),
+                BookOpening.opf("2.0", "<dc:title>Three Chapters</dc:title><dc:identifier id=\"id\">" + BOOK_ID
+                                + "</dc:identifier><dc:language>en</dc:language>",
+                        "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                                + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                                + "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                                + "<item id=\"ch3\" href=\"ch3.xhtml\" media-type=\"application/xhtml+xml\"/>",
+                        "<spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/><itemref idref=\"ch3\"/></spine>"),
+                {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
+                        + "version=\"2005-1\"><head/><docTitle><text>Three Chapters</text></docTitle><navMap>"
+                        + navPoint(1) + navPoint(2) + navPoint(3) + "</navMap></ncx>"},
+                {"OEBPS/ch1.xhtml", page("Chapter One", "An apple a day.")},
+                {"OEBPS/ch2.xhtml", page("Chapter Two", "The zebra runs.")},
+                {"OEBPS/ch3.xhtml", page("Chapter Three", "A quiet end.")}});
     }
 
     private static String page(String title, String text) {
         return "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\">"
                 + "<head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>" + text
                 + "</p></body></html>";
-    }
-
-    private static File writeEpub(File file) throws Exception {
-        String[][] entries = {
-                {"mimetype", "application/epub+zip"},
-                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                        + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-                        + "</rootfiles></container>"},
-                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                        + "version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                        + "<dc:title>Three Chapters</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>"
-                        + "<dc:language>en</dc:language></metadata><manifest>"
-                        + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                        + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                        + "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                        + "<item id=\"ch3\" href=\"ch3.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                        + "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/>"
-                        + "<itemref idref=\"ch3\"/></spine></package>"},
-                {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
-                        + "version=\"2005-1\"><head/><docTitle><text>Three Chapters</text></docTitle><navMap>"
-                        + navPoint(1) + navPoint(2) + navPoint(3) + "</navMap></ncx>"},
-                {"OEBPS/ch1.xhtml", page("Chapter One", "An apple a day.")},
-                {"OEBPS/ch2.xhtml", page("Chapter Two", "The zebra runs.")},
-                {"OEBPS/ch3.xhtml", page("Chapter Three", "A quiet end.")}};
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-            for (String[] entry : entries) {
-                zip.putNextEntry(new ZipEntry(entry[0]));
-                zip.write(entry[1].getBytes(StandardCharsets.UTF_8));
-                zip.closeEntry();
-            }
-        }
-        return file;
     }
 
     private static String navPoint(int n) {
@@ -158,23 +103,10 @@ public class EpubReaderTest {
 
     /** Opens the book as the bookshelf does and returns the reader ReaderActivity starts. */
     private EPUBReader openBook() throws Exception {
-        Intent open = new Intent(app, ReaderActivity.class);
-        open.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        open.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
-        open.putExtra("app.bookid", item.getId());
-        open.putExtra("app.mybookshelfitem", item);
-        open.putExtra("BK_string", item.getEncKey());
-        Robolectric.buildActivity(ReaderActivity.class, open).setup();
-        Intent[] started = new Intent[1];
-        assertTrue("the reader is started", await(() -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(EPUBReader.class.getName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        }));
-        assertEquals("Three Chapters", started[0].getStringExtra("book_title"));
-        readerController = Robolectric.buildActivity(EPUBReader.class, started[0]).setup();
+        Intent started = BookOpening.open(app, item);
+        assertEquals(EPUBReader.class.getName(), started.getComponent().getClassName());
+        assertEquals("Three Chapters", started.getStringExtra("book_title"));
+        readerController = Robolectric.buildActivity(EPUBReader.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("the first chapter is loaded", web(readerController.get()).getLastLoadDataWithBaseURL());
         return readerController.get();

@@ -45,7 +45,6 @@ public class ReaderScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        EPUBReaderFragment.mFragment = null;
         Intent started = BookOpening.open(app, BOOK_ID, "Pictures", new String[][] {
                 {"mimetype", "application/epub+zip"},
                 BookOpening.container(),

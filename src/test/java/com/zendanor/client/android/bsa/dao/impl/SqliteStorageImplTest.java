@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.reader.provider.BookmarksDAO;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,9 +44,7 @@ public class SqliteStorageImplTest {
     @Before
     public void setUp() throws Exception {
         // StorageFactory keeps one storage per process; each Robolectric test has a new application.
-        Field factory = StorageFactory.class.getDeclaredField("factory");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        Singletons.clear(StorageFactory.class);
         context = RuntimeEnvironment.getApplication();
         storage = StorageFactory.getInstance(context).getStorage();
     }

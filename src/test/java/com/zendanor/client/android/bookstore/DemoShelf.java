@@ -1,0 +1,108 @@
+package com.zendanor.client.android.bookstore;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
+import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
+import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
+import com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
+import com.zendanor.elsapac.android.ebookstore.R;
+import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
+import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.standin.server.StandInServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The stand-in server's demo reader on a fresh app, signed in at the retail level with the shelf
+ * synced, as the launcher, sign-in and sync leave it; and a shelf book downloaded as the store
+ * screens ask for it.
+ */
+public final class DemoShelf {
+
+    private DemoShelf() {
+    }
+
+    public static ServiceClient signIn(Application app, StandInServer server) throws Exception {
+        Singletons.clear(BookstoreClient.class, StorageFactory.class, SQLLiteHelper.class, PersistentStorage.class,
+                DiskCacheManager.class);
+        BookDownloadService1.concurrentHashMap = null;
+        BookDownloadService1.concurrentHashMap_asynctask = null;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
+        SecurityProvider.getSecurityModule(app, 0).createMasterKey();
+        ServiceClient client = BookstoreClient.getInstance(app);
+        client.setHost(server.getUrl());
+        client.getSetting().put("loginlevel", "1");
+        StorageFactory.getInstance(app).getStorage().addSetting("loginlevel", "1");
+        client.login("reader", "reader123");
+        client.doSyncMyBookShelf(null);
+        return client;
+    }
+
+    /** The download broadcast the store screens send, with the service run as the system runs it. */
+    public static void download(Application app, String bookId) throws Exception {
+        Intent request = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
+        request.putExtra("book.id", StorageFactory.getInstance(app).getStorage().getBookshelfItem(bookId));
+        new DownloadReceiver().onReceive(app, request);
+        Intent service = shadowOf(app).getNextStartedService();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, BookDownloadService1.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        Robolectric.buildService(BookDownloadService1.class, service).create().startCommand(0, 1);
+    }
+
+    /** The bookshelf screen in the given view ("list" or "grid"), laid out on a phone-sized screen. */
+    public static RecyclerView openShelf(Application app, String viewType) {
+        app.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", viewType).commit();
+        BookshelfRecyclerActivity shelf = Robolectric.buildActivity(BookshelfRecyclerActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = shelf.findViewById(R.id.recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 6000);
+        return list;
+    }
+
+    /** Taps the row of the titled book on the shelf list, as a reader opens a downloaded book. */
+    public static void openFromShelf(Application app, String title) throws InterruptedException {
+        RecyclerView list = openShelf(app, "list");
+        Thread.sleep(400); // the adapter takes no tap in its first 300 ms
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.equals(((TextView) row.findViewById(R.id.store_home_book_title)).getText().toString())) {
+                row.findViewById(R.id.rel_text_update).performClick();
+            }
+        }
+    }
+
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
