@@ -11,11 +11,9 @@ package com.zendanor.standin.server;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -34,7 +32,7 @@ class OpenIdProvider {
 
     void handle(HttpExchange ex, String path) throws Exception {
         if (path.endsWith("/authorize")) {
-            Map<String, String> q = form(ex.getRequestURI().getRawQuery());
+            Map<String, String> q = StandInServer.query(ex.getRequestURI().getRawQuery());
             String code = UUID.randomUUID().toString();
             codes.put(code, q.get("client_id") + "|" + q.get("redirect_uri") + "|" + q.get("code_challenge"));
             String state = q.get("state") == null ? "" : "&state=" + q.get("state");
@@ -42,7 +40,7 @@ class OpenIdProvider {
             ex.sendResponseHeaders(302, -1);
             ex.close();
         } else if (path.endsWith("/token")) {
-            Map<String, String> f = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            Map<String, String> f = StandInServer.query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             boolean ok;
             if ("refresh_token".equals(f.get("grant_type"))) {
                 ok = refreshTokens.remove(String.valueOf(f.get("refresh_token"))) != null;
@@ -94,23 +92,7 @@ class OpenIdProvider {
         return Base64.getUrlEncoder().withoutPadding().encodeToString(hash);
     }
 
-    private static Map<String, String> form(String raw) {
-        Map<String, String> q = new HashMap<>();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return q;
-    }
-
     private static void send(HttpExchange ex, int code, JsonObject body) throws java.io.IOException {
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json");
-        ex.sendResponseHeaders(code, bytes.length);
-        try (java.io.OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.reply(ex, code, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 }

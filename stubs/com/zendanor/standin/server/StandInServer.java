@@ -512,7 +512,7 @@ public class StandInServer {
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static Map<String, String> query(String raw) {
+    static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
@@ -523,7 +523,7 @@ public class StandInServer {
         return q;
     }
 
-    private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+    static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, body.length);
         try (OutputStream out = ex.getResponseBody()) {
