@@ -2,8 +2,9 @@
  * Part of the stand-in for the bookstore server (see StandInServer): the book files it serves,
  * made at request time from the book's text: an EPUB as a password zip (traditional PKWARE
  * encryption, which zip4j opens with the password), a one-page PDF, an audio book folder (zip)
- * with its encrypted metadata.xml and tracks, an HLS playlist with its segment, a cover image and
- * the book config XML. Also the ciphers the app and the server share.
+ * with its encrypted metadata.xml and tracks, an HLS playlist with its segment (a transport stream
+ * of AAC silence, muxed here), a cover image and the book config XML. Also the ciphers the app
+ * and the server share.
  */
 package com.zendanor.standin.server;
 
@@ -219,24 +220,90 @@ class Files {
         return sb.toString();
     }
 
-    /** HLS media playlist of one lesson: one four-second segment. */
+    /** Seconds of media in a lesson's one segment, as its playlist states them. */
+    static final int SEGMENT_SECONDS = 4;
+
+    /** HLS media playlist of one lesson: one segment of SEGMENT_SECONDS. */
     static byte[] playlist(String bookId, String order) {
-        return utf8("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:4.0,\n"
-                + "/video/" + bookId + "/" + order + ".ts\n#EXT-X-ENDLIST\n");
+        return utf8("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS + "\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:"
+                + SEGMENT_SECONDS + ".0,\n/video/" + bookId + "/" + order + ".ts\n#EXT-X-ENDLIST\n");
     }
 
-    /** A transport stream segment: a program association table, then null packets. */
+    /**
+     * A transport stream segment of SEGMENT_SECONDS of mono AAC-LC silence at 32 kHz: the program
+     * association table (program 1, PMT on PID 0x1000), the program map table (one ADTS audio
+     * stream, type 0x0F, on PID 0x100, which also carries the PCR), then one PES packet (PTS 0.1 s
+     * after the PCR) holding the stream's ADTS frames, 1024 samples each.
+     */
     static byte[] segment() {
-        byte[] ts = new byte[188 * 8];
-        for (int p = 0; p < 8; p++) {
-            int o = p * 188;
-            Arrays.fill(ts, o, o + 188, (byte) 0xFF);
-            ts[o] = 0x47;
-            ts[o + 1] = (byte) (p == 0 ? 0x40 : 0x1F);
-            ts[o + 2] = (byte) (p == 0 ? 0x00 : 0xFF);
-            ts[o + 3] = 0x10;
+        // a silent raw_data_block: SCE tag 0, global_gain 160, one long window (KBD) with
+        // max_sfb 0, no predictor, pulse, TNS or gain control data, then END
+        byte[] silence = {0x01, 0x40, 0x20, 0x07};
+        int frameLength = 7 + silence.length, frames = SEGMENT_SECONDS * 32000 / 1024;
+        ByteArrayOutputStream pes = new ByteArrayOutputStream();
+        // PES header of audio stream 0 with its length and a PTS of 9000 (0.1 s at 90 kHz)
+        pes.writeBytes(new byte[]{0, 0, 1, (byte) 0xC0, (byte) ((8 + frames * frameLength) >> 8),
+                (byte) (8 + frames * frameLength), (byte) 0x80, (byte) 0x80, 5, 0x21, 0, 1, 0x46, 0x51});
+        for (int i = 0; i < frames; i++) {
+            // ADTS header: MPEG-4, no CRC, AAC LC, 32 kHz (index 5), one channel, full buffer
+            pes.writeBytes(new byte[]{(byte) 0xFF, (byte) 0xF1, 0x54, (byte) (0x40 | frameLength >> 11),
+                    (byte) (frameLength >> 3), (byte) (frameLength << 5 | 0x1F), (byte) 0xFC});
+            pes.writeBytes(silence);
         }
-        return ts;
+        ByteArrayOutputStream ts = new ByteArrayOutputStream();
+        packets(ts, 0, section(0x00, new byte[]{0x00, 0x01, (byte) 0xF0, 0x00}), false);
+        packets(ts, 0x1000, section(0x02, new byte[]{(byte) 0xE1, 0x00, (byte) 0xF0, 0x00,
+                0x0F, (byte) 0xE1, 0x00, (byte) 0xF0, 0x00}), false);
+        packets(ts, 0x100, pes.toByteArray(), true);
+        return ts.toByteArray();
+    }
+
+    /**
+     * A PSI section after a zero pointer field (table id extension 1, the stream id of a PAT or the
+     * program of a PMT; version 0, current, one section), closed by its CRC-32/MPEG-2 (polynomial
+     * 0x04C11DB7, no reflection, initial all ones).
+     */
+    private static byte[] section(int tableId, byte[] body) {
+        int length = 5 + body.length + 4;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes(new byte[]{0, (byte) tableId, (byte) (0xB0 | length >> 8), (byte) length, 0, 1, (byte) 0xC1, 0, 0});
+        out.writeBytes(body);
+        int crc = -1;
+        for (byte b : Arrays.copyOfRange(out.toByteArray(), 1, out.size())) {
+            crc ^= (b & 0xFF) << 24;
+            for (int k = 0; k < 8; k++) {
+                crc = crc < 0 ? crc << 1 ^ 0x04C11DB7 : crc << 1;
+            }
+        }
+        out.writeBytes(new byte[]{(byte) (crc >> 24), (byte) (crc >> 16), (byte) (crc >> 8), (byte) crc});
+        return out.toByteArray();
+    }
+
+    /**
+     * The payload cut into 188-byte packets of the PID, the first one starting the unit, with the
+     * continuity counter counting from 0; the last packet is filled out with adaptation-field
+     * stuffing. With pcr, the first packet's adaptation field carries a program clock reference of 0.
+     */
+    private static void packets(ByteArrayOutputStream out, int pid, byte[] payload, boolean pcr) {
+        for (int at = 0, counter = 0; at < payload.length; counter++) {
+            boolean clock = pcr && at == 0;
+            int n = Math.min(payload.length - at, clock ? 176 : 184);
+            out.writeBytes(new byte[]{0x47, (byte) ((at == 0 ? 0x40 : 0) | pid >> 8), (byte) pid,
+                    (byte) ((n < 184 ? 0x30 : 0x10) | counter & 0x0F)});
+            if (n < 184) {
+                out.write(183 - n);
+                int field = 0;
+                if (183 - n > 0) {
+                    out.writeBytes(clock ? new byte[]{0x10, 0, 0, 0, 0, 0x7E, 0} : new byte[]{0});
+                    field = clock ? 7 : 1;
+                }
+                for (; field < 183 - n; field++) {
+                    out.write(0xFF);
+                }
+            }
+            out.write(payload, at, n);
+            at += n;
+        }
     }
 
     /** A cover or figure: a solid block whose colour comes from the name. */

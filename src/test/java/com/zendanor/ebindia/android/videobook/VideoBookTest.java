@@ -1,6 +1,7 @@
 package com.zendanor.ebindia.android.videobook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
@@ -88,6 +92,21 @@ public class VideoBookTest {
         return view.getPlayer().getCurrentMediaItem().playbackProperties.uri.toString();
     }
 
+    /**
+     * Waits for the player to get past preparation of its track: with no decoder registered (as
+     * under Robolectric) the audio track is found but given to no renderer, and the paused player
+     * is ready.
+     */
+    private static void assertPrepared(PlayerView view) throws InterruptedException {
+        Player player = view.getPlayer();
+        waitUntil(() -> player.getPlaybackState() == Player.STATE_READY || player.getPlayerError() != null);
+        assertNull(player.getPlayerError());
+        // HLS puts its timed-metadata (ID3) track before the segment's own
+        Format audio = player.getCurrentTrackGroups().get(1).getFormat(0);
+        assertEquals(MimeTypes.AUDIO_AAC, audio.sampleMimeType);
+        assertEquals(32000, audio.sampleRate);
+    }
+
     @Test
     public void videoBookPlaysItsPlaylistFromTheServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -111,6 +130,8 @@ public class VideoBookTest {
         assertTrue(playing(player).startsWith(server.getUrl()));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Instruments", ((TextView) activity.findViewById(R.id.tv_Video_Title)).getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertPrepared(player);
 
         View next = activity.findViewById(R.id.play_next);
         View previous = activity.findViewById(R.id.play_previous);
@@ -119,6 +140,7 @@ public class VideoBookTest {
         next.performClick();
         assertEquals(stored.get(1).getStreamingSources().getSrc(), playing(player));
         assertEquals("Simple interrupted stitch", ((TextView) activity.findViewById(R.id.tv_Video_Title)).getText().toString());
+        assertPrepared(player);
         assertEquals(View.GONE, next.getVisibility());
         assertEquals(View.VISIBLE, previous.getVisibility());
         previous.performClick();
