@@ -708,7 +708,8 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
     }
 
     /**
-     * Merges stored highlights into the document as XFDF, leaving out rows with no server id.
+     * Merges stored highlights into the document as XFDF, leaving out rows with no server id and
+     * removed ones (status 0), which stay stored until the sync tells the server.
      * xfdfHighlights also receives server highlights from SyncOnlineHighlights, and only those
      * that arrived before this runs are merged. Identical XFDF strings are held once, so a
      * highlight present in both sources is merged once.
@@ -720,7 +721,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                 EpubSelectionItem highLightItem=allHighLightItems.get(i);
 
 
-                if(highLightItem.getServerId()!=null){
+                if(highLightItem.getServerId()!=null && highLightItem.getStatus()>0){
                     xfdfHighlights.add(highLightItem.getXfdf());
                 }else {
                     Log.d("Highlight", ""+highLightItem.getServerId());

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
@@ -30,12 +31,15 @@ import com.soldebex.pdf.tools.QuickMenuItem;
 import com.soldebex.pdf.tools.ToolManager;
 import com.soldebex.pdf.utils.BookmarkManager;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.DemoShelf;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CopyCountData;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.PrintConfigurationItem;
 import com.zendanor.client.android.commons.R;
+import com.zendanor.client.platform.api.task.PostRequest;
+import com.zendanor.standin.server.StandInServer;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -45,6 +49,7 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +66,8 @@ import java.util.List;
 /** The PDF reader as the bookshelf starts it: file, password and book id. */
 @RunWith(RobolectricTestRunner.class)
 public class SoldeBexActivityTest {
-    private static final String BOOK = "pdf-book-1";
+    /** The stand-in server's PDF book, whose shelf row the reader syncs its annotations with. */
+    private static final String BOOK = "1002";
     private static final String PASSWORD = "retail-key";
     /** Covers "Hello PDF reader" on page 1 (text at 100,700 in 12 pt). */
     private static final Rect HELLO = new Rect(95, 695, 205, 712);
@@ -69,6 +75,8 @@ public class SoldeBexActivityTest {
     private Context context;
     private File pdf;
     private ServiceClient client;
+    private ConnectivityManager network;
+    private NetworkInfo connected;
 
     @Before
     public void setUp() throws Exception {
@@ -91,7 +99,8 @@ public class SoldeBexActivityTest {
         }
         client = BookstoreClient.getInstance(context);
         // offline, so the reader's server syncs leave the stored rows alone
-        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        connected = network.getActiveNetworkInfo();
         shadowOf(network).setActiveNetworkInfo(null);
     }
 
@@ -121,16 +130,19 @@ public class SoldeBexActivityTest {
         return null;
     }
 
-    private static List<String> annotsOnPage1(PDFDoc doc) throws Exception {
+    private static List<String> annotsOnPage(PDFDoc doc, int page) throws Exception {
         List<String> found = new ArrayList<>();
-        for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation a : doc.getPage(1).getPDPage().getAnnotations()) {
+        for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation a : doc.getPage(page).getPDPage().getAnnotations()) {
             found.add(a.getSubtype() + (TextUtils.isEmpty(a.getContents()) ? "" : ":" + a.getContents()));
         }
         return found;
     }
 
     @Test
-    public void highlightAndNoteAreStoredAndComeBackOnReopen() throws Exception {
+    public void highlightsAndNoteComeBackOnReopenAndARemovedHighlightStaysRemoved() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        client = DemoShelf.signIn(RuntimeEnvironment.getApplication(), server);
+        shadowOf(network).setActiveNetworkInfo(connected);
         ActivityController<SoldeBexActivity> first = open();
         PDFViewCtrl ctrl = viewer(first).getPDFViewCtrl();
         assertEquals(2, ctrl.getDoc().getPageCount());
@@ -140,28 +152,42 @@ public class SoldeBexActivityTest {
         // the reader takes share and search off the menu
         assertEquals(null, item(menu, R.id.qm_share));
         tools.clickQuickMenuItem(item(menu, R.id.qm_highlight));
+        tools.clickQuickMenuItem(item(tools.selectText(2, HELLO), R.id.qm_highlight));
         tools.addNote(1, new Point(300, 400), "Check this");
 
         List<EpubSelectionItem> highlights = client.getAllPdfHighLightForBook(BOOK);
-        assertEquals(1, highlights.size());
+        assertEquals(2, highlights.size());
         assertEquals("Hello PDF reader", highlights.get(0).getSelectionDisplayText());
         List<EpubSelectionItem> notes = client.getAllPdfNotesUpdate(BOOK);
         assertEquals(1, notes.size());
         assertEquals("Check this", notes.get(0).getSelectionDisplayText());
+        // closing the reader syncs, and the server gives each highlight its id
         first.pause().stop().destroy();
+        DemoShelf.waitFor(() -> client.getAllPdfHighLightForBook(BOOK).stream().allMatch(row -> row.getServerId() > 0));
 
         ActivityController<SoldeBexActivity> second = open();
         PDFDoc doc = viewer(second).getPDFViewCtrl().getDoc();
-        assertEquals(Arrays.asList("Highlight", "Text:Check this", "Popup:Check this"), annotsOnPage1(doc));
+        assertEquals(Arrays.asList("Highlight", "Text:Check this", "Popup:Check this"), annotsOnPage(doc, 1));
+        assertEquals(Arrays.asList("Highlight"), annotsOnPage(doc, 2));
 
-        // removing the highlight takes it off the page and records the removal (status 0)
+        // removing a highlight takes it off the page, and offline it stays off when the book reopens
         viewer(second).getToolManager().deleteAnnot(new Annot(doc, doc.getPage(1).getPDPage().getAnnotations().get(0).getCOSObject()));
-        assertEquals(Arrays.asList("Text:Check this", "Popup:Check this"), annotsOnPage1(doc));
-        int removed = 0;
-        for (EpubSelectionItem row : client.getAllEpubSelectionsForBook(BOOK, 1)) {
-            removed += row.getStatus() == 0 ? 1 : 0;
-        }
-        assertEquals(1, removed);
+        assertEquals(Arrays.asList("Text:Check this", "Popup:Check this"), annotsOnPage(doc, 1));
+        shadowOf(network).setActiveNetworkInfo(null);
+        second.pause().stop().destroy();
+        ActivityController<SoldeBexActivity> third = open();
+        PDFDoc reopened = viewer(third).getPDFViewCtrl().getDoc();
+        assertEquals(Arrays.asList("Text:Check this", "Popup:Check this"), annotsOnPage(reopened, 1));
+        assertEquals(Arrays.asList("Highlight"), annotsOnPage(reopened, 2));
+
+        // closing online sends the removal; once the server has it the device drops the row
+        shadowOf(network).setActiveNetworkInfo(connected);
+        third.pause().stop().destroy();
+        DemoShelf.waitFor(() -> client.getAllPdfHighLightForBook(BOOK).size() == 1);
+        JSONObject request = new JSONObject().put("uid", client.getUserId()).put("lastsynctime", "");
+        JSONObject changes = new JSONObject(new PostRequest(server.getUrl() + "webcall/synconlinepdfhighlights", request, null).execute().toString());
+        assertEquals(1, changes.getJSONObject("data").getJSONArray("deleteRecord").length());
+        server.stop();
     }
 
     @Test

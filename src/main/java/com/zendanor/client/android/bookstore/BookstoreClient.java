@@ -583,9 +583,10 @@ public class BookstoreClient implements ServiceClient {
 	 */
 
 	private JSONObject createHighlightPDFRequest(ShelfItem shelfData) {
-		// Each item goes into at most one array. A serverId of 0 means insert, whatever the
-		// status. A serverId above 0, not updated and status 1 means update. Status 0 with a
-		// serverId above 0 means delete. Any other item is left out.
+		// Each item goes into at most one array. A serverId of 0 and status 1 means insert. A
+		// serverId above 0, not updated and status 1 means update. Status 0 with a serverId above
+		// 0 means delete. Any other item, such as one removed before it reached the server, is
+		// left out.
 		List<EpubSelectionItem> offlineSelectionList = getAllPdfHighLightForBook(shelfData.getId());
 
 		try {
@@ -628,7 +629,7 @@ public class BookstoreClient implements ServiceClient {
 				}
 				tracking.put("damsId", damsid);
 				String offlineid = null;
-				if (selectionItem.getServerId() == 0) {
+				if (selectionItem.getServerId() == 0 && selectionItem.getStatus() == 1) {
 					offlineid =
 							selectionItem.getPdfSelectionId() == null ? Integer.toString(selectionItem.getSelectionId()) : selectionItem.getPdfSelectionId();
 					tracking.put("offlineId", offlineid);
@@ -5000,10 +5001,18 @@ if (key.equalsIgnoreCase("display.buy")) {
     }
   
   
+  /** Sends the book's new, changed and removed highlights and records the server's answer. */
   @Override
   public void syncOfflineHighlightPDF(ShelfItem shelfItem,String string) {
-   
-   
+    try {
+      JSONObject params = createOfflineHighlightJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_HIGHLIGHTS);
+      if (!isHighlightEmptyRequest) {
+        ByteArrayOutputStream highlightsout = new PostRequest(isExistServerUrlInDb(shelfItem.getId()) + URI_SYNC_PDF_OFFLINE_HIGHLIGHTS, params, null).execute();
+        jsonParser.parsePdfHighlightsJsonResponse(highlightsout.toString(), true, instance, isBookType(shelfItem));
+      }
+    } catch (BookstoreException | JSONException | PlatformException e) {
+      e.printStackTrace();
+    }
   }
 
   @Override

@@ -1429,8 +1429,20 @@ public class SqliteStorageImpl implements Controller {
 		return insertSelection(epubSelectionItem);
 	}
 
+	/**
+	 * A removal (status 0) marks the highlight's own row as removed: the row whose XFDF names the
+	 * same annotation, since the annotation's object number (the tag id) changes when a reopened
+	 * book merges its highlights back.
+	 */
 	@Override
 	public int addPdfHighLightAnnotation(EpubSelectionItem epubSelectionItem) {
+		java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"[^\"]+\"").matcher(String.valueOf(epubSelectionItem.getXfdf()));
+		if (epubSelectionItem.getStatus() == 0 && name.find()) {
+			ContentValues removed = new ContentValues();
+			removed.put(EpubSelections.STATUS, 0);
+			return resolver.update(EpubSelections.CONTENT_URI, removed, EpubSelections.BOOK_ID + " = ? AND " + EpubSelections.SELECTION_TYPE + " = ? AND "
+					+ EpubSelections.XFDF + " LIKE ?", args(epubSelectionItem.getBookId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT, "%" + name.group() + "%"));
+		}
 		return insertSelection(epubSelectionItem);
 	}
 
