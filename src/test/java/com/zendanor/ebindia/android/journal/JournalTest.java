@@ -23,11 +23,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zendanor.ebindia.android.videobook.dbmanager.DBHelper;
-import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
-import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
+import com.zendanor.client.android.bookstore.DemoShelf;
 import com.zendanor.client.android.bookstore.Singletons;
-import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.reader.EPUBManager;
+import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
+import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
+import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.activity.IPCArticleListingActivity;
@@ -47,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -78,15 +83,16 @@ public class JournalTest {
 
     @Before
     public void signIn() throws Exception {
-        Singletons.clear(BookstoreClient.class, StorageFactory.class, SQLLiteHelper.class, PersistentStorage.class,
-                DBHelper.class);
+        Singletons.clear(DBHelper.class, EPUBManager.class);
+        EPUBReaderFragment.mFragment = null;
         app = RuntimeEnvironment.getApplication();
         // a device has an ANDROID_ID; the journal requests are keyed by it
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        // app-specific storage where a device has it, whose name the reader checks to find the unpacked article
+        ShadowEnvironment.setExternalStoragePublicDirectory(RuntimeEnvironment.getTempDirectory()
+                .create("device").resolve("Android/data/com.zendanor.elsapac.android.ebookstore/files"));
         server = StandInServer.start(0);
-        client = BookstoreClient.getInstance(app);
-        client.setHost(server.getUrl());
-        client.login("reader", "reader123");
+        client = DemoShelf.signIn(app, server);
         // the system's sticky connectivity broadcast, which the screens' receivers read when registered
         app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
@@ -207,21 +213,36 @@ public class JournalTest {
         assertTrue(shadowOf(abstractView).getLastLoadDataWithBaseURL().data.contains("We measure soil moisture in dry seasons."));
         assertEquals("Soil moisture at depth", text(metaScreen.getWindow().getDecorView(), R.id.tv_article_title));
 
-        // the system reports the download service running once it is started
+        // "download" on each article; the system reports the download service running once it is started
         row.findViewById(R.id.subscription).performClick();
         Intent start = shadowOf(activity).getNextStartedService();
         assertEquals(ArticleDownloadService.class.getName(), start.getComponent().getClassName());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ArticleDownloadService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        Robolectric.buildService(ArticleDownloadService.class, start).create().startCommand(0, 1);
-        waitUntil(() -> StorageFactory.getInstance(app).getStorage().getBookshelfItem("3001").getDownloadStatus() == 2);
-        ShelfItem article = StorageFactory.getInstance(app).getStorage().getBookshelfItem("3001");
+        ServiceController<ArticleDownloadService> service = Robolectric.buildService(ArticleDownloadService.class, start).create().startCommand(0, 1);
+        articles.getChildAt(0).findViewById(R.id.subscription).performClick();
+        service.withIntent(shadowOf(activity).getNextStartedService()).startCommand(0, 2);
+        Storage storage = StorageFactory.getInstance(app).getStorage();
+        waitUntil(() -> storage.getBookshelfItem("3001").getDownloadStatus() == 2 && storage.getBookshelfItem("3002").getDownloadStatus() == 2);
+        ShelfItem article = storage.getBookshelfItem("3001");
         assertTrue(new File(article.getDownloadedFileLocation()).length() > 0);
 
         row.findViewById(R.id.subscription).performClick();
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(SoldeBexActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(article.getDownloadedFileLocation(), reader.getStringExtra("filePath"));
+
+        // the EPUB article's row: ReaderActivity reads the unpacked article and starts the reader on its first chapter
+        articles.getChildAt(0).findViewById(R.id.subscription).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
+        Robolectric.buildActivity(ReaderActivity.class, open).setup();
+        Intent[] started = new Intent[1];
+        waitUntil(() -> started[0] != null || (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(EPUBReader.class.getName(), started[0].getComponent().getClassName());
+        EPUBReader book = Robolectric.buildActivity(EPUBReader.class, started[0]).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(book.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL().data.contains("Silt loads follow the rains. This is chapter 1"));
     }
 }

@@ -1207,7 +1207,7 @@ public class ArticleDownloadService extends Service {
          * book/<uid>/<id>/. On a ParserException that cache directory is removed.
          */
         private void downloadhere(ShelfItem shelfItem) {
-            String bookDirectory = context.getExternalFilesDir(null).getAbsolutePath() + File.separatorChar + "Android/data/com.zendanor.elsapac.android.ebookstore.android.ebookstore/book";
+            String bookDirectory = context.getExternalFilesDir(null).getAbsolutePath() + File.separatorChar + "Android/data/com.zendanor.elsapac.android.ebookstore/book";
             String downloadDirectory = context.getExternalFilesDir(null).getAbsolutePath() + File.separatorChar + "Android/data/com.zendanor.elsapac.android.ebookstore.android.ebookstore/ebooks";
             String fileNameOnStorage = downloadDirectory + File.separatorChar + shelfItem.getId() + ".epub";
             googleVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(ArticleDownloadService.this);
