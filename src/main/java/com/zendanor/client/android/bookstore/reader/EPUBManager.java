@@ -961,7 +961,8 @@ public class EPUBManager {
 					String mhreflink = item.getHref();
 
 					if (mhreflink != null && mhreflink.length() > 0) {
-						if (anchorhruf.contains(mhreflink)) {
+						// A bare file name, as a link hands on, also finds an item in a folder.
+						if (anchorhruf.contains(mhreflink) || mhreflink.endsWith("/" + anchorhruf)) {
 							String mediatype = item.getMediaType();
 							if (mediatype.equals("application/xhtml+xml") || mediatype.equals("text/html")) {
 								return getSpineItemFromOpfId(item.getId());

@@ -856,6 +856,7 @@ public class EPUBReaderFragment extends Fragment implements
 			manager.setOpfId(mEpubReader.mSpineItem.getIdref());
 			manager.setBaseItem(mEpubReader.mSpineItem);
 			manager.setChapterindex(mEpubReader.mSpineItem.getIndex());
+			mEpubReader.setChapterIndex(mEpubReader.mSpineItem.getIndex());
 			mWebview.isprevious = false;
 			int last = HtmlPath.lastIndexOf("/");
 			String baseURL = HtmlPath.substring(0, last);
@@ -941,6 +942,7 @@ public class EPUBReaderFragment extends Fragment implements
 			manager.setOpfId(mEpubReader.mSpineItem.getIdref());
 			manager.setTocItem(mEpubReader.mSpineItem);
 			manager.setChapterindex(mEpubReader.mSpineItem.getIndex());
+			mEpubReader.setChapterIndex(mEpubReader.mSpineItem.getIndex());
 			mWebview.isprevious = false;
 			int last = HtmlPath.lastIndexOf("/");
 			String baseURL = HtmlPath.substring(0, last);
@@ -1377,6 +1379,7 @@ public class EPUBReaderFragment extends Fragment implements
 				Log.d("Seekbar", "Epub ReaderFragment TOC ITEM "
 						+ mEpubReader.mSpineItem.getId());
 				manager.setChapterindex(mEpubReader.mSpineItem.getIndex());
+				mEpubReader.setChapterIndex(mEpubReader.mSpineItem.getIndex());
 				Log.d("Seekbar", "Epub ReaderFragment CHAPTER INDEX "
 						+ mEpubReader.mSpineItem.getIndex());
 				int last = HtmlPath.lastIndexOf("/");

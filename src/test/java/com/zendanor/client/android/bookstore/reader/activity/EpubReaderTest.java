@@ -3,6 +3,7 @@ package com.zendanor.client.android.bookstore.reader.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -43,10 +45,11 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * The reflowable EPUB reader opened as the bookshelf opens it: a three-chapter book is unpacked
- * and its pages encrypted by the download's own ExtractEpub, then ReaderActivity starts
- * EPUBReader. The WebView runs no script here, so the tests call the page bridge as hilite.js,
- * the search script and the settings panel would, and read what the reader loaded and stored.
+ * The reflowable EPUB reader opened as the bookshelf opens it: a three-chapter book, its chapters
+ * under xhtml/, is unpacked and its pages encrypted by the download's own ExtractEpub, then
+ * ReaderActivity starts EPUBReader. The WebView runs no script here, so the tests call the page
+ * bridge as hilite.js, the search script, popupNotes() and the settings panel would, call the
+ * WebViewClient as the WebView does for a tapped link, and read what the reader loaded and stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubReaderTest {
@@ -65,16 +68,16 @@ public class EpubReaderTest {
                 BookOpening.opf("2.0", "<dc:title>Three Chapters</dc:title><dc:identifier id=\"id\">" + BOOK_ID
                                 + "</dc:identifier><dc:language>en</dc:language>",
                         "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
-                                + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                                + "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                                + "<item id=\"ch3\" href=\"ch3.xhtml\" media-type=\"application/xhtml+xml\"/>",
+                                + "<item id=\"ch1\" href=\"xhtml/ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                                + "<item id=\"ch2\" href=\"xhtml/ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
+                                + "<item id=\"ch3\" href=\"xhtml/ch3.xhtml\" media-type=\"application/xhtml+xml\"/>",
                         "<spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/><itemref idref=\"ch3\"/></spine>"),
                 {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
                         + "version=\"2005-1\"><head/><docTitle><text>Three Chapters</text></docTitle><navMap>"
                         + navPoint(1) + navPoint(2) + navPoint(3) + "</navMap></ncx>"},
-                {"OEBPS/ch1.xhtml", page("Chapter One", "An apple a day.")},
-                {"OEBPS/ch2.xhtml", page("Chapter Two", "The zebra runs.")},
-                {"OEBPS/ch3.xhtml", page("Chapter Three", "A quiet end.")}});
+                {"OEBPS/xhtml/ch1.xhtml", page("Chapter One", "An apple a day.")},
+                {"OEBPS/xhtml/ch2.xhtml", page("Chapter Two", "The zebra runs.")},
+                {"OEBPS/xhtml/ch3.xhtml", page("Chapter Three", "A quiet end.")}});
     }
 
     private static String page(String title, String text) {
@@ -86,7 +89,7 @@ public class EpubReaderTest {
     private static String navPoint(int n) {
         String[] names = {"", "Chapter One", "Chapter Two", "Chapter Three"};
         return "<navPoint id=\"np" + n + "\" playOrder=\"" + n + "\"><navLabel><text>" + names[n]
-                + "</text></navLabel><content src=\"ch" + n + ".xhtml\"/></navPoint>";
+                + "</text></navLabel><content src=\"xhtml/ch" + n + ".xhtml\"/></navPoint>";
     }
 
     private static boolean await(BooleanSupplier condition) throws InterruptedException {
@@ -135,7 +138,7 @@ public class EpubReaderTest {
 
     @Test
     public void opensDecryptedFirstChapterAndTurnsChapters() throws Exception {
-        File stored = new File(Utility.getExtractedBookPath(item, app), "OEBPS/ch1.xhtml");
+        File stored = new File(Utility.getExtractedBookPath(item, app), "OEBPS/xhtml/ch1.xhtml");
         assertFalse("the unpacked page is encrypted",
                 new String(Files.readAllBytes(stored.toPath()), StandardCharsets.ISO_8859_1).contains("apple"));
 
@@ -253,6 +256,9 @@ public class EpubReaderTest {
         assertTrue(book.isFinishing());
         assertTrue(shownPage(reader).contains("Chapter Three"));
         assertEquals("ch3", EPUBManager.getInstance().getOpfId());
+        reader.showDialog(EPUBReader.GOTO_DIALOG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((GoToDialog) reader.gotoDialog).seekBar.getProgress());
     }
 
     @Test
@@ -281,6 +287,43 @@ public class EpubReaderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shownPage(reader).contains("The zebra runs."));
         assertTrue(reader.mWebViewFragment.mWebview.isSearch);
+        reader.showDialog(EPUBReader.GOTO_DIALOG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((GoToDialog) reader.gotoDialog).seekBar.getProgress());
+        reader.mWebViewFragment.nextPage();
+        assertTrue(shownPage(reader).contains("Chapter Three"));
+    }
+
+    @Test
+    public void linkToAnotherChapterOpensItAtTheAnchor() throws Exception {
+        EPUBReader reader = openBook();
+        CustomWebView view = reader.mWebViewFragment.mWebview;
+        // a tapped link, resolved by the WebView against the chapter it shows
+        String link = URI.create(web(reader).getLastLoadDataWithBaseURL().baseUrl).resolve("ch2.xhtml#part").toString();
+        view.webViewClient.shouldOverrideUrlLoading(view, link);
+        assertTrue(shownPage(reader).contains("Chapter Two"));
+        pageFinished(reader);
+        assertTrue(await(() -> "gotoAnchor('#part')".equals(web(reader).getLastEvaluatedJavascript())));
+    }
+
+    @Test
+    public void noteReferenceGoesToItsNote() throws Exception {
+        EPUBReader reader = openBook();
+        CustomWebView view = reader.mWebViewFragment.mWebview;
+        ShadowWebView.LoadDataWithBaseURL opened = web(reader).getLastLoadDataWithBaseURL();
+        // popupNotes() hands over a tapped noteref's href, id and text
+        view.getJavaScriptInterface().showPopup_epub3("#fn1", "ref1", "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(opened, web(reader).getLastLoadDataWithBaseURL());
+        assertTrue(shownPage(reader).contains("Chapter One"));
+        pageFinished(reader);
+        assertTrue(await(() -> "gotoAnchor('#fn1')".equals(web(reader).getLastEvaluatedJavascript())));
+
+        view.getJavaScriptInterface().showPopup_epub3("ch2.xhtml#fn1", "ref2", "2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownPage(reader).contains("Chapter Two"));
+        assertTrue(view.isanchorLink);
+        assertEquals("#fn1", view.anchortag);
     }
 
     @Test

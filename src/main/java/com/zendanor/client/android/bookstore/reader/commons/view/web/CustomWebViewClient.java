@@ -1010,6 +1010,7 @@ public class CustomWebViewClient extends WebViewClient {
                     // The chapter index, OPF id and TOC item are updated before the content loads,
                     // so onPageFinished sees the new chapter.
                     manager.setChapterindex(anchorITem.getIndex());
+                    ((EPUBReader) context).setChapterIndex(anchorITem.getIndex());
                     manager.setOpfId(anchorITem.getIdref());
 
                     String filepath = manager.getCompleteChapterUrl(anchorITem);
@@ -1018,8 +1019,8 @@ public class CustomWebViewClient extends WebViewClient {
                     ShelfItem item = ((ShelfItem) manager.getShelfItem());
 
                     // CP books are decrypted with the manager's key and IV, retail books with
-                    // their decrypted stored key, and all others with a key derived from the shelf
-                    // item.
+                    // the key their pages were encrypted with on unpacking (the book's unique
+                    // identifier), and all others with a key derived from the shelf item.
                     if (Utility.isCPBook(item)) {
                         String content = manager
                                 .decryptEpubBookPage(filepath,
@@ -1028,7 +1029,7 @@ public class CustomWebViewClient extends WebViewClient {
                         view.loadDataWithBaseURL(filepath, content,
                                 "application/xhtml+xml", "utf-8", "");
                     } else if (Utility.isRetailUserBook(item) || Utility.isCPBook(item)) {
-                        String key = mSecurity.decryptRandomKey(item.getEncKey());
+                        String key = mSecurity.decryptUserId(googleVersionPreferences.getUniqueBookIdentifier(item.getId()));
                         String chapterResourceContent = DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(
                                 filepath, context, key);
                         view.loadDataWithBaseURL(filepath, chapterResourceContent,

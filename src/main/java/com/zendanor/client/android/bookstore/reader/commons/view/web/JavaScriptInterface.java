@@ -179,8 +179,8 @@ public class JavaScriptInterface {
 
 	/*
 	 * ......This JavaScript code is used to recognize the click event occured
-	 * in the note reference or glossary terms and display the notes / glossary
-	 * terms in Popup.....
+	 * in the note reference or glossary terms and go to the notes / glossary
+	 * terms through showPopup_epub3.....
 	 */
 
 	/** The pop up **/
@@ -1318,6 +1318,28 @@ public class JavaScriptInterface {
 	public void showLog(final String logs) {
 		final String _result = "returned Text: " + logs;
 		Log.i(TAG, _result);
+	}
+
+	/**
+	 * Follows a footnote link that popupNotes() stopped, as the reader follows a chapter link: a
+	 * bare anchor stays in the current chapter.
+	 *
+	 * @param href
+	 *            the link's href, for example "ch2.xhtml#fn1" or "#fn1"
+	 * @param id
+	 *            the link's id
+	 * @param content
+	 *            the link's text
+	 */
+	@JavascriptInterface
+	public void showPopup_epub3(final String href, final String id, final String content) {
+		((EPUBReader) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				String chapterUrl = EPUBManager.getInstance().getCompleteChapterUrl(((EPUBReader) mContext).mSpineItem);
+				reader.webViewClient.shouldOverrideUrlLoading(reader, href.startsWith("#") ? chapterUrl + href : href);
+			}
+		});
 	}
 
 	/**
