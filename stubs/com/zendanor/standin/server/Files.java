@@ -44,10 +44,15 @@ class Files {
 
     /** The zip password of a book: made from the book id and the server's secret. */
     String bookPassword(String bookId) {
+        return secretHex(bookId, 8);
+    }
+
+    /** Hex of the first bytes of the SHA-256 of the server's secret and the name. */
+    String secretHex(String name, int bytes) {
         try {
-            byte[] h = MessageDigest.getInstance("SHA-256").digest((secret + bookId).getBytes(StandardCharsets.UTF_8));
+            byte[] h = MessageDigest.getInstance("SHA-256").digest((secret + name).getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < bytes; i++) {
                 sb.append(String.format("%02x", h[i]));
             }
             return sb.toString();
@@ -81,6 +86,11 @@ class Files {
     }
 
     byte[] epub(Catalogue.Book b) throws IOException {
+        return zip(epubEntries(b), bookPassword(b.id));
+    }
+
+    /** The entries of a book's EPUB: container, package, contents, three chapters with a figure each. */
+    static Map<String, byte[]> epubEntries(Catalogue.Book b) throws IOException {
         Map<String, byte[]> entries = new LinkedHashMap<>();
         entries.put("mimetype", utf8("application/epub+zip"));
         entries.put("META-INF/container.xml", utf8("<?xml version=\"1.0\"?>\n<container version=\"1.0\" "
@@ -110,7 +120,7 @@ class Files {
         entries.put("OEBPS/toc.ncx", utf8("<?xml version=\"1.0\"?>\n<ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" "
                 + "version=\"2005-1\"><head><meta name=\"dtb:uid\" content=\"" + b.id + "\"/></head><docTitle><text>"
                 + b.name + "</text></docTitle><navMap>" + nav + "</navMap></ncx>"));
-        return zip(entries, bookPassword(b.id));
+        return entries;
     }
 
     /** An audio book folder: metadata.xml (encrypted) naming two tracks, and the tracks. */
@@ -152,14 +162,15 @@ class Files {
 
     /**
      * A one-page PDF under the standard security handler (revision 2, RC4 40-bit) whose user
-     * password is the book password, which the app opens with the decrypted "bk".
+     * password is the given one: a shelf book's password, which the app opens with the decrypted
+     * "bk", or an institution book's key, which the app opens the decrypted pack with.
      */
-    byte[] pdf(Catalogue.Book b) throws Exception {
+    byte[] pdf(Catalogue.Book b, String userPassword) throws Exception {
         byte[] pad = {(byte) 0x28, (byte) 0xBF, (byte) 0x4E, (byte) 0x5E, (byte) 0x4E, (byte) 0x75, (byte) 0x8A, (byte) 0x41,
                 (byte) 0x64, (byte) 0x00, (byte) 0x4E, (byte) 0x56, (byte) 0xFF, (byte) 0xFA, (byte) 0x01, (byte) 0x08,
                 (byte) 0x2E, (byte) 0x2E, (byte) 0x00, (byte) 0xB6, (byte) 0xD0, (byte) 0x68, (byte) 0x3E, (byte) 0x80,
                 (byte) 0x2F, (byte) 0x0C, (byte) 0xA9, (byte) 0xFE, (byte) 0x64, (byte) 0x53, (byte) 0x69, (byte) 0x7A};
-        byte[] password = utf8(bookPassword(b.id)), user = new byte[32];
+        byte[] password = utf8(userPassword), user = new byte[32];
         int n = Math.min(32, password.length);
         System.arraycopy(password, 0, user, 0, n);
         System.arraycopy(pad, 0, user, n, 32 - n);

@@ -6,12 +6,16 @@
  * the nonce of an .ipef it issued. Nodes are encrypted as the app decrypts them, with the shared
  * key and IV of the app's iOfflineConstants bundle (the IEF nodes with the transaction time as IV).
  * An institution licence lasts a year, or less when the book's own term in Catalogue ends first.
+ * The entitlement's content pack (content/institution/<id>.<format>.ief, with the entitlement's
+ * token as its query) is made at request time for the device it was issued to, encrypted with the
+ * book's key and IV, which the entitlement carries.
  */
 package com.zendanor.standin.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -22,6 +26,8 @@ import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -37,15 +43,19 @@ class InstitutionHandlers {
     private final ResourceBundle shared = ResourceBundle.getBundle(
             "com.zendanor.client.android.bookstore.reader.constants.iOfflineConstants");
     private final Catalogue data;
+    private final Files files;
     private final Supplier<String> base;
     private final SecureRandom random = new SecureRandom();
     /** uuid of a registered device to its app id. */
     private final Map<String, String> devices = new ConcurrentHashMap<>();
     /** nonce of an issued .ipef to "userId|institutionId|bookId|format|siteCode". */
     private final Map<String, String> nonces = new ConcurrentHashMap<>();
+    /** token of an issued entitlement to "uuid|bookId|format|licence end millis". */
+    private final Map<String, String> packs = new ConcurrentHashMap<>();
 
-    InstitutionHandlers(Catalogue data, Supplier<String> base) {
+    InstitutionHandlers(Catalogue data, Files files, Supplier<String> base) {
         this.data = data;
+        this.files = files;
         this.base = base;
     }
 
@@ -99,7 +109,7 @@ class InstitutionHandlers {
                 } else {
                     res.addProperty("errorCode", "");
                     res.addProperty("message", "success");
-                    res.add("data", entitlement(data.books.get(str(user, "bookId")), str(user, "FileFormat")));
+                    res.add("data", entitlement(data.books.get(str(user, "bookId")), str(user, "FileFormat"), str(req, "UUID")));
                 }
                 return res;
             }
@@ -130,7 +140,7 @@ class InstitutionHandlers {
     }
 
     /** The entitlement data: IEF nodes encrypted with the shared key and the transaction time as IV. */
-    private JsonObject entitlement(Catalogue.Book b, String format) throws Exception {
+    private JsonObject entitlement(Catalogue.Book b, String format, String uuid) throws Exception {
         String time = String.format("%016d", System.currentTimeMillis());
         SimpleDateFormat ipc = new SimpleDateFormat("dd-MM-yy|HH:mm|z");
         ipc.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -139,13 +149,16 @@ class InstitutionHandlers {
         // a year's licence, or less when the book's own term ends first (the app reads two-digit years)
         long end = Math.min(day.parse(b.expiry + " 23:59").getTime(), System.currentTimeMillis() + 365L * 24 * 3600 * 1000);
         String expires = ipc.format(new java.util.Date(end));
+        String token = hex(16);
+        packs.put(token, String.join("|", uuid, b.id, format, String.valueOf(end)));
         Base64.Encoder b64 = Base64.getEncoder();
         JsonObject d = new JsonObject();
         d.addProperty("transactiontime", time);
-        d.addProperty("itemContentPack", encrypt(base.get() + "content/institution/" + b.id + "." + format + ".ief", time, true));
+        d.addProperty("itemContentPack", encrypt(base.get() + "content/institution/" + b.id + "." + format
+                + ".ief?entitlement=" + token, time, true));
         // key and IV of the content: whole AES blocks, as the app reads them without padding
-        d.addProperty("bk", encrypt(hex(16), time, false));
-        d.addProperty("biv", encrypt(hex(8), time, false));
+        d.addProperty("bk", encrypt(bookKey(b), time, false));
+        d.addProperty("biv", encrypt(bookIv(b), time, false));
         d.addProperty("expires", encrypt(expires, time, true));
         d.addProperty("itemName", b64.encodeToString(utf8(b.name)));
         d.addProperty("itemDescription", b64.encodeToString(utf8(b.description)));
@@ -154,11 +167,55 @@ class InstitutionHandlers {
         return d;
     }
 
+    /**
+     * The content pack named by the entitlement with this token, made from its book as the app's
+     * download and reader read it: a PDF (whose user password is the book key, as the viewer is
+     * given it) encrypted whole with the book key and IV (AES/CBC/PKCS5Padding), or an EPUB as a
+     * plain zip whose pages are encrypted so. Null unless the token names this pack, its device is
+     * still registered and its licence has not ended.
+     */
+    byte[] pack(String name, String token) throws Exception {
+        String record = token == null ? null : packs.get(token);
+        if (record == null) {
+            return null;
+        }
+        String[] issued = record.split("\\|");
+        if (!name.equals(issued[1] + "." + issued[2] + ".ief") || !devices.containsKey(issued[0])
+                || Long.parseLong(issued[3]) < System.currentTimeMillis()) {
+            return null;
+        }
+        Catalogue.Book b = data.books.get(issued[1]);
+        String key = bookKey(b), iv = bookIv(b);
+        if (b.format == Catalogue.PDF) {
+            return aes(files.pdf(b, key), key, iv, true);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            for (Map.Entry<String, byte[]> e : Files.epubEntries(b).entrySet()) {
+                zip.putNextEntry(new ZipEntry(e.getKey()));
+                zip.write(e.getKey().endsWith(".xhtml") ? aes(e.getValue(), key, iv, true) : e.getValue());
+            }
+        }
+        return out.toByteArray();
+    }
+
+    /** The key of a book's content (32 hex characters), the same in every entitlement for it. */
+    private String bookKey(Catalogue.Book b) {
+        return files.secretHex("institution key " + b.id, 16);
+    }
+
+    private String bookIv(Catalogue.Book b) {
+        return files.secretHex("institution iv " + b.id, 8);
+    }
+
     private String encrypt(String text, String iv, boolean padded) throws Exception {
+        return Base64.getEncoder().encodeToString(aes(utf8(text), shared.getString("KsharedKey"), iv, padded));
+    }
+
+    private static byte[] aes(byte[] data, String key, String iv, boolean padded) throws Exception {
         Cipher c = Cipher.getInstance(padded ? "AES/CBC/PKCS5Padding" : "AES/CBC/NoPadding");
-        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(utf8(shared.getString("KsharedKey")), "AES"),
-                new IvParameterSpec(utf8(iv)));
-        return Base64.getEncoder().encodeToString(c.doFinal(utf8(text)));
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(utf8(key), "AES"), new IvParameterSpec(utf8(iv)));
+        return c.doFinal(data);
     }
 
     private String hex(int bytes) {

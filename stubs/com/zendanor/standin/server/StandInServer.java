@@ -42,7 +42,7 @@ public class StandInServer {
     private final Catalogue data = new Catalogue();
     private final Files files = new Files(PRIVATE_KEY);
     private final Map<String, JsonElement> quizData = new HashMap<>();
-    private final InstitutionHandlers institution = new InstitutionHandlers(data, this::getUrl);
+    private final InstitutionHandlers institution = new InstitutionHandlers(data, files, this::getUrl);
     private final OpenIdProvider openId = new OpenIdProvider();
     private HttpServer http;
 
@@ -343,13 +343,20 @@ public class StandInServer {
         String[] parts = path.substring(1).split("/");
         if (path.endsWith("/bookshelf")) {
             journal(ex, query(ex.getRequestURI().getRawQuery()));
+        } else if (path.startsWith("/content/institution/") && parts.length == 3) {
+            byte[] pack = institution.pack(name, query(ex.getRequestURI().getRawQuery()).get("entitlement"));
+            if (pack == null) {
+                reply(ex, 404, "text/plain", Files.utf8("not found"));
+            } else {
+                reply(ex, 200, "application/octet-stream", pack);
+            }
         } else if (parts[0].equals("content") && parts.length == 3) {
             Catalogue.User u = data.user(parts[1]);
             Catalogue.Book b = data.books.get(name.substring(0, name.indexOf('.')));
             if (u == null || b == null || !(u.books.contains(b.id) || owned(u, b))) {
                 reply(ex, 404, "text/plain", Files.utf8("not found"));
             } else if (b.format == Catalogue.PDF) {
-                reply(ex, 200, "application/pdf", files.pdf(b));
+                reply(ex, 200, "application/pdf", files.pdf(b, files.bookPassword(b.id)));
             } else if (b.format == Catalogue.AUDIO) {
                 reply(ex, 200, "application/zip", files.audio(b));
             } else {

@@ -67,6 +67,11 @@ public final class DemoShelf {
         Intent request = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
         request.putExtra("book.id", StorageFactory.getInstance(app).getStorage().getBookshelfItem(bookId));
         new DownloadReceiver().onReceive(app, request);
+        runStartedDownload(app);
+    }
+
+    /** Runs the download service the app last asked to start, as the system runs it. */
+    public static void runStartedDownload(Application app) {
         Intent service = shadowOf(app).getNextStartedService();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, BookDownloadService1.class);

@@ -2781,12 +2781,17 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     if (!deleteMode) {
                                         mBookshelfRecyclerActivity.checkRatingTimeStamp();
                                         Toast.makeText(context, context.getResources().getString(com.zendanor.ebindia.android.videobook.R.string.opening_book), Toast.LENGTH_LONG).show();
+                                        // As for a PDF, levels 2 and 3 open the stored row: its id
+                                        // "<id>_<format>" names the folder the download unpacked
+                                        // the book into.
+                                        String level = (String) client.getSetting().get("loginlevel");
+                                        ShelfItem book = level.equals("2") || level.equals("3") ? storage.getBookshelfItem(bookId) : item;
                                         Intent reader = new Intent();
                                         reader.setClass(context, ReaderActivity.class);
                                         reader.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                        reader.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", item);
-                                        reader.putExtra("app.bookid", item.getId());
-                                        reader.putExtra("app.mybookshelfitem", item);
+                                        reader.putExtra("com.zendanor.ebindia.android.bookstore.reader.shelf", book);
+                                        reader.putExtra("app.bookid", book.getId());
+                                        reader.putExtra("app.mybookshelfitem", book);
                                         reader.putExtra("iv_string", iv_string);
                                         reader.putExtra("key_string", key_string);
                                         reader.putExtra("BK_string", item.getEncKey());

@@ -154,10 +154,9 @@ public class Utility {
 				+"Android/data/com.zendanor.elsapac.android.ebookstore/book";
 		GoogleVersionPreferences googleAppVersion = GoogleVersionPreferences.getGoogleAppVersion(screen);
 		String loginLevel = (String) BookstoreClient.getInstance(screen).getSetting().get("loginlevel");
-		if(loginLevel!=null){
-			loginLevel.equals("1");
-		}
-		String userId = googleAppVersion.getuId();
+		// levels 2 and 3 unpack a book under the content-pack user id, as the download does
+		String userId = loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))
+				? googleAppVersion.getcpUid() : googleAppVersion.getuId();
 		String extractedPath = screen.getExternalFilesDir(null).getPath()+File.separatorChar+"book"+File.separator
 				+userId+File.separatorChar+item.getId()+File.separatorChar;
 		String legacyPath = location+File.separator+userId+File.separatorChar+item.getId()+File.separatorChar;
