@@ -36,6 +36,8 @@ public class StandInServer {
 
     /** Same value as the app's privatekey setting: the key of the passwords the app sends. */
     static final String PRIVATE_KEY = "k7Qz2Lm9Xv4Rt8Wp";
+    /** How long a book whose term has ended stays on the user's shelf, shown as ended. */
+    static final long ENDED_LISTED_DAYS = 30;
     /** How far the time in a journal request's x-ipc-key may be from the server's clock. */
     static final long KEY_WINDOW_MILLIS = 10 * 60 * 1000;
 
@@ -63,6 +65,11 @@ public class StandInServer {
     /** The value for the app's server.url setting. */
     public String getUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    /** Moves a book's end date (yyyy-MM-dd), as the store does when it renews or ends a term. */
+    public void setEndDate(String bookId, String endDate) {
+        data.books.get(bookId).expiry = endDate;
     }
 
     public void stop() {
@@ -155,11 +162,13 @@ public class StandInServer {
             case "mybookshelf": {
                 Catalogue.User u = data.user(str(req, "uid"));
                 List<Catalogue.Book> owned = new java.util.ArrayList<>(), ended = new java.util.ArrayList<>();
-                String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+                // a book whose term has ended stays listed, with its end date, for ENDED_LISTED_DAYS: the
+                // app shows the reader it ended and refuses to open it; then the shelf removes it
+                String removed = day(now - ENDED_LISTED_DAYS * 24 * 3600 * 1000L);
                 for (String id : u == null ? new java.util.HashSet<String>() : u.books) {
                     Catalogue.Book b = data.books.get(id);
                     if (b.parent == null) {
-                        (b.expiry.compareTo(today) < 0 ? ended : owned).add(b);
+                        (b.expiry.compareTo(removed) < 0 ? ended : owned).add(b);
                     }
                 }
                 JsonArray deleted = new JsonArray();
@@ -173,7 +182,7 @@ public class StandInServer {
                 Catalogue.User u = data.user(str(req, "uid"));
                 Catalogue.Book b = data.books.get(str(req, "bid"));
                 boolean owns = u != null && b != null && b.format != Catalogue.VIDEO && b.format != Catalogue.JOURNAL
-                        && (u.books.contains(b.id) || owned(u, b));
+                        && (u.books.contains(b.id) || owned(u, b)) && b.expiry.compareTo(day(now)) >= 0;
                 res.addProperty("s", owns ? 1 : 0);
                 res.addProperty("e", owns ? null : "product_not_subscribed");
                 if (owns) {
@@ -460,7 +469,8 @@ public class StandInServer {
             o.addProperty("subscribed", u != null && (u.books.contains(b.id) || owned(u, b)) ? "1" : "0");
             o.addProperty("productURL", base() + "product/" + b.id);
             o.addProperty("startDate", "2020-01-01");
-            o.addProperty("expiryDate", b.expiry);
+            // MM/dd/yyyy, as the retail shelf reads it; the institution levels read an entitlement's expires
+            o.addProperty("expiryDate", b.expiry.replaceFirst("(\\d+)-(\\d+)-(\\d+)", "$2/$3/$1"));
             JsonArray info = new JsonArray();
             JsonObject author = new JsonObject(), size = new JsonObject();
             JsonArray names = new JsonArray(), kb = new JsonArray();
@@ -497,6 +507,10 @@ public class StandInServer {
 
     private String base() {
         return getUrl();
+    }
+
+    private static String day(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(millis));
     }
 
     private static long millis(String stamp) {

@@ -97,7 +97,7 @@ public class BookstoreClientServerTest {
         ShelfItem book = client.getBookshelfItemFromBookshelfTable("1001");
         assertNotNull(book);
         assertNotNull(client.getBookshelfItemFromBookshelfTable("1005"));
-        // its term has ended, so the server lists it under booksToBeDeleted
+        // its term ended years ago, so the server lists it under booksToBeDeleted
         assertNull(client.getBookshelfItemFromBookshelfTable("1006"));
         client.doCopy(null);
         assertEquals(500, client.getCopyLimit());

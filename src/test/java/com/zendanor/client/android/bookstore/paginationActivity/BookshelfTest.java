@@ -3,6 +3,7 @@ package com.zendanor.client.android.bookstore.paginationActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 /**
  * The bookshelf and its background work against the stand-in server, signed in as its demo
@@ -124,6 +128,23 @@ public class BookshelfTest {
         EPUBReader book = Robolectric.buildActivity(EPUBReader.class, reader[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(book.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL().data.contains("Chapter 1"));
+    }
+
+    @Test
+    public void downloadedBookWhoseTermHasEndedDoesNotOpenFromItsRow() throws Exception {
+        DemoShelf.download(app, "1001");
+        DemoShelf.waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
+        // the term ended yesterday, after the last shelf sync; the next sync brings its end date
+        server.setEndDate("1001", new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L)));
+        try {
+            client.doSyncMyBookShelf(null);
+            DemoShelf.openFromShelf(app, "Quiet Harbour");
+            assertEquals(app.getString(R.string.book_expired),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(app).getNextStartedActivity());
+        } finally {
+            server.setEndDate("1001", "2099-12-31");
+        }
     }
 
     @Test
