@@ -34,6 +34,7 @@ import com.zendanor.elsapac.android.ebookstore.R;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -232,22 +233,35 @@ public class StoreFlowTest {
         assertEquals(0, BookstoreClient.getInstance(catalog).getBookShelfItemsCount());
     }
 
-    @Test
-    public void categoryDialogListsTheServersCategories() throws Exception {
-        CatalogRecylerviewActivity catalog = launch();
-        signIn(catalog, "reader", "reader123");
-        AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
+    /** Opens the category dialog (dialog 7), ticks or unticks the named categories and applies. */
+    private static void tickCategories(CatalogRecylerviewActivity catalog, String... names) throws Exception {
         shadowOf(catalog).clickMenuItem(R.id.category_icon_new_shelf);
         Dialog category = ShadowDialog.getLatestDialog();
         ExpandableListView list = category.findViewById(R.id.store_category_list);
         AppHost.await(() -> list.getChildCount() > 0, 2000);
-        List<String> names = AppHost.visibleTexts(list);
-        assertTrue(names.toString(), names.contains("Fiction"));
-        assertTrue(names.toString(), names.contains("Science"));
-        ((CheckBox) list.getChildAt(names.indexOf("Fiction")).findViewById(R.id.group_chk_box)).performClick();
+        List<String> texts = AppHost.visibleTexts(list);
+        for (String name : names) {
+            ((CheckBox) list.getChildAt(texts.indexOf(name)).findViewById(R.id.group_chk_box)).performClick();
+        }
         category.findViewById(R.id.fullscreen_dialog_apply_text).performClick();
         assertFalse(category.isShowing());
-        assertFalse(BaseActivity.map.isEmpty());
+    }
+
+    @Test
+    public void categoryDialogNarrowsTheCatalogue() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        signIn(catalog, "reader", "reader123");
+        AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
+        // the catalogue's order follows the sort chosen last, so the rows are compared as sets
+        Set<String> all = Set.copyOf(titles());
+        tickCategories(catalog, "Fiction");
+        assertEquals(Set.of("Old Maps", "The Quiet Harbour", "Voices of the Valley"), Set.copyOf(titles()));
+        tickCategories(catalog, "Science");
+        assertEquals(Set.of("Journal of Applied Science", "Old Maps", "The Quiet Harbour", "Voices of the Valley"),
+                Set.copyOf(titles()));
+        tickCategories(catalog, "Fiction", "Science");
+        assertEquals(6, all.size());
+        assertEquals(all, Set.copyOf(titles()));
     }
 
     @Test

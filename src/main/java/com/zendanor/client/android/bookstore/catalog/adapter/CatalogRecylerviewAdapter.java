@@ -19,6 +19,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -592,7 +593,7 @@ public class CatalogRecylerviewAdapter extends
 				this.filter = category;
 				refreshPage();
 			} else if (categoryList != null) {
-				this.filter = category;
+				this.filter = TextUtils.join(",", categoryList);
 				refreshPage();
 			}
 		}

@@ -426,8 +426,8 @@ public class SqliteStorageImpl implements Controller {
 
 	/**
 	 * Builds the WHERE clause shared by the catalogue and bookshelf lists: the sort code may be a
-	 * content filter, the keyword matches the title, the category id the categories column, and the
-	 * map (column name to accepted values) narrows further.
+	 * content filter, the keyword matches the title, the category ids (comma-separated; a book in any of them
+	 * stays) the categories column, and the map (column name to accepted values) narrows further.
 	 */
 	@SuppressWarnings("rawtypes")
 	private String filter(int sortBy, String keyword, String categoryId, Map map, List<String> selectionArgs) {
@@ -459,27 +459,29 @@ public class SqliteStorageImpl implements Controller {
 			String like = "%" + keyword + "%";
 			Collections.addAll(selectionArgs, like, like, like);
 		}
-		if (categoryId != null && categoryId.length() > 0) {
-			where.append(" AND ").append(IN_CATEGORIES);
-			selectionArgs.add("%," + categoryId + ",%");
-		}
+		if (categoryId != null && categoryId.length() > 0)
+			anyOf(where, EbookBaseColumns._CATEGORIES, java.util.Arrays.asList(categoryId.split(",")), selectionArgs);
 		if (map != null) {
 			for (Object key : map.keySet()) {
 				Object values = map.get(key);
 				if (!FILTER_COLUMNS.contains(key) || !(values instanceof List) || ((List) values).isEmpty())
 					continue;
-				String column = (String) key;
-				boolean like = column.equals(EbookBaseColumns._CATEGORIES);
-				where.append(" AND (");
-				List list = (List) values;
-				for (int i = 0; i < list.size(); i++) {
-					where.append(i == 0 ? "" : " OR ").append(like ? IN_CATEGORIES : column + " = ?");
-					selectionArgs.add(like ? "%," + list.get(i) + ",%" : String.valueOf(list.get(i)));
-				}
-				where.append(")");
+				anyOf(where, (String) key, (List) values, selectionArgs);
 			}
 		}
 		return where.toString();
+	}
+
+	/** Appends a condition that keeps a row whose column holds any of the values (a category as a whole id). */
+	@SuppressWarnings("rawtypes")
+	private static void anyOf(StringBuilder where, String column, List values, List<String> selectionArgs) {
+		boolean like = column.equals(EbookBaseColumns._CATEGORIES);
+		where.append(" AND (");
+		for (int i = 0; i < values.size(); i++) {
+			where.append(i == 0 ? "" : " OR ").append(like ? IN_CATEGORIES : column + " = ?");
+			selectionArgs.add(like ? "%," + values.get(i) + ",%" : String.valueOf(values.get(i)));
+		}
+		where.append(")");
 	}
 
 	/** A category id matches a whole entry of the categories column (JSON array text, or ids and commas). */
