@@ -100,6 +100,7 @@ class Files {
                     + i + "</h1><p>" + b.description + " This is chapter " + i + " of " + b.name + " by " + b.author
                     + ".</p><img src=\"images/figure" + i + ".png\" alt=\"Figure " + i + "\"/></body></html>"));
         }
+        entries.put("OEBPS/images/figure4.png", cover(b.id + "/4"));
         entries.put("OEBPS/images/clip_thumb.png", cover(b.id + "/clip"));
         entries.put("OEBPS/content.opf", utf8("<?xml version=\"1.0\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" "
                 + "version=\"2.0\" unique-identifier=\"bid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
@@ -252,14 +253,14 @@ class Files {
     }
 
     /**
-     * The book config read by the image shelf (ImageShelfHandler): one image per chapter, and a
-     * video (media type 1, with its thumbnail) in the last chapter.
+     * The book config read by the image shelf (ImageShelfHandler): one figure (media type 0) per
+     * chapter, and a second figure and a video (media type 1, with its thumbnail) in the last chapter.
      */
     static byte[] config(Catalogue.Book b) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<book id=\"")
                 .append(b.id).append("\" title=\"").append(b.name).append("\">");
-        for (int i = 1; i <= 4; i++) {
-            boolean video = i == 4;
+        for (int i = 1; i <= 5; i++) {
+            boolean video = i == 5;
             sb.append("<image id=\"img").append(i).append("\"><chapterId>chapter").append(Math.min(i, 3))
                     .append("</chapterId><imagetitle>").append(video ? "Video" : "Figure ").append(video ? "" : i)
                     .append("</imagetitle><imagedescription>").append(video ? "A short clip" : "Figure " + i + " of " + b.name)

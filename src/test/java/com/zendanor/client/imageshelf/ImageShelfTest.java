@@ -4,19 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProviderOperation;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.DemoShelf;
+import com.zendanor.client.android.bookstore.activity.AppHost;
+import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.activity.BookOpening;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
-import com.zendanor.client.android.bsa.provider.ImageShelf;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,22 +28,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 
 /**
  * The image shelf of a book being read: the reader's image-shelf item opens the browser, which
- * lists the chapters that have media from the book's config rows and the chosen chapter's items.
+ * lists the chapters that have media from the book config the app fetches and the chosen
+ * chapter's items, each opening full screen as its own media type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageShelfTest {
 
-    private static final String BOOK_ID = "9780004";
+    /** The stand-in server's EPUB book, whose book config gives chapter3 two figures and a video. */
+    private static final String BOOK_ID = "1001";
 
-    private static ContentProviderOperation row(String chapter, String id, String path) {
-        return ContentProviderOperation.newInsert(ImageShelf.CONTENT_URI).withValue("book_id", BOOK_ID)
-                .withValue("chap_id", chapter).withValue("image_id", id).withValue("title", "Figure " + id)
-                .withValue("image_uri", path).withValue("desecription", "About " + id)
-                .withValue("thump_image_upath", path).withValue("media_type", 1).build();
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // on the port of server.url, which the book config fetch reads
+        AppHost.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppHost.stopServer();
     }
 
     private static EPUBReader openBook(Application app) throws Exception {
@@ -58,15 +67,12 @@ public class ImageShelfTest {
     }
 
     @Test
-    public void listsAChaptersMediaAndOpensOneFullScreen() throws Exception {
+    public void listsAChaptersFiguresAndVideoAndOpensEachFullScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         EPUBReader reader = openBook(app);
-        // the rows the book config leaves for the book
-        ArrayList<ContentProviderOperation> rows = new ArrayList<>();
-        rows.add(row("Chapter 1", "i1", "OEBPS/images/f1.png"));
-        rows.add(row("Chapter 1", "i2", "OEBPS/images/f2.png"));
-        rows.add(row("Chapter 2", "i3", "OEBPS/images/f3.png"));
-        BookstoreClient.getInstance(app).addImageShelf(rows);
+        // the book config that the bookshelf fetches as it opens a downloaded book
+        new DownloadConfig(app, BookstoreClient.getInstance(app), BOOK_ID).execute();
+        DemoShelf.waitFor(() -> BookstoreClient.getInstance(app).getChapterListForImageShelf(BOOK_ID).contains("chapter3"));
 
         shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_imageshelf);
         Intent shelf = shadowOf(reader).getNextStartedActivity();
@@ -75,23 +81,28 @@ public class ImageShelfTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ListView chapters = browser.findViewById(R.id.listofURLs);
-        assertEquals(2, chapters.getAdapter().getCount());
-        GridView grid = browser.findViewById(R.id.gridview);
-        assertEquals(2, grid.getAdapter().getCount());
-        chapters.performItemClick(chapters, 1, 1);
+        int last = browser.chapterList.indexOf("chapter3");
+        chapters.performItemClick(chapters, last, last);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, grid.getAdapter().getCount());
-
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Intent full = shadowOf(browser).getNextStartedActivity();
-        assertEquals("Figure i3", full.getStringExtra("ImageTitle"));
+        GridView grid = browser.findViewById(R.id.gridview);
+        assertEquals(3, grid.getAdapter().getCount());
         String bookDir = EPUBManager.getInstance().getCacheDirectory() + File.separator;
-        assertEquals(bookDir + "OEBPS/images/f3.png", full.getStringExtra("ImagePath"));
-        assertEquals(bookDir, full.getStringExtra("ImageBasePath"));
-        // the shelf lists the rows of media type 1, which the grid and the detail view treat as videos
-        assertEquals(VideoFullScreen.class.getName(), full.getComponent().getClassName());
-        VideoFullScreen player = Robolectric.buildActivity(VideoFullScreen.class, full).setup().get();
-        assertEquals(bookDir + "OEBPS/images/f3.png",
+
+        // a figure (media type 0) opens as a picture
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent figure = shadowOf(browser).getNextStartedActivity();
+        assertEquals(ImageFullScreen.class.getName(), figure.getComponent().getClassName());
+        assertEquals(bookDir + "OEBPS/images/figure3.png", figure.getStringExtra("ImagePath"));
+        ImageFullScreen picture = Robolectric.buildActivity(ImageFullScreen.class, figure).setup().get();
+        assertEquals("Figure 3", ((TextView) picture.findViewById(R.id.imageshelf_full_title)).getText().toString());
+
+        // the video (media type 1) opens in the player, which plays the path the grid gives every item
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        Intent video = shadowOf(browser).getNextStartedActivity();
+        assertEquals(VideoFullScreen.class.getName(), video.getComponent().getClassName());
+        assertEquals("Video", video.getStringExtra("ImageTitle"));
+        VideoFullScreen player = Robolectric.buildActivity(VideoFullScreen.class, video).setup().get();
+        assertEquals(video.getStringExtra("ImagePath"),
                 shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView)).getVideoPath());
     }
 }

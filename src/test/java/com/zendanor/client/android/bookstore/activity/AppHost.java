@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
  * tests: the stand-in server on the port that assets/deviceconfig.properties names, the launch
  * of the manifest's launcher activity, the wait for the next screen, and the texts on screen.
  */
-final class AppHost {
+public final class AppHost {
 
     /** The port of server.url in assets/deviceconfig.properties. */
     static final int PORT = 8765;
@@ -40,13 +40,13 @@ final class AppHost {
     private AppHost() {
     }
 
-    static void startServer() throws Exception {
+    public static void startServer() throws Exception {
         if (server == null) {
             server = StandInServer.start(PORT);
         }
     }
 
-    static void stopServer() {
+    public static void stopServer() {
         if (server != null) {
             server.stop();
             server = null;

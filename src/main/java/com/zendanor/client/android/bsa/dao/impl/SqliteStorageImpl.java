@@ -1172,12 +1172,14 @@ public class SqliteStorageImpl implements Controller {
 				args(bookId, chapterId), ImageShelf._ID);
 	}
 
-	/** The chapter's images (media type 1); SQLLiteHelper.getAllImageList would close the shared database. */
+	/**
+	 * The chapter's rows of every media type (figures are 0, the rest videos), each with its own type;
+	 * SQLLiteHelper.getAllImageList would close the shared database.
+	 */
 	@Override
 	public List<ImageShelfVO> getImageListOfChapter(String bookId, String chapterId) {
 		List<ImageShelfVO> images = new ArrayList<ImageShelfVO>();
-		Cursor c = resolver.query(ImageShelf.CONTENT_URI, null, ImageShelf._BOOK_ID + " = ? AND " + ImageShelf._CHAPTER_ID + " = ? AND "
-				+ ImageShelf._MEDIA_TYPE + " = 1", args(bookId, chapterId), ImageShelf._ID);
+		Cursor c = getAllImagesOfChapter(bookId, chapterId);
 		try {
 			while (c.moveToNext()) {
 				ImageShelfVO image = new ImageShelfVO();
@@ -1190,7 +1192,7 @@ public class SqliteStorageImpl implements Controller {
 				image.setPath(text(c, ImageShelf._THUMP_IMAGE_PATH));
 				image.setDownloadedDate(text(c, ImageShelf._LAST_UPDATED_DATE));
 				image.setDownloadStatus(number(c, ImageShelf._DOWNLOAD_STATUS));
-				image.setMediaType(1);
+				image.setMediaType(number(c, ImageShelf._MEDIA_TYPE));
 				images.add(image);
 			}
 		} finally {
