@@ -18,8 +18,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendanor.client.android.bookstore.DemoShelf;
-import com.zendanor.client.android.bsa.dao.Storage;
-import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bookstore.PhoneDownloadManager;
 import com.zendanor.standin.server.StandInServer;
 
 import java.io.DataInputStream;
@@ -36,10 +35,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneDownloadManager.class)
 public class AudioReaderTest {
 
     private static StandInServer server;
@@ -55,15 +56,13 @@ public class AudioReaderTest {
         server.stop();
     }
 
-    /** Signs the demo reader in, syncs the shelf and downloads the audio book as the shelf does. */
+    /** Signs the demo reader in, syncs the shelf and downloads the audio book from its row. */
     @Before
     public void downloadAudioBook() throws Exception {
         MediaPlayerService.mediaPlayer = null;
         app = RuntimeEnvironment.getApplication();
         DemoShelf.signIn(app, server);
         DemoShelf.download(app, "1003");
-        Storage storage = StorageFactory.getInstance(app).getStorage();
-        DemoShelf.waitFor(() -> storage.getBookshelfItem("1003").getDownloadStatus() == 2);
     }
 
     /** Opens the audio book from the bookshelf list, as a reader taps its row. */

@@ -16,9 +16,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
+import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
 import com.zendanor.client.android.bookstore.receiver.DownloadReceiver;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager;
+import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
 import com.zendanor.elsapac.android.ebookstore.R;
@@ -35,8 +37,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The stand-in server's demo reader on a fresh app, signed in at the retail level with the shelf
- * synced, as the launcher, sign-in and sync leave it; and a shelf book downloaded as the store
- * screens ask for it.
+ * synced, as the launcher, sign-in and sync leave it; its shelf, and a shelf book downloaded from
+ * its row (with PhoneDownloadManager as the phone's download manager).
  */
 public final class DemoShelf {
 
@@ -48,6 +50,8 @@ public final class DemoShelf {
                 DiskCacheManager.class);
         BookDownloadService1.concurrentHashMap = null;
         BookDownloadService1.concurrentHashMap_asynctask = null;
+        BookshelfRecyclerGridAdapter.alselectedbooks.clear();
+        BookshelfRecyclerGridAdapter.mapselectedbook.clear();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
@@ -62,8 +66,23 @@ public final class DemoShelf {
         return client;
     }
 
-    /** The download broadcast the store screens send, with the service run as the system runs it. */
-    public static void download(Application app, String bookId) throws Exception {
+    /**
+     * Taps the book's row on the shelf list, as the signed-in reader downloads it, and waits for
+     * the download to end with the book downloaded; returns the shelf list.
+     */
+    public static RecyclerView download(Application app, String bookId) throws Exception {
+        RecyclerView list = openShelf(app, "list");
+        tap(row(list, bookId));
+        Storage storage = StorageFactory.getInstance(app).getStorage();
+        waitFor(() -> storage.getBookshelfItem(bookId).getDownloadStatus() == 2);
+        return list;
+    }
+
+    /**
+     * The download broadcast that the shelf's institution levels (2 and 3) lead to, with the
+     * service run as the system runs it.
+     */
+    public static void downloadAtInstitutionLevel(Application app, String bookId) throws Exception {
         Intent request = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
         request.putExtra("book.id", StorageFactory.getInstance(app).getStorage().getBookshelfItem(bookId));
         new DownloadReceiver().onReceive(app, request);
@@ -79,7 +98,11 @@ public final class DemoShelf {
         app.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", viewType).commit();
         BookshelfRecyclerActivity shelf = Robolectric.buildActivity(BookshelfRecyclerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = shelf.findViewById(R.id.recycler_view);
+        return layOut(shelf.findViewById(R.id.recycler_view));
+    }
+
+    /** Lays the list out tall enough to hold every row, on a phone-wide screen. */
+    private static RecyclerView layOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);
@@ -89,13 +112,29 @@ public final class DemoShelf {
     /** Taps the row of the titled book on the shelf list, as a reader opens a downloaded book. */
     public static void openFromShelf(Application app, String title) throws InterruptedException {
         RecyclerView list = openShelf(app, "list");
-        Thread.sleep(400); // the adapter takes no tap in its first 300 ms
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.store_home_book_title)).getText().toString())) {
-                row.findViewById(R.id.rel_text_update).performClick();
+                tap(row);
             }
         }
+    }
+
+    /** The book's row on the shelf list, as it shows now. */
+    public static View row(RecyclerView list, String bookId) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (bookId.equals(list.getChildAt(i).findViewById(R.id.card_view_list).getTag())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for book " + bookId);
+    }
+
+    /** Taps a row's read or download button. */
+    public static void tap(View row) throws InterruptedException {
+        Thread.sleep(400); // the adapter takes no tap within 300 ms of the last one
+        row.findViewById(R.id.rel_text_update).performClick();
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

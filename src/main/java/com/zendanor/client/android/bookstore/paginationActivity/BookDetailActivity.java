@@ -461,7 +461,7 @@ public class BookDetailActivity extends AppCompatActivity {
                                 Bk_key = key_string;
 
                                 Intent intentTts = new Intent(mContext,SoldeBexActivity.class);
-                                intentTts.putExtra("filePath", storedItem.getDownloadedFileLocation());
+                                intentTts.putExtra("filePath", bookshelfItem.getDownloadedFileLocation());
                                 intentTts.putExtra("password", Bk_key);
                                 intentTts.putExtra("bookId",storedItem.getId());
                                 mContext.startActivity(intentTts);
@@ -474,7 +474,7 @@ public class BookDetailActivity extends AppCompatActivity {
                                 }
                                 Bk_key = DecryptionTool.decryptRetailUserString(Bk_key);
                                 Intent intentTts = new Intent(mContext,SoldeBexActivity.class);
-                                intentTts.putExtra("filePath", storedItem.getDownloadedFileLocation());
+                                intentTts.putExtra("filePath", bookshelfItem.getDownloadedFileLocation());
                                 intentTts.putExtra("password", Bk_key);
                                 intentTts.putExtra("bookId",storedItem.getId());
                                 mContext.startActivity(intentTts);

@@ -38,6 +38,7 @@ import com.zendanor.client.android.bookstore.activity.SyncNotificationActivity;
 import com.zendanor.client.android.bookstore.asynctask.BackgroundSync;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
+import com.zendanor.client.android.bookstore.downloadManager.DownloadService;
 import com.zendanor.client.android.bookstore.pagination.Paginate;
 import com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter;
 import com.zendanor.client.android.bookstore.view.FullScreenDialog;
@@ -497,6 +498,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     protected void restoreState() {
         if (adapter != null) {
             BookDownloadService1.registerListener(adapter);
+            DownloadService.registerListener(adapter);
         }
         verifyDeviceSettingChanged();
         adapter.refreshPage();
@@ -506,6 +508,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
     protected void releaseViews() {
         if (adapter != null) {
             BookDownloadService1.unregisterListener(adapter);
+            DownloadService.unregisterListener(adapter);
         }
     }
 

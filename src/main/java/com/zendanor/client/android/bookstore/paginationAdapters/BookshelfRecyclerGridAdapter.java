@@ -2835,7 +2835,11 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         Intent iBoolStatus = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
                                         iBoolStatus.putExtra("book.id", item);
                                         BookDownloadService1.updateBookItem(item);
-                                        alselectedbooks.add(item.getId());
+                                        // Held once, so the cancel of a second tap, which
+                                        // removes one entry, resets the row.
+                                        if (!alselectedbooks.contains(item.getId())) {
+                                            alselectedbooks.add(item.getId());
+                                        }
                                         if (gridlayoutmode) {
                                             Log.d("DTAG","Status for "+item.getId()+" is waiting");
                                             String waitingText = context.getResources().getString(R.string.waiting);

@@ -6,24 +6,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zendanor.client.android.bookstore.DemoShelf;
+import com.zendanor.client.android.bookstore.PhoneDownloadManager;
 import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.ServiceClient;
-import com.zendanor.client.android.bookstore.asynctask.DownloadConfig;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReaderFragment;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
-import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bookstore.webservice.download.DiskCacheManager;
 import com.zendanor.client.android.bookstore.webservice.download.ImageDownloadTask;
 import com.zendanor.client.android.bsa.dao.Storage;
@@ -43,17 +47,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * The bookshelf and its background work against the stand-in server, signed in as its demo
  * reader: the shelf, book detail, downloads, covers, the image shelf and the copy and print policy.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneDownloadManager.class)
 public class BookshelfTest {
 
     private static StandInServer server;
@@ -85,23 +92,8 @@ public class BookshelfTest {
     }
 
     @Test
-    public void shelfListsTheSignedInUsersBooksAndOpensABooksDetail() throws Exception {
-        RecyclerView list = DemoShelf.openShelf(app, "list");
-        assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals(client.getBookShelfItemsCount(), list.getAdapter().getItemCount());
-        View row = list.getChildAt(0);
-        String title = ((TextView) row.findViewById(R.id.store_home_book_title)).getText().toString();
-        row.findViewById(R.id.rel_book_detail).performClick();
-        Intent detail = shadowOf(app).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
-        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
-        assertEquals(title, ((TextView) activity.findViewById(R.id.book_title)).getText().toString());
-    }
-
-    @Test
-    public void epubDownloadsWithPagesEncryptedAndOpensFromItsRowInTheReader() throws Exception {
-        DemoShelf.download(app, "1001");
-        DemoShelf.waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
+    public void epubTappedOnItsRowIsUnpackedEncryptedOpensFromItsRowAndFillsTheImageShelf() throws Exception {
+        RecyclerView list = DemoShelf.download(app, "1001");
         String uid = GoogleVersionPreferences.getGoogleAppVersion(app).getuId();
         File page = new File(app.getExternalFilesDir(null),
                 "Android/data/com.zendanor.elsapac.android.ebookstore/book/" + uid + "/1001/OEBPS/chapter1.xhtml");
@@ -110,11 +102,12 @@ public class BookshelfTest {
                 .decryptUserId(GoogleVersionPreferences.getGoogleAppVersion(app).getUniqueBookIdentifier("1001"));
         assertTrue(DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(Uri.fromFile(page).toString(), app, key)
                 .contains("Chapter 1"));
+        DemoShelf.waitFor(() -> buttonText(list, "1001").equals("Read"));
 
         // its row opens it: ReaderActivity reads the book and starts the reader on the first chapter
         Singletons.clear(EPUBManager.class);
         EPUBReaderFragment.mFragment = null;
-        DemoShelf.openFromShelf(app, "Quiet Harbour");
+        DemoShelf.tap(DemoShelf.row(list, "1001"));
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(ReaderActivity.class, open).setup();
@@ -124,17 +117,26 @@ public class BookshelfTest {
         EPUBReader book = Robolectric.buildActivity(EPUBReader.class, reader[0]).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(book.mWebViewFragment.mWebview).getLastLoadDataWithBaseURL().data.contains("Chapter 1"));
+        // the book config fetched as the book opened fills its image shelf
+        DemoShelf.waitFor(() -> storage.getChapterListForImageShelf("1001").containsAll(Arrays.asList("chapter1", "chapter2", "chapter3")));
     }
 
     @Test
-    public void pdfDownloadsWholeAndOpensInTheViewer() throws Exception {
-        DemoShelf.download(app, "1002");
+    public void pdfFromItsDetailButtonIsKeptWholeAndOpensInTheViewer() throws Exception {
+        RecyclerView list = DemoShelf.openShelf(app, "list");
+        assertEquals(client.getBookShelfItemsCount(), list.getAdapter().getItemCount());
+        View row = DemoShelf.row(list, "1002");
+        String title = ((TextView) row.findViewById(R.id.store_home_book_title)).getText().toString();
+        row.findViewById(R.id.rel_book_detail).performClick();
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
+        assertEquals(title, ((TextView) activity.findViewById(R.id.book_title)).getText().toString());
+
+        activity.findViewById(R.id.fab).performClick();
         DemoShelf.waitFor(() -> storage.getBookshelfItem("1002").getDownloadStatus() == 2);
         ShelfItem pdf = storage.getBookshelfItem("1002");
         assertTrue(new String(Files.readAllBytes(new File(pdf.getDownloadedFileLocation()).toPath())).startsWith("%PDF"));
-
-        Intent detail = new Intent(app, BookDetailActivity.class).putExtra("extrashelf", pdf);
-        BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
         activity.findViewById(R.id.fab).performClick();
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(com.zendanor.soldebex.SoldeBexActivity.class.getName(), viewer.getComponent().getClassName());
@@ -142,31 +144,35 @@ public class BookshelfTest {
     }
 
     @Test
-    public void deleteRemovesTheUnpackedFiles() throws Exception {
-        DemoShelf.download(app, "1001");
+    public void secondTapOnAWaitingBookCancelsIt() throws Exception {
+        RecyclerView list = DemoShelf.openShelf(app, "list");
+        DemoShelf.tap(DemoShelf.row(list, "1001"));
+        DemoShelf.tap(DemoShelf.row(list, "1002"));
+        assertEquals("Waiting", buttonText(list, "1002"));
+        DemoShelf.tap(DemoShelf.row(list, "1002"));
         DemoShelf.waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
-        File folder = new File(app.getExternalFilesDir(null), "Android/data/com.zendanor.elsapac.android.ebookstore/book/"
-                + GoogleVersionPreferences.getGoogleAppVersion(app).getuId() + "/1001");
-        assertTrue(folder.exists());
-        RecyclerView list = DemoShelf.openShelf(app, "grid");
-        ((com.zendanor.client.android.bookstore.paginationAdapters.BookshelfRecyclerGridAdapter) list.getAdapter())
-                .showAlertMessage("", "", storage.getBookshelfItem("1001"));
-        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        DemoShelf.waitFor(() -> !folder.exists());
-        assertEquals(7, storage.getBookshelfItem("1001").getDownloadStatus());
+        assertEquals(7, storage.getBookshelfItem("1002").getDownloadStatus());
+        assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        DemoShelf.waitFor(() -> buttonText(list, "1002").equals("Download"));
     }
 
     @Test
-    public void cancelledDownloadFetchesNothing() throws Exception {
-        DemoShelf.download(app, "1001");
-        assertTrue(BookDownloadService1.cancelDownloading("1001"));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+    public void deleteFromTheRowsMenuRemovesTheFilesAndResetsTheRow() throws Exception {
+        RecyclerView list = DemoShelf.download(app, "1001");
+        File folder = new File(app.getExternalFilesDir(null), "Android/data/com.zendanor.elsapac.android.ebookstore/book/"
+                + GoogleVersionPreferences.getGoogleAppVersion(app).getuId() + "/1001");
+        assertTrue(folder.exists());
+        DemoShelf.row(list, "1001").findViewById(R.id.card_view_list).performLongClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == com.zendanor.audioebookreader.R.id.delete) {
+                menu.performItemClick(null, i, i);
+            }
         }
-        assertFalse(storage.getBookshelfItem("1001").getDownloadStatus() == 2);
-        assertFalse(new File(app.getExternalFilesDir(null),
-                "Android/data/com.zendanor.elsapac.android.ebookstore/ebooks/1001.epub").exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DemoShelf.waitFor(() -> !folder.exists());
+        assertEquals(7, storage.getBookshelfItem("1001").getDownloadStatus());
+        DemoShelf.waitFor(() -> buttonText(list, "1001").equals("Download"));
     }
 
     @Test
@@ -181,16 +187,14 @@ public class BookshelfTest {
     }
 
     @Test
-    public void bookConfigFillsTheImageShelf() throws Exception {
-        new DownloadConfig(app, client, "1001").execute();
-        DemoShelf.waitFor(() -> storage.getChapterListForImageShelf("1001").containsAll(java.util.Arrays.asList("chapter1", "chapter2", "chapter3")));
-    }
-
-    @Test
     public void copyAndPrintPolicyAreStored() throws Exception {
         client.doCopy(null);
         assertTrue(storage.getCopyLimit() > 0);
         client.offlinePrintPdf(storage.getBookshelfItem("1002"), "1002");
         assertNotNull(storage.getPrintPdfDetail("1002"));
+    }
+
+    private static String buttonText(RecyclerView list, String bookId) {
+        return ((TextView) DemoShelf.row(list, bookId).findViewById(R.id.rel_text_update)).getText().toString();
     }
 }
