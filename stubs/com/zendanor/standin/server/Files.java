@@ -112,7 +112,6 @@ class Files {
                     + ".</p><img src=\"images/figure" + i + ".png\" alt=\"Figure " + i + "\"/></body></html>"));
         }
         entries.put("OEBPS/images/figure4.png", cover(b.id + "/4"));
-        entries.put("OEBPS/images/clip_thumb.png", cover(b.id + "/clip"));
         entries.put("OEBPS/content.opf", utf8("<?xml version=\"1.0\"?>\n<package xmlns=\"http://www.idpf.org/2007/opf\" "
                 + "version=\"2.0\" unique-identifier=\"bid\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                 + "<dc:title>" + b.name + "</dc:title><dc:creator>" + b.author + "</dc:creator><dc:identifier id=\"bid\">"
@@ -332,9 +331,10 @@ class Files {
 
     /**
      * The book config read by the image shelf (ImageShelfHandler): one figure (media type 0) per
-     * chapter, and a second figure and a video (media type 1, with its thumbnail) in the last chapter.
+     * chapter, and a second figure and a video (media type 1) in the last chapter. A video's
+     * thumbimagepath is where VideoFullScreen plays it from: the server's stream of the clip.
      */
-    static byte[] config(Catalogue.Book b) {
+    static byte[] config(Catalogue.Book b, String base) {
         StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<book id=\"")
                 .append(b.id).append("\" title=\"").append(b.name).append("\">");
         for (int i = 1; i <= 5; i++) {
@@ -343,8 +343,8 @@ class Files {
                     .append("</chapterId><imagetitle>").append(video ? "Video" : "Figure ").append(video ? "" : i)
                     .append("</imagetitle><imagedescription>").append(video ? "A short clip" : "Figure " + i + " of " + b.name)
                     .append("</imagedescription><imagepath>OEBPS/").append(video ? "media/clip.mp4" : "images/figure" + i + ".png")
-                    .append("</imagepath><mediatype>").append(video ? 1 : 0).append("</mediatype><thumbimagepath>OEBPS/images/")
-                    .append(video ? "clip_thumb.png" : "figure" + i + ".png").append("</thumbimagepath></image>");
+                    .append("</imagepath><mediatype>").append(video ? 1 : 0).append("</mediatype><thumbimagepath>")
+                    .append(video ? base + "video/" + b.id + "/clip.m3u8" : "OEBPS/images/figure" + i + ".png").append("</thumbimagepath></image>");
         }
         return utf8(sb.append("</book>\n").toString());
     }

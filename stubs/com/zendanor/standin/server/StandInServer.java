@@ -382,7 +382,7 @@ public class StandInServer {
             SimpleDateFormat http = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", java.util.Locale.US);
             http.setTimeZone(TimeZone.getTimeZone("GMT"));
             ex.getResponseHeaders().set("Last-Modified", http.format(new Date(b.updated)));
-            reply(ex, 200, "text/xml", Files.config(b));
+            reply(ex, 200, "text/xml", Files.config(b, base()));
         } else {
             reply(ex, 404, "text/plain", Files.utf8("not found"));
         }

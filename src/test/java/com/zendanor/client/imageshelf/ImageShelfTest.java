@@ -1,6 +1,7 @@
 package com.zendanor.client.imageshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -96,13 +97,13 @@ public class ImageShelfTest {
         ImageFullScreen picture = Robolectric.buildActivity(ImageFullScreen.class, figure).setup().get();
         assertEquals("Figure 3", ((TextView) picture.findViewById(R.id.imageshelf_full_title)).getText().toString());
 
-        // the video (media type 1) opens in the player, which plays the path the grid gives every item
+        // the video (media type 1) opens in the player, which streams the clip from the server
         grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
         Intent video = shadowOf(browser).getNextStartedActivity();
         assertEquals(VideoFullScreen.class.getName(), video.getComponent().getClassName());
         assertEquals("Video", video.getStringExtra("ImageTitle"));
         VideoFullScreen player = Robolectric.buildActivity(VideoFullScreen.class, video).setup().get();
-        assertEquals(video.getStringExtra("ImagePath"),
-                shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView)).getVideoPath());
+        String stream = shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView)).getVideoPath();
+        assertTrue(stream, stream.startsWith("http://") && stream.endsWith("/video/" + BOOK_ID + "/clip.m3u8"));
     }
 }
