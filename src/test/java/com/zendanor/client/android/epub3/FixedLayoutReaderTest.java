@@ -77,16 +77,10 @@ public class FixedLayoutReaderTest {
         }
         String[][] entries = {
                 {"mimetype", "application/epub+zip"},
-                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                        + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-                        + "</rootfiles></container>"},
-                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                        + "version=\"3.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                        + "<dc:title>Four Pages</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>"
+                BookOpening.container(),
+                BookOpening.opf("3.0", "<dc:title>Four Pages</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>"
                         + "<dc:language>en</dc:language><meta property=\"rendition:layout\">pre-paginated</meta>"
-                        + "<meta property=\"rendition:spread\">auto</meta></metadata><manifest>" + manifest
-                        + "</manifest><spine>" + spine + "</spine></package>"},
+                        + "<meta property=\"rendition:spread\">auto</meta>", manifest.toString(), "<spine>" + spine + "</spine>"),
                 {"OEBPS/nav.xhtml", "<?xml version=\"1.0\" encoding=\"utf-8\"?><html xmlns=\"http://www.w3.org/1999/xhtml\" "
                         + "xmlns:epub=\"http://www.idpf.org/2007/ops\"><head><title>Nav</title></head><body>"
                         + "<nav epub:type=\"toc\"><ol><li><a href=\"p1.xhtml\">Cover</a></li></ol></nav>"

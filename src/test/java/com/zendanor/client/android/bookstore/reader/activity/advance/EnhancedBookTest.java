@@ -56,21 +56,15 @@ public class EnhancedBookTest {
                 + "</navMap></ncx>";
         String[][] entries = {
                 {"mimetype", "application/epub+zip"},
-                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container version=\"1.0\" "
-                        + "xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\"><rootfiles>"
-                        + "<rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/>"
-                        + "</rootfiles></container>"},
-                {"OEBPS/content.opf", "<?xml version=\"1.0\"?><package xmlns=\"http://www.idpf.org/2007/opf\" "
-                        + "version=\"2.0\" unique-identifier=\"id\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
-                        + "<dc:title>Biology</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier></metadata><manifest>"
-                        + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                BookOpening.container(),
+                BookOpening.opf("2.0", "<dc:title>Biology</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>",
+                        "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                         + "<item id=\"adv\" href=\"advance.ncx\" media-type=\"application/x-ipcncx+xml\"/>"
                         + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
                         + "<item id=\"ch2\" href=\"ch2.xhtml\" media-type=\"application/xhtml+xml\"/>"
                         + "<item id=\"ch3\" href=\"ch3.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                        + "<item id=\"quiz1\" href=\"quiz1.xhtml\" media-type=\"application/xhtml+xml\"/>"
-                        + "</manifest><spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/>"
-                        + "<itemref idref=\"ch3\"/></spine></package>"},
+                        + "<item id=\"quiz1\" href=\"quiz1.xhtml\" media-type=\"application/xhtml+xml\"/>",
+                        "<spine toc=\"ncx\"><itemref idref=\"ch1\"/><itemref idref=\"ch2\"/><itemref idref=\"ch3\"/></spine>"),
                 {"OEBPS/toc.ncx", "<?xml version=\"1.0\"?><ncx xmlns=\"http://www.daisy.org/z3986/2005/ncx/\" version=\"2005-1\">"
                         + "<head/><docTitle><text>Biology</text></docTitle><navMap><navPoint id=\"np1\" playOrder=\"1\">"
                         + "<navLabel><text>Unit One</text></navLabel><content src=\"ch1.xhtml\"/></navPoint></navMap></ncx>"},
