@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.zendanor.ebindia.android.OnDalvik;
 import com.zendanor.ebindia.android.videobook.dbmanager.DBHelper;
 import com.zendanor.client.android.bookstore.DemoShelf;
 import com.zendanor.client.android.bookstore.Singletons;
@@ -42,9 +43,8 @@ import com.zendanor.soldebex.SoldeBexActivity;
 import com.zendanor.standin.server.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,18 +68,8 @@ public class JournalTest {
     private ServiceClient client;
     private Application app;
 
-    private static String vm;
-
-    @BeforeClass
-    public static void onDalvik() {
-        // Retrofit hands its callbacks to the main thread when it sees the device's VM
-        vm = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void offDalvik() {
-        System.setProperty("java.vm.name", vm);
-    }
+    @ClassRule
+    public static final OnDalvik ON_DALVIK = new OnDalvik();
 
     @Before
     public void signIn() throws Exception {

@@ -23,6 +23,7 @@ import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.ebindia.android.OnDalvik;
 import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerActivity;
 import com.zendanor.ebindia.android.videobook.activity.IPCVideoPlayerFullScreenActivity;
 import com.zendanor.ebindia.android.videobook.dbmanager.DBHelper;
@@ -30,9 +31,8 @@ import com.zendanor.ebindia.android.videobook.model.IPCVideo;
 import com.zendanor.standin.server.StandInServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,18 +51,8 @@ public class VideoBookTest {
     private StandInServer server;
     private ServiceClient client;
 
-    private static String vm;
-
-    @BeforeClass
-    public static void onDalvik() {
-        // Retrofit hands its callbacks to the main thread when it sees the device's VM
-        vm = System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void offDalvik() {
-        System.setProperty("java.vm.name", vm);
-    }
+    @ClassRule
+    public static final OnDalvik ON_DALVIK = new OnDalvik();
 
     @Before
     public void signIn() throws Exception {
