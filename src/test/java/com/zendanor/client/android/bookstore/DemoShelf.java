@@ -71,7 +71,7 @@ public final class DemoShelf {
      */
     public static RecyclerView download(Application app, String bookId) throws Exception {
         RecyclerView list = openShelf(app, "list");
-        tap(row(list, bookId));
+        tap(list, bookId);
         Storage storage = StorageFactory.getInstance(app).getStorage();
         waitFor(() -> storage.getBookshelfItem(bookId).getDownloadStatus() == 2);
         return list;
@@ -105,10 +105,11 @@ public final class DemoShelf {
     /** Taps the row of the titled book on the shelf list, as a reader opens a downloaded book. */
     public static void openFromShelf(Application app, String title) throws InterruptedException {
         RecyclerView list = openShelf(app, "list");
+        awaitTap();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (title.equals(((TextView) row.findViewById(R.id.store_home_book_title)).getText().toString())) {
-                tap(row);
+                row.findViewById(R.id.rel_text_update).performClick();
             }
         }
     }
@@ -124,10 +125,16 @@ public final class DemoShelf {
         throw new AssertionError("no row for book " + bookId);
     }
 
-    /** Taps a row's read or download button. */
-    public static void tap(View row) throws InterruptedException {
+    /** Taps the read or download button of the book's row, as the list shows it by then. */
+    public static void tap(RecyclerView list, String bookId) throws InterruptedException {
+        awaitTap();
+        row(list, bookId).findViewById(R.id.rel_text_update).performClick();
+    }
+
+    /** Waits as a reader does before the next tap, while the screen shows what the app posted. */
+    private static void awaitTap() throws InterruptedException {
         Thread.sleep(400); // the adapter takes no tap within 300 ms of the last one
-        row.findViewById(R.id.rel_text_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {

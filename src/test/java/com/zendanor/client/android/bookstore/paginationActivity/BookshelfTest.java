@@ -57,6 +57,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The bookshelf and its background work against the stand-in server, signed in as its demo
@@ -110,7 +111,7 @@ public class BookshelfTest {
         // its row opens it: ReaderActivity reads the book and starts the reader on the first chapter
         Singletons.clear(EPUBManager.class);
         EPUBReaderFragment.mFragment = null;
-        DemoShelf.tap(DemoShelf.row(list, "1001"));
+        DemoShelf.tap(list, "1001");
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(ReaderActivity.class, open).setup();
@@ -165,10 +166,15 @@ public class BookshelfTest {
     @Test
     public void secondTapOnAWaitingBookCancelsIt() throws Exception {
         RecyclerView list = DemoShelf.openShelf(app, "list");
-        DemoShelf.tap(DemoShelf.row(list, "1001"));
-        DemoShelf.tap(DemoShelf.row(list, "1002"));
-        assertEquals("Waiting", buttonText(list, "1002"));
-        DemoShelf.tap(DemoShelf.row(list, "1002"));
+        PhoneDownloadManager.network = new CountDownLatch(1); // the first book is still downloading
+        try {
+            DemoShelf.tap(list, "1001");
+            DemoShelf.tap(list, "1002");
+            assertEquals("Waiting", buttonText(list, "1002"));
+            DemoShelf.tap(list, "1002");
+        } finally {
+            PhoneDownloadManager.network.countDown();
+        }
         DemoShelf.waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
         assertEquals(7, storage.getBookshelfItem("1002").getDownloadStatus());
         assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
