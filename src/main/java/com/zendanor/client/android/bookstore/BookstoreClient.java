@@ -1246,7 +1246,7 @@ public class BookstoreClient implements ServiceClient {
      * @return ServiceClient : reference to BookstoreClient
      */
 
-    public static ServiceClient getInstance(Context context) {
+    public static synchronized ServiceClient getInstance(Context context) {
         // Only the first call's context is kept. Later calls return the same instance whatever
         // context they pass.
         if (instance == null) {

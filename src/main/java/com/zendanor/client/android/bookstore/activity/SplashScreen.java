@@ -182,10 +182,10 @@ public class SplashScreen extends BaseActivity {
 			}
 
 			try {
-				String loiginLevel = (String) serviceClient.getSetting().get(
+				String loiginLevel = (String) BookstoreClient.getInstance(context).getSetting().get(
 						"loginlevel");
 				if (loiginLevel == null) {
-					serviceClient.getSetting().put("loginlevel", "1");
+					BookstoreClient.getInstance(context).getSetting().put("loginlevel", "1");
 					StorageFactory.getInstance(context).getStorage()
 							.addSetting("loginlevel", "1");
 				}

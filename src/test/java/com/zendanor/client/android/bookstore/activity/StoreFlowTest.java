@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,12 +23,15 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.navigation.NavigationView;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.elsapac.android.ebookstore.R;
 
@@ -44,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The start of the app as a user meets it, from the launcher activity against the stand-in
@@ -201,13 +206,25 @@ public class StoreFlowTest {
     }
 
     @Test
-    public void signInSyncsTheShelfAndOpensTheBookshelf() throws Exception {
-        CatalogRecylerviewActivity catalog = launch();
+    public void firstStartSetsTheLoginLevelAndSignInOpensTheBookshelf() throws Exception {
+        // the launcher's InitTask held back, so that the main thread gets past onCreate first
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        SplashScreen splash = AppHost.open(AppHost.launcherIntent());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        assertEquals("1", BookstoreClient.getInstance(splash).getSetting().get("loginlevel"));
+        assertEquals("1", StorageFactory.getInstance(splash).getStorage().getAllSettings().get("loginlevel"));
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        Intent next = AppHost.nextStarted(CatalogRecylerviewActivity.class, WAIT);
+        CatalogRecylerviewActivity catalog = AppHost.open(next);
         BookshelfsyncProgress sync = signIn(catalog, "reader", "reader123");
         assertNotNull(sync);
-        assertNotNull(AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT));
+        Intent shelf = AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
+        assertNotNull(shelf);
         assertTrue(sync.isFinishing());
-        assertTrue(BookstoreClient.getInstance(catalog).getBookShelfItemsCount() > 0);
+        RecyclerView rows = AppHost.<BookshelfRecyclerActivity>open(shelf).findViewById(R.id.recycler_view);
+        assertTrue(rows.getAdapter().getItemCount() > 0);
+        assertEquals(BookstoreClient.getInstance(catalog).getBookShelfItemsCount(), rows.getAdapter().getItemCount());
     }
 
     @Test
