@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,7 +209,7 @@ public class CatalogsAdapter implements BaseAdapter {
 					refreshPage();
 				}
 			} else if (listfordownloadStatus != null || listForCategory != null) {
-				categoryFilter = qualifier;
+				categoryFilter = listfordownloadStatus != null ? qualifier : TextUtils.join(",", listForCategory);
 				refreshPage();
 			}
 		}
@@ -496,6 +497,8 @@ public class CatalogsAdapter implements BaseAdapter {
 	public void refreshPage() {
 		fetchData(offset);
 		mDataSetObservable.notifyChanged();
+		if (storehome != null)
+			storehome.updateNavigationStatus();
 	}
 
 	@Override

@@ -251,8 +251,8 @@ public class StoreFlowTest {
     }
 
     /** Opens the category dialog (dialog 7), ticks or unticks the named categories and applies. */
-    private static void tickCategories(CatalogRecylerviewActivity catalog, String... names) throws Exception {
-        shadowOf(catalog).clickMenuItem(R.id.category_icon_new_shelf);
+    private static void tickCategories(Activity screen, int menuItem, String... names) throws Exception {
+        shadowOf(screen).clickMenuItem(menuItem);
         Dialog category = ShadowDialog.getLatestDialog();
         ExpandableListView list = category.findViewById(R.id.store_category_list);
         AppHost.await(() -> list.getChildCount() > 0, 2000);
@@ -265,20 +265,37 @@ public class StoreFlowTest {
     }
 
     @Test
-    public void categoryDialogNarrowsTheCatalogue() throws Exception {
+    public void categoryDialogNarrowsTheCatalogueAndStoreHome() throws Exception {
         CatalogRecylerviewActivity catalog = launch();
         signIn(catalog, "reader", "reader123");
         AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
         // the catalogue's order follows the sort chosen last, so the rows are compared as sets
         Set<String> all = Set.copyOf(titles());
-        tickCategories(catalog, "Fiction");
+        tickCategories(catalog, R.id.category_icon_new_shelf, "Fiction");
         assertEquals(Set.of("Old Maps", "The Quiet Harbour", "Voices of the Valley"), Set.copyOf(titles()));
-        tickCategories(catalog, "Science");
+        tickCategories(catalog, R.id.category_icon_new_shelf, "Science");
         assertEquals(Set.of("Journal of Applied Science", "Old Maps", "The Quiet Harbour", "Voices of the Valley"),
                 Set.copyOf(titles()));
-        tickCategories(catalog, "Fiction", "Science");
+        tickCategories(catalog, R.id.category_icon_new_shelf, "Fiction", "Science");
         assertEquals(6, all.size());
         assertEquals(all, Set.copyOf(titles()));
+        // the older store screen's dialog narrows its list and its count the same way
+        StoreHome home = AppHost.open(new Intent(catalog, StoreHome.class));
+        TextView count = home.findViewById(R.id.store_navigator_text2);
+        int total = BaseActivity.adapter.getTotalItemsCount();
+        tickCategories(home, R.id.category_icon_new_cat, "Science");
+        assertEquals(1, BaseActivity.adapter.getTotalItemsCount());
+        assertEquals("1 - 1 of 1", count.getText().toString());
+        View grid = home.findViewById(R.id.store_home_body_grid);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        List<String> shown = AppHost.visibleTexts(grid);
+        assertTrue(shown.contains("Journal of Applied Science"));
+        assertFalse(shown.contains("Old Maps") || shown.contains("Cell Biology Notes"));
+        tickCategories(home, R.id.category_icon_new_cat, "Science");
+        assertEquals(total, BaseActivity.adapter.getTotalItemsCount());
+        assertTrue(count.getText().toString().endsWith(" of " + total));
     }
 
     @Test
