@@ -329,6 +329,9 @@ class Files {
         return out.toByteArray();
     }
 
+    /** The name of the video clip that a book config gives the image shelf. */
+    static final String CLIP = "clip";
+
     /**
      * The book config read by the image shelf (ImageShelfHandler): one figure (media type 0) per
      * chapter, and a second figure and a video (media type 1) in the last chapter. A video's
@@ -344,7 +347,7 @@ class Files {
                     .append("</imagetitle><imagedescription>").append(video ? "A short clip" : "Figure " + i + " of " + b.name)
                     .append("</imagedescription><imagepath>OEBPS/").append(video ? "media/clip.mp4" : "images/figure" + i + ".png")
                     .append("</imagepath><mediatype>").append(video ? 1 : 0).append("</mediatype><thumbimagepath>")
-                    .append(video ? base + "video/" + b.id + "/clip.m3u8" : "OEBPS/images/figure" + i + ".png").append("</thumbimagepath></image>");
+                    .append(video ? base + "video/" + b.id + "/" + CLIP + ".m3u8" : "OEBPS/images/figure" + i + ".png").append("</thumbimagepath></image>");
         }
         return utf8(sb.append("</book>\n").toString());
     }

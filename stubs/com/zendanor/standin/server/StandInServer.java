@@ -373,9 +373,9 @@ public class StandInServer {
             }
         } else if (parts[0].equals("covers") && data.books.containsKey(name.replace(".png", ""))) {
             reply(ex, 200, "image/png", Files.cover(name.replace(".png", "")));
-        } else if (parts[0].equals("video") && parts.length == 3 && name.endsWith(".m3u8")) {
+        } else if (parts[0].equals("video") && parts.length == 3 && name.endsWith(".m3u8") && streams(parts[1], name.replace(".m3u8", ""))) {
             reply(ex, 200, "application/x-mpegURL", Files.playlist(parts[1], name.replace(".m3u8", "")));
-        } else if (parts[0].equals("video") && parts.length == 3 && name.endsWith(".ts")) {
+        } else if (parts[0].equals("video") && parts.length == 3 && name.endsWith(".ts") && streams(parts[1], name.replace(".ts", ""))) {
             reply(ex, 200, "video/MP2T", Files.segment());
         } else if (parts.length == 1 && name.endsWith(".xml") && data.books.containsKey(name.replace(".xml", ""))) {
             Catalogue.Book b = data.books.get(name.replace(".xml", ""));
@@ -438,6 +438,19 @@ public class StandInServer {
     private boolean owned(Catalogue.User u, Catalogue.Book b) {
         Catalogue.Book parent = b.parent == null ? null : data.books.get(b.parent);
         return parent != null && (u.books.contains(parent.id) || owned(u, parent));
+    }
+
+    /** A lesson of a video book (data.videos), or the clip that a book's config names. */
+    private boolean streams(String bookId, String lesson) {
+        if (lesson.equals(Files.CLIP)) {
+            return data.books.containsKey(bookId);
+        }
+        for (String[] v : data.videos) {
+            if (v[1].equals(bookId) && v[2].equals(lesson)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean addDevice(Catalogue.User u, String deviceId) {

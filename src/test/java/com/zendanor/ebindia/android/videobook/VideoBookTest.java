@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -133,6 +135,9 @@ public class VideoBookTest {
         assertPrepared(player);
         assertEquals(View.GONE, next.getVisibility());
         assertEquals(View.VISIBLE, previous.getVisibility());
+        // the server streams the book's two lessons only, not a third
+        HttpURLConnection third = (HttpURLConnection) new URL(server.getUrl() + "video/1004/3.m3u8").openConnection();
+        assertEquals(404, third.getResponseCode());
         previous.performClick();
         assertEquals(stored.get(0).getStreamingSources().getSrc(), playing(player));
 
