@@ -1,6 +1,7 @@
 package com.zendanor.ebindia.android.journal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,10 @@ public class JournalTest {
         WebView abstractView = metaScreen.findViewById(R.id.webview_article);
         assertTrue(shadowOf(abstractView).getLastLoadDataWithBaseURL().data.contains("We measure soil moisture in dry seasons."));
         assertEquals("Soil moisture at depth", text(metaScreen.getWindow().getDecorView(), R.id.tv_article_title));
+        // the info entries show as formatted text, each with all its values
+        String info = text(metaScreen.getWindow().getDecorView(), R.id.tv_article_author);
+        assertTrue(info, info.contains("File Size , 12,KB") && info.contains("K. Arendt"));
+        assertFalse(info, info.contains("<b>") || info.contains("<br>"));
 
         // "download" on each article; the system reports the download service running once it is started
         row.findViewById(R.id.subscription).performClick();

@@ -204,7 +204,7 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
         if (extraString.equals("")) {
             authorView.setVisibility(View.GONE);
         } else {
-            authorView.setText(extraString);
+            authorView.setText(Html.fromHtml(extraString));
             authorView.setVisibility(View.VISIBLE);
         }
         String authorData = "";

@@ -292,6 +292,7 @@ public class StoreFlowTest {
         grid.layout(0, 0, 1080, 1920);
         List<String> shown = AppHost.visibleTexts(grid);
         assertTrue(shown.contains("Journal of Applied Science"));
+        assertTrue(shown.toString(), shown.toString().contains("File Size: 12,KB"));
         assertFalse(shown.contains("Old Maps") || shown.contains("Cell Biology Notes"));
         tickCategories(home, R.id.category_icon_new_cat, "Science");
         assertEquals(total, BaseActivity.adapter.getTotalItemsCount());

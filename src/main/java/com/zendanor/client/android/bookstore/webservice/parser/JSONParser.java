@@ -269,7 +269,7 @@ public class JSONParser {
 						if (value != null)
 							value += ",";
 
-						value = jSONArray.getString(j);
+						value = (value == null ? "" : value) + jSONArray.getString(j);
 						System.out.println("Testing_extrainfo_articles--> inside addtion info value = " + value);
 
 					}
@@ -465,7 +465,7 @@ public class JSONParser {
 							value += ",";
 						}
 
-						value = jSONArray.getString(j);
+						value = (value == null ? "" : value) + jSONArray.getString(j);
 					}
 
 					shelfItem.addAdditionalInfo(key, value);
@@ -934,7 +934,7 @@ public class JSONParser {
 						if (value != null)
 							value += ",";
 
-						value = jSONArray.getString(j);
+						value = (value == null ? "" : value) + jSONArray.getString(j);
 						System.out.println("Testing_extrainfo_articles--> inside addtion info value = " + value);
 
 					}
@@ -2356,7 +2356,7 @@ public class JSONParser {
 											if (value != null)
 												value += ",";
 
-											value = jSONArray.getString(arrayval);
+											value = (value == null ? "" : value) + jSONArray.getString(arrayval);
 
 										}
 
