@@ -244,10 +244,14 @@ public class StoreFlowTest {
         AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
         Dialog account = drawer(catalog, R.id.drawer_account);
         account.findViewById(R.id.store_login_submit).performClick();
+        int sent = shadowOf(AppHost.app()).getBroadcastIntents().size();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(AppHost.await(() -> !BookstoreClient.getInstance(catalog).isSignedUp(), WAIT));
         assertTrue(AppHost.await(() -> "".equals(catalog.getSharedPreferences("account", 0).getString("UserName", "x")), WAIT));
         assertEquals(0, BookstoreClient.getInstance(catalog).getBookShelfItemsCount());
+        // the sign-out ends by telling the screens to refresh
+        assertTrue(AppHost.await(() -> shadowOf(AppHost.app()).getBroadcastIntents().stream().skip(sent)
+                .anyMatch(i -> "refreshupdate".equals(i.getStringExtra("refresh"))), WAIT));
     }
 
     /** Opens the category dialog (dialog 7), ticks or unticks the named categories and applies. */
