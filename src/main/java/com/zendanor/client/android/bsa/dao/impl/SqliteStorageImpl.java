@@ -1428,8 +1428,18 @@ public class SqliteStorageImpl implements Controller {
 		return addEpubSelectionsViaSync(items);
 	}
 
+	/**
+	 * A removal (status 0) marks the note's own row as removed, as for a highlight: the row whose
+	 * XFDF names the same annotation. A note the reader drew again from its row has no name; its
+	 * row is the one whose tag id drawNotes set to the drawn note's object number.
+	 */
 	@Override
 	public int addPdfNotesAnnotation(EpubSelectionItem epubSelectionItem) {
+		java.util.regex.Matcher name = xfdfName(epubSelectionItem);
+		if (epubSelectionItem.getStatus() == 0) {
+			return name.find() ? markRemoved(epubSelectionItem, EpubSelectionItem.SELECTION_TYPE_NOTE, EpubSelections.XFDF + " LIKE ?", "%" + name.group() + "%")
+					: markRemoved(epubSelectionItem, EpubSelectionItem.SELECTION_TYPE_NOTE, EpubSelections.SELECTION_TAG_ID + " = ?", epubSelectionItem.getSelectionTagId());
+		}
 		return insertSelection(epubSelectionItem);
 	}
 
@@ -1440,14 +1450,24 @@ public class SqliteStorageImpl implements Controller {
 	 */
 	@Override
 	public int addPdfHighLightAnnotation(EpubSelectionItem epubSelectionItem) {
-		java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"[^\"]+\"").matcher(String.valueOf(epubSelectionItem.getXfdf()));
+		java.util.regex.Matcher name = xfdfName(epubSelectionItem);
 		if (epubSelectionItem.getStatus() == 0 && name.find()) {
-			ContentValues removed = new ContentValues();
-			removed.put(EpubSelections.STATUS, 0);
-			return resolver.update(EpubSelections.CONTENT_URI, removed, EpubSelections.BOOK_ID + " = ? AND " + EpubSelections.SELECTION_TYPE + " = ? AND "
-					+ EpubSelections.XFDF + " LIKE ?", args(epubSelectionItem.getBookId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT, "%" + name.group() + "%"));
+			return markRemoved(epubSelectionItem, EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT, EpubSelections.XFDF + " LIKE ?", "%" + name.group() + "%");
 		}
 		return insertSelection(epubSelectionItem);
+	}
+
+	/** Finds the name="..." attribute of a PDF annotation's XFDF. */
+	private static java.util.regex.Matcher xfdfName(EpubSelectionItem item) {
+		return java.util.regex.Pattern.compile("name=\"[^\"]+\"").matcher(String.valueOf(item.getXfdf()));
+	}
+
+	/** Sets status 0 on the item's book's rows of the type that the condition (with its value) picks. */
+	private int markRemoved(EpubSelectionItem item, int type, String condition, Object value) {
+		ContentValues removed = new ContentValues();
+		removed.put(EpubSelections.STATUS, 0);
+		return resolver.update(EpubSelections.CONTENT_URI, removed, EpubSelections.BOOK_ID + " = ? AND " + EpubSelections.SELECTION_TYPE + " = ? AND "
+				+ condition, args(item.getBookId(), type, value));
 	}
 
 	@Override
