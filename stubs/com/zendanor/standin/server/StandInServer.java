@@ -308,7 +308,7 @@ public class StandInServer {
                         JsonObject r = e.getAsJsonObject();
                         JsonObject stored = part.equals("deleteRecord")
                                 ? this.data.delete(userId, Catalogue.intOf(r.get("serverId")), now)
-                                : this.data.store(kind, userId, book, r, now);
+                                : this.data.store(kind, userId, book, asRead(kind, r), now);
                         if (stored != null) {
                             JsonObject answer = Catalogue.visible(stored);
                             if (r.has("offlineId")) {
@@ -338,6 +338,15 @@ public class StandInServer {
         res.add(pdf ? "e" : "errorCode", JsonNull.INSTANCE);
         res.add("data", data);
         return res;
+    }
+
+    /** The app sends a PDF highlight's text and page as highlightText and pageNumber, and reads them back as noteDescription and notePageNumber. */
+    private static JsonObject asRead(String kind, JsonObject r) {
+        if (kind.equals("pdf-highlights") && r.has("highlightText") && r.has("pageNumber")) {
+            r.add("noteDescription", r.get("highlightText"));
+            r.add("notePageNumber", r.get("pageNumber"));
+        }
+        return r;
     }
 
     /** Online records carry their creation date as "yyyy-MM-dd HH:mm:ss"; devices may send milliseconds. */

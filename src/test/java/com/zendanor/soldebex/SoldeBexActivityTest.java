@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldebex.pdf.Annot;
 import com.soldebex.pdf.PDFDoc;
@@ -32,11 +36,13 @@ import com.soldebex.pdf.tools.ToolManager;
 import com.soldebex.pdf.utils.BookmarkManager;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.DemoShelf;
+import com.zendanor.client.android.bookstore.PhoneDownloadManager;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CopyCountData;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.PrintConfigurationItem;
+import com.zendanor.client.android.bsa.provider.SQLLiteHelper;
 import com.zendanor.client.android.commons.R;
 import com.zendanor.client.platform.api.task.PostRequest;
 import com.zendanor.standin.server.StandInServer;
@@ -57,11 +63,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The PDF reader as the bookshelf starts it: file, password and book id. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,12 +82,15 @@ public class SoldeBexActivityTest {
     private static final String PASSWORD = "retail-key";
     /** Covers "Hello PDF reader" on page 1 (text at 100,700 in 12 pt). */
     private static final Rect HELLO = new Rect(95, 695, 205, 712);
+    /** Cover "Cell" and "Biology" of the title on the page of the server's book (at 72,720 in 18 pt). */
+    private static final Rect CELL = new Rect(70, 715, 104, 737), BIOLOGY = new Rect(107, 715, 168, 737);
 
     private Context context;
     private File pdf;
     private ServiceClient client;
     private ConnectivityManager network;
     private NetworkInfo connected;
+    private final AtomicInteger tasks = new AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -125,6 +139,54 @@ public class SoldeBexActivityTest {
         for (QuickMenuItem item : all) {
             if (item.getItemId() == id) {
                 return item;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the downloaded book's row on the shelf, which starts the reader on it, and waits while it syncs. */
+    private ActivityController<SoldeBexActivity> read(RecyclerView list) throws Exception {
+        DemoShelf.tap(list, BOOK);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<SoldeBexActivity> controller = Robolectric.buildActivity(SoldeBexActivity.class, intent).setup();
+        settle();
+        return controller;
+    }
+
+    /** Runs the app's background tasks on the phone's threads, counting the ones still running. */
+    private void countTasks() {
+        Executor threads = Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            tasks.incrementAndGet();
+            threads.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    tasks.decrementAndGet();
+                }
+            });
+        });
+    }
+
+    /** Waits until the app's background tasks (the shelf's and the reader's syncs) have ended. */
+    private void settle() throws InterruptedException {
+        DemoShelf.waitFor(() -> tasks.get() == 0);
+    }
+
+    /** Empties the app's database, as a second device of the same reader starts with none. */
+    private void clearStorage() {
+        SQLiteDatabase db = SQLLiteHelper.getInstance(context).getWritableDatabase();
+        try (Cursor tables = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name NOT LIKE 'sqlite%' AND name != 'android_metadata'", null)) {
+            while (tables.moveToNext()) {
+                db.delete(tables.getString(0), null, null);
+            }
+        }
+    }
+
+    private static Annot note(PDFDoc doc, String contents) throws Exception {
+        for (org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation a : doc.getPage(1).getPDPage().getAnnotations()) {
+            if (a.getSubtype().equals("Text") && contents.equals(a.getContents())) {
+                return new Annot(doc, a.getCOSObject());
             }
         }
         return null;
@@ -187,6 +249,56 @@ public class SoldeBexActivityTest {
         JSONObject request = new JSONObject().put("uid", client.getUserId()).put("lastsynctime", "");
         JSONObject changes = new JSONObject(new PostRequest(server.getUrl() + "webcall/synconlinepdfhighlights", request, null).execute().toString());
         assertEquals(1, changes.getJSONObject("data").getJSONArray("deleteRecord").length());
+        server.stop();
+    }
+
+    @Test
+    @Config(shadows = PhoneDownloadManager.class)
+    public void aRemovedNoteStaysRemovedAndNotesAndHighlightsReachASecondDevice() throws Exception {
+        countTasks();
+        StandInServer server = StandInServer.start(0);
+        Application app = RuntimeEnvironment.getApplication();
+        client = DemoShelf.signIn(app, server);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        RecyclerView list = DemoShelf.download(app, BOOK);
+        settle();
+        ActivityController<SoldeBexActivity> first = read(list);
+        ToolManager tools = viewer(first).getToolManager();
+        tools.clickQuickMenuItem(item(tools.selectText(1, CELL), R.id.qm_highlight));
+        tools.clickQuickMenuItem(item(tools.selectText(1, BIOLOGY), R.id.qm_highlight));
+        tools.addNote(1, new Point(300, 400), "Keep this");
+        tools.addNote(1, new Point(300, 200), "Drop this");
+        // closing the reader sends the notes, and the server gives each its id
+        first.pause().stop().destroy();
+        settle();
+        assertTrue(client.getAllPdfNotesForBook(BOOK).stream().allMatch(row -> row.getServerId() > 0));
+
+        // a note removed in the reopened book stays removed, and the removal reaches the server;
+        // so does a note removed as soon as it is added
+        ActivityController<SoldeBexActivity> second = read(list);
+        PDFDoc doc = viewer(second).getPDFViewCtrl().getDoc();
+        tools = viewer(second).getToolManager();
+        tools.deleteAnnot(note(doc, "Drop this"));
+        tools.deleteAnnot(tools.addNote(1, new Point(100, 300), "Gone at once"));
+        second.pause().stop().destroy();
+        settle();
+        List<String> shown = Arrays.asList("Highlight", "Highlight", "Text:Keep this", "Popup:Keep this");
+        assertEquals(shown, annotsOnPage(viewer(read(list)).getPDFViewCtrl().getDoc(), 1));
+        JSONObject request = new JSONObject().put("uid", client.getUserId()).put("lastsynctime", "");
+        JSONObject notes = new JSONObject(new PostRequest(server.getUrl() + "webcall/synconlineusernotes", request, null).execute().toString()).getJSONObject("data");
+        assertEquals(1, notes.getJSONArray("insertRecord").length());
+        assertEquals("Keep this", notes.getJSONArray("insertRecord").getJSONObject(0).getString("noteDescription"));
+        assertEquals(1, notes.getJSONArray("deleteRecord").length());
+
+        // a second device of the same reader gets the note and the highlights with the book
+        clearStorage();
+        client = DemoShelf.signIn(app, server);
+        list = DemoShelf.download(app, BOOK);
+        settle();
+        List<String> highlights = new ArrayList<>();
+        client.getAllPdfHighLightForBook(BOOK).forEach(row -> highlights.add(row.getSelectionDisplayText()));
+        assertEquals(Arrays.asList("Cell", "Biology"), highlights);
+        assertEquals(shown, annotsOnPage(viewer(read(list)).getPDFViewCtrl().getDoc(), 1));
         server.stop();
     }
 

@@ -5015,11 +5015,19 @@ if (key.equalsIgnoreCase("display.buy")) {
     }
   }
 
+  /** Sends the book's new, changed and removed notes and records the server's answer. */
   @Override
   public void syncOfflineNotesPDF(ShelfItem shelfItem,String value){
-   
-     
-   }
+    try {
+      JSONObject params = createOfflineNotesJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_NOTES);
+      if (!isHighlightEmptyRequest) {
+        ByteArrayOutputStream notesout = new PostRequest(isExistServerUrlInDb(shelfItem.getId()) + URI_SYNC_PDF_OFFLINE_NOTES, params, null).execute();
+        jsonParser.parsePdfNotesJsonResponse(notesout.toString(), true, instance, isBookType(shelfItem));
+      }
+    } catch (BookstoreException | JSONException | PlatformException e) {
+      e.printStackTrace();
+    }
+  }
   
   @Override
   public void syncOfflineServicesPDF(ShelfItem shelfItem) {
@@ -5032,14 +5040,45 @@ if (key.equalsIgnoreCase("display.buy")) {
 
   }
   
+  /**
+   * Stores the user's notes of the book that changed on the server since the last sync (all of
+   * them the first time). The notes parser hands back no list, so this returns null.
+   */
   @Override
   public List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String value) {
-	    return null;
+    try {
+      ByteArrayOutputStream notesout = postOnlinePDFRequest(createOnlinePDFNotesJsonRequest(SelectionType.ONLINE_PDF_NOTES, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_NOTES);
+      jsonParser.parsePdfNotesJsonResponse(notesout.toString(), false, instance, isBookType(shelfItem));
+      mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_NOTES + "@", EpubSelectionMapping.getOnlineNoteTimestamp());
+    } catch (BookstoreException | JSONException | PlatformException e) {
+      e.printStackTrace();
+    }
+    return null;
   }
   
+  /**
+   * Stores the user's highlights of the book that changed on the server since the last sync (all
+   * of them the first time) and returns the new and changed ones.
+   */
   @Override
   public List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem,String value) {
+    try {
+      ByteArrayOutputStream highlightsout = postOnlinePDFRequest(createOnlinePDFHighlightsJsonRequest(SelectionType.ONLINE_PDF_HIGHLIGHTS, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_HIGHLIGHTS);
+      List<EpubSelectionItem> highlights = jsonParser.parsePdfHighlightsJsonResponse(highlightsout.toString(), false, instance, isBookType(shelfItem));
+      mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_HIGHLIGHTES + "@", EpubSelectionMapping.getOnlineHighlightTimestamp());
+      return highlights;
+    } catch (BookstoreException | JSONException | PlatformException e) {
+      e.printStackTrace();
+    }
     return null;
+  }
+
+  /** Posts an online PDF sync request, asking for everything ("lastsynctime" empty) the first time. */
+  private ByteArrayOutputStream postOnlinePDFRequest(JSONObject params, String value, ShelfItem shelfItem, String uri) throws JSONException, PlatformException {
+    if ("firstTime".equals(value)) {
+      params.put("lastsynctime", "");
+    }
+    return new PostRequest(isExistServerUrlInDb(shelfItem.getId()) + uri, params, null).execute();
   }
 
   @Override
