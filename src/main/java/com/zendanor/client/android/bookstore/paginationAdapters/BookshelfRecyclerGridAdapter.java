@@ -269,9 +269,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                 // deletion below fails.
                 updateReadStatus(BookId, 0);
                 Storage storage1 = StorageFactory.getInstance(context).getStorage();
-                if (item.getId().contains("_")) {
+                if (BookId.contains("_")) {
                     alselectedbooks.remove(item.getId());
-                    deleteCPBook(item, true, storage);
+                    deleteCPBook(storage.getBookshelfItem(BookId), true, storage);
                 } else {
                     if (item.isEPUB()) {
                         String uid = mGooglePreferences.getuId();
@@ -2839,7 +2839,11 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     if (isOnline()) {
                                         Intent iBoolStatus = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
                                         iBoolStatus.putExtra("book.id", item);
-                                        BookDownloadService1.updateBookItem(item);
+                                        final String level2 = (String) client.getSetting().get("loginlevel");
+                                        // Levels 2 and 3 download the stored row "<id>_<format>",
+                                        // as the open branch opens it.
+                                        final ShelfItem book = level2.equals("2") || level2.equals("3") ? storage.getBookshelfItem(item.getId() + "_" + item.getFormat()) : item;
+                                        BookDownloadService1.updateBookItem(book);
                                         // Held once, so the cancel of a second tap, which
                                         // removes one entry, resets the row.
                                         if (!alselectedbooks.contains(item.getId())) {
@@ -2881,10 +2885,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         Log.d("DTAG","view holder for - "+item.getId());
                                         viewHolderMap.put(item.getId(), viewHolder);
                                         item.setDownloadStatus(5);
-                                        storage.updateDownloadStatus(item.getId(), 5, 0, null);
+                                        storage.updateDownloadStatus(book.getId(), 5, 0, null);
                                         mapselectedbook.put(item.getId(), item);
 
-                                        final String level2 = (String) client.getSetting().get("loginlevel");
                                         // Level 1 downloads go through DownloadService. Other
                                         // levels go through BookDownloadService1, which is started
                                         // with only the book id. The login level must not be null
@@ -2897,7 +2900,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                                 @Override
                                                 public void run() {
                                                     Intent intent1 = new Intent(activity, BookDownloadService1.class);
-                                                    intent1.putExtra("bookId", item.getId());
+                                                    intent1.putExtra("bookId", book.getId());
                                                     activity.startService(intent1);
                                                 }
                                             });

@@ -405,12 +405,13 @@ public class BookDownloadService1 extends Service {
 
                     // An AsyncTask can be executed only once. A second request for a book whose
                     // task is still registered reuses that same task, so execute throws and the
-                    // catch below handles it.
+                    // catch below returns, as for a book without a task.
                     asyncTask.execute(shelfItem);
 
                 } catch (Exception e) {
                     asyncTask.onCancelled();
                     System.out.println("size of hashmap-->1" + concurrentHashMap_asynctask.size());
+                    return;
                 }
             } else {
                 // A book cancelled before its URL arrived has no task. Return without changing its
