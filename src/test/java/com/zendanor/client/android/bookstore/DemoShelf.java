@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,6 +31,8 @@ import com.zendanor.ioffline.security.SecurityProvider;
 import com.zendanor.standin.server.StandInServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.time.Duration;
@@ -41,16 +46,16 @@ import java.util.function.BooleanSupplier;
  */
 public final class DemoShelf {
 
+    private static ServiceController<BookDownloadService1> downloads;
+    private static int starts;
+
     private DemoShelf() {
     }
 
     public static ServiceClient signIn(Application app, StandInServer server) throws Exception {
         Singletons.clear(BookstoreClient.class, StorageFactory.class, SQLLiteHelper.class, PersistentStorage.class,
                 DiskCacheManager.class);
-        BookDownloadService1.concurrentHashMap = null;
-        BookDownloadService1.concurrentHashMap_asynctask = null;
-        BookshelfRecyclerGridAdapter.alselectedbooks.clear();
-        BookshelfRecyclerGridAdapter.mapselectedbook.clear();
+        clearDownloads();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
@@ -65,6 +70,14 @@ public final class DemoShelf {
         return client;
     }
 
+    /** Clears the downloads that the app keeps in static fields, which outlive a test. */
+    public static void clearDownloads() {
+        BookDownloadService1.concurrentHashMap = null;
+        BookDownloadService1.concurrentHashMap_asynctask = null;
+        BookshelfRecyclerGridAdapter.alselectedbooks.clear();
+        BookshelfRecyclerGridAdapter.mapselectedbook.clear();
+    }
+
     /**
      * Taps the book's row on the shelf list, as the signed-in reader downloads it, and waits for
      * the download to end with the book downloaded; returns the shelf list.
@@ -77,13 +90,21 @@ public final class DemoShelf {
         return list;
     }
 
-    /** Runs the download service the app last asked to start, as the system runs it. */
-    public static void runStartedDownload(Application app) {
-        Intent service = shadowOf(app).getNextStartedService();
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = new ComponentName(app, BookDownloadService1.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        Robolectric.buildService(BookDownloadService1.class, service).create().startCommand(0, 1);
+    /**
+     * Hands each service start that the app has asked for since, in order, to the one running
+     * download service, as the system does; the first start creates it.
+     */
+    public static void runStartedDownloads(Application app) {
+        if (downloads == null || downloads.get().getApplication() != app) {
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = new ComponentName(app, BookDownloadService1.class);
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+            downloads = Robolectric.buildService(BookDownloadService1.class).create();
+            starts = 0;
+        }
+        for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; ) {
+            downloads.withIntent(start).startCommand(0, ++starts);
+        }
     }
 
     /** The bookshelf screen in the given view ("list" or "grid"), laid out on a phone-sized screen. */
@@ -125,10 +146,27 @@ public final class DemoShelf {
         throw new AssertionError("no row for book " + bookId);
     }
 
+    /** The text of the read or download button of the book's row, as it shows now. */
+    public static String buttonText(RecyclerView list, String bookId) {
+        return ((TextView) row(list, bookId).findViewById(R.id.rel_text_update)).getText().toString();
+    }
+
     /** Taps the read or download button of the book's row, as the list shows it by then. */
     public static void tap(RecyclerView list, String bookId) throws InterruptedException {
         awaitTap();
         row(list, bookId).findViewById(R.id.rel_text_update).performClick();
+    }
+
+    /** Deletes the book from its row's menu (a long press, then Delete) and confirms it. */
+    public static void deleteFromTheRowsMenu(Application app, RecyclerView list, String bookId) {
+        row(list, bookId).findViewById(R.id.card_view_list).performLongClick();
+        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == com.zendanor.audioebookreader.R.id.delete) {
+                menu.performItemClick(null, i, i);
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Waits as a reader does before the next tap, while the screen shows what the app posted. */

@@ -7,16 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,7 +103,7 @@ public class BookshelfTest {
                 .decryptUserId(GoogleVersionPreferences.getGoogleAppVersion(app).getUniqueBookIdentifier("1001"));
         assertTrue(DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(Uri.fromFile(page).toString(), app, key)
                 .contains("Chapter 1"));
-        DemoShelf.waitFor(() -> buttonText(list, "1001").equals("Read"));
+        DemoShelf.waitFor(() -> DemoShelf.buttonText(list, "1001").equals("Read"));
 
         // its row opens it: ReaderActivity reads the book and starts the reader on the first chapter
         Singletons.clear(EPUBManager.class);
@@ -170,7 +167,7 @@ public class BookshelfTest {
         try {
             DemoShelf.tap(list, "1001");
             DemoShelf.tap(list, "1002");
-            assertEquals("Waiting", buttonText(list, "1002"));
+            assertEquals("Waiting", DemoShelf.buttonText(list, "1002"));
             DemoShelf.tap(list, "1002");
         } finally {
             PhoneDownloadManager.network.countDown();
@@ -178,7 +175,7 @@ public class BookshelfTest {
         DemoShelf.waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
         assertEquals(7, storage.getBookshelfItem("1002").getDownloadStatus());
         assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
-        DemoShelf.waitFor(() -> buttonText(list, "1002").equals("Download"));
+        DemoShelf.waitFor(() -> DemoShelf.buttonText(list, "1002").equals("Download"));
     }
 
     @Test
@@ -187,17 +184,10 @@ public class BookshelfTest {
         File folder = new File(app.getExternalFilesDir(null), "Android/data/com.zendanor.elsapac.android.ebookstore/book/"
                 + GoogleVersionPreferences.getGoogleAppVersion(app).getuId() + "/1001");
         assertTrue(folder.exists());
-        DemoShelf.row(list, "1001").findViewById(R.id.card_view_list).performLongClick();
-        ListView menu = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((MenuItem) menu.getItemAtPosition(i)).getItemId() == com.zendanor.audioebookreader.R.id.delete) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        DemoShelf.deleteFromTheRowsMenu(app, list, "1001");
         DemoShelf.waitFor(() -> !folder.exists());
         assertEquals(7, storage.getBookshelfItem("1001").getDownloadStatus());
-        DemoShelf.waitFor(() -> buttonText(list, "1001").equals("Download"));
+        DemoShelf.waitFor(() -> DemoShelf.buttonText(list, "1001").equals("Download"));
     }
 
     @Test
@@ -217,9 +207,5 @@ public class BookshelfTest {
         assertTrue(storage.getCopyLimit() > 0);
         client.offlinePrintPdf(storage.getBookshelfItem("1002"), "1002");
         assertNotNull(storage.getPrintPdfDetail("1002"));
-    }
-
-    private static String buttonText(RecyclerView list, String bookId) {
-        return ((TextView) DemoShelf.row(list, bookId).findViewById(R.id.rel_text_update)).getText().toString();
     }
 }

@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.soldebex.pdf.PDFDoc;
 import com.soldebex.pdf.controls.PdfViewCtrlTabHostFragment2;
 import com.zendanor.client.android.bookstore.DemoShelf;
+import com.zendanor.client.android.bookstore.PhoneReceivers;
 import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -22,12 +25,14 @@ import com.zendanor.client.android.bookstore.activity.SplashScreen;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.platform.api.task.PostRequest;
 import com.zendanor.ioffline.sdk.eservice.net.IWebService;
 import com.zendanor.ioffline.sdk.eservice.net.PersistentStorage;
 import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.elsapac.android.ebookstore.R;
 import com.zendanor.soldebex.SoldeBexActivity;
 import com.zendanor.standin.server.StandInServer;
 
@@ -40,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -49,6 +56,7 @@ import java.nio.file.Files;
 
 /** An .ipef file opened through SplashScreen's VIEW intent, against the stand-in institution services. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhoneReceivers.class)
 public class BackgroundProcessTest {
 
     private StandInServer server;
@@ -58,6 +66,7 @@ public class BackgroundProcessTest {
     @Before
     public void setUp() throws Exception {
         Singletons.clear(BookstoreClient.class, StorageFactory.class, GoogleVersionPreferences.class, PersistentStorage.class);
+        DemoShelf.clearDownloads();
         server = StandInServer.start(0);
         context = RuntimeEnvironment.getApplication();
         // a device's app-specific storage (.../Android/data/<package>/files), with room for downloads
@@ -77,10 +86,9 @@ public class BackgroundProcessTest {
     @Test
     public void ipefOpenedThroughSplashScreenGivesARowWhoseEpubDownloadsAndOpensInTheReader() throws Exception {
         String ipef = ipefFile("1001", "epub");
-        Intent next = openThroughSplashScreen(ipef);
+        ActivityController<BookshelfRecyclerActivity> shelf = openThroughSplashScreen(ipef);
 
-        assertEquals(BookshelfRecyclerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("ipef", next.getStringExtra("launch"));
+        assertEquals("ipef", shelf.getIntent().getStringExtra("launch"));
         ShelfItem row = StorageFactory.getInstance(context).getStorage().getBookshelfItem("1001_7");
         assertNotNull(row);
         assertEquals("The Quiet Harbour", row.getName());
@@ -97,7 +105,7 @@ public class BackgroundProcessTest {
         assertEquals("processed", new BackgroundProcess(context).doInBackground(ipef));
 
         // the download the new row asked for fetches the content pack; the row then opens the reader on its first chapter
-        Intent open = downloadAndOpenFromTheRow("1001_7", "The Quiet Harbour");
+        Intent open = downloadAndOpenFromTheRow(shelf, "1001_7");
         assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
         Robolectric.buildActivity(ReaderActivity.class, open).setup();
         Intent[] reader = new Intent[1];
@@ -109,9 +117,9 @@ public class BackgroundProcessTest {
 
     @Test
     public void pdfOfAnIpefDownloadsAndOpensFromItsRowInTheViewer() throws Exception {
-        openThroughSplashScreen(ipefFile("1002", "pdf"));
+        ActivityController<BookshelfRecyclerActivity> shelf = openThroughSplashScreen(ipefFile("1002", "pdf"));
 
-        Intent open = downloadAndOpenFromTheRow("1002_8", "Cell Biology Notes");
+        Intent open = downloadAndOpenFromTheRow(shelf, "1002_8");
         assertEquals(SoldeBexActivity.class.getName(), open.getComponent().getClassName());
         SoldeBexActivity viewer = Robolectric.buildActivity(SoldeBexActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -121,33 +129,87 @@ public class BackgroundProcessTest {
     }
 
     @Test
+    public void deleteFromTheRowsMenuRemovesTheBooksFilesAndItsRow() throws Exception {
+        RecyclerView list = download(openThroughSplashScreen(ipefFile("1001", "epub")), "1001_7");
+        File folder = new File(context.getExternalFilesDir(null), "Android/data/com.zendanor.elsapac.android.ebookstore/book/"
+                + GoogleVersionPreferences.getGoogleAppVersion(context).getcpUid() + "/1001_7");
+        assertTrue(folder.exists());
+
+        DemoShelf.deleteFromTheRowsMenu(context, list, "1001");
+        DemoShelf.waitFor(() -> !folder.exists()
+                && (list.getAdapter().getItemCount() == 0 || DemoShelf.buttonText(list, "1001").equals("Download")));
+    }
+
+    @Test
+    public void rowTappedWhileThePackDownloadsLeavesItDownloadingOnce() throws Exception {
+        ActivityController<BookshelfRecyclerActivity> shelf = openThroughSplashScreen(ipefFile("1001", "epub"));
+        RecyclerView list = shelf.get().findViewById(R.id.recycler_view);
+        DemoShelf.runStartedDownloads(context);
+        // a tap at once on the row, which shows the download waiting; the service takes its start
+        DemoShelf.row(list, "1001").findViewById(R.id.rel_text_update).performClick();
+
+        download(shelf, "1001_7");
+        Thread.sleep(1000); // the starts queued behind the download change nothing
+        assertEquals(2, StorageFactory.getInstance(context).getStorage().getBookshelfItem("1001_7").getDownloadStatus());
+    }
+
+    @Test
+    public void rowWhosePackFoundNoRoomDownloadsFromATapOnceThereIsRoom() throws Exception {
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 0, 0); // the phone is full
+        ActivityController<BookshelfRecyclerActivity> shelf = openThroughSplashScreen(ipefFile("1001", "epub"));
+        DemoShelf.runStartedDownloads(context);
+        DemoShelf.waitFor(() -> BookDownloadService1.concurrentHashMap_asynctask.isEmpty()); // the service gave up on it
+
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 100000, 100000);
+        DemoShelf.tap(shelf.get().findViewById(R.id.recycler_view), "1001");
+        download(shelf, "1001_7");
+    }
+
+    @Test
     public void expiredEntitlementIsRefused() throws Exception {
         assertEquals(BackgroundProcess.EXPIRED, new BackgroundProcess(context).doInBackground(ipefFile("1006", "epub")));
         assertNull(StorageFactory.getInstance(context).getStorage().getBookshelfItem("1006_7"));
         assertNull(context.getSharedPreferences("pending_download_url", 0).getString("1006_7", null));
     }
 
-    /** Opens the file as its VIEW intent does and returns the screen SplashScreen goes on to. */
-    private Intent openThroughSplashScreen(String ipef) throws Exception {
+    /**
+     * Opens the file as its VIEW intent does, and returns the screen SplashScreen goes on to (the
+     * shelf, in the list view), on display, with the splash screen that it covers paused.
+     */
+    private ActivityController<BookshelfRecyclerActivity> openThroughSplashScreen(String ipef) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO);
+        context.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", "list").commit(); // as the reader set it
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(ipef)));
-        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, view).setup().get();
+        ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class, view).setup();
         Intent next = null;
         for (int i = 0; i < 400 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
-            next = shadowOf(splash).getNextStartedActivity();
+            next = shadowOf(splash.get()).getNextStartedActivity();
         }
-        assertNotNull(next);
-        return next;
+        assertEquals(BookshelfRecyclerActivity.class.getName(), next.getComponent().getClassName());
+        splash.pause();
+        return Robolectric.buildActivity(BookshelfRecyclerActivity.class, next).setup();
     }
 
-    /** Runs the download that the new row asked for, then taps the row: the screen it opens. */
-    private Intent downloadAndOpenFromTheRow(String bookId, String title) throws Exception {
-        DemoShelf.runStartedDownload(context);
-        DemoShelf.waitFor(() -> StorageFactory.getInstance(context).getStorage().getBookshelfItem(bookId).getDownloadStatus() == 2);
-        DemoShelf.openFromShelf(context, title);
+    /**
+     * Hands the downloads the app asked for to the download service, and waits for the book's row
+     * on the shelf on display to show it downloaded; returns the shelf list.
+     */
+    private RecyclerView download(ActivityController<BookshelfRecyclerActivity> shelf, String bookId) throws Exception {
+        RecyclerView list = shelf.get().findViewById(R.id.recycler_view);
+        DemoShelf.runStartedDownloads(context);
+        String rowId = bookId.split("_")[0];
+        DemoShelf.waitFor(() -> DemoShelf.buttonText(list, rowId).equals("Read")
+                && StorageFactory.getInstance(context).getStorage().getBookshelfItem(bookId).getDownloadStatus() == 2);
+        return list;
+    }
+
+    /** Downloads the book on the shelf on display, then taps its row there: the screen it opens, which covers the shelf. */
+    private Intent downloadAndOpenFromTheRow(ActivityController<BookshelfRecyclerActivity> shelf, String bookId) throws Exception {
+        DemoShelf.tap(download(shelf, bookId), bookId.split("_")[0]);
+        shelf.pause();
         return shadowOf(context).getNextStartedActivity();
     }
 
