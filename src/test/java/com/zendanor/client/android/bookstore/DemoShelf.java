@@ -116,7 +116,7 @@ public final class DemoShelf {
     }
 
     /** Lays the list out tall enough to hold every row, on a phone-wide screen. */
-    private static RecyclerView layOut(RecyclerView list) {
+    public static <T extends View> T layOut(T list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 6000);

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.DemoShelf;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
@@ -290,11 +291,7 @@ public class StoreFlowTest {
         tickCategories(home, R.id.category_icon_new_cat, "Science");
         assertEquals(1, BaseActivity.adapter.getTotalItemsCount());
         assertEquals("1 - 1 of 1", count.getText().toString());
-        View grid = home.findViewById(R.id.store_home_body_grid);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        List<String> shown = AppHost.visibleTexts(grid);
+        List<String> shown = AppHost.visibleTexts(DemoShelf.layOut(home.findViewById(R.id.store_home_body_grid)));
         assertTrue(shown.contains("Journal of Applied Science"));
         assertTrue(shown.toString(), shown.toString().contains("File Size: 12,KB"));
         assertFalse(shown.contains("Old Maps") || shown.contains("Cell Biology Notes"));
