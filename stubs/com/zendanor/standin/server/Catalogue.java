@@ -99,7 +99,7 @@ class Catalogue {
         }
     }
 
-    private void add(String id, int format, String name, String category, String published, String free,
+    void add(String id, int format, String name, String category, String published, String free,
             String author, String expiry, String description, String parent) {
         Book b = new Book();
         b.id = id;

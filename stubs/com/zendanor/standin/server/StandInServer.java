@@ -72,6 +72,11 @@ public class StandInServer {
         data.books.get(bookId).expiry = endDate;
     }
 
+    /** Adds a book to the catalogue (an EPUB under the category id), as the store does when it publishes one. */
+    public void addBook(String bookId, String name, String category) {
+        data.add(bookId, Catalogue.EPUB, name, category, "01/01/2023", "0", "", "2099-12-31", name, null);
+    }
+
     public void stop() {
         http.stop(0);
     }

@@ -148,6 +148,8 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
      * @param map - filter values
      */
     public static void updateFilterData(HashMap map) {
+        adapter.setOffSet(0);
+        adapter.setCurrentPage(1);
         adapter.filterByCategory(map, null, currentSortOrder);
         adapter.refreshPage();
     }

@@ -499,6 +499,7 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
         if (adapter != null) {
             BookDownloadService1.registerListener(adapter);
             DownloadService.registerListener(adapter);
+            setAdapter(adapter);
         }
         verifyDeviceSettingChanged();
         adapter.refreshPage();

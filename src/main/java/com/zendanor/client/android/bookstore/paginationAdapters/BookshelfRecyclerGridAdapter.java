@@ -153,7 +153,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     HashMap<String, BooksVH> viewHolderMap = new HashMap<>();
     /**
      * Both fields point at the row bound last in onBindViewHolder, not at the row the user acts
-     * on. initMenu, showPopupMenu, showStop, updateprogress and the details menu read them.
+     * on. initMenu, showStop, updateprogress and the details menu read them.
      */
     private ShelfItem item;
     private String iv_string, key_string;
@@ -704,7 +704,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     /**
      * Chooses the menu by the stored download status: status 2 gets bookshelf_popupmenu, anything
      * else gets bookshelf_details_popupmenu. For login level 2 the storage key is "<id>_<format>",
-     * built from the row bound last. Other levels use the id passed in. The login level must not
+     * built from the pressed row's id and format. Other levels use the id passed in. The login level must not
      * be null.
      */
     private void showPopupMenu(View view, final String id, final int position) {
@@ -713,7 +713,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         Storage storage = StorageFactory.getInstance(context).getStorage();
         String bookId;
         if (level.equals("2")) {
-            bookId = item.getId()+"_"+item.getFormat();
+            bookId = id+"_"+items.get(position).getFormat();
         }else
         {
             bookId=id;

@@ -34,19 +34,24 @@ import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewA
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
+import com.zendanor.client.android.bsa.dao.model.Category;
 import com.zendanor.elsapac.android.ebookstore.R;
+import com.zendanor.standin.server.StandInServer;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -257,10 +262,13 @@ public class StoreFlowTest {
 
     /** Opens the category dialog (dialog 7), ticks or unticks the named categories and applies. */
     private static void tickCategories(Activity screen, int menuItem, String... names) throws Exception {
+        // the store's sync has stored the categories to tick
+        AppHost.await(() -> BookstoreClient.getInstance(screen).getCategories().stream()
+                .map(Category::getName).collect(Collectors.toList()).containsAll(List.of(names)), WAIT);
         shadowOf(screen).clickMenuItem(menuItem);
         Dialog category = ShadowDialog.getLatestDialog();
         ExpandableListView list = category.findViewById(R.id.store_category_list);
-        AppHost.await(() -> list.getChildCount() > 0, 2000);
+        AppHost.await(() -> AppHost.visibleTexts(list).containsAll(List.of(names)), WAIT);
         List<String> texts = AppHost.visibleTexts(list);
         for (String name : names) {
             ((CheckBox) list.getChildAt(texts.indexOf(name)).findViewById(R.id.group_chk_box)).performClick();
@@ -298,6 +306,59 @@ public class StoreFlowTest {
         tickCategories(home, R.id.category_icon_new_cat, "Science");
         assertEquals(total, BaseActivity.adapter.getTotalItemsCount());
         assertTrue(count.getText().toString().endsWith(" of " + total));
+    }
+
+    @Test
+    public void categoryDialogActsOnTheScreenOnDisplayAndAllKeepsTheWholeShelf() throws Exception {
+        AppHost.open(AppHost.launcherIntent());
+        ActivityController<CatalogRecylerviewActivity> store = Robolectric.buildActivity(CatalogRecylerviewActivity.class,
+                AppHost.nextStarted(CatalogRecylerviewActivity.class, WAIT)).setup();
+        CatalogRecylerviewActivity catalog = store.get();
+        signIn(catalog, "reader", "reader123");
+        AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
+        tickCategories(catalog, R.id.category_icon_new_shelf, "Science");
+        tickCategories(catalog, R.id.category_icon_new_shelf, "Science"); // nothing ticked: "All" again
+        drawer(catalog, R.id.recent_download_icon_new_shelf);
+        ActivityController<BookshelfRecyclerActivity> shelf = Robolectric.buildActivity(BookshelfRecyclerActivity.class,
+                AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT));
+        store.pause();
+        RecyclerView rows = shelf.setup().get().findViewById(R.id.recycler_view);
+        int owned = BookstoreClient.getInstance(catalog).getBookShelfItemsCount();
+        assertTrue(owned > 2);
+        assertTrue(AppHost.await(() -> rows.getAdapter().getItemCount() == owned, WAIT));
+        // Back on the catalogue, its dialog narrows the catalogue
+        shelf.get().onBackPressed();
+        shelf.pause();
+        store.resume();
+        tickCategories(catalog, R.id.category_icon_new_shelf, "Fiction");
+        CatalogRecylerviewAdapter shown = (CatalogRecylerviewAdapter) ((RecyclerView) catalog.findViewById(R.id.recycler_view)).getAdapter();
+        assertEquals(3, shown.getTotalItemsCount());
+        assertEquals(Set.of("Old Maps", "The Quiet Harbour", "Voices of the Valley"), shown.items.stream().map(CatalogItem::getName).collect(Collectors.toSet()));
+    }
+
+    @Test
+    public void categoryTickedOnStoreHomesSecondPageShowsItsFirstPage() throws Exception {
+        AppHost.stopServer();
+        StandInServer server = StandInServer.start(AppHost.PORT);
+        try {
+            for (int i = 1; i <= 4; i++) {
+                server.addBook("110" + i, "Harbour Tales " + i, "4");
+            }
+            CatalogRecylerviewActivity catalog = launch();
+            signIn(catalog, "reader", "reader123"); // the dialog lists the categories of the shelf's books
+            AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
+            StoreHome home = AppHost.open(new Intent(catalog, StoreHome.class));
+            TextView count = home.findViewById(R.id.store_navigator_text2);
+            home.findViewById(R.id.store_page_rightnavigator).performClick();
+            assertEquals("9 - 10 of 10", count.getText().toString());
+            tickCategories(home, R.id.category_icon_new_cat, "Fiction");
+            assertEquals("1 - 3 of 3", count.getText().toString());
+            List<String> shown = AppHost.visibleTexts(DemoShelf.layOut(home.findViewById(R.id.store_home_body_grid)));
+            assertTrue(shown.toString(), shown.containsAll(List.of("Old Maps", "The Quiet Harbour", "Voices of the Valley")));
+        } finally {
+            server.stop();
+            AppHost.startServer();
+        }
     }
 
     @Test

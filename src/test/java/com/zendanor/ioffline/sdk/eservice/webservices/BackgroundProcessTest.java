@@ -141,6 +141,24 @@ public class BackgroundProcessTest {
     }
 
     @Test
+    public void deleteFromTheMenuOfARowBoundBeforeTheLastRemovesThatBookAlone() throws Exception {
+        download(openThroughSplashScreen(ipefFile("1001", "epub")), "1001_7");
+        ActivityController<BookshelfRecyclerActivity> shelf = openThroughSplashScreen(ipefFile("1002", "pdf"));
+        RecyclerView list = download(shelf, "1002_8");
+        File app = new File(context.getExternalFilesDir(null), "Android/data/com.zendanor.elsapac.android.ebookstore");
+        File pdf = new File(app, "ebooks/1002_8.pdf");
+        File epub = new File(app, "book/" + GoogleVersionPreferences.getGoogleAppVersion(context).getcpUid() + "/1001_7");
+        assertEquals("1001", list.getChildAt(list.getChildCount() - 1).findViewById(R.id.card_view_list).getTag());
+        assertTrue(pdf.exists() && epub.exists());
+
+        DemoShelf.deleteFromTheRowsMenu(context, list, "1002");
+        DemoShelf.waitFor(() -> !pdf.exists() && list.getAdapter().getItemCount() == 1);
+        assertTrue(epub.exists());
+        DemoShelf.tap(list, "1001");
+        assertEquals(ReaderActivity.class.getName(), shadowOf(context).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void rowTappedWhileThePackDownloadsLeavesItDownloadingOnce() throws Exception {
         ActivityController<BookshelfRecyclerActivity> shelf = openThroughSplashScreen(ipefFile("1001", "epub"));
         RecyclerView list = shelf.get().findViewById(R.id.recycler_view);

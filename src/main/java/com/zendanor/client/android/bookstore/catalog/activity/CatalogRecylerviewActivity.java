@@ -595,8 +595,10 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
     @Override
     protected void restoreState() {
         Log.e("resume", "CatalogRecylerviewActivity resume method");
-        if(adapter != null)
+        if(adapter != null) {
         BookDownloadService1.registerListener(adapter);
+        setAdapter(adapter);
+        }
 
         /**
          * Register the bookshelf refresh receiver again

@@ -464,7 +464,8 @@ public class SqliteStorageImpl implements Controller {
 		if (map != null) {
 			for (Object key : map.keySet()) {
 				Object values = map.get(key);
-				if (!FILTER_COLUMNS.contains(key) || !(values instanceof List) || ((List) values).isEmpty())
+				if (!FILTER_COLUMNS.contains(key) || !(values instanceof List) || ((List) values).isEmpty()
+						|| (EbookBaseColumns._FORMAT.equals(key) && ((List) values).contains(0)))
 					continue;
 				anyOf(where, (String) key, (List) values, selectionArgs);
 			}
