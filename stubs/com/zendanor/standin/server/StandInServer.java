@@ -373,12 +373,9 @@ public class StandInServer {
             Catalogue.Book b = data.books.get(name.substring(0, name.indexOf('.')));
             if (u == null || b == null || !(u.books.contains(b.id) || owned(u, b))) {
                 reply(ex, 404, "text/plain", Files.utf8("not found"));
-            } else if (b.format == Catalogue.PDF) {
-                reply(ex, 200, "application/pdf", files.pdf(b, files.bookPassword(b.id)));
-            } else if (b.format == Catalogue.AUDIO) {
-                reply(ex, 200, "application/zip", files.audio(b));
             } else {
-                reply(ex, 200, "application/epub+zip", files.epub(b));
+                String type = b.format == Catalogue.PDF ? "application/pdf" : b.format == Catalogue.AUDIO ? "application/zip" : "application/epub+zip";
+                reply(ex, 200, type, file(b));
             }
         } else if (parts[0].equals("covers") && data.books.containsKey(name.replace(".png", ""))) {
             reply(ex, 200, "image/png", Files.cover(name.replace(".png", "")));
@@ -472,7 +469,13 @@ public class StandInServer {
         }
     }
 
-    private JsonArray items(List<Catalogue.Book> books, Catalogue.User u) {
+    /** The file served for a book: its PDF, its audio book folder (zip) or its EPUB. */
+    private byte[] file(Catalogue.Book b) throws Exception {
+        return b.format == Catalogue.PDF ? files.pdf(b, files.bookPassword(b.id))
+                : b.format == Catalogue.AUDIO ? files.audio(b) : files.epub(b);
+    }
+
+    private JsonArray items(List<Catalogue.Book> books, Catalogue.User u) throws Exception {
         JsonArray list = new JsonArray();
         for (Catalogue.Book b : books) {
             JsonObject o = new JsonObject();
@@ -505,11 +508,15 @@ public class StandInServer {
             JsonArray names = new JsonArray(), kb = new JsonArray();
             names.add(b.author);
             author.add("By (author)", names);
-            kb.add("12");
-            kb.add("KB");
-            size.add("File Size", kb);
             info.add(author);
-            info.add(size);
+            // the size, in KB rounded up, of the file served for the book; none for a video book or a
+            // journal, which get no download
+            if (b.format != Catalogue.VIDEO && b.format != Catalogue.JOURNAL) {
+                kb.add(String.valueOf((file(b).length + 1023) / 1024));
+                kb.add("KB");
+                size.add("File Size", kb);
+                info.add(size);
+            }
             o.add("additionalInfo", info);
             JsonObject meta = new JsonObject();
             meta.addProperty("meta_key", "abstract");

@@ -205,7 +205,7 @@ public class JournalTest {
         assertEquals("Soil moisture at depth", text(metaScreen.getWindow().getDecorView(), R.id.tv_article_title));
         // the info entries show as formatted text, each with all its values
         String info = text(metaScreen.getWindow().getDecorView(), R.id.tv_article_author);
-        assertTrue(info, info.contains("File Size , 12,KB") && info.contains("K. Arendt"));
+        assertTrue(info, info.contains("File Size , 1,KB") && info.contains("K. Arendt"));
         assertFalse(info, info.contains("<b>") || info.contains("<br>"));
 
         // "download" on each article; the system reports the download service running once it is started

@@ -28,19 +28,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.DemoShelf;
+import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
+import com.zendanor.client.platform.api.task.PostRequest;
 import com.zendanor.elsapac.android.ebookstore.R;
 
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -157,11 +165,32 @@ public class StoreFlowTest {
 
     @Test
     public void bookInfoShowsTheChosenBook() throws Exception {
-        launch();
-        CatalogItem book = catalogue().items.get(0);
-        Intent info = new Intent(AppHost.app(), CatalogBookinfoActivity.class).putExtra("extracatalog", book);
-        CatalogBookinfoActivity screen = AppHost.open(info);
-        assertEquals(book.getName(), ((TextView) screen.findViewById(R.id.book_title)).getText().toString());
+        CatalogRecylerviewActivity catalog = launch();
+        RecyclerView rows = DemoShelf.layOut(catalog.findViewById(R.id.recycler_view));
+        // an EPUB and a PDF, tapped on their covers in the catalogue
+        Map<String, String> books = Map.of("1001", "Quiet Harbour", "1002", "Cell Biology Notes"), shown = new HashMap<>();
+        for (String id : books.keySet()) {
+            Thread.sleep(400); // the catalogue takes no tap within 300 ms of the last one
+            rows.findViewWithTag(id).performClick();
+            CatalogBookinfoActivity screen = AppHost.open(AppHost.nextStarted(CatalogBookinfoActivity.class, WAIT));
+            assertEquals(books.get(id), ((TextView) screen.findViewById(R.id.book_title)).getText().toString());
+            shown.put(id, ((TextView) screen.findViewById(R.id.book_author)).getText().toString());
+        }
+        // each shows the size, in KB rounded up, of the file that the server hands the reader for it
+        signIn(catalog, "reader", "reader123");
+        ServiceClient client = BookstoreClient.getInstance(catalog);
+        Set<Integer> sizes = new HashSet<>();
+        for (String id : books.keySet()) {
+            JSONObject request = new JSONObject().put("uid", client.getUserId()).put("bid", id);
+            String url = new JSONObject(new PostRequest(client.getHost() + "api/v5.0/bookdownloadurl", request, null).execute().toString())
+                    .getString("data");
+            try (InputStream file = new URL(url).openStream()) {
+                int kb = (file.readAllBytes().length + 1023) / 1024;
+                assertTrue(shown.get(id), shown.get(id).contains("File Size: " + kb + ",KB"));
+                sizes.add(kb);
+            }
+        }
+        assertEquals(2, sizes.size());
     }
 
     @Test
@@ -293,7 +322,7 @@ public class StoreFlowTest {
         assertEquals("1 - 1 of 1", count.getText().toString());
         List<String> shown = AppHost.visibleTexts(DemoShelf.layOut(home.findViewById(R.id.store_home_body_grid)));
         assertTrue(shown.contains("Journal of Applied Science"));
-        assertTrue(shown.toString(), shown.toString().contains("File Size: 12,KB"));
+        assertFalse(shown.toString(), shown.toString().contains("File Size"));
         assertFalse(shown.contains("Old Maps") || shown.contains("Cell Biology Notes"));
         tickCategories(home, R.id.category_icon_new_cat, "Science");
         assertEquals(total, BaseActivity.adapter.getTotalItemsCount());

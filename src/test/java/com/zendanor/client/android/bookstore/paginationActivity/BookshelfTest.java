@@ -150,7 +150,7 @@ public class BookshelfTest {
         BookDetailActivity activity = Robolectric.buildActivity(BookDetailActivity.class, detail).setup().get();
         assertEquals(title, ((TextView) activity.findViewById(R.id.book_title)).getText().toString());
         String info = ((TextView) activity.findViewById(R.id.book_author)).getText().toString();
-        assertTrue(info, info.contains("File Size: 12,KB"));
+        assertTrue(info, info.contains("File Size: 1,KB"));
 
         activity.findViewById(R.id.fab).performClick();
         DemoShelf.waitFor(() -> storage.getBookshelfItem("1002").getDownloadStatus() == 2);
