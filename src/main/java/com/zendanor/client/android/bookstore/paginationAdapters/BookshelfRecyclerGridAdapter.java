@@ -704,8 +704,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     /**
      * Chooses the menu by the stored download status: status 2 gets bookshelf_popupmenu, anything
      * else gets bookshelf_details_popupmenu. For login level 2 the storage key is "<id>_<format>",
-     * built from the pressed row's id and format. Other levels use the id passed in. The login level must not
-     * be null.
+     * built from the pressed row's id and format. Other levels use the id passed in. The login
+     * level must not be null.
      */
     private void showPopupMenu(View view, final String id, final int position) {
 
