@@ -55,6 +55,7 @@ import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -173,6 +174,16 @@ public class SoldeBexActivityTest {
         DemoShelf.waitFor(() -> tasks.get() == 0);
     }
 
+    /** Signs the demo reader in online and downloads the PDF book from its shelf row; returns the shelf list. */
+    private RecyclerView withTheBookDownloaded(StandInServer server) throws Exception {
+        countTasks();
+        client = DemoShelf.signIn(RuntimeEnvironment.getApplication(), server);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        RecyclerView list = DemoShelf.download(RuntimeEnvironment.getApplication(), BOOK);
+        settle();
+        return list;
+    }
+
     /** Empties the app's database, as a second device of the same reader starts with none. */
     private void clearStorage() {
         SQLiteDatabase db = SQLLiteHelper.getInstance(context).getWritableDatabase();
@@ -255,13 +266,9 @@ public class SoldeBexActivityTest {
     @Test
     @Config(shadows = PhoneDownloadManager.class)
     public void aRemovedNoteStaysRemovedAndNotesAndHighlightsReachASecondDevice() throws Exception {
-        countTasks();
         StandInServer server = StandInServer.start(0);
         Application app = RuntimeEnvironment.getApplication();
-        client = DemoShelf.signIn(app, server);
-        shadowOf(network).setActiveNetworkInfo(connected);
-        RecyclerView list = DemoShelf.download(app, BOOK);
-        settle();
+        RecyclerView list = withTheBookDownloaded(server);
         ActivityController<SoldeBexActivity> first = read(list);
         ToolManager tools = viewer(first).getToolManager();
         tools.clickQuickMenuItem(item(tools.selectText(1, CELL), R.id.qm_highlight));
@@ -299,6 +306,47 @@ public class SoldeBexActivityTest {
         client.getAllPdfHighLightForBook(BOOK).forEach(row -> highlights.add(row.getSelectionDisplayText()));
         assertEquals(Arrays.asList("Cell", "Biology"), highlights);
         assertEquals(shown, annotsOnPage(viewer(read(list)).getPDFViewCtrl().getDoc(), 1));
+        server.stop();
+    }
+
+    /** Sends the first device's records of the book in a sync of the given kind; returns the server's answer to them. */
+    private JSONArray firstDeviceSends(StandInServer server, String uri, String kind, String part, JSONObject... records) throws Exception {
+        JSONObject request = new JSONObject().put("uid", client.getUserId()).put("IPCMODALBOOKID", BOOK)
+                .put(kind, new JSONObject().put(part, new JSONArray(Arrays.asList(records))));
+        return new JSONObject(new PostRequest(server.getUrl() + "webcall/" + uri, request, null).execute().toString())
+                .getJSONObject("data").getJSONObject("result").getJSONArray(part);
+    }
+
+    /** The server ids of the book's stored rows, in order. */
+    private List<Integer> storedServerIds() {
+        List<Integer> ids = new ArrayList<>();
+        client.getAllEpubSelectionsForBook(BOOK).forEach(row -> ids.add(row.getServerId()));
+        ids.sort(null);
+        return ids;
+    }
+
+    @Test
+    @Config(shadows = PhoneDownloadManager.class)
+    public void notesAndHighlightsFromTheServerAreStoredOnceAndOneRemovedThereGoes() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        RecyclerView list = withTheBookDownloaded(server);
+        // then the first device's two notes and two highlights reach the server (ids 1 to 4), and
+        // the two syncs the reader starts on opening both fetch them
+        firstDeviceSends(server, "syncofflineusernotes", "notes", "insertRecord",
+                new JSONObject().put("offlineId", "11").put("noteDescription", "Keep this").put("notePageNumber", "1"),
+                new JSONObject().put("offlineId", "12").put("noteDescription", "And this").put("notePageNumber", "1"));
+        JSONArray highlights = firstDeviceSends(server, "syncofflinepdfhighlights", "highlights", "insertRecord",
+                new JSONObject().put("offlineId", "13").put("highlightText", "Cell").put("pageNumber", "1"),
+                new JSONObject().put("offlineId", "14").put("highlightText", "Biology").put("pageNumber", "1"));
+        ActivityController<SoldeBexActivity> reader = read(list);
+        assertEquals(Arrays.asList(1, 2, 3, 4), storedServerIds());
+        reader.pause().stop().destroy();
+        settle();
+
+        // the first device removes a highlight, and on the next open it is gone here too
+        firstDeviceSends(server, "syncofflinepdfhighlights", "highlights", "deleteRecord", highlights.getJSONObject(0));
+        read(list);
+        assertEquals(Arrays.asList(1, 2, 4), storedServerIds());
         server.stop();
     }
 

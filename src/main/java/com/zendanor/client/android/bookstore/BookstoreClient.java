@@ -4892,7 +4892,7 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
   
   @Override
-  public void syncOnlineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
+  public synchronized void syncOnlineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
     JSONObject params = createOnlinePDFBookmarksJsonRequest(SelectionType.ONLINE_PDF_BOOKMARK, shelfItem);
 	 if(value!=null && value.equals("firstTime"))
 	    {
@@ -4946,7 +4946,7 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
   
   @Override
-  public void syncOfflineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
+  public synchronized void syncOfflineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
     JSONObject params = createOfflineBookMarkJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_BOOKMARK);
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     
@@ -5003,7 +5003,7 @@ if (key.equalsIgnoreCase("display.buy")) {
   
   /** Sends the book's new, changed and removed highlights and records the server's answer. */
   @Override
-  public void syncOfflineHighlightPDF(ShelfItem shelfItem,String string) {
+  public synchronized void syncOfflineHighlightPDF(ShelfItem shelfItem,String string) {
     try {
       JSONObject params = createOfflineHighlightJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_HIGHLIGHTS);
       if (!isHighlightEmptyRequest) {
@@ -5017,7 +5017,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 
   /** Sends the book's new, changed and removed notes and records the server's answer. */
   @Override
-  public void syncOfflineNotesPDF(ShelfItem shelfItem,String value){
+  public synchronized void syncOfflineNotesPDF(ShelfItem shelfItem,String value){
     try {
       JSONObject params = createOfflineNotesJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_NOTES);
       if (!isHighlightEmptyRequest) {
@@ -5031,7 +5031,7 @@ if (key.equalsIgnoreCase("display.buy")) {
   
   @Override
   public void syncOfflineServicesPDF(ShelfItem shelfItem) {
-	  // As with the epub sync, the lock covers only starting the worker, not the PDF sync it runs.
+	  // The lock covers starting the worker; the PDF syncs it runs take the same lock each, one at a time.
 	  synchronized(this)
 	    {                  
 	        Thread epubSyncThread = new SyncOfflineBookmarkAndNotesThreadPDF(shelfItem);
@@ -5045,7 +5045,7 @@ if (key.equalsIgnoreCase("display.buy")) {
    * them the first time). The notes parser hands back no list, so this returns null.
    */
   @Override
-  public List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String value) {
+  public synchronized List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String value) {
     try {
       ByteArrayOutputStream notesout = postOnlinePDFRequest(createOnlinePDFNotesJsonRequest(SelectionType.ONLINE_PDF_NOTES, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_NOTES);
       jsonParser.parsePdfNotesJsonResponse(notesout.toString(), false, instance, isBookType(shelfItem));
@@ -5061,7 +5061,7 @@ if (key.equalsIgnoreCase("display.buy")) {
    * of them the first time) and returns the new and changed ones.
    */
   @Override
-  public List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem,String value) {
+  public synchronized List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem,String value) {
     try {
       ByteArrayOutputStream highlightsout = postOnlinePDFRequest(createOnlinePDFHighlightsJsonRequest(SelectionType.ONLINE_PDF_HIGHLIGHTS, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_HIGHLIGHTS);
       List<EpubSelectionItem> highlights = jsonParser.parsePdfHighlightsJsonResponse(highlightsout.toString(), false, instance, isBookType(shelfItem));
