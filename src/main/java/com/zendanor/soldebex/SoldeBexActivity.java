@@ -789,8 +789,8 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
         }
 
         try {
-            // Both tasks go to the thread pool, so they do not wait for each other or for tasks on
-            // the default serial executor.
+            // Both tasks go to the thread pool, so they do not wait for tasks on the default serial
+            // executor; the client runs their PDF syncs one at a time.
             new SyncOnlineHighlights().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         } catch (Exception e) {
             e.printStackTrace();
