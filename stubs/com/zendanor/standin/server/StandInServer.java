@@ -186,7 +186,7 @@ public class StandInServer {
             case "bookdownloadurl": {
                 Catalogue.User u = data.user(str(req, "uid"));
                 Catalogue.Book b = data.books.get(str(req, "bid"));
-                boolean owns = u != null && b != null && b.format != Catalogue.VIDEO && b.format != Catalogue.JOURNAL
+                boolean owns = u != null && b != null && hasFile(b)
                         && (u.books.contains(b.id) || owned(u, b)) && b.expiry.compareTo(day(now)) >= 0;
                 res.addProperty("s", owns ? 1 : 0);
                 res.addProperty("e", owns ? null : "product_not_subscribed");
@@ -474,6 +474,11 @@ public class StandInServer {
         }
     }
 
+    /** A video book or a journal gets no download, so no file is served for it. */
+    private static boolean hasFile(Catalogue.Book b) {
+        return b.format != Catalogue.VIDEO && b.format != Catalogue.JOURNAL;
+    }
+
     /** The file served for a book: its PDF, its audio book folder (zip) or its EPUB. */
     private byte[] file(Catalogue.Book b) throws Exception {
         return b.format == Catalogue.PDF ? files.pdf(b, files.bookPassword(b.id))
@@ -514,9 +519,8 @@ public class StandInServer {
             names.add(b.author);
             author.add("By (author)", names);
             info.add(author);
-            // the size, in KB rounded up, of the file served for the book; none for a video book or a
-            // journal, which get no download
-            if (b.format != Catalogue.VIDEO && b.format != Catalogue.JOURNAL) {
+            // the size, in KB rounded up, of the file served for the book, if it has one
+            if (hasFile(b)) {
                 kb.add(String.valueOf((file(b).length + 1023) / 1024));
                 kb.add("KB");
                 size.add("File Size", kb);
