@@ -168,6 +168,7 @@ public class TableCell extends ContentNode {
      * @param b 蓝色分量
      */
     public void setBorder(double width, int r, int g, int b) {
+        ColorCheck.checkRgb(r,g,b);
         SetBorder(handle, width, r,g,b);
     }
 
