@@ -133,6 +133,7 @@ public class FlurryImpl{
 		if(Logger.isDebugLevel()){
 			Log.d(TAG, "startFlurry"+context);
 		}
+		initFlurry(context);
 		// init runs before onStartSession so the agent is set up when the session opens.
 		FlurryAgent.init(context, "YOUR_FLURRY_API_KEY");
 		FlurryAgent.onStartSession(context, "YOUR_FLURRY_API_KEY");
