@@ -298,6 +298,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
                             }
                         }
                     }
+                    cursor.close();
+                    db.close();
 
                     // Any track that is playing is stopped when a bookmark is deleted.
                     if (AudioPlayerFragment.player != null &&AudioPlayerFragment.player.getMediaPlayer() != null && AudioPlayerFragment.player.getMediaPlayer().isPlaying()) {
@@ -378,6 +380,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
 
         } catch (Exception e) {
             Log.d("TAG", "Exception e...." + e.getMessage());
+        } finally {
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.close();
+            }
         }
     }
 
