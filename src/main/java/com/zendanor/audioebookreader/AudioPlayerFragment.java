@@ -257,7 +257,10 @@ public class AudioPlayerFragment extends Fragment {
             // The query looks for a later track than the stored orderNumber within the list being
             // played. Only whether a row exists matters; the row itself is not read here.
             Cursor cur1 = db.rawQuery("SELECT orderNumber,filePath FROM AudioMetaData where bookId = " + bookId + " AND orderNumber > " + storage.loadCurrentAudioIndex(AudioReaderActivity.bookId) + bookmarkQueryStr + " ORDER BY orderNumber Limit 1", null);
-            if (cur1.getCount() > 0) {
+            boolean hasLaterTrack = cur1.getCount() > 0;
+            cur1.close();
+            db.close();
+            if (hasLaterTrack) {
                 // Marks the finished track as complete for the save that the simulated Next click
                 // runs first, then reuses the Next button's whole path: file existence check,
                 // selection, and play or broadcast.
@@ -363,7 +366,7 @@ public class AudioPlayerFragment extends Fragment {
                 final String progress = cursor.getString(5);
                 final String audioId = cursor.getString(6);
                 final String currentDuration = cursor.getString(7);
-                final boolean isBookmark = Boolean.parseBoolean(cursor.getString(8));
+                final boolean isBookmark = cursor.getInt(8) == 1;
                 final String bookmarkUpdateDate= cursor.getString(9);
                 StringBuffer interactionString = new StringBuffer();
                 interactionString.append(bookId + "$")
@@ -411,7 +414,7 @@ public class AudioPlayerFragment extends Fragment {
                 final String progress = cursor.getString(5);
                 final String audioId = cursor.getString(6);
                 final String currentDuration = cursor.getString(7);
-                final boolean isBookmark = Boolean.parseBoolean(cursor.getString(8));
+                final boolean isBookmark = cursor.getInt(8) == 1;
                 final String bookmarkUpdateDate=cursor.getString(9);
                 StringBuffer interactionString = new StringBuffer();
                 interactionString.append(bookId + "$")
@@ -457,6 +460,8 @@ public class AudioPlayerFragment extends Fragment {
         } else {
             bookmark.setBackgroundResource(R.drawable.bookmark_unchecked);
         }
+        cursor.close();
+        db.close();
 
     }
 
@@ -772,6 +777,7 @@ public class AudioPlayerFragment extends Fragment {
                                 showPreviousNextButtons(currentAudioIndex, " ");
 
                             }
+                            cursor1.close();
                         }
                         bookmark.setBackgroundResource(R.drawable.bookmark_unchecked);
                     } else {
@@ -789,11 +795,14 @@ public class AudioPlayerFragment extends Fragment {
                                 recyclerView.setAdapter(bookmarkAdapter);
                                 bookmarkAdapter.notifyDataSetChanged();
                             }
+                            cursor2.close();
                         }
 
                     }
 
                 }
+                cursor.close();
+                db.close();
             }
         });
         // Next. When this book is playing, the bookmark filter and the playing rules apply. When
@@ -840,12 +849,16 @@ public class AudioPlayerFragment extends Fragment {
                     } else {
                         // No later track: nothing happens. The button is normally already disabled
                         // in this case.
+                        cur.close();
+                        db.close();
                         return;
                     }
                     cur.moveToFirst();
 
                     int i = cur.getInt(cur.getColumnIndex("orderNumber"));
                     String getnextFilePath = cur.getString(cur.getColumnIndex("filePath"));
+                    cur.close();
+                    db.close();
                     String file2 = DEFAULT_PATH + getnextFilePath;
                     File file3 = new File(file2);
                     // The track is only moved to when its audio file exists in one of the two
@@ -882,12 +895,16 @@ public class AudioPlayerFragment extends Fragment {
                     cur = db.rawQuery("SELECT orderNumber,filePath FROM AudioMetaData where bookId = " + bookId + " AND orderNumber > " + orderNumCurrent + "  ORDER BY orderNumber Limit 1", null);
                     if (cur.getCount() > 0) {
                     } else {
+                        cur.close();
+                        db.close();
                         return;
                     }
                     cur.moveToFirst();
 
                     int i = cur.getInt(cur.getColumnIndex("orderNumber"));
                     String getFilePath = cur.getString(cur.getColumnIndex("filePath"));
+                    cur.close();
+                    db.close();
                     String file2 = DEFAULT_PATH + getFilePath;
                     Log.d(TAG, "audio file path string in else ..." + file2);
 
@@ -942,12 +959,16 @@ public class AudioPlayerFragment extends Fragment {
                     cursor = db.rawQuery("SELECT orderNumber,filePath FROM AudioMetaData where bookId = " + bookId + " AND orderNumber < " + orderNumCurrent + bookmarkQueryStr + " ORDER BY orderNumber DESC Limit 1", null);
                     if (cursor.getCount() > 0) {
                     } else {
+                        cursor.close();
+                        db.close();
                         return;
                     }
                     cursor.moveToFirst();
 
                     int j = cursor.getInt(cursor.getColumnIndex("orderNumber"));
                     String getFilePathPrev = cursor.getString(cursor.getColumnIndex("filePath"));
+                    cursor.close();
+                    db.close();
                     String file2 = DEFAULT_PATH + getFilePathPrev;
                     File file3 = new File(file2);
                     if (file3.exists()) {
@@ -976,6 +997,8 @@ public class AudioPlayerFragment extends Fragment {
                     cursor = db.rawQuery("SELECT orderNumber,filePath FROM AudioMetaData where bookId = " + bookId + " AND orderNumber < " + orderNumCurrentPrev + "  ORDER BY orderNumber DESC Limit 1", null);
                     if (cursor.getCount() > 0) {
                     } else {
+                        cursor.close();
+                        db.close();
                         return;
                     }
                     cursor.moveToFirst();
@@ -983,6 +1006,8 @@ public class AudioPlayerFragment extends Fragment {
                     int j = cursor.getInt(cursor.getColumnIndex("orderNumber"));
 
                     String getFilePathPrev = cursor.getString(cursor.getColumnIndex("filePath"));
+                    cursor.close();
+                    db.close();
                     String file2 = DEFAULT_PATH + getFilePathPrev;
                     File file3 = new File(file2);
                     if (file3.exists()) {
@@ -1332,8 +1357,8 @@ public class AudioPlayerFragment extends Fragment {
            if(cursor.getCount()>0) {
                bookmark.setBackgroundResource(R.drawable.bookmark_checked);
                audioList = getBookmarkItemsFromDB(cursor);
-               // Writes the index back under currentBookId, the id of the book that is playing.
-               storage.storeCurrentAudioIndex(audioIndex, AudioReaderActivity.currentBookId);
+               // Writes the index back under bookId, the id of the book on screen.
+               storage.storeCurrentAudioIndex(audioIndex, AudioReaderActivity.bookId);
 
                {
 
@@ -1891,7 +1916,11 @@ public class AudioPlayerFragment extends Fragment {
                         currentAudio.setCurrentDuration(currentDuration);
                         currentAudio.setProgress(progress);
                         storage.loadAudio(AudioReaderActivity.bookId).set(i, currentAudio);
-                        mAdapter.updateDataItem(i, currentAudio);
+                        if (playerItem.equalsIgnoreCase("Player")) {
+                            mAdapter.updateDataItem(i, currentAudio);
+                        } else {
+                            bookmarkAdapter.updateProgress(i, progress);
+                        }
                         // Uses mActivity for the database path, so the fragment must be attached
                         // when this runs.
                         SQLiteDatabase db = SQLiteDatabase.openDatabase(mActivity.getDatabasePath(databaseName).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -2048,7 +2077,12 @@ public class AudioPlayerFragment extends Fragment {
                     db.close();
                 }
             } else {
-                Toast.makeText(mActivity, "metadataDec.xml file is not availble...", Toast.LENGTH_LONG).show();
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mActivity, "metadataDec.xml file is not availble...", Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2142,6 +2176,7 @@ public class AudioPlayerFragment extends Fragment {
             tv_next.setEnabled(false);
             tv_next.setTextColor(appContext.getResources().getColor(R.color.grainsboro));
         }
+        cur1.close();
         // Ascending order here does not matter: only the count is read, and any earlier row is
         // enough to enable Previous.
         cur1 = db.rawQuery("SELECT orderNumber FROM AudioMetaData where bookId = " + bookId + " AND orderNumber < " + AudioIndex + bookmarkQueryStr + " ORDER BY orderNumber Limit 1", null);
@@ -2156,6 +2191,8 @@ public class AudioPlayerFragment extends Fragment {
             tv_prev.setEnabled(false);
             tv_prev.setTextColor(appContext.getResources().getColor(R.color.grainsboro));
         }
+        cur1.close();
+        db.close();
     }
 
     /**
@@ -2421,12 +2458,12 @@ public class AudioPlayerFragment extends Fragment {
                     if (currentDuration == 0) {
                         if (buttonTag == 3) {
                             Log.d(TAG, "onStart tag playing .");
-                            fullScreenPlayPauseButton.setBackgroundResource(R.drawable.fullscreen_pause);
+                            fullScreenPlayPauseButton.setBackgroundResource(R.drawable.fullscreen_play);
                             fullScreenPlayPauseButton.setTag(3);
                             storage.storeFullScreenPlayPauseButtonTag(buttonTag, AudioReaderActivity.currentBookId);
                         } else {
                             Log.d(TAG, "onStart tag paused .");
-                            fullScreenPlayPauseButton.setBackgroundResource(R.drawable.fullscreen_play);
+                            fullScreenPlayPauseButton.setBackgroundResource(R.drawable.fullscreen_pause);
                             fullScreenPlayPauseButton.setTag(-1);
                             storage.storeFullScreenPlayPauseButtonTag(-1, AudioReaderActivity.currentBookId);
                         }
@@ -2617,6 +2654,17 @@ public class AudioPlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mActivity.unregisterReceiver(audioCompleted);
+        appContext.unregisterReceiver(audioCorrupted);
+        appContext.unregisterReceiver(notifPlayPause);
+        appContext.unregisterReceiver(notifyNext);
+        appContext.unregisterReceiver(notifyPrevious);
+        appContext.unregisterReceiver(notifyCurrentDuration);
+        super.onDestroyView();
     }
 
     /**
