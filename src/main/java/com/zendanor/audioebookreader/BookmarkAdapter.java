@@ -34,7 +34,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
     private String playPause = "pause";
     private Boolean selectItem = false;
     /**
-     * Keyed by bookId followed by the audio id as text, e.g. book 12 and audio 3 give "123". Only
+     * Keyed by bookId, an underscore and the audio id as text, e.g. book 12 and audio 3 give "12_3". Only
      * expanded titles have an entry, since collapsing removes it. The map is static, so it
      * outlives this adapter.
      */
@@ -101,8 +101,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
             @Override
             public void run() {
                 int count = holder.title.getLineCount();
-                if (count > maxLines && showMoreState.containsKey("" + AudioReaderActivity.bookId + audio.getId())) {
-                    if (showMoreState.get("" + AudioReaderActivity.bookId + audio.getId()) == STATE_EXPAND) {
+                if (count > maxLines && showMoreState.containsKey("" + AudioReaderActivity.bookId + "_" + audio.getId())) {
+                    if (showMoreState.get("" + AudioReaderActivity.bookId + "_" + audio.getId()) == STATE_EXPAND) {
                         holder.showmore.setVisibility(View.VISIBLE);
                         holder.title.setMaxLines(100);
                         holder.title.setText(audio.getTitle());
@@ -138,12 +138,12 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
                     holder.title.setMaxLines(100);
                     holder.title.setText(audio.getTitle());
                     holder.showmore.setText(showLess);
-                    showMoreState.put("" + AudioReaderActivity.bookId + audio.getId(), STATE_EXPAND);
+                    showMoreState.put("" + AudioReaderActivity.bookId + "_" + audio.getId(), STATE_EXPAND);
                 } else {
                     holder.showmore.setText(showMore);
                     holder.title.setMaxLines(maxLines);
                     holder.title.setText(audio.getTitle());
-                    showMoreState.remove("" + AudioReaderActivity.bookId + audio.getId());
+                    showMoreState.remove("" + AudioReaderActivity.bookId + "_" + audio.getId());
                 }
             }
         });
@@ -203,8 +203,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
         if (selectedPos == position) {
             Log.d("AudioAdapter", "onBindViewHolder selectedPos" + selectedPos + "...progress...." + progress);
             try {
-                if (showMoreState.containsKey("" + AudioReaderActivity.bookId + audio.getId())) {
-                    if (showMoreState.get("" + AudioReaderActivity.bookId + audio.getId()) == STATE_EXPAND) {
+                if (showMoreState.containsKey("" + AudioReaderActivity.bookId + "_" + audio.getId())) {
+                    if (showMoreState.get("" + AudioReaderActivity.bookId + "_" + audio.getId()) == STATE_EXPAND) {
                         Log.d("AudioAdapter", "onBindViewHolder expand");
                         holder.showmore.setText(showLess);
                     } else {
@@ -288,14 +288,19 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
      */
     public void updateBookmark(int isBookmark, int bookId, int orderNumber, String date) {
         File dbFile = appContext.getDatabasePath(databaseName);
+        SQLiteDatabase readmyDB = null;
         try {
-            SQLiteDatabase readmyDB = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            readmyDB = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
             readmyDB.execSQL("UPDATE AudioMetaData SET isbookmark = ? , bookmarkUpdateDate = ? WHERE bookId = ? AND orderNumber = ?",
                     new Object[]{String.valueOf(isBookmark), String.valueOf(date), String.valueOf(bookId), String.valueOf(orderNumber)});
         } catch (SQLiteCantOpenDatabaseException sqe) {
             Log.d("TAG", "SQLiteCantOpenDatabaseException...." + sqe.getMessage());
         } catch (Exception e) {
             Log.d("TAG", "Exception e...." + e.getMessage());
+        } finally {
+            if (readmyDB != null) {
+                readmyDB.close();
+            }
         }
     }
 
