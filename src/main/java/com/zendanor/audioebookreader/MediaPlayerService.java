@@ -74,6 +74,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     public boolean isPlaying = false;
     private boolean completeListener = false;
     private boolean lastTrackPlayed = false;
+    private boolean pausedByFocusLoss = false;
     public static TelephonyManager telephonyManager;
     public static PhoneStateListener phoneStateListener;
     private AudioManager audioManager;
@@ -243,6 +244,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (mediaPlayer != null) {
             stopMedia();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         removeAudioFocus();
         //Disable the PhoneStateListener
@@ -260,6 +262,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         unregisterReceiver(forwardAudio);
         unregisterReceiver(backwardAudio);
         unregisterReceiver(updateDuration);
+        unregisterReceiver(NotificationDismissedReceiver);
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
 
         super.onDestroy();
     }
@@ -380,7 +386,6 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     @Override
     public boolean onUnbind(Intent intent) {
         if (mediaSession != null) {
-            mediaSession.release();
             removeNotification();
         }
         return super.onUnbind(intent);
@@ -699,6 +704,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
 
 
+        cursor.close();
+        db.close();
         //Update stored index
         new StorageUtil(getApplicationContext()).storeCurrentAudioIndex(audioIndex, AudioReaderActivity.currentBookId);
 
@@ -748,6 +755,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 }
             }
         }
+        cursor.close();
+        db.close();
         new StorageUtil(getApplicationContext()).storeCurrentAudioIndex(audioIndex, AudioReaderActivity.currentBookId);
         stopMedia();
         if (mediaPlayer != null) {
@@ -778,6 +787,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_GAIN");
+                mediaPlayer.setVolume(1.0f, 1.0f);
+                if (pausedByFocusLoss) {
+                    pausedByFocusLoss = false;
+                    mediaPlayer.start();
+                }
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
@@ -796,7 +810,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 //Lost focus for a short time,
                 //but we have to stop playback. We don't release the media player.
                 Log.d("MediaPlayer", "AudioManager.AUDIOFOCUS_LOSS_TRANSIENT");
-                if (mediaPlayer.isPlaying()) mediaPlayer.pause();
+                if (mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    pausedByFocusLoss = true;
+                }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                 //Lost focus for a short time,
@@ -912,10 +929,21 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
+    private int positionOfOrderNumber(ArrayList<Audio> list, int orderNumber) {
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).getOrderNumber() == orderNumber) {
+                return i;
+            }
+        }
+        return orderNumber;
+    }
+
     public void updateCurrentPlayedDuration() {
         try {
-            Audio audio = storageUtil.loadAudio(AudioReaderActivity.currentBookId).get(
+            ArrayList<Audio> audios = storageUtil.loadAudio(AudioReaderActivity.currentBookId);
+            int position = positionOfOrderNumber(audios,
                     storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId));
+            Audio audio = audios.get(position);
             Utilities utils = new Utilities();
             String dbName = storageUtil.loadDBname();
             File databasePath = getDatabasePath(dbName);
@@ -943,7 +971,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             audio.setProgress(progress);
             // Update the stored list with the current audio
             storageUtil.loadAudio(AudioReaderActivity.currentBookId).set(
-                    storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentBookId), audio);
+                    position, audio);
 
             Log.d(TAG, "updateCurrentPlayedDuration bookId, audioId , currentDuration and progress...."
                     + AudioReaderActivity.currentBookId + "....." + activeAudio.getId() + "......" + currentDuration + "....." + progress);
@@ -1235,6 +1263,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         }
         // Only whether a row exists matters here, so the sort direction has no effect on the
         // result.
+        cursor.close();
         cursor = db.rawQuery("SELECT orderNumber FROM AudioMetaData where bookId = "
                 + AudioReaderActivity.currentBookId + " AND orderNumber < " + currentAudioIndex + audioIndexMatchQuery
                 + " ORDER BY orderNumber Limit 1", null);
@@ -1245,6 +1274,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             // previous item is not available, so disabling prev btn
             prevResource = R.drawable.player_previous_inactive;
         }
+        cursor.close();
+        db.close();
         int requestCode = (int) System.currentTimeMillis(); // time stamp as a unique request code
         Intent cancelIntent = new Intent(getApplicationContext(), AudioReaderActivity.class);
         cancelIntent.putExtra("fromNotification", true);
@@ -1448,6 +1479,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 } else {
                     // backward to starting position
                     mediaPlayer.seekTo(0);
+                    resumePosition = 0;
                 }
             }
         }

@@ -341,7 +341,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             // Stop playback of the deleted audio book
                             try {
                                 MediaPlayerService player = AudioPlayerFragment.player;
-                                if (player != null && player.getMediaPlayer().isPlaying()) {
+                                if (player != null && player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying()) {
                                     AudioPlayerFragment.player.getMediaPlayer().stop();
                                 }
                             } catch (IllegalStateException e) {
