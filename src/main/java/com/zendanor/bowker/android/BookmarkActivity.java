@@ -139,7 +139,7 @@ public class BookmarkActivity extends Activity {
 
 			bookmarksAdapter.setVisibleHolder(data.getBackupHolder());
 
-			bookmarksAdapter.setList(data.list);
+			bookmarksAdapter.setList(mList);
 
 			mEditButtonClicked = data.editButtonClicked;
 
