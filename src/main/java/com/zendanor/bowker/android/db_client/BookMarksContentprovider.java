@@ -123,7 +123,7 @@ public class BookMarksContentprovider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID + "=" + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID + "=" + id + " and " + selection, selectionArgs);
+				rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		default:
@@ -148,7 +148,7 @@ public class BookMarksContentprovider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, values, BookmarksHelper.COLUMN_ID + "=" + id, null);
 			} else {
-				rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, values, BookmarksHelper.COLUMN_ID + "=" + id + " and " + selection, selectionArgs);
+				rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, values, BookmarksHelper.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		default:
