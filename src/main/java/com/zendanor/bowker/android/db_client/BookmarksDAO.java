@@ -26,7 +26,7 @@ public class BookmarksDAO {
 	private BookmarksModel cursorToBookmark(Cursor cursor) {
 		BookmarksModel bookmark = new BookmarksModel();
 		bookmark.setId(cursor.getLong(0));
-		bookmark.setPageno(cursor.getString(1));
+		bookmark.setPageno(cursor.getString(2));
 		return bookmark;
 	}
 
@@ -71,7 +71,7 @@ public class BookmarksDAO {
 
 	public List<BookmarksModel> getAllBookmarks(String bookId) {
 		List<BookmarksModel> comments = new ArrayList<BookmarksModel>();
-		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS, allColumns, null, null, null, null, null);
+		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS, allColumns, BookmarksHelper.COLUMN_BOOK_ID + "=?", new String[] { String.valueOf(bookId) }, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			BookmarksModel comment = cursorToBookmark(cursor);
