@@ -832,17 +832,23 @@ public class BookstoreClient implements ServiceClient {
 			tracking = new JSONObject();
 			final EpubSelectionItem selectionItem = offlineSelectionList.get(i);
 
-			// Only the start point "(x1, y1" of the selection range is read here
+			// The start point "(x1, y1" of the selection range is read here, and the end point
+			// too when the range has four parts
 			final String hilightValue = selectionItem.getSelectionRange();
-			// Only the first two parts are read, so a range needs at least one comma. A shorter
+			// Only the first two parts are required, so a range needs at least one comma. A shorter
 			// range throws an unchecked exception that this method does not catch.
+			X2 = null;
+			Y2 = null;
 			if (!hilightValue.equals("0")) {
 				final String[] parts = hilightValue.split(",");
 				X1 = parts[0].trim();
 				if (X1.contains("("))
 					X1 = X1.replace("(", "").trim();
 				Y1 = parts[1].trim();
-
+				if (parts.length > 3) {
+					X2 = parts[2].trim();
+					Y2 = parts[3].replace(")", "").trim();
+				}
 			}
 			String dams_Id = null;
 			if (!selectionItem.getBookId().contains("_")) {
@@ -857,7 +863,7 @@ public class BookstoreClient implements ServiceClient {
 
 				tracking.put("offlineId", selectionItem.getPdfSelectionId() == null ? Integer.toString(selectionItem.getSelectionId()) : selectionItem
 						.getPdfSelectionId());
-				tracking.put("offlineId", selectionItem.getPdfSelectionId());
+				tracking.putOpt("offlineId", selectionItem.getPdfSelectionId());
 				tracking.put("noteYcoordinate", Y1);
 				tracking.put("notePageNumber", selectionItem.getPageTag());
 				tracking.put("createdDate", selectionItem.getSelectionCreationDate());
@@ -875,7 +881,7 @@ public class BookstoreClient implements ServiceClient {
 			} else if (selectionItem.getServerId() > 0 && !selectionItem.getUpdated() && selectionItem.getStatus() == 1) {
 				tracking.put("offlineId", selectionItem.getPdfSelectionId() == null ? Integer.toString(selectionItem.getSelectionId()) : selectionItem
 						.getPdfSelectionId());
-				tracking.put("offlineId", selectionItem.getPdfSelectionId());
+				tracking.putOpt("offlineId", selectionItem.getPdfSelectionId());
 				tracking.put("noteYcoordinate", Y1);
 				tracking.put("notePageNumber", selectionItem.getPageTag());
 				tracking.put("createdDate", selectionItem.getSelectionCreationDate());
@@ -1315,9 +1321,9 @@ public class BookstoreClient implements ServiceClient {
               con = openXmlConnection(bookid);
             total = con.getContentLength();
             try {
-                // Opened for append, so existing content in a .tmp file of the same name is kept
-                // and the new bytes are written after it.
-                fos = new FileOutputStream(fullConfigPath, true);
+                // Opened to overwrite, so existing content in a .tmp file of the same name is
+                // discarded before the new bytes are written.
+                fos = new FileOutputStream(fullConfigPath, false);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Log.i("Config File Download", "from FileNotFoundException block");
@@ -2029,11 +2035,8 @@ public class BookstoreClient implements ServiceClient {
 
         try {
             if (configFileStream != null) {
-                // The stream is closed only while it still has unread bytes; a stream read to the
-                // end is left as is.
-                if (configFileStream.available() > 0) {
-                    configFileStream.close();
-                }
+                // The stream is closed whether or not it still has unread bytes.
+                configFileStream.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -2128,7 +2131,7 @@ public class BookstoreClient implements ServiceClient {
                     listener.receivingItems(totalCount, count, "Syncing Catalogue ...");
 
                 }
-                startIndex = count;
+                startIndex += tmpCount;
                 // This loop stops once the locally stored e-book count reaches the server total,
                 // not when the received count matches it.
                 int eBooksCount=storage.getEBooksCount(context);
@@ -2232,7 +2235,7 @@ public class BookstoreClient implements ServiceClient {
                     listener.receivingItems(totalCount, count, "Syncing Catalogue ...");
 
                 }
-                startIndex = count;
+                startIndex += tmpCount;
             } catch (JSONException e) {
                 e.printStackTrace();
                 throw new BookstoreException("Server Error");
@@ -3322,6 +3325,7 @@ public class BookstoreClient implements ServiceClient {
 						}	
 
 					}
+					inputStream.close();
 					storage.addSettings(settings);
 				} catch (IOException e1) {
 					e1.printStackTrace();
@@ -3342,6 +3346,7 @@ public class BookstoreClient implements ServiceClient {
 					InputStream inputStream = context.getAssets().open("deviceconfig.properties");
 					Properties property = new Properties();
 					property.load(inputStream);
+					inputStream.close();
 					for (String key : (Set<String>) (Set) property.keySet()) {
 
 						if (Logger.isDebugLevel()) {
@@ -3411,6 +3416,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 			InputStream inputStream=context.getAssets().open("deviceconfig.properties");
 			Properties property = new Properties();  
 			property.load(inputStream);
+			inputStream.close();
 			settings.put("server.url", property.getProperty("server.url"));
 			storage.addSetting("server.url", property.getProperty("server.url"));
 			}
@@ -3926,6 +3932,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 			try {
 				InputStream inputStream = this.context.getAssets().open("deviceconfig.properties");
 				property.load(inputStream);
+				inputStream.close();
 				
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -4680,7 +4687,7 @@ if (key.equalsIgnoreCase("display.buy")) {
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public void syncOfflineBookMarks(ShelfItem shelfItem, String string) throws BookstoreException
+  public synchronized void syncOfflineBookMarks(ShelfItem shelfItem, String string) throws BookstoreException
   {
     JSONObject params = null;
     // The empty-request flag checked below is read after this build, so whatever state the build
@@ -4755,7 +4762,7 @@ if (key.equalsIgnoreCase("display.buy")) {
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public void syncOfflineHighlights(ShelfItem shelfItem, String string) throws BookstoreException 
+  public synchronized void syncOfflineHighlights(ShelfItem shelfItem, String string) throws BookstoreException 
   {
     JSONObject params = null;
     params = createOfflineHighlightJsonRequest(shelfItem, SelectionType.OFFLINE_HIGHLITES);
@@ -4814,8 +4821,8 @@ if (key.equalsIgnoreCase("display.buy")) {
   @Override
   public void syncOfflineServices(ShelfItem shelfItem) 
   {
-    // Only the creation and start of the worker are locked. The sync itself runs on the new thread
-    // outside this lock, so two calls can sync the same item at once.
+    // Only the creation and start of the worker are locked here. The sync itself runs on the new
+    // thread, where each offline sync takes this lock in turn.
     synchronized(this)
     {                  
         Thread epubSyncThread = new SyncOfflineBookmarkAndHighlightsThread(shelfItem);
