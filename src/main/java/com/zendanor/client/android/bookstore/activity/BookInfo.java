@@ -97,6 +97,7 @@ public class BookInfo extends Activity {
 
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return publishedDate;
 		}
 
 		return myFormat.format(reformattedStr);
