@@ -59,6 +59,8 @@ public class Bookshelf extends BaseActivity {
 	private GoogleVersionPreferences mVersionPreferences;
 	private AlertDialog deviceSettingChangedAlterDialog;
 	private boolean isDeviceSettingChanged = false;
+	// The isDeviceSettingChanged value the current adapter was built with
+	private boolean adapterDeviceSettingChanged = false;
 	private int REL_SWIPE_MIN_DISTANCE;
 	private int REL_SWIPE_MAX_OFF_PATH;
 	private int REL_SWIPE_THRESHOLD_VELOCITY;
@@ -120,6 +122,7 @@ public class Bookshelf extends BaseActivity {
 		if (baseAdapter == null) {
 			baseAdapter = new BookshelfAdapter(activity, this, client, listView.getPageItemCount(),
 					listView.getPageColumnCount(), listView.getMaxRowHeight(),isDeviceSettingChanged);
+			adapterDeviceSettingChanged = isDeviceSettingChanged;
 			setAdapter(baseAdapter);
 		} else {
 			baseAdapter.update(listView.getPageItemCount(), listView.getPageColumnCount(),
@@ -609,12 +612,23 @@ public class Bookshelf extends BaseActivity {
 	
 	private void refreshView() {
 		
-		// Builds a new adapter instead of updating the old one, so the isDeviceSettingChanged
-		// value passed to the constructor takes effect.
+		// When the isDeviceSettingChanged value differs from the one the current adapter was
+		// built with, builds a new adapter so the value passed to the constructor takes effect.
+		// Otherwise the current page is reloaded, keeping the page and search state.
+		if (baseAdapter != null && adapterDeviceSettingChanged == isDeviceSettingChanged) {
+			baseAdapter.refreshPage();
+			updateNavigationStatus();
+			setNavigation();
+			return;
+		}
 		baseAdapter = new BookshelfAdapter(activity, this, client, listView.getPageItemCount(),
 				listView.getPageColumnCount(), listView.getMaxRowHeight(),isDeviceSettingChanged);
+		adapterDeviceSettingChanged = isDeviceSettingChanged;
 		setAdapter(baseAdapter);
 		listView.setAdapter(baseAdapter);
+		navigationStatus.setText(categoryName);
+		updateNavigationStatus();
+		setNavigation();
     
 	}
 
