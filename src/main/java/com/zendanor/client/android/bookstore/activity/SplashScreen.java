@@ -170,7 +170,7 @@ public class SplashScreen extends BaseActivity {
 					int code = pInfo.versionCode;
 					if (code == 14) {
 						File cacheDir = context.getCacheDir();
-						cacheDir.delete();
+						FileUtils.deleteQuietly(cacheDir);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
@@ -205,13 +205,23 @@ public class SplashScreen extends BaseActivity {
 			Log.e("IP","splashScreen:"+ipString);
 			if (checkConnectivity() && ipString == null) {
 				try {
-					TaskGetIP taskGetIP = new TaskGetIP();
-					String ip = taskGetIP.execute("http://ip-lookup.example/reader/ip/").get(10000, TimeUnit.MILLISECONDS);
-					Log.e("IP","TaskGetIP 1 result:"+ip);
-					if (ip != null) {
-						analyticsPreferences.edit().putString("ip", ip).apply();
-						awsEvents.setIp(ip);
-					}
+					final TaskGetIP taskGetIP = new TaskGetIP();
+					taskGetIP.execute("http://ip-lookup.example/reader/ip/");
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								String ip = taskGetIP.get(10000, TimeUnit.MILLISECONDS);
+								Log.e("IP","TaskGetIP 1 result:"+ip);
+								if (ip != null) {
+									analyticsPreferences.edit().putString("ip", ip).apply();
+									awsEvents.setIp(ip);
+								}
+							}catch (Exception e){
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}catch (Exception e){
 					e.printStackTrace();
 				}
@@ -382,7 +392,6 @@ public class SplashScreen extends BaseActivity {
 						Logger.debug(getClass(), "App is Revoked :: Passing Message to user");
 						intent.putExtra("app_upgrade", true);
 						intent.putExtra("Splash", 3333);
-						startActivity(intent);
 					} else {
 						if (WebServiceStatus.equals("Url_Not_Proper")) {
 							Toast.makeText(
@@ -390,7 +399,6 @@ public class SplashScreen extends BaseActivity {
 									context.getResources().getString(R.string.sorry_url_is_not_proper_unable_to_download),
 									Toast.LENGTH_SHORT).show();
 							intent.putExtra("Splash", 3333);
-							startActivity(intent);
 						} else {
 							intent.putExtra("Splash", 3333);
 						}
@@ -440,12 +448,10 @@ public class SplashScreen extends BaseActivity {
 						Logger.debug(getClass(), "App is Revoked :: Passing Message to user");
 						intent.putExtra("app_upgrade", true);
 						intent.putExtra("Splash", 3333);
-						startActivity(intent);
 					} else {
 						if (WebServiceStatus.equals("Url_Not_Proper")) {
 							Toast.makeText(SplashScreen.this, context.getResources().getString(R.string.sorry_url_is_not_proper_unable_to_download), Toast.LENGTH_SHORT).show();
 							intent.putExtra("Splash", 3333);
-							startActivity(intent);
 						} else {
 							intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							intent.putExtra("Splash", 3333);
@@ -474,8 +480,7 @@ public class SplashScreen extends BaseActivity {
 			String uriString = uri.toString();
 
 			if (uriString != null && uriString.toLowerCase().startsWith("file://")) {
-				launchedFile = uri.toString()
-						.replace("file://", "");
+				launchedFile = uri.getPath();
 				String path = launchedFile;
 
 				Logger.debug(this.getClass(), "Uri not null pick completed path is : " + path);
@@ -484,7 +489,7 @@ public class SplashScreen extends BaseActivity {
 
 			} else {
 				if (uriString != null && uriString.toLowerCase().startsWith("content://")) {
-					if (!type.equals("application/pdf") && !type.equals("application/epub+zip")) {
+					if (!"application/pdf".equals(type) && !"application/epub+zip".equals(type)) {
 						launchedFile = extractContentUri(uri);
 						Log.d("CHECK","{else}==" + launchedFile);
 
