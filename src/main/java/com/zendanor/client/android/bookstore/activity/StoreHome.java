@@ -109,11 +109,11 @@ public class StoreHome extends BaseActivity {
         activity = this;
         mVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(this);
         windowAttributes = getWindow().getAttributes();
-        registerReceiver(loadBookshelfReceiver, new IntentFilter("com.zendanor.ebindia.android.bookstore.refresh.bookshelf"));
         pageListView = (MultiPageListView) findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_body_grid);
         navigationStatus = (TextView) findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_navigator_text1);
         navigationStatus.setText(sortLabel);
-        loadBookshelfReceiver = new LoadBookshelfReceiver();
+        if (loadBookshelfReceiver == null)
+            loadBookshelfReceiver = new LoadBookshelfReceiver();
         navigationStatus2 = (TextView) findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_navigator_text2);
         bookshelfArrowleft = (ImageView) findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_page_leftnavigator);
         setLeftArrow(bookshelfArrowleft);
@@ -167,7 +167,7 @@ public class StoreHome extends BaseActivity {
             Handler mHandler = new Handler();
             // Clears the flag after the first open, so later restores do not open the same book
             // again.
-            mHandler.postAtTime(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 ShelfItem iShelfItem;
 
                 @Override
@@ -238,7 +238,9 @@ public class StoreHome extends BaseActivity {
             BaseActivity.adapter.setOffSet(0);
             BaseActivity.adapter.setCurrentPage(1);
             baseAdapter.sortBy(3, lastSearchFilter);
+            searchPending = true;
             updateNavigationStatus();
+            searchPending = false;
             setNavigation();
         }
 
@@ -400,7 +402,7 @@ public class StoreHome extends BaseActivity {
         int readstorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int phone = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
         System.out.println("Marshmallow1 storage = " + readstorage + "phone = " + phone);
-        if (readstorage == PackageManager.PERMISSION_GRANTED) {
+        if (readstorage != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showMessageOKCancel(context.getResources().getString(com.zendanor.elsapac.android.ebookstore.R.string.you_need_to_allow_access_to_storage), new DialogInterface.OnClickListener() {
                     @Override
