@@ -418,7 +418,12 @@ public class BookshelfAdapter implements BaseAdapter {
      try {
       // The cover is decoded from the local path of the thumbnail URI. If this fails, the cover
       // stays unset and the error is only printed.
-      rowItem.setCover(BitmapFactory.decodeStream(new FileInputStream(imgUri.getPath())));
+      FileInputStream coverStream = new FileInputStream(imgUri.getPath());
+      try {
+       rowItem.setCover(BitmapFactory.decodeStream(coverStream));
+      } finally {
+       coverStream.close();
+      }
       System.gc();
      } catch (FileNotFoundException e) {
       e.printStackTrace();
@@ -469,9 +474,9 @@ public class BookshelfAdapter implements BaseAdapter {
            getString(R.string.delete_confirmation_msg_suffix),
          context.getString(R.string.confirm), item);}
 
-      // Returning false leaves the long press unconsumed, so the framework can also deliver the
-      // click listener on release.
-      return false;
+      // The long press is consumed when a delete prompt was shown, so the click listener does not
+      // also fire on release. Otherwise it is left unconsumed.
+      return item.getId().contains("_") || item.getDownloadStatus() == 2;
      }});
 
 
@@ -983,13 +988,15 @@ public class BookshelfAdapter implements BaseAdapter {
      else{
 
       // The stored value is split on "@". Parts 1 and 2 become the key and IV, so it must hold at
-      // least three parts or the indexing throws. key_string and iv_string are adapter fields, so
-      // an item without an entry here uses the values left by the last item that had one.
+      // least three parts or the indexing throws. An item without an entry here gets null for both.
       if(pendingDownloadPreferences.contains(item.getId())){
        String downloadPref= pendingDownloadPreferences.getString(item.getId(),"");
        String[] encryptionkey_splitArray= downloadPref.split("@");
        key_string  = encryptionkey_splitArray[1];
        iv_string = encryptionkey_splitArray[2];
+      } else {
+       key_string = null;
+       iv_string = null;
       }
       // This is requested before any format check, so every viewable item triggers the broadcast,
       // even one later rejected as unsupported.
@@ -1047,6 +1054,7 @@ public class BookshelfAdapter implements BaseAdapter {
           }
          } catch (Exception ex) {
           ex.printStackTrace();
+          Toast.makeText(context, context.getResources().getString(R.string.file_not_supported), Toast.LENGTH_SHORT).show();
          }
         }
         catch(JSONException | PlatformException exception)
