@@ -63,6 +63,7 @@ public class BackgroundSync extends AsyncTask <Void, String, BookstoreException>
         	}
         } catch (BookstoreException e) {
             e.printStackTrace();
+            return e;
         }
 
         return null;
