@@ -39,6 +39,8 @@ public class BookShelfSyncAsyncTask extends AsyncTask <Void, String, BookstoreEx
 
     private Activity activity;
 
+    private Exception syncError;
+
     public BookShelfSyncAsyncTask (Context ctx, ServiceClient client) {
 
         this.context = ctx;
@@ -83,10 +85,13 @@ public class BookShelfSyncAsyncTask extends AsyncTask <Void, String, BookstoreEx
     		client.doCopy(null);
 		} catch (BookstoreException e) {
 			e.printStackTrace();
+			syncError = e;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			syncError = e;
 		} catch (PlatformException e) {
 			e.printStackTrace();
+			syncError = e;
 		}
 
         return null;
@@ -95,6 +100,15 @@ public class BookShelfSyncAsyncTask extends AsyncTask <Void, String, BookstoreEx
     @Override
     protected void onPostExecute(BookstoreException bookstoreException) {
         super.onPostExecute(bookstoreException);
+
+        if (syncError != null) {
+            if(view != null)
+                view.clearAnimation();
+            showAlertMessage(String.valueOf(syncError.getMessage()), "Sync failed");
+            // OK on the alert then goes on to the bookshelf as below.
+            syncError = null;
+            return;
+        }
 
         // Broadcast first, then start BookshelfRecyclerActivity from the context given to the
         // constructor.
@@ -156,8 +170,9 @@ public class BookShelfSyncAsyncTask extends AsyncTask <Void, String, BookstoreEx
         builder.setMessage(msg).setCancelable(false).setPositiveButton(R.string.txt_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
+                onPostExecute(null);
             }
         });
-        builder.create();
+        builder.create().show();
     }
 }
