@@ -50,7 +50,7 @@ public class CategorySyncAsyncTask extends AsyncTask <Void, String, BookstoreExc
             client.doSyncCategories(this);
         } catch (BookstoreException e) {
             e.printStackTrace();
-            // The exception becomes the result, but onPostExecute only passes it to super. The
+            // The exception becomes the result, and onPostExecute shows its message. The
             // broadcast and cleanup still run.
             return e;
         }
@@ -69,9 +69,11 @@ public class CategorySyncAsyncTask extends AsyncTask <Void, String, BookstoreExc
 
         if(view != null)
             view.clearAnimation();
-        // Activity is optional. It is finished after the broadcast and after the view stops
-        // spinning.
-        if(activity != null)
+        // Activity is optional. On success it is finished after the broadcast and after the view
+        // stops spinning; on failure the error is shown instead.
+        if(bookstoreException != null)
+            showAlertMessage(bookstoreException.getMessage(), "Error");
+        else if(activity != null)
             activity.finish();
     }
 
