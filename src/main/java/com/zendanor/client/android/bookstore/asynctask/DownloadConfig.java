@@ -69,18 +69,18 @@ public class DownloadConfig extends AsyncTask<String, String,Exception>{
 			}
 	    	
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (SAXException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     	
     }
     
 	@Override
 	protected Exception doInBackground(String... bookIds) {
-		InputStream inputStream;
+		InputStream inputStream = null;
 		// A passed id replaces the constructor's. With no argument the constructor's id is kept.
 		if(bookIds.length > 0){
 			this.bookId = bookIds[0];
@@ -111,6 +111,13 @@ public class DownloadConfig extends AsyncTask<String, String,Exception>{
 		} catch (Exception e) {
 			e.printStackTrace();
 			return e;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		
 		return null;
