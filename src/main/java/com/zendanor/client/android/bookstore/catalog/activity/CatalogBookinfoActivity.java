@@ -378,7 +378,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
             // Format 2 adds an audio eBook line, with or without a published date. Every path ends
             // in Html.fromHtml, so htmltext is never null here.
             if(format==2) {
-                 text = text + "<b>eBook Type: </b>Audio eBook";
+                 text = text + "<b>eBook Type: </b>Audio eBook<br>";
             text = text + "<b>Published Date: </b>" + Utility.changeDateFormat(publisheddate);}
             else
                 text = text + "<b>Published Date: </b>" + Utility.changeDateFormat(publisheddate);
@@ -595,8 +595,14 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
                 String status = intent.getStringExtra("status");
                 // Only status "2" changes the view. A missing "status" extra throws
                 // NullPointerException, which the catch below absorbs.
-                if (status.equals("2")) {
-                    fab.setImageResource(R.drawable.details_read_icon);
+                if (status.equals("2") && catalogItem.getId().equals(intent.getStringExtra("bookid"))) {
+                    if (catalogItem.isAudioBook()) {
+                        fab.setImageResource(R.drawable.audio_icon_detail_view);
+                        fab.setContentDescription(getResources().getString(R.string.status_play));
+                    } else {
+                        fab.setImageResource(R.drawable.details_read_icon);
+                        fab.setContentDescription(getResources().getString(R.string.fab_read));
+                    }
                     snackbar = Snackbar.make(coordinatorLayout, R.string.book_downloaded, Snackbar.LENGTH_SHORT);
                     snackbar.show();
                     String bookId = intent.getStringExtra("bookid");
