@@ -132,6 +132,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
     TextView emptyInfoText;
     AppNameScreenAnalytics analytics;
     private LoadBookshelfReceiver loadBookshelfReceiver;
+    private RecyclerView.OnScrollListener loadMoreScrollListener;
     /**
      * Runs on the handler after onLoadMore's delay. It advances page, appends through the adapter,
      * then clears loading so the scroll listener can ask for the next page. The progress bar shown
@@ -1133,7 +1134,10 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
             progressBar.setVisibility(View.GONE);
             page = 0;
             // Loads the next page once the end of the list comes near
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (loadMoreScrollListener != null) {
+                recyclerView.removeOnScrollListener(loadMoreScrollListener);
+            }
+            loadMoreScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -1180,7 +1184,8 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                         }
                     }
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(loadMoreScrollListener);
         }
 
     }
