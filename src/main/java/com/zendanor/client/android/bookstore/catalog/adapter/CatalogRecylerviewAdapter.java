@@ -512,22 +512,22 @@ public class CatalogRecylerviewAdapter extends
 			CatalogRecylerviewActivity.checkMenu = true;
 			((CatalogRecylerviewActivity) activity).initToolbar();
 		}
-		if (sortType == 1 || sortType == 3) {
+		if (sortType == 1) {
 			this.filter = "one";
 			CatalogRecylerviewActivity.checkMenu = false;
 			((CatalogRecylerviewActivity) activity).initToolbar("Yet to download");
 
 		}
-		if (sortType == 2 || sortType == 3) {
+		if (sortType == 2) {
 			this.filter = "two";
 			CatalogRecylerviewActivity.checkMenu = false;
 			((CatalogRecylerviewActivity) activity).initToolbar("Downloaded");
 		}
-		if (sortType == 20 || sortType == 3) {
+		if (sortType == 20) {
 			this.filter = "three";
 			CatalogRecylerviewActivity.checkMenu = false;
 		}
-		if (sortType == 21 || sortType == 3) {
+		if (sortType == 21) {
 			this.filter = "four";
 			CatalogRecylerviewActivity.checkMenu = false;
 		}
@@ -853,9 +853,9 @@ public class CatalogRecylerviewAdapter extends
 				public boolean onLongClick(View view) {
 					String bookid = view.getTag().toString();
 					long clickTime = System.currentTimeMillis();
-					// A throttled long press returns true and is consumed. Others return false,
-					// which leaves the press unconsumed, so the click listener can also run when
-					// the finger lifts.
+					// A throttled long press returns true and is consumed. Others show the menu
+					// and also return true, so the click listener does not run when the finger
+					// lifts.
 					if (clickTime - mLastLongClickTime < CLICK_TIME_INTERVAL) {
 						Log.e("Fast", "fast tap restricted");
 						return true;
@@ -863,7 +863,7 @@ public class CatalogRecylerviewAdapter extends
 					mLastLongClickTime = clickTime;
 
 					showPopupMenu(view, bookid, position);
-					return false;
+					return true;
 				}
 			});
 		} else {
@@ -1004,7 +1004,7 @@ public class CatalogRecylerviewAdapter extends
 							recyclerviewitemholder.downloadProgress.setProgress((int) sProgNum);
 							recyclerviewitemholder.percentText.setVisibility(View.VISIBLE);
 							String progress_percentage = sProgNum + "%";
-							recyclerviewitemholder.percentText.setText(fromFile);
+							recyclerviewitemholder.percentText.setText(progress_percentage);
 							recyclerviewitemholder.listPercentageText.setVisibility(View.VISIBLE);
 							recyclerviewitemholder.listPercentageText.setText("" + progress_percentage);
 							recyclerviewitemholder.whiteBackground.setVisibility(View.VISIBLE);
@@ -2301,7 +2301,7 @@ public class CatalogRecylerviewAdapter extends
 			// Login level "2" skips sync entirely. For each kind, online data syncs before offline
 			// data. An exception stops the remaining syncs for this book.
 			String logintype = (String) client.getSetting().get("loginlevel");
-			if (!logintype.equals("2")) {
+			if (!"2".equals(logintype)) {
 				try {
 					if (ebookshelfItem1.isPDF()) {
 						BookstoreClient.getInstance(activity).syncOnlineBookMarksPDF(ebookshelfItem1, "firstTime");
@@ -2358,9 +2358,8 @@ public class CatalogRecylerviewAdapter extends
 				updateReadStatus(id, 0);
 				Storage storage = StorageFactory.getInstance(context).getStorage();
 				Log.e("position", "selected posiiton=" + position);
-				// The item is taken by its bind-time position, not by the id passed in. The two
-				// match only while items is unchanged since that bind.
-				CatalogItem catalogItem = items.get(position);
+				// The item is looked up by the id passed in.
+				CatalogItem catalogItem = storage.getCatalogitem(id);
 				// Ids containing "_" go through deletecpBook, which uses the second user id and
 				// also removes the bookshelf row.
 				if (catalogItem.getId().contains("_")) {
@@ -2461,6 +2460,7 @@ public class CatalogRecylerviewAdapter extends
 									alselectedbooks.remove(item.getId());
 									mapselectedbook.remove(item.getId());
 									final CatalogRecylerviewAdapter.BooksVH holder = bookHolders.remove(item.getId());
+									if (holder != null) {
 									holder.progressLayout.setVisibility(View.GONE);
 									holder.downloadProgress.setVisibility(View.GONE);
 									holder.percentText.setVisibility(View.GONE);
@@ -2471,6 +2471,7 @@ public class CatalogRecylerviewAdapter extends
 										analytics.catalogBookClickEvent("Catalog", "bookDownloadCancle", holder.coverImage, item);
 									} else {
 										analytics.catalogBookClickEvent("Catalog", "bookDownloadCancle", holder.listCardView, item);
+									}
 									}
 									try {
 										BookshelfRecyclerGridAdapter.alselectedbooks.remove(item.getId());
