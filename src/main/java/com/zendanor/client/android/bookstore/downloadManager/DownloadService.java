@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -179,10 +181,12 @@ public class DownloadService {
 					Log.d("DTAG", "download error - " + book.getId());
 					// The slot is cleared before handleQueue, so the next waiting book passes the
 					// size < CONCURRENT_LIMIT check in downloadBook.
-					activeDownloadsQ.clear();
+					synchronized (DownloadService.this) {
+						activeDownloadsQ.clear();
+					}
 					handleQueue(book.getId());
 					updateDownloadStatus(book.getId(), 7, "");
-					mDownloadServiceInterface.onDownloadFinished(99, 0, book.getId());
+					notifyFinished(99, 0, book.getId());
 					showAlert("Book download error!");
 				} catch (Exception f) {
 					f.printStackTrace();
@@ -205,7 +209,14 @@ public class DownloadService {
 					q.setFilterById(downloadID);
 
 					Cursor cursor = downloadManager.query(q);
-					cursor.moveToFirst();
+					if (!cursor.moveToFirst()) {
+						cursor.close();
+						synchronized (DownloadService.this) {
+							activeDownloadsQ.clear();
+						}
+						handleQueue(item.getId());
+						break;
+					}
 					int bytes_downloaded = cursor.getInt(cursor
 							.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
 
@@ -222,7 +233,10 @@ public class DownloadService {
 					// becomes 99.
 					final double dl_progress = (bytes_downloaded / (double) dl_progress_total) * 100;
 					final int progress = (int) dl_progress;
-					mDownloadServiceInterface.onUpdateProgress(0, (int) dl_progress, item.getId());
+					DownloadServiceInterface listener = mDownloadServiceInterface;
+					if (listener != null) {
+						listener.onUpdateProgress(0, (int) dl_progress, item.getId());
+					}
 					Log.d("TAG", "Downloaded - " + item.getId() + " - " + progress);
 					// Completion depends on the computed percentage reaching exactly 100, not on
 					// STATUS_SUCCESSFUL. The file is unpacked and the next queued book is started
@@ -231,13 +245,19 @@ public class DownloadService {
 						Log.d("DTAG","Total bytes - "+dl_progress_total + "  - Downloaded bytes - "+bytes_downloaded);
 						Log.d("DownloadStatus", "Download completed successfully  - " + progress);
 						File file = new File(downloadDirectory+item.getFileName());
-						unZipContent(file.getAbsolutePath(), item);
-						updateDownloadStatus(item.getId(), 2, downloadDirectory+item.getFileName());
-						mDownloadServiceInterface.onDownloadFinished(DOWNLOAD_FINISH, bytes_downloaded, item.getId());
+						if (unZipContent(file.getAbsolutePath(), item)) {
+							updateDownloadStatus(item.getId(), 2, downloadDirectory+item.getFileName());
+							notifyFinished(DOWNLOAD_FINISH, bytes_downloaded, item.getId());
+						} else {
+							updateDownloadStatus(item.getId(), 7, "");
+							notifyFinished(99, 0, item.getId());
+						}
 						// The active slot is cleared before the next book is scheduled, so the
 						// downloadBook call made from handleQueue finds a free slot. The next book
 						// starts after a 5000 ms delay on a Timer thread.
-						activeDownloadsQ.clear();
+						synchronized (DownloadService.this) {
+							activeDownloadsQ.clear();
+						}
 						Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
@@ -246,11 +266,14 @@ public class DownloadService {
 								handleQueue(item.getId());
 							}
 						}, 5000);
+						cursor.close();
 						break;
 					} else if (dl_progress_status == DownloadManager.STATUS_FAILED) {
-						updateDownloadStatus(DownloadService.this.item.getId(), 7, "");
-						activeDownloadsQ.clear();
-						handleQueue(DownloadService.this.item.getId());
+						updateDownloadStatus(item.getId(), 7, "");
+						synchronized (DownloadService.this) {
+							activeDownloadsQ.clear();
+						}
+						handleQueue(item.getId());
 						isDownloading = false;
 					}
 
@@ -263,7 +286,7 @@ public class DownloadService {
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
-	final void handleQueue(String bookId) {
+	final synchronized void handleQueue(String bookId) {
 		try {
 			if (waitingQ.size() > 0) {
 				String bId = waitingQ.get(0);
@@ -304,7 +327,16 @@ public class DownloadService {
 	}
 
 	public static void unregisterListener(BookshelfRecyclerGridAdapter iThread) {
-		mDownloadServiceInterface = iThread;
+		if (mDownloadServiceInterface == iThread) {
+			mDownloadServiceInterface = null;
+		}
+	}
+
+	private static void notifyFinished(int value, int size, String bookId) {
+		DownloadServiceInterface listener = mDownloadServiceInterface;
+		if (listener != null) {
+			listener.onDownloadFinished(value, size, bookId);
+		}
 	}
 
 	/**
@@ -445,7 +477,7 @@ public class DownloadService {
 						String keyIV = mDownloadUrlPreferences.getString(key, "");
 						String decryptionKey = keyIV.split("@")[1];
 						String decryptionIV = keyIV.split("@")[2];
-						Log.d("DTAG", "Key - " + decryptionKey + " -  IV - " + decryptionIV);
+						Log.d("DTAG", "Key and IV read");
 						boolean isDecrypted = BookExtractionUtil.decryptPDFBook(filePath, decryptionKey, decryptionIV, item, mContext);
 						Log.d("DTAG", "Is book decryption successful - " + isDecrypted);
 					}
@@ -503,6 +535,7 @@ public class DownloadService {
 				InputStream inputStream = mContext.getAssets().open("deviceconfig.properties");
 				Properties props = new Properties();
 				props.load(inputStream);
+				inputStream.close();
 				Iterator<String> iter = ((Set<String>) (Set) props.keySet()).iterator();
 				while (iter.hasNext()) {
 					String key = iter.next();
@@ -543,6 +576,7 @@ public class DownloadService {
 					InputStream inputStream = mContext.getAssets().open("deviceconfig.properties");
 					Properties props = new Properties();
 					props.load(inputStream);
+					inputStream.close();
 					Iterator<String> iter = ((Set<String>) (Set) props.keySet()).iterator();
 					while (iter.hasNext()) {
 						String key = iter.next();
@@ -606,7 +640,7 @@ public class DownloadService {
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
-	public void downloadBook(final ShelfItem item, Context context, boolean referencesMiniToo) {
+	public synchronized void downloadBook(final ShelfItem item, Context context, boolean referencesMiniToo) {
 		try {
 			this.item = item;
 			mContext = context;
@@ -649,7 +683,7 @@ public class DownloadService {
 						Log.d("DTAG", "Book removed from download - " + item.getId());
 						updateDownloadStatus(item.getId(), 7, "");
 						BookshelfRecyclerGridAdapter.alselectedbooks.remove(item.getId());
-						mDownloadServiceInterface.onDownloadFinished(99, 0, item.getId());
+						notifyFinished(99, 0, item.getId());
 					}
 				}
 				db.updateBooksTable(book);
@@ -739,7 +773,17 @@ public class DownloadService {
 				db.updateDownloadStatus(contentId, DOWNLOAD_ERROR, 0, null);
 				downloadError = mContext.getResources().getString(R.string.max_book_download_limit_exceeded);
 			}
-			showAlert(downloadError);
+			final String alertMessage = downloadError;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						showAlert(alertMessage);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 			return null;
 		}
 
