@@ -65,7 +65,7 @@ public class OpenIDAuthActivity extends Activity {
     setContentView(R.layout.activity_openid_auth);
 
     progressBar = findViewById(com.zendanor.ebindia.android.journal.R.id.progressBar);
-    client = BookstoreClient.getInstance(context);
+    client = BookstoreClient.getInstance(this);
     // Both are read from the redirect intent. resp is null when the intent carries no
     // authorization response, and that leads to the failure branch below.
     AuthorizationResponse resp = AuthorizationResponse.fromIntent(getIntent());
@@ -145,7 +145,9 @@ public class OpenIDAuthActivity extends Activity {
           Log.d("volley","Inside Broadcast recevier");
           // callUserDetailsAPI queues its request on this field, and this is the only place it is
           // set, so it must be created before that call.
-          requestQueue = Volley.newRequestQueue(getApplicationContext());
+          if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+          }
           String jsonResponse = authStateManager.getCurrent().getAccessToken();
           callUserDetailsAPI(jsonResponse);
 
@@ -198,9 +200,12 @@ public class OpenIDAuthActivity extends Activity {
                                         }
 
                 } catch (Exception e) {
-                  // Exceptions from the client call or from navigation are only logged, and the
-                  // activity stays open.
+                  // Exceptions from the client call or from navigation are logged, and the
+                  // catalog is opened.
                   e.printStackTrace();
+                  startActivity(new Intent(OpenIDAuthActivity.this,CatalogRecylerviewActivity.class));
+                  finish();
+                  Toast.makeText(OpenIDAuthActivity.this, OpenIDAuthActivity.this.getResources().getString(R.string.volley_error), Toast.LENGTH_LONG).show();
                 }
               }
             }, new Response.ErrorListener() {
@@ -250,5 +255,13 @@ public class OpenIDAuthActivity extends Activity {
   protected void onStop() {
     super.onStop();
         progressBar.setVisibility(View.INVISIBLE);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (requestQueue != null) {
+      requestQueue.stop();
+    }
   }
 }
