@@ -73,10 +73,12 @@ public class TokenService extends IntentService {
                 TokenResponse tokenResponse,
                 AuthorizationException ex) {
 
-          // On error nothing is broadcast, so the activity gets no result for this attempt.
+          authorizationService.dispose();
+          // On error a cancelled result is broadcast, so the activity learns the outcome.
           if (ex != null) {
             ex.printStackTrace();
-            Log.d("Token",ex.errorDescription);
+            Log.d("Token",""+ex.errorDescription);
+            sendAuthBroadCast(Activity.RESULT_CANCELED);
           } else {
             Log.d("Token Test","token response received");
 
