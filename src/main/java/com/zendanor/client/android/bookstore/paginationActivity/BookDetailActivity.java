@@ -333,7 +333,7 @@ public class BookDetailActivity extends AppCompatActivity {
                 // is present.
                 String publishedDate = Utility.changeDateFormat(pubDate);
                 builder.append(allAuthorString);
-                String pubDateString = "<b>" + "Published Date: " + "<b>" + publishedDate;
+                String pubDateString = "<b>" + "Published Date: " + "</b>" + publishedDate;
                 builder.append(pubDateString);
             }
             else
@@ -366,13 +366,13 @@ public class BookDetailActivity extends AppCompatActivity {
         pendingDownloadPrefs = getSharedPreferences("pending_download_url",
                 Context.MODE_PRIVATE);
         fab = (FloatingActionButton) findViewById(com.zendanor.audioebookreader.R.id.fab);
-        // Assumes the loginlevel setting is present. A null value throws at the equals call below.
+        // The loginlevel setting may be absent. A null value is treated as not level "2".
         String loginLvl = (String) client.getSetting().get("loginlevel");
         storage = StorageFactory.getInstance(this).getStorage();
         String bookId = shelfItem.getId();
         // For login level "2", an id without an underscore gets "_" plus the format appended, so
         // it matches the id used as the storage key.
-        if(loginLvl.equals("2") && !bookId.contains("_") ) {
+        if("2".equals(loginLvl) && !bookId.contains("_") ) {
             bookId =  bookId + "_" + shelfItem.getFormat();
         }
         final ShelfItem storedItem = storage.getBookshelfItem(bookId);
@@ -683,8 +683,13 @@ public class BookDetailActivity extends AppCompatActivity {
                         break;
                     case "2":
                         /* handle success */
-                        fab.setImageResource(R.drawable.details_read_icon);
-                        fab.setContentDescription(getResources().getString(R.string.fab_read));
+                        if (bookshelfItem.isAudioBook()) {
+                            fab.setImageResource(R.drawable.audio_icon_detail_view);
+                            fab.setContentDescription(getResources().getString(R.string.status_play));
+                        } else {
+                            fab.setImageResource(R.drawable.details_read_icon);
+                            fab.setContentDescription(getResources().getString(R.string.fab_read));
+                        }
                          // Requires the coordinator layout from the inflated view to anchor the
                          // snackbar.
                          snackbar = Snackbar.make(coordinatorLayout,R.string.book_downloaded,Snackbar.LENGTH_SHORT);
