@@ -326,8 +326,11 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                 .setPositiveButton(com.zendanor.audioebookreader.R.string.txt_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        releaseViews();
                         adapter = null;
                         addRecyclerGridAdapter();
+                        BookDownloadService1.registerListener(adapter);
+                        DownloadService.registerListener(adapter);
                         adapter.refreshPage();
                     }
                 }).create();
