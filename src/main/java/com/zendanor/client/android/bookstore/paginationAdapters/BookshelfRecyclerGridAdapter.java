@@ -834,7 +834,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     }
                 }
             }
-            notifyItemRangeInserted(start, items.size());
+            notifyItemRangeInserted(start, this.items.size() - start);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -870,6 +870,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     // Taking the holder out of viewHolderMap stops later progress
                                     // callbacks for this id from reaching the row.
                                     BooksVH holder = viewHolderMap.remove(selecteditem.getId());
+                                    if (holder != null) {
                                     holder.I.setVisibility(View.GONE);
                                     holder.E.setVisibility(View.GONE);
                                     holder.L.setVisibility(View.GONE);
@@ -887,6 +888,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.w, selecteditem);
                                     } else {
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.K, selecteditem);
+                                    }
                                     }
 
                                     // The catalog adapter keeps its own static tracking. Each
@@ -1859,7 +1861,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                 if (item.getMediumImageURI() != null) {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.w);
+                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.y);
                 } else {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
                     Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.y);
@@ -2219,9 +2221,10 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     }
 
     /**
-     * Confirms stopping a download. The download queue and both task maps are cleared first. If
-     * cancelDownloading returns false or anything throws, the method returns before storage and
-     * tracking are touched, and the page is not refreshed.
+     * Confirms stopping a download. The book leaves the download queue first; cancelDownloading
+     * finds its task in the task map, cancels it and removes it. If it returns false or anything
+     * throws, the method returns before storage and tracking are touched, and the page is not
+     * refreshed.
      */
     public void showStop(String msg, String message, final ShelfItem shelfitem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -2233,9 +2236,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    BookDownloadService1.getBookDownloadQueue().remove(item.getId());
-                                    BookDownloadService1.concurrentHashMap_asynctask.remove(item.getId());
-                                    BookDownloadService1.concurrentHashMap.remove(item.getId());
+                                    BookDownloadService1.getBookDownloadQueue().remove(shelfitem.getId());
+                                    BookDownloadService1.concurrentHashMap.remove(shelfitem.getId());
                                     if (!BookDownloadService1.cancelDownloading(shelfitem.getId())) {
                                         return;
                                     }
@@ -2260,9 +2262,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         e.printStackTrace();
                                     }
                                     BooksVH holder = viewHolderMap.remove(shelfitem.getId());
-                                    if (gridlayoutmode) {
+                                    if (holder != null && gridlayoutmode) {
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.w, shelfitem);
-                                    } else {
+                                    } else if (holder != null) {
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.K, shelfitem);
                                     }
                                     if (holder != null) {
@@ -2442,10 +2444,10 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
             }
             if (viewHolderMap.size() > 0) {
                 if (gridlayoutmode) {
-                    // Holder keys are bare ids. For a bookId with a suffix, the bare id is taken
-                    // from this.item, the row bound last.
+                    // Holder keys are bare ids. For a bookId with a suffix, the bare id is the
+                    // part before "_".
                     if (bookId.contains("_")) {
-                        String items[] = this.item.getId().split("_");
+                        String items[] = bookId.split("_");
                         recyclerViewItemHolder = viewHolderMap.get(items[0]);
                     } else {
                         recyclerViewItemHolder = viewHolderMap.get(bookId);
