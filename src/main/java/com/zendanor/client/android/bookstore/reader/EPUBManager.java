@@ -436,8 +436,7 @@ public class EPUBManager {
     	byte[] ivBytes = iv.getBytes();
     	SecretKeySpec newKey = new SecretKeySpec(keyBytes, "AES");
     	IvParameterSpec ivParamSpec = new IvParameterSpec(ivBytes);
-		try {
-			InputStream fis = context.getContentResolver().openInputStream(Uri.parse(fName));
+		try (InputStream fis = context.getContentResolver().openInputStream(Uri.parse(fName))) {
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, newKey, ivParamSpec);
 	    	CipherInputStream cis = new CipherInputStream(fis, cipher);
@@ -1002,7 +1001,7 @@ public class EPUBManager {
 	public TOCItem getTocChapter(int index) {
 
 		try {
-			if (index >= 0 && index <= chapterCount) {
+			if (index >= 0 && index < items.size()) {
 				return items.get(index);
 			} else if (index > chapterCount) {
 				return items.get(0);
@@ -1125,6 +1124,15 @@ public class EPUBManager {
 			   baseItemlist = new ArrayList<BaseItem>();
 			   parseNavHtml();
 		   }
+			if(book.getTableOfContents()!=null)
+				baseItemlist = new ArrayList<BaseItem>();
+			nonLinearSpineList = null;
+			mSpineHashMap.clear();
+			mTocHashMapsFromSpine.clear();
+			mBookContentPathHashMap.clear();
+			mSpineHashMapFromTocItem.clear();
+			mSpineHashMapFromBaseItem.clear();
+			mBaseItemHashMapsFromSpine.clear();
 			spineList = book.getSpine().getItemrefs();
 			
 	       // Linear items do not include the non linear spine list
@@ -1245,7 +1253,7 @@ public class EPUBManager {
 
 	@JavascriptInterface
 	public void setPageCountMap(HashMap<Itemref, Integer> map) {
-		this.pageCountList = new HashMap<Itemref, Integer>();
+		this.pageCountList = map;
 	}
 
 	private String opfId;
@@ -1257,7 +1265,7 @@ public class EPUBManager {
 	}
 
 	public void setReaderInstance(EPUBReader reader) {
-		if (reader == null) {
+		if (reader != null) {
 			this.mEPUBReader = reader;
 		}
 	}
