@@ -149,11 +149,16 @@ public class BookPageCountImpl extends Thread {
 		final ShelfItem shelfItem = this.reader.shelfItem;
 		
 		if (shelfItem.getAccountId() != null && shelfItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
-			String decryptedData = DecryptionTool
+			final String decryptedData = DecryptionTool
 					.decryptEpubBookPage(chapterUrl, reader.key_string, reader.iv_string, reader);
 
-			this.mWebview.loadDataWithBaseURL(chapterUrl, decryptedData,
-					"application/xhtml+xml", "utf-8", "");
+			reader.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					BookPageCountImpl.this.mWebview.loadDataWithBaseURL(chapterUrl, decryptedData,
+							"application/xhtml+xml", "utf-8", "");
+				}
+			});
 		} else {
 			// getting the encrypted user id
 			GoogleVersionPreferences googleAppVersion = GoogleVersionPreferences
