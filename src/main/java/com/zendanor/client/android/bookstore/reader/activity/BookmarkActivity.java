@@ -167,7 +167,7 @@ public class BookmarkActivity extends Activity {
 		if (myBackup != null) {
 			mShowIcon = myBackup.getShowIcon();
 			adapter.setVisibleHolder(myBackup.getBackupHolder());
-			adapter.setList(myBackup.list);
+			adapter.setList(mList);
 			mEditButtonClicked = myBackup.editButtonClicked;
 			changeButtonText(mEditButtonClicked);
 		}
