@@ -442,10 +442,13 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                     if (!isCancelled() && screenshotImageMap.get(idRef) == null) {
                         try {
                             // Waits 2 s before each check. If the previous capture is still
-                            // pending, it waits 1 s more and skips this idref for this run. A
-                            // capture that never finishes leaves moveNext false, so every later
-                            // idref is skipped.
+                            // pending, it keeps waiting in 1 s steps until that capture ends or
+                            // the task is stopped.
                             Thread.sleep(2000);
+
+                            while (!moveNext && !stopScreenShots && !isCancelled()) {
+                                Thread.sleep(1000);
+                            }
 
                             if (moveNext && !stopScreenShots) {
                                 bundle = new Bundle();
@@ -518,6 +521,8 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            moveNext = true;
         }
     }
 
@@ -583,15 +588,17 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
 
         if(mRenditionSpread!=null)spreadValue = map.get(mRenditionSpread);
         switch(spreadValue){
-        // Spread stays on only when the requested orientation at this point is exactly
-        // SCREEN_ORIENTATION_LANDSCAPE, or SCREEN_ORIENTATION_PORTRAIT in the next case.
-        case 3 : if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE){
+        // Spread stays on only when the requested orientation at this point is landscape or
+        // sensor landscape, or portrait or sensor portrait in the next case.
+        case 3 : if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE){
             spread = true;
         }
         else
             spread = false;
         break;
-        case 4: if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+        case 4: if(getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+                || getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT){
             spread = true;
         }
         else
@@ -1118,7 +1125,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                 }else if(hasRightSmilAudio){
                     smilExecutionCompleted = true;
                     executeSmil(mWebViewRight,rightSmil);
-                }else if(pageAutoFlip && !paused && (hasLeftSmilAudio | hasRightSmilAudio)){
+                }else if(isBookHavingSmil && pageAutoFlip && !paused){
                     startPageAutoFlipTimer();
                     return;
                 }else{
@@ -1173,7 +1180,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
 
                 if(hasRightSmilAudio){
                     executeSmil(mWebViewRight,rightSmil);
-                }else if(hasRightSmilAudio && pageAutoFlip && !paused){
+                }else if(isBookHavingSmil && pageAutoFlip && !paused){
                     //Start Timer
                     startPageAutoFlipTimer();
                 }else{
@@ -1240,7 +1247,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                 .equals("3"))) {
             String result = DecryptionTool.decryptEpubBookPageWithKeyAndSharedIV(completePath, EPUB3Reader.this,
                     key_string, iv_string);
-            Log.d("CONTENT", result);
+            Log.d("CONTENT", "Page loaded: " + completePath);
             // The page's own path is the base URL, so relative images, styles and scripts resolve.
             // The content is loaded as XHTML in UTF-8.
             webView.loadDataWithBaseURL(completePath,
@@ -1297,9 +1304,12 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
         if(url.contains("/")){
             // Matches on the file name only. A URL without / does not navigate but is still
             // reported.
-            pageIndex = getPageIndexForHtml(url.substring(url.lastIndexOf("/")+1));
-            loadPage(pageIndex);
-            mCurlView.setCurrentIndex(pageIndex);
+            int linkedIndex = getPageIndexForHtml(url.substring(url.lastIndexOf("/")+1));
+            if (linkedIndex != -1) {
+                pageIndex = linkedIndex;
+                loadPage(pageIndex);
+                mCurlView.setCurrentIndex(pageIndex);
+            }
         }
 
         clickEvents("internalLinkClick", "linkURL", url);
@@ -1307,8 +1317,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
     }
 
     /**
-     * Returns the spread holding an idref whose href ends in htmlName. With no match the loop ends
-     * on the last index, so the last spread is returned; -1 comes back only for an empty list.
+     * Returns the spread holding an idref whose href ends in htmlName, or -1 when none match.
      */
     private int getPageIndexForHtml(String htmlName) {
         int index = -1;
@@ -1326,7 +1335,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                 }
             }
         }
-        return index;
+        return -1;
 
     }
 
@@ -1461,7 +1470,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                         webView = mWebViewRight;
                     }
                     loadJavascript(webView, "highlight('"+ escapeJsString(id) +"')");
-                    mediaPlayer.seekTo((int) clipBegin);
+                    player.seekTo((int) clipBegin);
                     player.start();
                     pauseImageView.setVisibility(View.VISIBLE);
                     player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -1473,6 +1482,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                             playImageView.setVisibility(View.VISIBLE);
                             pauseImageView.setVisibility(View.GONE);
                             player.reset();
+                            player.release();
                         }
                     });
                     timer = new WordHighlightTimer(clipEnd - clipBegin , 10);
@@ -2786,7 +2796,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                         bookmarksAdapter.remove(epub3TOCItem);
                         bookmarksAdapter.notifyDataSetChanged();
                         btn.setVisibility(View.GONE);
-                        String url = htmlPath + getHref(spreadDataArrayList.get(pageIndex)[0]);
+                        String url = htmlPath + getHref(spreadDataArrayList.get(epub3TOCItem.getId())[0]);
                         createStatsBookmarkEvent("bookmarkDelete", url, view);
                     }
                 });
@@ -3034,7 +3044,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
         Log.d(EPUB3_READER_TAG, "onResume from epub3reader");
         super.onResume();
         if (awsEvents.getMobileAnalyticsManager() != null) {
-            awsEvents.pauseMobileAnalyticsSession();
+            awsEvents.resumeMobileAnalyticsSession();
         }
     }
 
