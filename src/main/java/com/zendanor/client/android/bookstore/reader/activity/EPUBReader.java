@@ -118,7 +118,7 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 
 	private void showEnhancedReader() {
 		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.webview_layout, EnhancedReaderFragment.createInstance(chapterIndex)).commit();
+				.replace(R.id.webview_layout, EnhancedReaderFragment.createInstance(chapterIndex)).commitAllowingStateLoss();
 	}
 
 	/** Shows the media of the chapter chosen in the index. */
