@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Build;
@@ -316,7 +317,8 @@ public class EPUBReaderFragment extends Fragment implements
 		mWebview.setSoundEffectsEnabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Debugging is a static setting and applies to every WebView in the process.
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((mEpubReader.getApplicationInfo().flags
+					& ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 
 	}
@@ -353,7 +355,7 @@ public class EPUBReaderFragment extends Fragment implements
 					htmlPath = str[0] + "html";
 				}
 			}
-			Log.d("Ebook", "UrlData - " + UrlData);
+			Log.d("Ebook", "UrlData length - " + (UrlData != null ? UrlData.length() : 0));
 			Log.d("Ebook", "Html Path - " + htmlPath);
 			mWebview.loadDataWithBaseURL(htmlPath, UrlData,
 					"application/xhtml+xml", "utf-8", "");
@@ -1297,6 +1299,12 @@ public class EPUBReaderFragment extends Fragment implements
 	// video_check is static. It is reset so the next book starts from 0 and does not inherit this
 	// book's icon choice.
 	ImageShelfHandler.video_check = 0;
+		if (mFragment == this) {
+			mFragment = null;
+		}
+		if (mWebViewTransport != null && mWebViewTransport.getWebView() == mWebview) {
+			mWebViewTransport = null;
+		}
 		super.onDestroy();
 	}
 
@@ -2128,7 +2136,7 @@ public class EPUBReaderFragment extends Fragment implements
 		translateBackDown.addListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animator animation) {
-
+				mWebview.setVisibility(View.VISIBLE);
 				super.onAnimationEnd(animation);
 			}
 
@@ -2224,13 +2232,13 @@ public class EPUBReaderFragment extends Fragment implements
 		WebView mWebview = this.mWebview;
 
 		ObjectAnimator translateRight = ObjectAnimator.ofFloat(mWebview,
-				"-translationX", new float[] {  0, mWebview.getMeasuredWidth()});
+				"translationX", new float[] {  0, -mWebview.getMeasuredWidth()});
 		// Both halves run for 100 ms. When the second half starts, the view scrolls to the current
 		// page.
 		translateRight.setDuration(100);
 
 		final ObjectAnimator translateBackRight = ObjectAnimator.ofFloat(mWebview,
-				"-translationX", new float[] { -mWebview.getMeasuredWidth(), 0});
+				"translationX", new float[] { mWebview.getMeasuredWidth(), 0});
 		translateBackRight.setDuration(100);
 
 		translateRight.setInterpolator(mAccelerateDecelerateInterpolator);
