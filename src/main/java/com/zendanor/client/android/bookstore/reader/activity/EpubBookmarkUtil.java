@@ -14,6 +14,7 @@ import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Keeps a map from page key ("Page N") to bookmark for the chapter on screen. The map is rebuilt
@@ -26,12 +27,12 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 	private static final String PAGE="Page ";
 	float scale;
 	private ServiceClient mController;
-	private HashMap<String, EpubSelectionItem> mEpubBookmarkMap;
+	private volatile HashMap<String, EpubSelectionItem> mEpubBookmarkMap;
 	private EpubBookmarkLoadHandler mEpubBookmarkLoadHandler;
 	private EpubBookmarkLoadThread mEpubBookmarkLoadThread;
 	private   EPUBManager manager;
 	private Context mContext;
-	private List<EpubSelectionItem> mEpubSelctionList;
+	private volatile List<EpubSelectionItem> mEpubSelctionList;
 	private CustomWebView mCustomWebview;
 	/**
 	 * 
@@ -117,18 +118,28 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 	private String getBookmarkPageForVerticalMode(
 			EpubSelectionItem epubSelectionItem, float contHeight,
 			float webviewHeight) {
+		final CountDownLatch scaleLatch = new CountDownLatch(1);
 		((EPUBReader)mContext)
 		.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				// The runnable is posted, not awaited. contHeight is scaled by whatever value the
-				// scale field holds when the multiplication runs.
-				scale = mCustomWebview
-						.getScale();
+				// The caller waits for this runnable, so contHeight is scaled by the current
+				// web view scale.
+				try {
+					scale = mCustomWebview
+							.getScale();
+				} finally {
+					scaleLatch.countDown();
+				}
 
 			}
 		});
+		try {
+			scaleLatch.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 
 contHeight =contHeight* scale;
 			float selectionYcor = 0;
@@ -189,9 +200,10 @@ contHeight =contHeight* scale;
 				"onFinishLoading:: total content length and single content length"+bookId+" ::"+opfId+"::" +toatlContentLength+"::"+singleContentLength );
 		// The map is replaced, not cleared. Until the first finished load, addNewBookmark drops
 		// entries because the map is still null.
-		mEpubBookmarkMap = new HashMap<String, EpubSelectionItem>();
-		if (mEpubSelctionList != null) {
-			for (EpubSelectionItem epubSelectionItem : mEpubSelctionList) {
+		HashMap<String, EpubSelectionItem> bookmarkMap = new HashMap<String, EpubSelectionItem>();
+		List<EpubSelectionItem> selectionList = mEpubSelctionList;
+		if (selectionList != null) {
+			for (EpubSelectionItem epubSelectionItem : selectionList) {
 				// Status 0 or below marks a removed bookmark (see removeBookmark), so it is
 				// skipped. Bookmarks of other opf ids are skipped too.
 				if (epubSelectionItem.getStatus() > 0){
@@ -201,15 +213,15 @@ contHeight =contHeight* scale;
 
 					// The first bookmark that maps to a page key wins. Later ones on the same page
 					// are not stored.
-					if (mEpubBookmarkMap != null
-							&& !mEpubBookmarkMap.containsKey(bookMarkPage)) {
+					if (!bookmarkMap.containsKey(bookMarkPage)) {
 
-						mEpubBookmarkMap.put(bookMarkPage, epubSelectionItem);
+						bookmarkMap.put(bookMarkPage, epubSelectionItem);
 					}
 
 				}}
 			}
 		}
+		mEpubBookmarkMap = bookmarkMap;
 	}
 
 	@Override
@@ -363,7 +375,7 @@ contHeight =contHeight* scale;
 			 bookMark = getBookmarkPageForHorizontalMode(bookmark, manager.getWebviewContentWidth() ,
 					 manager.getWebviewWidth());
 		}
-		if (bookMark != null ) {
+		if (bookMark != null && mEpubBookmarkMap != null) {
 			if (mEpubBookmarkMap.get(bookMark) != null) {
 				mEpubBookmarkMap.remove(bookMark);
 			}
