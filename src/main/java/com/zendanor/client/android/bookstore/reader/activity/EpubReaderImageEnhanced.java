@@ -142,6 +142,9 @@ public class EpubReaderImageEnhanced extends Activity  {
 		Log.e("image description html",""+Html.fromHtml(figLabel));
 		captionView.setText(Html.fromHtml(description));
 		mZoomTopView.setImageURI(imageUri);
+		 if (mAttacher != null) {
+			 mAttacher.cleanup();
+		 }
 		 mAttacher = new PhotoViewAttacher(mZoomTopView);
 		 mAttacher.setOnPhotoTapListener(new PhotoTapListener());
 		 super.onResume();
