@@ -108,8 +108,8 @@ public class EpubSelectionThread extends Thread implements
 
 	/**
 	 * searchString must not be null. An empty string returns mEpubSlectionList itself, not a copy,
-	 * and does not filter by type. Only the display text is lowercased, so an uppercase letter in
-	 * searchString never matches: "Cell" finds nothing.
+	 * and does not filter by type. Both the display text and searchString are lowercased, so the
+	 * match ignores case: "Cell" finds "cell".
 	 */
 	public List<EpubSelectionItem> searchEpubListForString(int selectionItem) {
 		mEpubSlectionSearchList = new ArrayList<EpubSelectionItem>();
@@ -127,7 +127,7 @@ public class EpubSelectionThread extends Thread implements
 			 * selection] is not null and contain the search String from search
 			 * filter[search menu in action bar].
 			 */
-			if (displaytext != null && displaytext.toLowerCase().contains(searchString) && temp.getSelectionType() == selectionItem) {
+			if (displaytext != null && displaytext.toLowerCase().contains(searchString.toLowerCase()) && temp.getSelectionType() == selectionItem) {
 				mEpubSlectionSearchList.add(temp);
 			}
 		}
