@@ -574,6 +574,9 @@ public void addAlignValuesToSpinner() {
 		String fontType = mSharedPrefernces.getEpubFontTypeSetting(mBookItem.getId());
 		// The stored font name is looked up by its spinner label.
 		int value = fontNames.indexOf(fontType);
+		if (value < 0) {
+			value = fontNames.indexOf(reader.getResources().getString(R.string.content_description_default));
+		}
 		mFontSpinner.setSelection(value, true);
 
 	}
