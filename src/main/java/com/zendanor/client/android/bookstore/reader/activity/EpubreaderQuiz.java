@@ -124,8 +124,8 @@ public class EpubreaderQuiz extends Activity implements GestureDetector.OnGestur
 	}
 
 	protected void onResume() {
-		// Because the page loads in onResume, it reloads and starts over every time the activity
-		// resumes.
+		// The page loads in onResume only while the WebView has no URL, so a later resume keeps
+		// the current page.
 		tableSource = (WebView) findViewById(R.id.epubreader_quiz);
 		// The launching intent must carry extras, or getExtras() returns null and this line
 		// throws.
@@ -145,7 +145,7 @@ public class EpubreaderQuiz extends Activity implements GestureDetector.OnGestur
 		tableSource.getSettings().setDatabaseEnabled(true);
 
 		tableSource.setWebViewClient(new PraveenClient());
-        tableSource.loadUrl(filepath);
+        if (tableSource.getUrl() == null) tableSource.loadUrl(filepath);
 		super.onResume();
 	}
 
