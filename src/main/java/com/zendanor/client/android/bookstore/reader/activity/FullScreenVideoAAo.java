@@ -82,6 +82,7 @@ public class FullScreenVideoAAo extends Activity implements  MediaPlayer.OnCompl
 	@Override
 	public void onCompletion(MediaPlayer mp) {
 		 Log.i(TAG, "video playing completed !");
+		 progressDialog.dismiss();
 		 finish();
 	}	
 	@Override
