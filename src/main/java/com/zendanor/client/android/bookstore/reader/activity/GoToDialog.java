@@ -204,8 +204,8 @@ public class GoToDialog extends PageDialog {
 			// For example, "text/ch3.xhtml#sec2" gives tocUrl "text/ch3.xhtml" and fragment
 			// "#sec2". Text after a second '#' is dropped.
 			if(analyticsContentIndentifier.contains("#")){
-				contentUrlFragment = "#"+(analyticsContentIndentifier.split("#"))[1];
-				analyticsContentIndentifier = (analyticsContentIndentifier.split("#"))[0];
+				contentUrlFragment = "#"+(analyticsContentIndentifier.split("#", -1))[1];
+				analyticsContentIndentifier = (analyticsContentIndentifier.split("#", -1))[0];
 			}
 			
 			Map<String,String> extraAttributes = new HashMap<String,String>();
