@@ -35,11 +35,10 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	private int device_width, device_height;
 	EPUBReader reader;
 	/**
-	 * Both windows are static, so each new helper replaces the windows of the one before, and
-	 * closeHighlightPopWindow acts on the latest pair.
+	 * Each helper owns its own pair of windows, and closeHighlightPopWindow acts on that pair.
 	 */
-	private static NotePopupWindow settingsWindow;
-	private static NotePopupWindow popupWindow;
+	private NotePopupWindow settingsWindow;
+	private NotePopupWindow popupWindow;
 	private View popupView, Settings;
 	private EpubSelectionItem item;
 	private ImageView color1, color2, color3, color4, color5, hilight_underline,
@@ -312,6 +311,10 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
     }
 	public void colorPopupMenu(String highlightid)
 	{
+		if (settingsWindow == null) {
+			closeHighlightPopWindow();
+			createPopUpView();
+		}
 		// Views are looked up and listeners set on every call. The fields stay bound afterward for
 		// setSelectedHighlightColor.
 		color1=(ImageView)Settings.findViewById(R.id.hilight_color1);
@@ -350,7 +353,10 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 			// highlightid is expected as "dt" followed by the numeric id, as parsed by
 			// getHighlightNoteId.
 			item=reader.manager.getEpubSelectionItem(getHighlightNoteId(highlightid));
-			setSelectedHighlightColor(getColorCodeIndex(item.getSelectionColor()));
+			if (item != null && item.getSelectionColor() != null)
+				setSelectedHighlightColor(getColorCodeIndex(item.getSelectionColor()));
+			else
+				setSelectedHighlightColor(1);
 			settingsWindow.showAtLocation(Settings, Gravity.TOP,
 					device_width / 2 / 2, 100);
 		}
@@ -414,6 +420,10 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 	public void noteDisplay(final String selectionId,boolean notes_opened_by_highlights) {
 		Logger.debug(getClass(), "selection id is " + selectionId);
 		isOpenedByHighlight = notes_opened_by_highlights;
+		if (popupWindow == null) {
+			closeHighlightPopWindow();
+			createPopUpView();
+		}
 		// openNoteWindow binds the note views and clears the text. It must run before the stored
 		// note and color are filled in below, because setSelectedNoteColor uses the note swatch
 		// fields it binds.
