@@ -22,10 +22,11 @@ import java.util.HashMap;
 public class HighlightsFragment extends Fragment {
 
 	/**
-	 * These statics are set only in onCreateView. refreshHighlightList therefore needs a view to
-	 * have been created first.
+	 * These statics are set in onCreateView. The adapter is cleared in onDestroyView, so
+	 * refreshHighlightList only acts while a view exists.
 	 */
 	private static HighlightAdapter highlightAdapter;
+	private HighlightAdapter mCreatedAdapter;
 	private static EpubSelectionListener mEpubSelectionListener;
     private static TabHeaderFooterView mHeaderFooterView; 
     public static AWSEvents awsEvents;
@@ -45,7 +46,10 @@ public class HighlightsFragment extends Fragment {
 	 
     public static void refreshHighlightList()
     {
-        highlightAdapter.refreshHighlightList();
+        if (highlightAdapter != null)
+        {
+            highlightAdapter.refreshHighlightList();
+        }
     }
     
     public static void searchHighlights(final String searchKey)
@@ -76,6 +80,7 @@ public class HighlightsFragment extends Fragment {
         // The fragment arguments must contain "bookid".
         String bokid = getArguments().getString("bookid");
         highlightAdapter = new HighlightAdapter(getActivity(),bokid,awsreaderanalytics);
+        mCreatedAdapter = highlightAdapter;
         highlightAdapter.initializeHeaderFooterView();
         hlist.setAdapter(highlightAdapter);
         
@@ -130,6 +135,15 @@ public class HighlightsFragment extends Fragment {
     		}
     	});
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (highlightAdapter == mCreatedAdapter) {
+            highlightAdapter = null;
+        }
+        mCreatedAdapter = null;
+        super.onDestroyView();
     }
 
 }
