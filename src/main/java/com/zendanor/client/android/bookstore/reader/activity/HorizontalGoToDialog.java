@@ -167,6 +167,9 @@ public class HorizontalGoToDialog extends PageDialog {
         if (tocItemFromSpineItem != null
                 && tocItemFromSpineItem.getTitle() != null) {
             chapterName.setText(tocItemFromSpineItem.getTitle());
+        } else {
+            chapterName.setText("");
+        }
 
 
 
@@ -185,8 +188,6 @@ public class HorizontalGoToDialog extends PageDialog {
                 myFancyMethod(v);
             }
         });
-
-        }
 
     }
 
