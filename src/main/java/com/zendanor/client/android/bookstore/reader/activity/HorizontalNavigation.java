@@ -71,10 +71,10 @@ public class HorizontalNavigation implements
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
 		int dx = (int)(e1.getX() - e2.getX());
-		int dy= (int)(e2.getX()-e1.getX());
-		if (dx > 20 ){
+		int dy= (int)(e1.getY()-e2.getY());
+		if (dy > 20 ){
 			if(Logger.isInfoLevel())Logger.info(ReaderBase.class, " Scroll Up ");
-		}else if (dy > 20 ){
+		}else if (dy < -20 ){
 			if(Logger.isInfoLevel())Logger.info(ReaderBase.class, " Scroll Down ");
 		}
 		// Only logs; returning false leaves the scroll unconsumed.
