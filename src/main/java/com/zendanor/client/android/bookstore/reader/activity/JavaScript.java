@@ -70,6 +70,8 @@ public class JavaScript {
 		String jsCode=
 
 				"function search(defaultText, treatAsPhrase, textColor, bgColor) {"+
+						"var highlightStartTag = \"<font style='color:\" + textColor + \"; background-color:\" + bgColor + \";'><a name='search\";"+
+						"var highlightEndTag = \"</font>\";"+
 						"if ((!textColor) || (!bgColor)) {"+
 						"highlightStartTag = \"\";"+
 						"highlightEndTag = \"\";"+
@@ -208,7 +210,7 @@ public class JavaScript {
 					"mySheet.addRule(selector, newRule);"+
 					"} else { "+
 					"ruleIndex = mySheet.cssRules.length;"+
-					"mySheet.insertRule(selector + '{' + newRule + ';}', -1);"+
+					"mySheet.insertRule(selector + '{' + newRule + ';}', ruleIndex);"+
 					"}"+
 					"}";
 			temp_webview.loadUrl("javascript:"+jsCode);
