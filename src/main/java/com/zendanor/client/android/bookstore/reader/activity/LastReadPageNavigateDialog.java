@@ -1,6 +1,7 @@
 package com.zendanor.client.android.bookstore.reader.activity;
 
 import android.animation.Animator;
+import android.app.Activity;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -35,6 +36,9 @@ public class LastReadPageNavigateDialog extends DialogFragment implements EpubSe
 	private EpubSelectionItem item;
 	private EPUBManager manager;
 
+	public LastReadPageNavigateDialog() {
+	}
+
 	public LastReadPageNavigateDialog(Context context) {
 		mContext = context;
 		// The context must be an EPUBReader that also implements EpubSelectionListener, or these
@@ -45,6 +49,20 @@ public class LastReadPageNavigateDialog extends DialogFragment implements EpubSe
 		// Looked up once, when the dialog is built. If no synced page exists this is null, and OK
 		// then does nothing.
 		item = manager.getLastSyncPage(manager.getShelfItem().getId());
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (mContext == null) {
+			mContext = activity;
+			reader = (EPUBReader) activity;
+			mEpubSelectionListener = (EpubSelectionListener) reader;
+			// A re-created fragment is attached inside the reader's super.onCreate, before
+			// reader.manager is set.
+			manager = EPUBManager.getInstance();
+			item = manager.getLastSyncPage(manager.getShelfItem().getId());
+		}
 	}
 
 	/**
