@@ -73,6 +73,15 @@ public class NoteUIHelper implements View.OnClickListener {
 
 		note_txt = (EditText) popupView.findViewById(R.id.note_txt);
 
+		note_color1.setOnClickListener(this);
+		note_color2.setOnClickListener(this);
+		note_color3.setOnClickListener(this);
+		note_color4.setOnClickListener(this);
+		note_color5.setOnClickListener(this);
+		note_underline.setOnClickListener(this);
+		note_delete.setOnClickListener(this);
+		btnSave.setOnClickListener(this);
+
 		noteWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
 		ColorDrawable black = new ColorDrawable(Color.TRANSPARENT);
