@@ -275,6 +275,7 @@ public class NotebookActivity extends FragmentActivity implements
 		
 		Intent i = getIntent();
 		NotebookActivity.bookId = i.getStringExtra("bookid");
+		chapter_index = i.getIntExtra("chapter_index", 0);
 		// One Bundle is shared by all fragments, so the chapter_index put below reaches every
 		// section, not just the contents page.
 		Bundle args = new Bundle();
@@ -557,7 +558,7 @@ public class NotebookActivity extends FragmentActivity implements
 		}else {
 			// Enhanced books have no contents page, so page 0 is Highlights; adding one lines the
 			// position up with HIGHLIGHTS_INT.
-			currentPosition = currentPosition + 1;
+			currentPosition = mViewPager.getCurrentItem() + 1;
 			switch (currentPosition) {
 			case HIGHLIGHTS_INT:
 				searchMenuItem.setVisible(true);
