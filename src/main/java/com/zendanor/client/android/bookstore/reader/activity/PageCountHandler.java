@@ -68,15 +68,17 @@ public class PageCountHandler extends Handler implements BookPageCount {
     /**
      * Pages are the reader's height divided by this WebView's measured height, truncated: 2500 /
      * 800 gives 3. A zero measured height throws ArithmeticException, which is swallowed, so
-     * nothing is recorded for the item.
+     * the item is recorded with zero pages.
      */
     private void updatePageCountFroVerticalMode() {
+        int pages = 0;
         try {
             int measuredHeight = (int) reader.manager.getWebviewHeight();
             Log.d(TAG, "Total Pages for vertical mode is" + measuredHeight / mTempWebView.getMeasuredHeight());
-            setTotalPageCount(measuredHeight / mTempWebView.getMeasuredHeight());
+            pages = measuredHeight / mTempWebView.getMeasuredHeight();
         } catch (Exception e) {
         }
+        setTotalPageCount(pages);
 
 
     }
