@@ -47,7 +47,7 @@ public class ReaderActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(new ProgressBar(this));
-		mContextEnhanced = this;
+		mContextEnhanced = getApplicationContext();
 		Intent intent = getIntent();
 		Serializable item = intent.getSerializableExtra(Constants.INTENT_OPEN_BOOK_SHELF);
 		if (!(item instanceof ShelfItem)) {
