@@ -61,6 +61,8 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -87,9 +89,11 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 	Security security;
 	volatile boolean pageLoaded = false;
 	/**
-	 * Static, so all instances share these results and views.
+	 * Static, so all instances share these results.
 	 */
 	static ArrayList<SearchData> mSearchData;
+	/** Runs the searches one after another, apart from the app's other tasks. */
+	private static final Executor SEARCH_EXECUTOR = Executors.newSingleThreadExecutor();
 	ProgressBar progressBar;
 	private int chapterCounts = 0;
 	AWSEvents mAWSEvents;
@@ -123,8 +127,8 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 		}
 	}
 
-	static ListView searchList;
-	static TextView searchResultText;
+	ListView searchList;
+	TextView searchResultText;
 	List<Itemref> spineItems;
 	EPUBManager epubManager;
 	private SearchTask searchTask;
@@ -186,6 +190,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 		// share.
 		mSearchData = epubManager.getSearchData();
 		if (mSearchData != null) {
+			mSearchData = new ArrayList<SearchData>(mSearchData);
 			showSearchListData(mSearchData);
 		} else {
 			mSearchData = new ArrayList<SearchData>();
@@ -300,10 +305,10 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				searchTask.cancel(true);
 			}
 			searchTask = new SearchTask();
-			// From Honeycomb on, execute() is serial. The thread pool lets this task start while a
-			// cancelled one is still finishing its chapter.
+			// From Honeycomb on, execute() is serial. The search executor makes this task wait
+			// until a cancelled one has finished its chapter.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				searchTask.executeOnExecutor(SEARCH_EXECUTOR);
 			} else {
 				searchTask.execute();
 			}
@@ -349,10 +354,16 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 			try{
 			Log.i(TAG, "doInBackground");
 
-			// Cleared again on the worker thread. onPreExecute has already cleared it, so this
+			// Cleared again on the UI thread. onPreExecute has already cleared it, so this
 			// also covers anything queued in between.
-			javaScript.search_count.clear();
-			mSearchData.clear();
+			reader.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					javaScript.search_count.clear();
+					mSearchData.clear();
+					searchList.setAdapter(new SearchAdapter(mSearchData));
+				}
+			});
 			chapterCounts = 0;
 
 			if (Logger.isDebugLevel()) {
@@ -419,7 +430,8 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				javaScript.is_serch_finish = false;
 								
 				// Cancellation is only seen here, after the current chapter's search. A cancelled
-				// task skips setSearchData, and onCancelled resets searchTaskRunning.
+				// task skips setSearchData, and onCancelled resets searchTaskRunning unless a newer
+				// task has started.
 				if (this.isCancelled()) {
 					finish_flag = false;
 					break;
@@ -472,7 +484,12 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				}
 				// Caches the results so a new dialog shows them in setView. Only a search that ran
 				// to the end is cached.
-				epubManager.setSearchData(mSearchData);
+				reader.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						epubManager.setSearchData(new ArrayList<SearchData>(mSearchData));
+					}
+				});
 				searchTaskRunning=false;
 			}
 			}catch(Exception e){
@@ -484,7 +501,9 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 		@Override
 		protected void onCancelled() {
 			super.onCancelled();
-			searchTaskRunning=false;
+			if (searchTask == this) {
+				searchTaskRunning=false;
+			}
 		}
 		// can use UI thread here
 		@Override
@@ -702,7 +721,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 			}
 			searchTask = new SearchTask();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				searchTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				searchTask.executeOnExecutor(SEARCH_EXECUTOR);
 			} else {
 				searchTask.execute();
 			}				
