@@ -49,6 +49,9 @@ public class TtsHandler implements TextToSpeech.OnInitListener {
 				public void onError(String utteranceId) {
 				}
 			});
+			if (enabled && webView != null) {
+				JavaScriptInterface.loadJavascript("TTS.start()", webView);
+			}
 		}
 	}
 
@@ -108,6 +111,7 @@ public class TtsHandler implements TextToSpeech.OnInitListener {
 		if (textToSpeech != null) {
 			textToSpeech.shutdown();
 			textToSpeech = null;
+			ready = false;
 		}
 	}
 }
