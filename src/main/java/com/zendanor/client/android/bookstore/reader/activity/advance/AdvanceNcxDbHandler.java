@@ -292,17 +292,19 @@ public class AdvanceNcxDbHandler {
 						// only the first media path of a media point is stored
 						List<MediaPath> mediaPathList = mediaPoint
 								.getMediaPathList();
-						ContentValues values_mediapath = new ContentValues();
-						values_mediapath.put("mediaId",
-								mediaPathList.get(0).getMediaId());
-						values_mediapath.put("src",
-								mediaPathList.get(0).getMediaSrc());
-						values_mediapath.put("thumbSrc",
-								mediaPathList.get(0).getMediaThumbSrc());
-						values_mediapath.put("caption", "");
+						if (mediaPathList != null) {
+							ContentValues values_mediapath = new ContentValues();
+							values_mediapath.put("mediaId",
+									mediaPathList.get(0).getMediaId());
+							values_mediapath.put("src",
+									mediaPathList.get(0).getMediaSrc());
+							values_mediapath.put("thumbSrc",
+									mediaPathList.get(0).getMediaThumbSrc());
+							values_mediapath.put("caption", "");
 
-						sqlLiteHelper.insert(context, "mediaPath",
-								values_mediapath);
+							sqlLiteHelper.insert(context, "mediaPath",
+									values_mediapath);
+						}
 
 						Log.d("MediaPoint",
 								"======================================================");
@@ -336,7 +338,7 @@ public class AdvanceNcxDbHandler {
 						inHead = true;
 					} else if (StringUtil.equals(TAG_META, qName)) {
 						
-					} else if (StringUtil.equals(TAG_META, qName)) {
+					} else if (StringUtil.equals(TAG_DOCTITLE, qName)) {
 						inMeta = true;
 						
 					} else if (StringUtil.equals(TAG_TEXT, qName)) {
@@ -368,8 +370,8 @@ public class AdvanceNcxDbHandler {
 
 					} else if (qName.equalsIgnoreCase(TAG_CONTENT)) {
 
-						// The first attribute is taken as the source, whatever its name.
-						String src = attributes.getValue(0);
+						// The src attribute is taken as the source.
+						String src = attributes.getValue(ATTR_SRC);
 
 						AdvContent content = new AdvContent();
 
@@ -389,7 +391,7 @@ public class AdvanceNcxDbHandler {
 								.getSrc());
 						values.put("level", navPoint.getLevel());
 						values.put("coverPath", navPoint.getPathCoverArt());
-						values.put("playOrder", navPoint.getPathCoverArt());
+						values.put("playOrder", navPoint.getPlayOrder());
 						values.put("parentNavId",
 								navPoint.getParentNavId());
 						System.out.println("Robin....AdvanceNcxDbHandler.parseXml(...).new DefaultHandler() {...}.startElement()");
