@@ -248,6 +248,8 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 		}
 
 		public class EnhancedWebViewClient extends WebViewClient {
+			private final EnhanceJavaScriptInterface pageInterface = javaScriptInterface;
+
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
@@ -256,7 +258,7 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				javaScriptInterface.injectJavascript();
+				pageInterface.injectJavascript();
 				loadJavaScript("show_video()", view);
 			}
 
