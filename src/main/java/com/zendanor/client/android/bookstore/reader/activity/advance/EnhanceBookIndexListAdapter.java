@@ -77,12 +77,12 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 	private void setNavPointThumbAsText(String navPointName) {
 		lessonImage.setVisibility(View.INVISIBLE);
 		lessonText.setVisibility(View.VISIBLE);
+		lessonText.setText("");
 		String thumbText = null;
 		if (navPointName.contains("-")) {
 			String[] parts = navPointName.split("-");
 			Log.d("Enhanced", parts + "");
-			// On these early returns thumbText stays unset and lessonText keeps whatever text the
-			// row had before, though it has already been made visible.
+			// On these early returns thumbText stays unset and lessonText is left empty.
 			if (parts == null || parts.length < 2)
 				return;
 			String firstPart = parts[0].trim();
@@ -121,9 +121,9 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 				}
 				return;
 			} else {
-				// A single word without a dash needs at least two characters here; this path has
+				// A single word without a dash gives up to its first two characters; this path has
 				// no catch.
-				thumbText = parts[0].substring(0, 2).toUpperCase();
+				thumbText = parts[0].substring(0, Math.min(2, parts[0].length())).toUpperCase();
 			}
 		}
 		lessonText.setText(thumbText.toUpperCase());
@@ -181,13 +181,14 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 		String[] strs = navName.split(" ");
 		StringBuilder builder = new StringBuilder();
 		try {
-			// Capitalises each word. An empty word from two adjacent spaces makes charAt throw,
-			// and the catch then keeps only the text built so far.
+			// Capitalises each word. An empty word from two adjacent spaces is kept as is.
 			for (int i = 0; i < strs.length; i++) {
-				char x = strs[i].charAt(0);
-				x = Character.toUpperCase(x);
-				builder.append(x);
-				builder.append(strs[i].substring(1));
+				if (strs[i].length() > 0) {
+					char x = strs[i].charAt(0);
+					x = Character.toUpperCase(x);
+					builder.append(x);
+					builder.append(strs[i].substring(1));
+				}
 				if (i < strs.length - 1) {
 					builder.append(' ');
 				}
@@ -468,9 +469,9 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 		String anchorlkText = null;
 		if (href.contains("#")) {
 			int index = href.lastIndexOf("#");
-			// The end index drops the href's last character, e.g. "a.xhtml#sec2" gives "#sec".
+			// The anchor runs to the end of the href, e.g. "a.xhtml#sec2" gives "#sec2".
 			// Without a '#', the anchor is set to null.
-			anchorlkText = href.substring(index, href.length() - 1);
+			anchorlkText = href.substring(index);
 
 		}
 		Itemref spineItemRef = mEpubManager.getSpineforAnchorLink(href);
