@@ -143,11 +143,11 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		chapterName.setLines(2);
 		// capitalise the first letter of every word of the title
 		String[] toInitialize = child.getNavLabel().getText().getTilte()
-				.trim().trim().split(" ");
+				.trim().trim().split(" +");
 		StringBuilder forThumb = new StringBuilder();
 		try {
-			// An empty word from repeated spaces throws at charAt(0). The catch then keeps only
-			// the words built before it.
+			// Runs of spaces count as one separator. An empty title throws at charAt(0), and the
+			// catch then leaves the row empty.
 			for (int y = 0; y < toInitialize.length; y++) {
 				forThumb.append(Character.toUpperCase(toInitialize[y].trim()
 						.charAt(0)));
@@ -400,7 +400,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 				{
 					String secondElem = myName[1].trim();
 				 thumb = firstElem.substring(0, 1).toUpperCase() +
-				 secondElem.substring(0, 1).toUpperCase();
+				 (secondElem.length() > 0 ? secondElem.substring(0, 1).toUpperCase() : "");
 				}
 				thumbText.setText(thumb.toUpperCase());
 			}
@@ -513,17 +513,21 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		String pageInfoid = mToLoadUrl;
 		Itemref inrefItem = null;
 		if (idtoLoad.contains("#"))
-			pageInfoid = idtoLoad.substring(idtoLoad.lastIndexOf("#"), idtoLoad.length() - 1);
+			pageInfoid = idtoLoad.substring(idtoLoad.lastIndexOf("#"));
 		else
 			pageInfoid = null;
 		inrefItem = mEpubManager.getSpineforAnchorLink(idtoLoad);
+		if (inrefItem == null && idtoLoad.contains("#"))
+			inrefItem = mEpubManager.getSpineforAnchorLink(idtoLoad.substring(0, idtoLoad.indexOf("#")));
 		mEpubReader.setEnhancedAnchorLink(pageInfoid);
 		mEpubReader.mSpineItem = inrefItem;
-		Log.d("List", "" + mEpubReader.mSpineItem.getIdref());
-		Log.d("List", "" + mEpubReader.mSpineItem.getProperties());
-		Log.d("List", "" + mEpubReader.mSpineItem.getId());
-		Log.d("List", "" + mEpubReader.mSpineItem.getLinear());
-		Log.d("List", "" + mEpubReader.mSpineItem.getIndex());
+		if (inrefItem != null) {
+			Log.d("List", "" + mEpubReader.mSpineItem.getIdref());
+			Log.d("List", "" + mEpubReader.mSpineItem.getProperties());
+			Log.d("List", "" + mEpubReader.mSpineItem.getId());
+			Log.d("List", "" + mEpubReader.mSpineItem.getLinear());
+			Log.d("List", "" + mEpubReader.mSpineItem.getIndex());
+		}
 
 		mEpubReader.replaceWebviewFragment();
 	}
