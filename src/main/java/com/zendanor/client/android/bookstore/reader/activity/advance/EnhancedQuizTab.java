@@ -3,9 +3,11 @@ package com.zendanor.client.android.bookstore.reader.activity.advance;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,9 +73,7 @@ public class EnhancedQuizTab extends Fragment implements EpubSelectionListener, 
 	static EnhancedQuizTab quizTabInstance;
 
 	public static EnhancedQuizTab createInstance(String basePath) {
-		if (quizTabInstance == null) {
-			quizTabInstance = new EnhancedQuizTab();
-		}
+		quizTabInstance = new EnhancedQuizTab();
 		return quizTabInstance;
 	}
 
@@ -203,7 +203,7 @@ public class EnhancedQuizTab extends Fragment implements EpubSelectionListener, 
 		settings.setAllowContentAccess(true);
 		settings.setUseWideViewPort(true);
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
-			WebView.setWebContentsDebuggingEnabled(true);
+			WebView.setWebContentsDebuggingEnabled((mEpubReader.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		}
 		wv_quiz.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		wv_quiz.setWebViewClient(new EnhancedWebViewClient());
@@ -238,7 +238,7 @@ public class EnhancedQuizTab extends Fragment implements EpubSelectionListener, 
 			wv_quiz.loadUrl(url);
 		}
 		Log.d("Content", "HTMPath - " + url);
-		Log.d("Content", "URLData - " + decryptedPageData);
+		Log.d("Content", "URLData length - " + (decryptedPageData != null ? decryptedPageData.length() : 0));
 
 		mEpubReader.dissmissSystemUIForSwipe();
 		return mEnhancedQuizView;
@@ -331,14 +331,14 @@ public class EnhancedQuizTab extends Fragment implements EpubSelectionListener, 
         ArrayList<String> dataList = new ArrayList<>();
         if (quizdata != null && quizdata.size() != 0) {
             for (int i = 0; i < quizdata.size(); i++) {
-                dataList.add("{\"" + quizdata.get(i).getTimeStamp() + "\":{\"timeStamp\" :" + quizdata.get(i).getTimeStamp() +
+                dataList.add("\"" + quizdata.get(i).getTimeStamp() + "\":{\"timeStamp\" :" + quizdata.get(i).getTimeStamp() +
                         ",\"savedAns\" :" + quizdata.get(i).getSavedAns() + ",\"score\" :" + quizdata.get(i).getScore()+
-                        ",\"qOrd\" :" + quizdata.get(i).getqOrd() + ",\"perScore\" :" + quizdata.get(i).getPerScore() + "}}");
+                        ",\"qOrd\" :" + quizdata.get(i).getqOrd() + ",\"perScore\" :" + quizdata.get(i).getPerScore() + "}");
             }
             StringBuilder setData = new StringBuilder();
             setData.append("{\"data\":");
             setData.append("{\"" + quizdata.get(0).getQuizId() + "\":");
-            for (String log : dataList) setData.append(log);
+            setData.append("{").append(TextUtils.join(",", dataList)).append("}");
             setData.append("}").append("}");
             quizHistoryData = setData.toString();
             if(quizHistoryData != null){
@@ -381,6 +381,14 @@ public class EnhancedQuizTab extends Fragment implements EpubSelectionListener, 
 			mEpubReader.hideBackgroundEnhanceScreen();
 		}
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (quizTabInstance == this) {
+			quizTabInstance = null;
+		}
 	}
 
 }
