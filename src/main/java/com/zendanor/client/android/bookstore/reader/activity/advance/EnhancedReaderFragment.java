@@ -267,6 +267,9 @@ public class EnhancedReaderFragment extends Fragment implements
 			// The end tag is searched from the start of the string, so the closing tag must come
 			// after the opening one.
 			endTagPosition = description.indexOf(strEndTag);
+			if (endTagPosition < startTagposition) {
+				endTagPosition = description.length();
+			}
 
 			String titleDescription = description.substring(startTagposition,
 					endTagPosition);
@@ -641,6 +644,7 @@ public class EnhancedReaderFragment extends Fragment implements
 		}
 		// Refilled lists start with all images, so the refresh takes the first one as the large
 		// image.
+		setLargeImageMediaPoint(null);
 		refreshTabContent(true);
 	}
 
@@ -778,7 +782,8 @@ public class EnhancedReaderFragment extends Fragment implements
 		llNoMedia.setVisibility(View.GONE);
 		ll_content.setVisibility(View.VISIBLE);
 		int section = 0;
-		if (imageList != null && imageList.size() > 0) {
+		if (imageList != null && (imageList.size() > 0
+				|| (!isAll && getLargeImageMediaPoint() != null))) {
 			img_selected.setVisibility(View.VISIBLE);
 			String baseUri = mEpubReader.manager.getDirectoryPath();
 			if (isAll) {
@@ -1049,6 +1054,9 @@ public class EnhancedReaderFragment extends Fragment implements
 		Log.d(getTag(), "onDestroy for enhaced reader fragment ");
 		// Clears the enhanced book flag on the shared EPUBManager when this fragment is destroyed.
 		mEpubManager.setEnhancedBook(false);
+		if (mEnhancedReaderFragment == this) {
+			mEnhancedReaderFragment = null;
+		}
 		super.onDestroy();
 
 	}
