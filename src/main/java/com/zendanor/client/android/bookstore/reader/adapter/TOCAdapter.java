@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,14 +115,14 @@ public class TOCAdapter extends BaseAdapter
 		TOCItem childItem = (TOCItem)items.get(position);
 
 
-		// Titles are parsed as HTML so markup in them renders. Nested titles get their tabs before
+		// Titles are parsed as HTML so markup in them renders. Nested titles get their tabs after
 		// parsing.
 		if(childItem.getLevel() == 0)
 		{
 			tvChapterName.setText(Html.fromHtml(childItem.getTitle()));
 		}else
 		{
-			tvChapterName.setText(Html.fromHtml(getTab(childItem.getLevel())+childItem.getTitle()));
+			tvChapterName.setText(TextUtils.concat(getTab(childItem.getLevel()), Html.fromHtml(childItem.getTitle())));
 		}
 
 		return convertView;
