@@ -53,7 +53,7 @@ public class CustomWebViewClient extends WebViewClient {
     private static boolean firstTimeLoading = false;
     private static final String TAG = CustomWebViewClient.class.getSimpleName();
     private static boolean isHighlightFinished = false;
-    private boolean continuePageLoad = false;
+    private volatile boolean continuePageLoad = false;
     public HighLightTask mHighlightTask;
     ServiceClient serviceClient;
     private CustomWebView customWebView;
@@ -838,8 +838,10 @@ public class CustomWebViewClient extends WebViewClient {
                                 }
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                decryptedFile.delete();
                             } catch (CryptoException e) {
                                 e.printStackTrace();
+                                decryptedFile.delete();
                             }
                         } else {
                             changeImageSource(view, array[i], "file://" + decryptedFile.getAbsolutePath());
@@ -908,8 +910,10 @@ public class CustomWebViewClient extends WebViewClient {
                                 }
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                decryptedFile.delete();
                             } catch (CryptoException e) {
                                 e.printStackTrace();
+                                decryptedFile.delete();
                             }
                         } else {
                             changeVideoSource(view, array[i], "file://" + decryptedFile.getAbsolutePath());
@@ -1049,8 +1053,8 @@ public class CustomWebViewClient extends WebViewClient {
                 e.printStackTrace();
             }
         }
-        // Every branch returns false, which lets the WebView go on loading the URL itself as well.
-        return false;
+        // Every branch returns true, so the WebView does not load the URL itself.
+        return true;
     }
 
     public void createStatsEventForLink(String eventType, String url){
