@@ -89,7 +89,7 @@ public class JavaScriptInterface {
 			+ "}"
 			+ "if( (i >= imageLength-1) && (imageLength > 0) ){"
 			+ "console.log('adding listener to image');"
-			+ "image[imageLength-1].addEventListener('load',nativeChapterScroll('image'),true);"
+			+ "image[imageLength-1].addEventListener('load',function(){nativeChapterScroll('image');},true);"
 			+ "}" + "}";
 
 	/** To get all image source */
@@ -170,8 +170,9 @@ public class JavaScriptInterface {
 	/** added document to event listener*/
 			 public static String listen = "javascript:function addListener(){"
 			 			+ "console.log('listener added to doc');"
-			 			+ "document.removeEventListener('load',nativeChapterScroll('doc'),true);"
-			 			+ "document.addEventListener('load',nativeChapterScroll('doc'),true);"
+			 			+ "if(!window.docChapterScroll){window.docChapterScroll=function(){nativeChapterScroll('doc');};}"
+			 			+ "document.removeEventListener('load',window.docChapterScroll,true);"
+			 			+ "document.addEventListener('load',window.docChapterScroll,true);"
 			 			+ "}";
 
 	/** The reader. */
@@ -208,7 +209,7 @@ public class JavaScriptInterface {
 	 */
 
     /** The bookmark. */
-    String bookmark = "javascript:function getBookmarkPoint(percent) { var d =document.getElementsByTagName('html')[0].scrollWidth;var ourW = window.innerWidth; var ourH = window.innerHeight; var pageCount = Math.floor(d/ourW);TextSelection.setPageCount(pageCount,ourW,ourH,d);TextSelection.getBookmarkMarkCollection(d,ourW);var percentage=parseFloat(percent);var scrollwidth=(d*percentage);var page = Math.round(scrollwidth/ourW);TextSelection.showLog('page number is'+page);TextSelection.setCurrentpage(page);var x = (ourW*page);window.scroll(x,0);}";
+    String bookmark = "javascript:function getBookmarkPoint(percent) { var d =document.getElementsByTagName('html')[0].scrollWidth;var ourW = window.innerWidth; var ourH = window.innerHeight; var pageCount = Math.ceil(d/ourW);TextSelection.setPageCount(pageCount,ourW,ourH,d);TextSelection.getBookmarkMarkCollection(d,ourW);var percentage=parseFloat(percent);var scrollwidth=(d*percentage);var page = Math.round(scrollwidth/ourW);TextSelection.showLog('page number is'+page);TextSelection.setCurrentpage(page);var x = (ourW*page);window.scroll(x,0);}";
 
 	/*
 	 * ....Javascript for navigating to the previous page for Horizontal
@@ -380,7 +381,7 @@ public class JavaScriptInterface {
 	 * Without any imp_img elements, every img gets the plain handler. Of the scripts that define
 	 * addImageListener, injectJavascript loads this one.
 	 */
-	String addImageclickEventNormal = "javascript:function addImageListener(){var imageEle = document.getElementsByClassName('imp_img');imageid='';if(imageEle.length != 0){for(var i = 1, l = imageEle.length; i < l; i++){imageid = imageEle[i].id;document.querySelector('#' + imageid).addEventListener('click', function(){var imgsrc = document.getElementById(this.id + '_path').className;if( document.getElementById(this.id + '_caption') != null){var captionsrc = document.getElementById(this.id + '_caption').textContent;var figLabel = this.getElementsByClassName('figlabel')[0].textContent;TextSelection.showImages(imgsrc, captionsrc, figLabel);}else{TextSelection.showImagesNormal(imgsrc);}});}}else{var image=document.getElementsByTagName('img');for(var i=0; i<image.length ; i++){image[i].addEventListener('click',function(){var imsSrc=this.getAttribute('src');TextSelection.showImagesNormal(imsSrc);});}}};";
+	String addImageclickEventNormal = "javascript:function addImageListener(){var imageEle = document.getElementsByClassName('imp_img');imageid='';if(imageEle.length != 0){for(var i = 0, l = imageEle.length; i < l; i++){imageid = imageEle[i].id;document.querySelector('#' + imageid).addEventListener('click', function(){var imgsrc = document.getElementById(this.id + '_path').className;if( document.getElementById(this.id + '_caption') != null){var captionsrc = document.getElementById(this.id + '_caption').textContent;var figLabel = this.getElementsByClassName('figlabel')[0].textContent;TextSelection.showImages(imgsrc, captionsrc, figLabel);}else{TextSelection.showImagesNormal(imgsrc);}});}}else{var image=document.getElementsByTagName('img');for(var i=0; i<image.length ; i++){image[i].addEventListener('click',function(){var imsSrc=this.getAttribute('src');TextSelection.showImagesNormal(imsSrc);});}}};";
 
 	String addTouchEventsToAll = "javascript:function addImageListener() { var touchMoveCalled = 0;var doubleTapImgPath;var imageExists = 0; window.addEventListener('click', addTouchevent, false);var addTouchevent=function touchStartMethod(event) { touchMoveCalled = 0;imageExists = 0; var ele = event.target || event.srcElement;if (ele.nodeName == 'img') {doubleTapImgPath = ele.src;TextSelection.showImages(doubleTapImgPath);imageExists = 1;} }}";
 
@@ -861,7 +862,7 @@ public class JavaScriptInterface {
 						selection
 								.setSelectionNotes(epubSelectionItem
 										.getSelectionNotes()
-										+ (selection.getSelectionNotes() != null ? selection
+										+ (selection.getSelectionNotes() != null ? " " + selection
 												.getSelectionNotes() : ""));
 						selection.setSelectionType(2);
 						Logger.debug(getClass(), "Log for remove hightlight " + epubSelectionItem.getPageTag());
