@@ -28,7 +28,7 @@ public class QuizJavaInterface {
 	 * This only defines addQuizImageListener; the listener is registered only when the page calls
 	 * that function. Clicked image paths are forwarded to Quiz.showImagesNormal.
 	 */
-	String imageClickScript ="javascript:function addQuizImageListener(){document.addEventListener('click', function (e) {if(e.target.nodeName=='IMG'){var elemParent=e.target.parentElement.parentElement;var imageEle = document.getElementsByClassName('imp_img')[0];if(imageEle!=0){console.log('div tag imp_img found');elemParentid =elemParent.id;var imgsrc = document.getElementById(elemParentid+ '_path').className;Quiz.showImagesNormal(imgsrc);}else{if(e.target.className!=null && e.target.className != 'generic_img'){console.log('img tag with class found found');var imsSrc=e.target.getAttribute('src');Quiz.showImagesNormal(imsSrc);}}}},false);};";
+	String imageClickScript ="javascript:function addQuizImageListener(){document.addEventListener('click', function (e) {if(e.target.nodeName=='IMG'){var elemParent=e.target.parentElement.parentElement;var imageEle = document.getElementsByClassName('imp_img')[0];if(imageEle!=null){console.log('div tag imp_img found');elemParentid =elemParent.id;var imgsrc = document.getElementById(elemParentid+ '_path').className;Quiz.showImagesNormal(imgsrc);}else{if(e.target.className!=null && e.target.className != 'generic_img'){console.log('img tag with class found found');var imsSrc=e.target.getAttribute('src');Quiz.showImagesNormal(imsSrc);}}}},false);};";
 	String hasClassScript ="javascript:function hasClass(elem, className){ return elem.className.split(' ').indexOf(className) > -1;};";
 
 	EPUBReader reader;
@@ -63,8 +63,12 @@ public class QuizJavaInterface {
 	@JavascriptInterface
 	public  void injectJavascript() {
 
-		wv_quiz.loadUrl(imageClickScript);
-		wv_quiz.loadUrl(hasClassScript);
+		reader.runOnUiThread(new Runnable() {
+			public void run() {
+				wv_quiz.loadUrl(imageClickScript);
+				wv_quiz.loadUrl(hasClassScript);
+			}
+		});
 
 	}
 
@@ -127,7 +131,7 @@ public class QuizJavaInterface {
 
 		// the resource path is resolved from its parent directory, "images" or "image"
 
-		if(imagePath.split("/")[0].equals("images")){
+		if(imagePath.contains("images/")){
 
 			index = imagePath.indexOf("images/");
 			Log.d("ALA_ebooks_1", "inside  imagesssss");
@@ -147,11 +151,12 @@ public class QuizJavaInterface {
 			String htmpath = epubManager.getFileSystemURLWithoutInitial(epubManager.getTocItem());
 			Log.d("ALA_ebooks_1", "htmpath :"+htmpath);
 
-			// base root path built from the OEBPS directory of the chapter path
+			// base root path built from the OEBPS (or OPS) directory of the chapter path
 		
-			String opfPath=htmpath.substring(0, htmpath.indexOf("OEBPS/"));
+			String contentDir = htmpath.contains("OEBPS/") ? "OEBPS/" : "OPS/";
+			String opfPath=htmpath.substring(0, htmpath.indexOf(contentDir));
 			Log.d("ALA_ebooks_1", "baseurl :"+opfPath);
-			String base_URL_new = opfPath+"OEBPS/";
+			String base_URL_new = opfPath+contentDir;
 			
 			Log.d("ALA_ebooks_1", "base_URL_new :"+base_URL_new);
 
