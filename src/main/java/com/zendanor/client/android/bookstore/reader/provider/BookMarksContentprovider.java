@@ -112,9 +112,9 @@ public class BookMarksContentprovider extends ContentProvider {
 	      throw new IllegalArgumentException("Unknown URI: " + uri);
 	    }
 	    getContext().getContentResolver().notifyChange(uri, null);
-	    // The returned Uri is relative, with no scheme or authority. For example, row 42 gives
-	    // "bookmarks/42". A failed insert gives -1, which yields "bookmarks/-1".
-	    return Uri.parse(BASE_PATH + "/" + id);
+	    // The returned Uri is CONTENT_URI with the row id appended. For example, row 42 gives
+	    // ".../bookmarks/42". A failed insert gives -1, which yields ".../bookmarks/-1".
+	    return Uri.parse(CONTENT_URI + "/" + id);
 	  }
 
 	  @Override
