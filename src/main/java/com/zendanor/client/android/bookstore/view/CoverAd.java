@@ -28,7 +28,7 @@ public class CoverAd extends ImageView {
 	private int minDownloadProgress;
 	private boolean showDownloadProgressView;
 	Handler handler;
-	static int animationFrame = 0;
+	int animationFrame = 0;
 
 	public CoverAd(Context context) {
 		super(context);
@@ -146,7 +146,7 @@ public class CoverAd extends ImageView {
 				canvas.drawBitmap(bitmap, drawRect.left, drawRect.top, null);
 
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			}
 		if(!BaseActivity.config_change){
@@ -174,7 +174,7 @@ public class CoverAd extends ImageView {
 			String progress = minDownloadProgress + "%";
 			canvas.drawText(progress, (getWidth()*40/94), (getHeight() / 2) - 4,
 					paint);
-			if(animationFrame >= (progressFrames.length - 1)) {
+			if(animationFrame >= progressFrames.length) {
 				animationFrame = 0;
 			}
 			try
@@ -222,7 +222,7 @@ public class CoverAd extends ImageView {
 				String progress = minDownloadProgress + "%";
 				canvas.drawText(progress, (getWidth()*40/90), (getHeight() / 2) - 4,
 						paint);
-				if(animationFrame >= (progressFrames.length - 1)) {
+				if(animationFrame >= progressFrames.length) {
 					animationFrame = 0;
 				}
 				try
