@@ -79,6 +79,7 @@ public class MultiPageListView extends ListView {
         pageColumnCount = a.getInt(0, 1);
         pageItemCount = a.getInt(2, 1);
         maxRowHeight = a.getInt(1, -1);
+        a.recycle();
     }
 
 
@@ -98,6 +99,7 @@ public class MultiPageListView extends ListView {
         pageColumnCount = a.getInt(0, 1);
         pageItemCount = a.getInt(2, 1);
         maxRowHeight = a.getInt(1, -1);
+        a.recycle();
     }
 
     
