@@ -43,6 +43,7 @@ public class ShelfView extends LinearLayout {
 
         columnCount = a.getInt(0, 1);
         pagesize = a.getInt(2, 1);
+        a.recycle();
     }
 
     public ShelfView(Context context) {
