@@ -406,9 +406,11 @@ public class BookDownloadService1 extends Service {
                     // An AsyncTask can be executed only once. A second request for a book whose
                     // task is still registered reuses that same task, so execute throws and the
                     // catch below returns, as for a book without a task.
+                    mClient.setIsDownloadLocked(true);
                     asyncTask.execute(shelfItem);
 
                 } catch (Exception e) {
+                    mClient.setIsDownloadLocked(false);
                     asyncTask.onCancelled();
                     System.out.println("size of hashmap-->1" + concurrentHashMap_asynctask.size());
                     return;
@@ -418,17 +420,14 @@ public class BookDownloadService1 extends Service {
                 // status or waiting on the lock.
                 return;
             }
-            // The flag is cleared and then set again around the status write, so it is true before
-            // the wait loop below begins. If the task finishes first, its notify step has already
-            // cleared the flag and the loop is skipped.
-            mClient.setIsDownloadLocked(false);
-
+            // The flag is set before the task starts, so it is true before the wait loop below
+            // begins. If the task finishes first, its notify step has already cleared the flag
+            // and the loop is skipped.
             storage.updateDownloadStatus(bookId, 3, 0, null);
-            mClient.setIsDownloadLocked(true);
 
             // wait until the running download releases the lock
-            while (mClient.getIsDownloadLocked()) {
-                synchronized (mClient.getDownloadLock()) {
+            synchronized (mClient.getDownloadLock()) {
+                while (mClient.getIsDownloadLocked()) {
                     try {
                         mClient.getDownloadLock().wait();
                     } catch (InterruptedException e) {
@@ -727,7 +726,7 @@ public class BookDownloadService1 extends Service {
         this.startId = startId;
         String id = intent.getStringExtra("bookId");
         // Each pass schedules the requested id and then removes it from the queue. The loop ends
-        // when the queue is empty or the network dropped.
+        // when the requested id is no longer queued or the network dropped.
         while (!downloadiscompleted) {
 
             BookDownloadService1.this.interrupt = false;
@@ -743,7 +742,7 @@ public class BookDownloadService1 extends Service {
                 if (!BookDownloadService1.this.disconnect && !BookDownloadService1.concurrentHashMap.isEmpty()) {
                     BookDownloadService1.concurrentHashMap.remove(id);
                 }
-                if ((BookDownloadService1.this.disconnect) || (BookDownloadService1.concurrentHashMap.size() == 0)) {
+                if ((BookDownloadService1.this.disconnect) || (!BookDownloadService1.concurrentHashMap.containsKey(id))) {
                     downloadiscompleted = true;
                 }
 
@@ -777,7 +776,7 @@ public class BookDownloadService1 extends Service {
                 if ((!disconnect) && (!concurrentHashMap.isEmpty())) {
                     concurrentHashMap.remove(id);
                 }
-                if (disconnect || (!downloadiscompleted) && (concurrentHashMap.size() == 0)) {
+                if (disconnect || (!downloadiscompleted) && (!concurrentHashMap.containsKey(id))) {
                     downloadiscompleted = true;
                 }
             }
@@ -808,9 +807,10 @@ public class BookDownloadService1 extends Service {
             // settings and saved to storage.
             settings = new HashMap<String, String>();
             try {
-                InputStream dc = this.getAssets().open("deviceconfig.properties");
                 Properties properties = new Properties();
-                properties.load(dc);
+                try (InputStream dc = this.getAssets().open("deviceconfig.properties")) {
+                    properties.load(dc);
+                }
                 Set<Object> keys = properties.keySet();
                 String key;
                 Iterator<Object> iterator = keys.iterator();
@@ -860,9 +860,10 @@ public class BookDownloadService1 extends Service {
             // display.buy is copied into settings here; the other two only set preference flags.
             if (!(settings.containsKey("display.buy")) || !settings.containsKey("display.cp") || !settings.containsKey("display.bookshelf")) {
                 try {
-                    InputStream dc = this.getAssets().open("deviceconfig.properties");
                     Properties properties = new Properties();
-                    properties.load(dc);
+                    try (InputStream dc = this.getAssets().open("deviceconfig.properties")) {
+                        properties.load(dc);
+                    }
                     Set<Object> keys = properties.keySet();
                     String key;
                     Iterator<Object> iterator = keys.iterator();
@@ -985,6 +986,12 @@ public class BookDownloadService1 extends Service {
                         fetchDownloadURl(bookId);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        String failedBookId = msg.getData().getString(DOWNLOAD_BOOK_ID);
+                        storage.updateDownloadStatus(failedBookId, 6, 0, null);
+                        Intent intent = new Intent("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound");
+                        intent.putExtra("ItemId", failedBookId);
+                        intent.putExtra("DownloadUrl", "connection");
+                        sendBroadcast(intent);
                     }
 
 
@@ -1119,9 +1126,9 @@ public class BookDownloadService1 extends Service {
                             if (!directory.exists()) {
                                 directory.mkdirs();
                             }
-                            // The file is opened in append mode, so any bytes already in the temp
-                            // file are kept and the new bytes follow them.
-                            fileOutputStream = new FileOutputStream(tmpfilepath, true);
+                            // The file is opened in overwrite mode, so any bytes left in the temp
+                            // file from an earlier attempt are discarded.
+                            fileOutputStream = new FileOutputStream(tmpfilepath, false);
                         } catch (FileNotFoundException e2) {
                             e2.printStackTrace();
                             Log.i(TAG, "from FileNotFoundException block");
@@ -1140,7 +1147,7 @@ public class BookDownloadService1 extends Service {
                         int current_progress = 0;
                         while ((!interrupt) && ((bytesRead = bufferedInputStream.read(buffer, 0, CHUNK_SIZE)) != -1)) {
                             total += bytesRead;
-                            if (Logger.isDebugLevel()) {
+                            if (Logger.isDebugLevel() && fileSize > 0) {
                                 Log.d(TAG, "progress****=" + (int) ((total * 100) / fileSize));
                             }
 
@@ -1148,7 +1155,7 @@ public class BookDownloadService1 extends Service {
                             // total is a long, so total * 100 cannot overflow even for large
                             // files. Example: 26,214,400 bytes read of 52,428,800 gives
                             // 2,621,440,000 / 52,428,800 = 50.
-                            progress_status = (int) ((total * 100) / fileSize);
+                            progress_status = fileSize > 0 ? (int) ((total * 100) / fileSize) : 0;
                             // Progress is published and stored only when the whole percent
                             // changes. A download therefore causes at most about 101 storage
                             // writes, however many 8 KB chunks it reads.
@@ -1189,6 +1196,10 @@ public class BookDownloadService1 extends Service {
                                     e.printStackTrace();
                                 }
                             }
+                        }
+
+                        if (fileSize <= 0 && total > 0 && !interrupt) {
+                            current_progress = 100;
                         }
 
                         fileOutputStream.flush();
@@ -1295,6 +1306,15 @@ public class BookDownloadService1 extends Service {
                             }
                         }
 
+                    } else {
+                        storage.updateDownloadStatus(shelfItem.getId(), 6, 0, null);
+                        Intent intent = new Intent("com.zendanor.ebindia.android.bookstore.refresh.urlnotfound");
+                        intent.putExtra("ItemId", shelfItem.getId());
+                        intent.putExtra("DownloadUrl", "downloadnu");
+                        intent.putExtra("error", "Not enough free space to download the book!");
+                        context.sendBroadcast(intent);
+                        bookdownlod_progress = 0;
+                        return null;
                     }
 
                 } catch (Exception e) {
@@ -1391,7 +1411,7 @@ public class BookDownloadService1 extends Service {
             Log.e("cancleDownloading", "onCancelled(s)");
 
             try {
-                String filename = item.getId();
+                String filename = item.getId().replace(":", "").replace("/", "");
                 String tempFileName = filename + ".tmp";
                 String tmpfilepath = downloadDirectory + "/" + tempFileName;
 
@@ -1461,7 +1481,7 @@ public class BookDownloadService1 extends Service {
 
 
             try {
-                String filename = item.getId();
+                String filename = item.getId().replace(":", "").replace("/", "");
                 String tempFileName = filename + ".tmp";
                 String tmpfilepath = downloadDirectory + "/" + tempFileName;
 
