@@ -138,6 +138,8 @@ public class DownloadBookQueue implements Runnable {
 			if (mDownloadUrlPreferences != null) {
 				downloadUrl = mDownloadUrlPreferences.getString(strRequest, "")
 						.split("@")[0];
+				if (downloadUrl.length() == 0)
+					downloadUrl = null;
 			}
 		} else {
 
@@ -152,22 +154,22 @@ public class DownloadBookQueue implements Runnable {
 		}
 		if (downloadUrl != null) {
 			mItem.setDownloadUrl(downloadUrl);
+			// The download thread clears this flag in notifyOtherDownloadThreadAndUpdateQueue.
+			// That is the only place in this class that releases the wait below.
+			mClient.setIsDownloadLocked(Boolean.TRUE);
 			downloadThread = new Thread(new FileDownload(mItem), mItem.getName());
 			downloadThread.start();
 
 			storage.updateDownloadStatus(strRequest, 3, 0,
 					null);
 			context.sendBroadcast(refreshIntent);
-			// The download thread clears this flag in notifyOtherDownloadThreadAndUpdateQueue.
-			// That is the only place in this class that releases the wait below.
-			mClient.setIsDownloadLocked(Boolean.TRUE);
 
 			// Block until the download thread releases the lock
-			while (mClient.getIsDownloadLocked()) {
+			synchronized (mClient.getDownloadLock()) {
 
 				// The flag is checked again after every wake, so a notify or an interrupt alone
 				// does not end the wait while the flag is still set.
-				synchronized (mClient.getDownloadLock()) {
+				while (mClient.getIsDownloadLocked()) {
 
 					try {
 
@@ -356,10 +358,11 @@ public class DownloadBookQueue implements Runnable {
 				HttpURLConnection connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);
-				connection.setDoOutput(true);
+				connection.setDoOutput(false);
 				connection.setUseCaches(false);
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(8000);
+				connection.setReadTimeout(DEFAULT_TIMEOUT);
 
 				connection.connect();
 				int responseCode = connection.getResponseCode();
@@ -370,6 +373,7 @@ public class DownloadBookQueue implements Runnable {
 					connection = (HttpURLConnection) new URL(newUrl)
 							.openConnection();
 					connection.setDoInput(true);
+					connection.setReadTimeout(DEFAULT_TIMEOUT);
 					connection.connect();
 				}
 
@@ -379,9 +383,9 @@ public class DownloadBookQueue implements Runnable {
 					File myDir = new File(downloadDirectory);
 					if (!myDir.exists())
 						myDir.mkdirs();
-					// The file is opened in append mode, so bytes already in the .tmp file stay
-					// ahead of the new data.
-					outputStream = new FileOutputStream(downloadFilePath, true);
+					// The file is opened without append, so bytes already in the .tmp file are
+					// replaced by the new data.
+					outputStream = new FileOutputStream(downloadFilePath, false);
 				} catch (FileNotFoundException fne) {
 					fne.printStackTrace();
 					Log.i(TAG, "from FileNotFoundException block");
@@ -406,7 +410,8 @@ public class DownloadBookQueue implements Runnable {
 					outputStream.write(b, 0, bytesRead);
 					// The multiply is done in long so that 100 * total cannot overflow for large
 					// files. For example, 4,096,000 of 8,192,000 bytes gives 50.
-					percent = (int) (100l * total / CL);
+					if (CL > 0)
+						percent = (int) (100l * total / CL);
 					// Progress is broadcast only at multiples of 5 and only when the value
 					// changes. A large chunk can skip a step; 100 is reached only when total
 					// equals CL.
@@ -441,6 +446,10 @@ public class DownloadBookQueue implements Runnable {
 				outputStream.flush();
 				outputStream.close();
 				bufferedInput.close();
+
+				// Without a content length, a stream read to its end counts as 100.
+				if (CL <= 0 && !interrupt)
+					percents = 100;
 
 				// After a stop, a file that reached 100 is kept as status 2. Otherwise it gets
 				// status 0 on logout or status 7 (partial).
@@ -746,6 +755,7 @@ public class DownloadBookQueue implements Runnable {
 						} catch (ParserException e) {
 							e.printStackTrace();
 							deleteFiles(cacheDirectory);
+							throw new RuntimeException(e.getMessage(), e);
 						}
 					} else {
 						Log.d("PATH_FILE", "encKey==null");
@@ -754,6 +764,7 @@ public class DownloadBookQueue implements Runnable {
 						} catch (ParserException e) {
 							e.printStackTrace();
 							deleteFiles(cacheDirectory);
+							throw new RuntimeException(e.getMessage(), e);
 						}
 					}
 
@@ -768,6 +779,7 @@ public class DownloadBookQueue implements Runnable {
 						book = extractEpub.read(containerFilePath);
 					} catch (ParserException e) {
 						e.printStackTrace();
+						throw new RuntimeException(e.getMessage(), e);
 					}
 				}
 			}
@@ -935,7 +947,7 @@ public class DownloadBookQueue implements Runnable {
 				String bookDir = context.getExternalFilesDir(null)
 						.getAbsolutePath()
 						+ File.separatorChar
-						+ "book";
+						+ "Android/data/com.zendanor.elsapac.android.ebookstore/book";
 				String containerPath = bookDir + File.separatorChar + uid
 						+ File.separatorChar + item.getId();
 
