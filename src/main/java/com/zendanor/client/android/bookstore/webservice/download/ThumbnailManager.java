@@ -372,7 +372,7 @@ public class ThumbnailManager {
 			mBitmap = null;
 			if(!isCancelled()){
 				mBitmap = getBitmapFromDiskcache(bitmapKey);
-				if ((mBitmap == null) || (mBitmap != null && !mBitmap.isRecycled())) {
+				if ((mBitmap == null) || (mBitmap != null && mBitmap.isRecycled())) {
 
 					// Decoding uses the view's current size, so a view not yet laid out passes 0
 					// for both.
