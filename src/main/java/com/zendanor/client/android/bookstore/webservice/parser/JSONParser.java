@@ -2394,7 +2394,7 @@ public class JSONParser {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		return mySimpleDateFormatter1.format(date1);
+		return date1 == null ? null : mySimpleDateFormatter1.format(date1);
 
 	}
 
@@ -2487,12 +2487,15 @@ public class JSONParser {
 			// write fails.
 			rootFile.createNewFile();
 			FileOutputStream fileOutputStream = new FileOutputStream(rootFile);
-			OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutputStream);
-			myOutWriter.append(body);
+			try {
+				OutputStreamWriter myOutWriter = new OutputStreamWriter(fileOutputStream);
+				myOutWriter.append(body);
 
-			myOutWriter.close();
-			fileOutputStream.flush();
-			fileOutputStream.close();
+				myOutWriter.close();
+				fileOutputStream.flush();
+			} finally {
+				fileOutputStream.close();
+			}
 			return opffile + File.separator + id + ".ipef";
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
@@ -2785,7 +2788,7 @@ public class JSONParser {
 				System.out.println("Testing_1234--> inside bookshelf ");
 				JSONArray catalog = bookshlefdata.getJSONArray("articles");
 				if (catalog.length() == 0) {
-					System.out.println("Testing_1234-->  success == " + catalog.getString(0));
+					System.out.println("Testing_1234-->  success == " + catalog.length());
 				}
 
 				if (catalog != null) {
@@ -2835,7 +2838,7 @@ public class JSONParser {
 				System.out.println("Testing_1234--> inside bookshelf ");
 				JSONArray catalog = bookshlefdata.getJSONArray("issues");
 				if (catalog.length() == 0) {
-					System.out.println("Testing_1234-->  success == " + catalog.getString(0));
+					System.out.println("Testing_1234-->  success == " + catalog.length());
 				}
 
 				if (catalog != null) {
