@@ -116,13 +116,21 @@ public class Account implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int IIdkey = accountId == null ? 0 : accountId.hashCode();
-		int NNameKey = accountName == null ? 0 : accountName.hashCode();
-		int ppoKey = portalURL == null ? 0 : portalURL.hashCode();
-		// Combines id, name and portal URL, with a null field counting as 0. With all three null
-		// the result is 37 * (37 * 37) = 50653.
-		return PRIMENO * (PRIMENO * (PRIMENO + IIdkey) + NNameKey) + ppoKey;
+		int IIdkey = accountId == null ? 0 : caseInsensitiveHash(accountId);
+		// Uses only the id, ignoring case, to match equals, with a null id counting as 0. With a
+		// null id the result is 37 * 37 = 1369.
+		return PRIMENO * (PRIMENO + IIdkey);
 
+	}
+
+	private static int caseInsensitiveHash(String s) {
+		int h = 0;
+		for (int i = 0; i < s.length();) {
+			int cp = s.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 	
 	public boolean isLoggedIn() {
