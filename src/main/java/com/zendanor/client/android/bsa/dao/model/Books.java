@@ -18,12 +18,12 @@ public class Books implements BooksInterface{
 	}
 	public static Uri getBookAuthorUri(String Author) {
 
-		return Uri.parse(CONTENT_URI + "/" + AUTHOR + "/" + Author);
+		return Uri.parse(CONTENT_URI + "/" + AUTHOR + "/" + Uri.encode(Author));
 	}
 	
 	public static Uri getBookTitleUri(String Title) {
 
-		return Uri.parse(CONTENT_URI + "/" + BOOK_TITLE + "/" + Title);
+		return Uri.parse(CONTENT_URI + "/" + BOOK_TITLE + "/" + Uri.encode(Title));
 	}
 	public static Uri getLimitUri(String Limit) {
 
