@@ -57,7 +57,7 @@ public class Account implements Serializable{
             return true;
         if((obj instanceof Account)) {
             Account account = (Account)obj;
-            if(accountId.equalsIgnoreCase(account.getAccountId()))
+            if(accountId != null && accountId.equalsIgnoreCase(account.getAccountId()))
                 return true;
         }
         return false;
@@ -111,11 +111,17 @@ public class Account implements Serializable{
     public int hashCode() {
         int result=1;
         
-        result = PRIMENO * result + ((accountId == null) ? 0 : accountId.hashCode());
-        result = PRIMENO * result + ((accountName == null) ? 0 : accountName.hashCode());
-        result = PRIMENO * result + ((portalUrl == null) ? 0 : portalUrl.hashCode());
+        result = PRIMENO * result + ((accountId == null) ? 0 : idHash(accountId));
 
         return result;
+    }
+    
+    private static int idHash(String id) {
+        int h = 0;
+        for (int i = 0; i < id.length(); i++) {
+            h = PRIMENO * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
+        }
+        return h;
     }
     
     public boolean isLoggedIn() {
