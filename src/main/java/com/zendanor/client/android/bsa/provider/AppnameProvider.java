@@ -327,8 +327,9 @@ public class AppnameProvider extends ContentProvider {
 		default:		throw new IllegalArgumentException("[Delete]Unknown URI: " + uri);
 		}
 		
-		// No change notification is sent for deletions.
+		// Observers of the request URI are notified after deletions.
 		int rowsDeleted = db.delete(tableName , selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
 		return rowsDeleted;
 	}
 
