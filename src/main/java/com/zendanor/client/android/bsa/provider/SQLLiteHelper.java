@@ -397,9 +397,12 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			// must already exist, so updatePdfSelectionTable has to run before this in onUpgrade.
 			db.execSQL("insert into epubSelections (book_Id ,page,pageDisplayNo,pageTag,selectionType,status,updated,pdfSelectionId) select book_id,page_no,page_no,page_no,3,1,1,"
 					+ utc_time_stamp + " from bookmarks");
-			db.beginTransaction();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (!db.inTransaction()) {
+				db.beginTransaction();
+			}
 		}
 	}
 
@@ -634,6 +637,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(bookId) });
 		if (cursor != null && cursor.getCount() > 0) {
 			result = true;
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		Log.d("SQLite", "IsBookExits - " + result);
@@ -981,7 +987,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 						desc.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
 						MediaPoint.setDescription(desc);
 
-						MediaPoint.setMediaPath(getMediaPathFromId(id));
+						MediaPoint.setMediaPath(getMediaPathFromId(id, bookId));
 
 						MediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 
@@ -1181,6 +1187,10 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	 * caption or sources set.
 	 */
 	public MediaPath getMediaPathFromId(String Id) {
+		return getMediaPathFromId(Id, bookId);
+	}
+
+	private MediaPath getMediaPathFromId(String Id, String bookId) {
 
 		MediaPath mediaPath = new MediaPath();
 		MediaPathCaption caption;
@@ -1240,6 +1250,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 				} while (cursor.moveToNext());
 			}
 		}
+		if (cursor != null) {
+			cursor.close();
+		}
 
 		return list;
 	}
@@ -1263,6 +1276,9 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			map.put("version", version);
 			map.put("lang", lang);
 			map.put("xmlns", xmlns);
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 
 		return map;
@@ -1502,8 +1518,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		db.execSQL(getPrintQuery());
 		updateBookTable(db);
 		db.execSQL(bookCopyConfigruationTable());
-		// Throws if a trigger with this name already exists, which makes a repeated upgrade on the
-		// same file fail here.
+		// Creates the trigger only when no trigger with this name exists yet.
 		updateTriggers(db);
 		Log.e("SQLOnUpgrade", "onUpgrade timestamp end=" + System.currentTimeMillis());
 	}
@@ -1512,7 +1527,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		StringBuilder query = new StringBuilder(); //Delete epubselections while deleting book
 		// Deletes a book's selections before its bookshelf row goes, matching
 		// epubSelections.book_Id to the deleted _id.
-		query.append("CREATE TRIGGER DELETE_EPUBSELECTIONS_FOR_BOOKS_TRIGGER BEFORE DELETE ON bookshelf");
+		query.append("CREATE TRIGGER IF NOT EXISTS DELETE_EPUBSELECTIONS_FOR_BOOKS_TRIGGER BEFORE DELETE ON bookshelf");
 		query.append(" FOR EACH ROW BEGIN DELETE FROM epubSelections WHERE book_Id = OLD._id; END;");
 		db.execSQL(query.toString());
 	}
@@ -1619,8 +1634,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	public SQLiteDatabase getDB() {
 
 		// Whichever helper calls this first fills the static field. Every later call, from any
-		// instance, returns that same object.
-		if (sqLiteDatabase == null) {
+		// instance, returns that same object while it stays open.
+		if (sqLiteDatabase == null || !sqLiteDatabase.isOpen()) {
 			sqLiteDatabase = getWritableDatabase();
 		}
 		return sqLiteDatabase;
@@ -1789,9 +1804,13 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		// so "Q1:N\/A" becomes "Q1:N/A".
 		if (qData.getSavedAns().contains("N\\/A")) {
 			cv.put("savedAns", qData.getSavedAns().replace("N\\/A", "N/A"));
+		} else {
+			cv.put("savedAns", qData.getSavedAns());
 		}
 		if (qData.getScore().contains("N\\/A")) {
 			cv.put("score", qData.getScore().replace("N\\/A", "N/A"));
+		} else {
+			cv.put("score", qData.getScore());
 		}
 		cv.put("ques_order", qData.getqOrd());
 		cv.put("timeStamp", qData.getTimeStamp());
@@ -1951,7 +1970,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		try {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
-					title = cursor.getString(cursor.getColumnIndex("id"));
+					title = cursor.getString(cursor.getColumnIndex("title"));
 				}
 			}
 
@@ -2109,24 +2128,31 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			} else {
 
 				InputStream in = new FileInputStream(src);
-				// FileOutputStream truncates an existing destination file, so earlier copies are
-				// overwritten.
-				OutputStream out = new FileOutputStream(dst);
+				OutputStream out = null;
+				try {
+					// FileOutputStream truncates an existing destination file, so earlier copies are
+					// overwritten.
+					out = new FileOutputStream(dst);
 
-				byte[] buf = new byte[1024];
-				int len;
-				// Copies in 1024-byte chunks until read signals the end of the file.
-				while ((len = in.read(buf)) > 0) {
-					out.write(buf, 0, len);
+					byte[] buf = new byte[1024];
+					int len;
+					// Copies in 1024-byte chunks until read signals the end of the file.
+					while ((len = in.read(buf)) > 0) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					in.close();
+					if (out != null) {
+						out.close();
+					}
 				}
-				in.close();
-				out.close();
 
 				return true;
 			}
 		}
 
 		catch (Exception e2) {
+			e2.printStackTrace();
 		}
 		// Any exception during the copy ends up here, so a partial copy also reports false.
 		return false;
@@ -2150,7 +2176,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		if (sourceDirectory.exists()) {
 			sourceDirectory.renameTo(destinationFile);
 		} else if (sourceFile.exists()) {
-			sourceFile.renameTo(destinationFile);
+			sourceFile.renameTo(new File(destinationFile, "book"));
 			new CopyTask().execute();
 		}
 
