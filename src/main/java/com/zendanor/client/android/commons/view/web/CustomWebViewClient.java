@@ -6,9 +6,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Opens web links in another app, loads every other URL in this view, and shows a progress dialog
@@ -73,14 +78,23 @@ public class CustomWebViewClient extends WebViewClient {
 
 		private int mProgressStatus = 0;
 		private final ProgressDialog dialog = new ProgressDialog(context);
+		private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
 			try {
 
+				final WebView web = customWebView;
 				while (mProgressStatus < 100) {
-					mProgressStatus = customWebView.getProgress();
+					FutureTask<Integer> read = new FutureTask<Integer>(new Callable<Integer>() {
+						@Override
+						public Integer call() {
+							return web.getProgress();
+						}
+					});
+					mainHandler.post(read);
+					mProgressStatus = read.get();
 				}
 
 			} catch (Exception e) {
