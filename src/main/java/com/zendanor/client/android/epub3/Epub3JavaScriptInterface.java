@@ -67,8 +67,9 @@ public class Epub3JavaScriptInterface {
 	}
 
 	private String convertJSFileToString(String jsFilePath) {
+		InputStream jsInput = null;
 		try {
-			InputStream jsInput = epub3Reader.getAssets().open(jsFilePath);
+			jsInput = epub3Reader.getAssets().open(jsFilePath);
 			BufferedReader in = new BufferedReader(
 					new InputStreamReader(jsInput));
 			String line = "";
@@ -81,6 +82,14 @@ public class Epub3JavaScriptInterface {
 			return builder.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (jsInput != null) {
+				try {
+					jsInput.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return "";
 	}
@@ -185,13 +194,14 @@ public class Epub3JavaScriptInterface {
 		mVideoPath =rootFolder + mVideoPath;
 		Log.i(EPUB3_JAVASCRIPT_TAG, "Root folder: " + rootFolder);
 		Log.i(EPUB3_JAVASCRIPT_TAG, "complete path of the video: "+ mVideoPath);
+		final String videoPath = mVideoPath;
 		((Activity) context).runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
 				Log.i(EPUB3_JAVASCRIPT_TAG, "runOnUiThread");
 				Intent intent = new Intent(context, FullScreenVideo.class);
-				intent.putExtra("ComletePath", mVideoPath);
+				intent.putExtra("ComletePath", videoPath);
 				context.startActivity(intent);
 			}
 		});
