@@ -118,8 +118,10 @@ public class DetailFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         mLastSelectedImage = 0;
-        // imageAdapter is only assigned in onCreateView, so this assumes the view was created.
-        imageAdapter.setBitmap(null);
+        // imageAdapter is only assigned in onCreateView, so it is null if the view was never created.
+        if (imageAdapter != null) {
+            imageAdapter.setBitmap(null);
+        }
     }
 
     public void onSaveInstanceState(Bundle outState) {
