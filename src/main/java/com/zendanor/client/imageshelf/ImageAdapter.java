@@ -116,6 +116,13 @@ public class ImageAdapter extends BaseAdapter implements ListAdapter {
 
             // Thumbnails are decoded sampled down toward 95x95 to keep memory small.
             bitmap = Utility.decodeSampledBitmapFromDescriptor(fd, 95, 95);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             imageView.setImageBitmap(bitmap);
             if (position == mPositionOfSelectedImage)
                 imageView.setBackgroundResource(R.drawable.imageshelf_image_bg_active);
