@@ -77,6 +77,8 @@ public class GetRequest {
 					if (e instanceof IOException) {
 						Log.e("IOException","IOException no internet");
 						e.printStackTrace();
+						exception = e;
+						status = 6;
 					} else {
 						e.printStackTrace();
 						exception = e;
@@ -209,6 +211,9 @@ public class GetRequest {
 
 		}
 		catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			// Rethrows checked exceptions unchanged. The throw keyword only satisfies the
 			// compiler, because sneakyThrow never returns.
 			throw GetRequest.<RuntimeException>sneakyThrow(e);
