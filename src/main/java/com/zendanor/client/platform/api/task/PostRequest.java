@@ -99,6 +99,9 @@ public class PostRequest {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				th.interrupt();
+				throw new PlatformException(e);
 			}
 		}
 
@@ -196,6 +199,17 @@ public class PostRequest {
 			// Rethrows checked exceptions unchanged, so execute's catch stores the original
 			// exception.
 			throw PostRequest.<RuntimeException>sneakyThrow(e);
+		}
+		finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}
