@@ -75,6 +75,7 @@ public class IPCArticleListingActivity extends AppCompatActivity {
     private UrlnotFoundReceiver urlnotReceiver;
     private Connectionchange connectionchange;
     private AlertDialog connectionlostalert;
+    private ConnectionCheck ownConnectionCheck;
     IntentFilter connectivityFilter;
     private SharedPreferences mRatingPreferences;
     private CollapsingToolbarLayout collapsingToolbar;
@@ -293,6 +294,7 @@ public class IPCArticleListingActivity extends AppCompatActivity {
         // be set before the connectivity receiver is registered.
         coordinatorLayout = (CoordinatorLayout) findViewById(R.id.content);
         connectionCheck = new ConnectionCheck(null, coordinatorLayout, 2);
+        ownConnectionCheck = connectionCheck;
         connectivityFilter = new IntentFilter();
         connectivityFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(connectionCheck, connectivityFilter);
@@ -370,10 +372,10 @@ public class IPCArticleListingActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // connectionCheck is static and is replaced each time initViews runs. Unregistering it
-        // here must happen before super.onDestroy.
-        if (null != IPCArticleListingActivity.connectionCheck) {
-            unregisterReceiver(IPCArticleListingActivity.connectionCheck);
+        // connectionCheck is static and is replaced each time initViews runs, so this screen
+        // unregisters the receiver it registered itself. This must happen before super.onDestroy.
+        if (null != ownConnectionCheck) {
+            unregisterReceiver(ownConnectionCheck);
         }
         super.onDestroy();
         Log.e(TAG, "on Destory method");
@@ -636,8 +638,8 @@ public class IPCArticleListingActivity extends AppCompatActivity {
     public void showAlert(final String title, final String content) {
         if (connectionlostalert == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setTitle(content);
-            builder.setMessage(title);
+            builder.setTitle(title);
+            builder.setMessage(content);
             builder.setIcon(R.drawable.ic_dialog_alert);
             builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
