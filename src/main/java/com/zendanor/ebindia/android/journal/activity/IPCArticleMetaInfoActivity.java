@@ -51,6 +51,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
     CoordinatorLayout coordinatorLayout;
     IntentFilter intentFilter;
     public static ConnectionCheck connectionCheck;
+    private ConnectionCheck registeredCheck;
     ImageView readerImage;
     ImageView tocImage;
     String articleId;
@@ -91,11 +92,12 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         initview(metaType);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired on the
         // same field.
-        connectionCheck = new ConnectionCheck(null, coordinatorLayout, 2);
+        registeredCheck = new ConnectionCheck(null, coordinatorLayout, 2);
+        connectionCheck = registeredCheck;
 
         intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(connectionCheck, intentFilter);
+        registerReceiver(registeredCheck, intentFilter);
     }
 
     @Override
@@ -103,8 +105,8 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
         // Unregistering a receiver that is not registered throws IllegalArgumentException; the
         // catch lets destruction continue to super.onDestroy.
         try{
-            if(connectionCheck != null)
-                unregisterReceiver(connectionCheck);
+            if(registeredCheck != null)
+                unregisterReceiver(registeredCheck);
         }
         catch (Exception e){
 
