@@ -58,6 +58,7 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
     private String mJournalName;
     RelativeLayout contentLayout;
     public static ConnectionCheck connectionCheck;
+    private ConnectionCheck mConnectionCheck;
     IntentFilter connectionFilter;
     ProgressBar progressBar;
     private ServiceClient client;
@@ -121,12 +122,13 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
 
         progressBar = (ProgressBar)findViewById(R.id.vprogressBar);
         contentLayout = (RelativeLayout)findViewById(R.id.content);
-        connectionCheck = new ConnectionCheck(contentLayout, null,1);
+        mConnectionCheck = new ConnectionCheck(contentLayout, null,1);
+        connectionCheck = mConnectionCheck;
         connectionFilter= new IntentFilter();
         connectionFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         // Registered here and unregistered in onDestroy, so the two calls must stay paired on the
         // same field.
-        registerReceiver(connectionCheck, connectionFilter);
+        registerReceiver(mConnectionCheck, connectionFilter);
 
     }
 
@@ -261,8 +263,8 @@ public class IPCIssuesListingActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if(connectionCheck != null)
-            unregisterReceiver(connectionCheck);
+        if(mConnectionCheck != null)
+            unregisterReceiver(mConnectionCheck);
         super.onDestroy();
     }
 
