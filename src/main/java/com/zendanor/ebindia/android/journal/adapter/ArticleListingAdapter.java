@@ -1247,9 +1247,9 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
             String loginlevel = (String) client.getSetting().get("loginlevel");
 
-            // Sync is skipped only for login level "2". The setting must be non-null here, since
-            // equals is called on it outside the try blocks.
-            if (!loginlevel.equals("2")) {
+            // Sync is skipped only for login level "2". A missing setting is treated as any other
+            // level, so sync runs.
+            if (!"2".equals(loginlevel)) {
 
                 if (item.isPDF()) {
                     try {
