@@ -76,13 +76,15 @@ public class BackIssueChildListingAdapter extends RecyclerView.Adapter<BackIssue
         final ShelfItem item = items.get(position);
         holder.coverImage.setTag(item.getId());
         String title = item.getShortTitle();
-        // Falls back to the full name when there is no short title. If both are null, a recycled
-        // holder keeps its previous title text.
+        // Falls back to the full name when there is no short title. If both are null, the title
+        // text is cleared.
         if (null == title) {
             title = item.getName();
         }
         if (null != title) {
             holder.titleView.setText(Html.fromHtml(title));
+        } else {
+            holder.titleView.setText("");
         }
         RequestOptions options = null;
         // Prefers the local image URI; otherwise loads the download URL with the same options.
