@@ -127,6 +127,7 @@ public class BackIssueListingAdapter extends BaseExpandableListAdapter {
             recyclerView.setLayoutManager(gridLayoutManager);
             recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_AUTO);
             recyclerView.setAdapter(childItemsAdapter);
+            recyclerView.clearOnScrollListeners();
             recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -155,12 +156,12 @@ public class BackIssueListingAdapter extends BaseExpandableListAdapter {
         // Overwrites the shared field, so it always holds the adapter of the group bound last.
         childItemsAdapter = new BackIssueChildListingAdapter(context, client, journalId,year);
 
-        int screenLayout = context.getResources().getConfiguration().screenLayout;
-        if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_SMALL) == Configuration.SCREENLAYOUT_SIZE_SMALL
-                || (screenLayout & Configuration.SCREENLAYOUT_SIZE_NORMAL) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+        int screenLayout = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        if (screenLayout == Configuration.SCREENLAYOUT_SIZE_SMALL
+                || screenLayout == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             columnCnt = 2;
-        } else if ((screenLayout & Configuration.SCREENLAYOUT_SIZE_LARGE) == Configuration.SCREENLAYOUT_SIZE_LARGE
-                || (screenLayout & Configuration.SCREENLAYOUT_SIZE_XLARGE) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
+        } else if (screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE
+                || screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             switch (context.getResources().getConfiguration().orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
                     columnCnt = 4;
