@@ -322,6 +322,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                     holder.list_progressbar.setProgress((int) sProgNum);
                     holder.tv_show_percentage.setVisibility(View.VISIBLE);
                     holder.tv_show_percentage.setTextColor(context.getResources().getColor(R.color.journal_green));
+                    holder.rlProgressBackground.setVisibility(View.VISIBLE);
                     holder.rlProgressBackground.setBackground(context.getDrawable(R.drawable.circular_view));
 
                     holder.tv_show_percentage.setText(sProgNum + "%");
@@ -488,11 +489,14 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
 
                             // The stored value is split on '@': field 1 is the key and field 2 the
                             // iv. For example "x@K@V" gives key_string "K" and iv_string "V". With
-                            // no entry the two fields keep whatever they last held.
+                            // no entry the two fields are cleared to null.
                             if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
                                 String enc_key = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                                 key_string = enc_key.split("@")[1];
                                 iv_string = enc_key.split("@")[2];
+                            } else {
+                                key_string = null;
+                                iv_string = null;
                             }
 
 
@@ -694,6 +698,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
             recyclerViewItemHolder.tv_show_percentage.setVisibility(View.VISIBLE);
             recyclerViewItemHolder.tv_show_percentage.setText(progress + "%");
             recyclerViewItemHolder.tv_show_percentage.setTextColor(context.getResources().getColor(R.color.journal_green));
+            recyclerViewItemHolder.rlProgressBackground.setVisibility(View.VISIBLE);
             recyclerViewItemHolder.rlProgressBackground.setBackground(context.getDrawable(R.drawable.circular_view));
 
             ShelfItem items = null;
@@ -1177,9 +1182,9 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
             ShelfItem item;
             item = itemBook[0];
             String LEVEL_LIBRARYUSER = "2";
-            // Library users ("2") skip the sync. The loginlevel setting must be present, since
-            // equals is called on it.
-            if (!(client.getSetting().get("loginlevel").equals(LEVEL_LIBRARYUSER))) {
+            // Library users ("2") skip the sync. An absent loginlevel setting is synced like any
+            // other non-library level.
+            if (!(LEVEL_LIBRARYUSER.equals(client.getSetting().get("loginlevel")))) {
                 if (item.isPDF()) {
 
                     try {
