@@ -71,9 +71,11 @@ public class IssueListingAdapter extends RecyclerView.Adapter<IssueListingAdapte
         holder.coverImage.setTag(issue.getId());
 
         String title = issue.getName();
-        // With a null name, a recycled holder keeps the previous title text.
+        // With a null name, the title text is cleared on a recycled holder.
         if (title != null) {
             holder.titleView.setText(Html.fromHtml(title));
+        } else {
+            holder.titleView.setText("");
         }
 
         // Without a download URL the no-cover drawable is set directly. This also replaces any
@@ -92,6 +94,7 @@ public class IssueListingAdapter extends RecyclerView.Adapter<IssueListingAdapte
                     .apply(requestOptions)
                     .into(holder.coverImage);
         } else {
+            Glide.with(mContext).clear(holder.coverImage);
             holder.coverImage.setImageDrawable(mContext.getResources().getDrawable(R.drawable.no_book_cover));
         }
         holder.coverImage.setOnClickListener(new View.OnClickListener() {
