@@ -248,6 +248,9 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
                 try {
                     String progress = intent.getStringExtra("progress");
                     String bookID = intent.getStringExtra("bookId");
+                    if (bookID != null && !bookID.equals(String.valueOf(currentItem.getId()))) {
+                        return;
+                    }
                     Log.e("abstractfragment", "refresh ");
                     try {
                         readFullButton.setText(R.string.downloading);
@@ -276,6 +279,9 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
             Log.e("AbrstractFrgament", "UrlnotFoundReceiver");
             if (intent.getAction().equals("article_urlnot_found")) {
                 String item_id = intent.getStringExtra("ItemId");
+                if (item_id != null && !item_id.equals(String.valueOf(currentItem.getId()))) {
+                    return;
+                }
                 try {
                     readFullButton.setText(R.string.article_download);
                     Log.e("abstractfragment", "UrlnotFoundReceiver btn update in url not found");
