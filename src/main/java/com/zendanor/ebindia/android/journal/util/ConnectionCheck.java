@@ -52,7 +52,7 @@ public class ConnectionCheck extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        mContext = context;
+        mContext = context.getApplicationContext();
 
         if (isOnline()) {
             try {
@@ -115,6 +115,14 @@ public class ConnectionCheck extends BroadcastReceiver {
                 textView.setTextSize(10);
               }
 
+            snackbar.addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar transientBottomBar, int event) {
+                    if (snackbar == transientBottomBar) {
+                        snackbar = null;
+                    }
+                }
+            });
             snackbar.show();
 
         } catch (Exception e) {
