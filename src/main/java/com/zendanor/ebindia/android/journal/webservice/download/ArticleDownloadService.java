@@ -227,6 +227,7 @@ public class ArticleDownloadService extends Service {
                 InputStream is = getAssets().open("deviceconfig.properties");
                 Properties props = new Properties();
                 props.load(is);
+                is.close();
                 Set<Object> keys = props.keySet();
                 for (Object object : keys) {
                     String key = (String) object;
@@ -280,6 +281,7 @@ public class ArticleDownloadService extends Service {
                     InputStream is = getAssets().open("deviceconfig.properties");
                     Properties props = new Properties();
                     props.load(is);
+                    is.close();
                     Set<Object> keys = props.keySet();
                     for (Object object : keys) {
                         String key = (String) object;
@@ -418,7 +420,8 @@ public class ArticleDownloadService extends Service {
             JSONObject userDetailsJsonObject;
             userDetailsJsonObject = new JSONObject();
 
-            HashMap<String, String> hashMap = storage.getIpeftoBook(mJournalID);
+            String journalID = mJournalIDs.get(shelfItem.getId());
+            HashMap<String, String> hashMap = storage.getIpeftoBook(journalID != null ? journalID : mJournalID);
             userDetailsJsonObject.put("userId", mClient.getUserId());
             userDetailsJsonObject.put("userType", mClient.getSetting().get("loginlevel"));
             userDetailsJsonObject.put("institutionId", (String) mClient.getSetting().get("institutionID"));
@@ -450,7 +453,7 @@ public class ArticleDownloadService extends Service {
             if (hashMap != null) {
                 url1 = hashMap.get("url");
             }
-            // Without a stored URL for mJournalID, no request is made and null is returned.
+            // Without a stored URL for the book's journal id, no request is made and null is returned.
             if (url1 == null) {
                 return eBookUrl;
             }
@@ -589,19 +592,19 @@ public class ArticleDownloadService extends Service {
             // The task must already be registered by updateBookHandler. If it was removed, e.g. by
             // cancelDownloading, the URL is fetched but nothing is downloaded.
             BookDownloadTask asyncTask = concurrentHashMap_asynctask.get(shelfItem.getId());
-            if (asyncTask == null) {
+            if (asyncTask == null || asyncTask.isCancelled() || asyncTask.getStatus() != AsyncTask.Status.PENDING) {
                 return;
             }
             Log.e("ArticledwnService", "before calling the asynctask execute method");
-            asyncTask.execute(shelfItem);
             mClient.setIsDownloadLocked(false);
             storage.updateDownloadStatus(bookId, 3, 0, null);
             mClient.setIsDownloadLocked(true);
+            asyncTask.execute(shelfItem);
             // Holds the handler thread here until the task clears the download lock and notifies
             // it, so the handler fetches one URL and runs one download at a time. The loop
             // re-checks the flag because wait() can also return without a notify.
-            while (mClient.getIsDownloadLocked()) {
-                synchronized (mClient.getDownloadLock()) {
+            synchronized (mClient.getDownloadLock()) {
+                while (mClient.getIsDownloadLocked()) {
                     try {
                         mClient.getDownloadLock().wait();
                     } catch (InterruptedException e) {
@@ -806,6 +809,7 @@ public class ArticleDownloadService extends Service {
                     Log.e("book id", "cancel book id=" + str);
                     if (asyncTask != null) {
                         asyncTask.cancel(true);
+                        concurrentHashMap_asynctask.remove(str);
                         String status = "task canceled " + asyncTask.getStatus();
                         Log.e("cancledownloading", status);
                     } else {
@@ -830,7 +834,8 @@ public class ArticleDownloadService extends Service {
         BookDownloadTask bookDownloadTask = new BookDownloadTask();
 
         if (concurrentHashMap_asynctask != null) {
-            if (!concurrentHashMap_asynctask.containsKey(selectedBook)) {
+            BookDownloadTask registered = concurrentHashMap_asynctask.get(selectedBook);
+            if (registered == null || registered.getStatus() == AsyncTask.Status.FINISHED) {
                 concurrentHashMap_asynctask.put(selectedBook, bookDownloadTask);
                 Log.e("asynctask", "concurrentHashMap_asynctask adding new item " + selectedBook);
             }
@@ -888,6 +893,7 @@ public class ArticleDownloadService extends Service {
         EPub book;
         ServiceClient serviceClient;
         boolean cancelRequested;
+        boolean started;
 
         @Override
         protected void onPreExecute() {
@@ -956,6 +962,7 @@ public class ArticleDownloadService extends Service {
 
         @Override
         protected String doInBackground(ShelfItem... params) {
+            started = true;
             boolean canCHeckService = false;
             try {
 
@@ -999,11 +1006,11 @@ public class ArticleDownloadService extends Service {
                             directory.mkdirs();
                         }
 
-                        // The file is opened in append mode, so a .tmp left by an earlier attempt
-                        // is extended rather than replaced. If opening fails, fileNotFound makes
+                        // The file is opened in overwrite mode, so a .tmp left by an earlier attempt
+                        // is replaced rather than extended. If opening fails, fileNotFound makes
                         // the finally block report fileNotFoundException instead of a connection
                         // error.
-                        outputStream = new FileOutputStream(filepath, true);
+                        outputStream = new FileOutputStream(filepath, false);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         Log.i("ArticleDownloadService", "from FileNotFoundException block");
@@ -1023,7 +1030,7 @@ public class ArticleDownloadService extends Service {
 
                         // Example: 4096 of 16384 bytes gives 4096 * 100 / 16384 = 25. totalBytes
                         // is a long, so the product cannot overflow for any int length.
-                        progressPerctAux = (int) ((totalBytes) * 100 / fileLength);
+                        if (fileLength > 0) progressPerctAux = (int) ((totalBytes) * 100 / fileLength);
 
                         outputStream.write(bufferFull, 0, bytesRead);
 
@@ -1069,6 +1076,7 @@ public class ArticleDownloadService extends Service {
                     outputStream.flush();
                     outputStream.close();
                     bufferedInputStream.close();
+                    if (fileLength <= 0 && !interrupt) progressPerctAux = 100;
 
                     // On an interrupted transfer a complete file is still renamed and marked 2.
                     // Otherwise the status is 0 after logout, or 7 with the partial percentage. No
@@ -1185,6 +1193,7 @@ public class ArticleDownloadService extends Service {
             } else {
                 cancel(true);
                 Log.e("Bookdownloadservice", "cancel in do in background status" + getStatus());
+                notifyOtherDownloadThreadAndUpdateQueue();
 
             }
             return null;
@@ -1342,6 +1351,9 @@ public class ArticleDownloadService extends Service {
         @Override
         protected void onCancelled(String s) {
             super.onCancelled(s);
+            if (!started && getStatus() == AsyncTask.Status.RUNNING) {
+                notifyOtherDownloadThreadAndUpdateQueue();
+            }
         }
 
     }
@@ -1352,13 +1364,14 @@ public class ArticleDownloadService extends Service {
     volatile HandlerThread handlerThread;
     private boolean interrupt = false;
     private String mJournalID = "";
+    private final ConcurrentHashMap<String, String> mJournalIDs = new ConcurrentHashMap<String, String>();
 
 
     private boolean logout = false;
 
     /**
-     * Loops until the queue is empty or the connection is lost, handing the requested book to the
-     * download handler.
+     * Loops until the queue is empty, the requested book has left it or the connection is lost,
+     * handing the requested book to the download handler.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startID) {
@@ -1378,6 +1391,9 @@ public class ArticleDownloadService extends Service {
             // bookId empty.
             bookId = intent.getStringExtra("bookId");
             mJournalID = intent.getStringExtra("journalID");
+            if (bookId != null && mJournalID != null) {
+                mJournalIDs.put(bookId, mJournalID);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1427,8 +1443,8 @@ public class ArticleDownloadService extends Service {
 
 
             }
-            // The loop ends on disconnection or an empty queue.
-            isQueueEmpty = disconnect || concurrentHashMap.size() == 0 ? true : false;
+            // The loop ends on disconnection, an empty queue, or once the requested book has left it.
+            isQueueEmpty = disconnect || concurrentHashMap.size() == 0 || !concurrentHashMap.containsKey(bookId) ? true : false;
 
 
         }
