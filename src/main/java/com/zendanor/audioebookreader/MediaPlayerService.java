@@ -883,8 +883,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
     public void updateCurrentBookCurrentPlayedDuration() {
         try {
-            Audio audio = storageUtil.loadAudio(AudioReaderActivity.currentTempBookId).get(
+            ArrayList<Audio> audios = storageUtil.loadAudio(AudioReaderActivity.currentTempBookId);
+            int position = positionOfOrderNumber(audios,
                     storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId));
+            Audio audio = audios.get(position);
             Utilities utils = new Utilities();
             String dbName = storageUtil.loadDBname();
             File databasePath = getDatabasePath(dbName);
@@ -907,7 +909,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             audio.setProgress(progress);
             // Update the stored list with the current audio
             storageUtil.loadAudio(AudioReaderActivity.currentTempBookId).set(
-                    storageUtil.loadCurrentAudioIndex(AudioReaderActivity.currentTempBookId), audio);
+                    position, audio);
 
             Log.d(TAG, "updateCurrentPlayedDuration bookId, audioId , currentDuration and progress...."
                     + AudioReaderActivity.currentTempBookId + "....." + activeAudio.getId() + "......" + currentDuration + "....."
