@@ -28,9 +28,8 @@ import java.util.List;
  */
 public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder> {
     /**
-     * Shared across all adapters. The key is bookId followed by the audio id with no separator, so
-     * bookId 12 and audio id 3 give "123". A key holding STATE_EXPAND means that title is shown in
-     * full.
+     * Shared across all adapters. The key is bookId, an underscore and the audio id, so bookId 12
+     * and audio id 3 give "12_3". A key holding STATE_EXPAND means that title is shown in full.
      */
     public static HashMap<String, Integer> showMoreState = new HashMap<>();
     private String TAG = getClass().getSimpleName();
@@ -174,8 +173,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
                 // An expanded entry shows up to 100 lines with "Show less". Otherwise, titles over
                 // maxLines (3) are clamped with "Show more", and titles of 3 lines or fewer hide
                 // the toggle.
-                if (line > maxLines && showMoreState.containsKey("" + AudioReaderActivity.bookId + audio.getId())) {
-                    if (showMoreState.get("" + AudioReaderActivity.bookId + audio.getId()) == STATE_EXPAND) {
+                if (line > maxLines && showMoreState.containsKey("" + AudioReaderActivity.bookId + "_" + audio.getId())) {
+                    if (showMoreState.get("" + AudioReaderActivity.bookId + "_" + audio.getId()) == STATE_EXPAND) {
                         holder.showmore.setVisibility(View.VISIBLE);
                         holder.title.setMaxLines(100);
                         holder.title.setText(audio.getTitle());
@@ -214,12 +213,12 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
                     holder.title.setMaxLines(100);
                     holder.title.setText(audio.getTitle());
                     holder.showmore.setText(showLess);
-                    showMoreState.put("" + AudioReaderActivity.bookId + audio.getId(), STATE_EXPAND);
+                    showMoreState.put("" + AudioReaderActivity.bookId + "_" + audio.getId(), STATE_EXPAND);
                 } else {
                     holder.showmore.setText(showMore);
                     holder.title.setMaxLines(maxLines);
                     holder.title.setText(audio.getTitle());
-                    showMoreState.remove("" + AudioReaderActivity.bookId + audio.getId());
+                    showMoreState.remove("" + AudioReaderActivity.bookId + "_" + audio.getId());
                 }
             }
         });
@@ -320,8 +319,8 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
         // sets a label only for the expanded case.
         if (selectedPos == position) {
             try {
-                if (showMoreState.containsKey("" + AudioReaderActivity.bookId + audio.getId())) {
-                    if (showMoreState.get("" + AudioReaderActivity.bookId + audio.getId()) == STATE_EXPAND) {
+                if (showMoreState.containsKey("" + AudioReaderActivity.bookId + "_" + audio.getId())) {
+                    if (showMoreState.get("" + AudioReaderActivity.bookId + "_" + audio.getId()) == STATE_EXPAND) {
                         holder.showmore.setText(showLess);
                     } else {
                         holder.showmore.setText(showMore);
