@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The PDF bookmark list of one book: listed, then one deleted through the edit mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +51,31 @@ public class BookmarkActivityTest {
         assertEquals("9", dao.getBookmark("9", "book2"));
         dao.close();
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void rotatedInDeleteModeEachDeleteRemovesTheTappedBookmark() {
+        BookmarksDAO dao = new BookmarksDAO(RuntimeEnvironment.getApplication());
+        dao.open();
+        dao.createBookmark("3", "book1");
+        dao.createBookmark("7", "book1");
+        dao.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookmarkActivity.class).putExtra("bookid", "book1");
+        ActivityController<BookmarkActivity> controller = Robolectric.buildActivity(BookmarkActivity.class, intent).setup();
+        controller.get().findViewById(R.id.edit_bookmarks).performClick();
+        controller.recreate();
+        ListView list = controller.get().mList;
+        for (String page : new String[]{"3", "7"}) {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            View row = list.getChildAt(0);
+            assertEquals(page, ((TextView) row.findViewById(R.id.bookmark_text)).getText().toString());
+            row.findViewById(R.id.iconShow).performClick();
+            row.findViewById(R.id.btnDelete).performClick();
+            dao.open();
+            assertNull(dao.getBookmark(page, "book1"));
+            dao.close();
+        }
     }
 }
