@@ -263,6 +263,27 @@ public class StoreFlowTest {
     }
 
     @Test
+    public void failedShelfSyncAtSignInIsShownThenTheBookshelfOpens() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        Dialog account = drawer(catalog, R.id.drawer_account);
+        ((EditText) account.findViewById(R.id.store_login_username)).setText("reader");
+        ((EditText) account.findViewById(R.id.store_login_password)).setText("reader123");
+        account.findViewById(R.id.store_login_submit).performClick();
+        Intent sync = AppHost.nextStarted(BookshelfsyncProgress.class, WAIT);
+        // the connection drops once signed in
+        AppHost.stopServer();
+        try {
+            AppHost.open(sync);
+            assertTrue(AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Sync failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), WAIT));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertNotNull(AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT));
+        } finally {
+            AppHost.startServer();
+        }
+    }
+
+    @Test
     public void wrongPasswordShowsTheError() throws Exception {
         CatalogRecylerviewActivity catalog = launch();
         assertNull(signIn(catalog, "reader", "wrong"));
