@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
@@ -431,6 +432,16 @@ public class StoreFlowTest {
         splash.onRequestPermissionsResult(99, splash.permissions(), new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(splash.isFinishing());
         assertNull(AppHost.nextStarted(CatalogRecylerviewActivity.class, 3000));
+    }
+
+    @Test
+    public void contentLinkWithoutTypeStillReachesTheCatalogue() throws Exception {
+        // a file manager hands over a content link and no MIME type
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.example/document/book.ipef"))
+                .setComponent(AppHost.launcherIntent().getComponent());
+        SplashScreen splash = AppHost.open(view);
+        assertNotNull(AppHost.nextStarted(CatalogRecylerviewActivity.class, WAIT));
+        assertTrue(splash.isFinishing());
     }
 
     @Test
