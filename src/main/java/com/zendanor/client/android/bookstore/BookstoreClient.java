@@ -4361,6 +4361,8 @@ if (key.equalsIgnoreCase("display.buy")) {
 
 
 				receivedCount = receivedCount + count;
+				// the next page starts after the items of this page
+				startIndex += count;
 				System.out.println("startIndex********"+receivedCount);
 
 				if(listener != null)
@@ -4378,8 +4380,6 @@ if (key.equalsIgnoreCase("display.buy")) {
 			}
 			if (receivedCount == totalCount)
 				break;
-			// the next page starts after the items received so far
-			startIndex = receivedCount;
 		}
 
 
