@@ -2503,7 +2503,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         String id = bookId;
                         if(bookId.contains("_"))
                         {
-                            final String items[] = this.item.getId().split("_");
+                            final String items[] = bookId.split("_");
                             id = items[0];
                         }
                         ShelfItem SI = mapselectedbook.get(id);
