@@ -1622,7 +1622,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         // position is the value captured at bind time, not the adapter's current
                         // position.
                         showPopupMenu(v, items.get(position).getId(), position);
-                        return false;
+                        return true;
                     }
                 });
 
