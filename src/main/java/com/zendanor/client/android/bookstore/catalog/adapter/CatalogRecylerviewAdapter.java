@@ -884,7 +884,7 @@ public class CatalogRecylerviewAdapter extends
 				public boolean onLongClick(View view) {
 					String bookid = view.getTag().toString();
 					showPopupMenu(view, bookid, position);
-					return false;
+					return true;
 				}
 			});
 
