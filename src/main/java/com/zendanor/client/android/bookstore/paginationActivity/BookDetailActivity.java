@@ -669,6 +669,10 @@ public class BookDetailActivity extends AppCompatActivity {
             try {
                 String status = intent.getStringExtra("status");
                 String bookID = intent.getStringExtra("bookid");
+                // Another book's download leaves this screen alone; ids may carry "_" and the format.
+                if (!bookID.split("_")[0].equals(shelfItem.getId().split("_")[0])) {
+                    return;
+                }
                 // The item is looked up by the broadcast id. It is only used in the "2" and
                 // default branches, and a missing item ends in the catch.
                 ShelfItem bookshelfItem = storage.getBookshelfItem(bookID);
