@@ -551,8 +551,8 @@ public class EPUBReaderFragment extends Fragment implements
 				// sent.
 				if(contentUrl.contains("#"))
 				{
-					uri_param="#"+contentUrl.split("#")[1];
-					contentUrl= contentUrl.split("#")[0];
+					uri_param="#"+contentUrl.split("#", -1)[1];
+					contentUrl= contentUrl.split("#", -1)[0];
 				}
 	
 		AnalyticsEvent event= awsEvents.getMobileAnalyticsManager()
@@ -617,8 +617,8 @@ public class EPUBReaderFragment extends Fragment implements
 				String uri_param=null;
 				if(contentUrl.contains("#"))
 				{
-					uri_param="#"+contentUrl.split("#")[1];
-					contentUrl= contentUrl.split("#")[0];
+					uri_param="#"+contentUrl.split("#", -1)[1];
+					contentUrl= contentUrl.split("#", -1)[0];
 				}
 
 				EPUBManager.getCurrentSpine();
