@@ -150,6 +150,17 @@ public class FixedLayoutReaderTest {
     }
 
     @Test
+    public void aLinkToThePageOfContentsKeepsTheSpread() {
+        WebView page = reader.findViewById(R.id.web_view_right);
+        // nav.xhtml is in the book but on no spread
+        String contents = shadowOf(page).getLastLoadDataWithBaseURL().baseUrl.replace("p1.xhtml", "nav.xhtml");
+        page.getWebViewClient().shouldOverrideUrlLoading(page, contents);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((CurlView) reader.findViewById(R.id.curl_view)).getCurrentIndex());
+        assertTrue(shown(R.id.web_view_right).contains("Page One"));
+    }
+
+    @Test
     public void aTappedVideoPlaysFullScreen() {
         WebView page = reader.findViewById(R.id.web_view_right);
         Epub3JavaScriptInterface bridge = (Epub3JavaScriptInterface) shadowOf(page).getJavascriptInterface("Epub3Reader");
