@@ -25,6 +25,7 @@ import java.util.HashMap;
  */
 public class NotesFragment extends Fragment {
 	private static NotesAdapter notesAdapter;
+	private NotesAdapter mCreatedAdapter;
 	private static EpubSelectionListener mEpubSelectionListener;
 	private static TabHeaderFooterView mHeaderFooterView;
     public AppnameReaderAnalytics awsreaderanalytics;
@@ -37,10 +38,13 @@ public class NotesFragment extends Fragment {
 	
 	
 	/**
-	 * Requires onCreateView to have run, since notesAdapter is assigned only there.
+	 * Does nothing while no view exists, since notesAdapter is set in onCreateView and cleared in
+	 * onDestroyView.
 	 */
 	public static void refreshNoteList() {
-		notesAdapter.refreshNoteList();
+		if (notesAdapter != null) {
+			notesAdapter.refreshNoteList();
+		}
 	}
 
 	/**
@@ -72,6 +76,7 @@ public class NotesFragment extends Fragment {
 		Bundle bundle = getArguments();
 		String bookId = bundle.getString("bookid");
 		notesAdapter = new NotesAdapter(getActivity(), bookId,awsreaderanalytics);
+		mCreatedAdapter = notesAdapter;
 		notesListview.setAdapter(notesAdapter);
 		notesListview.setClickable(true);
 		notesAdapter.initializeHeaderFooterView();
@@ -109,5 +114,14 @@ public class NotesFragment extends Fragment {
 		});
 		
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (notesAdapter == mCreatedAdapter) {
+			notesAdapter = null;
+		}
+		mCreatedAdapter = null;
+		super.onDestroyView();
 	}
 }
