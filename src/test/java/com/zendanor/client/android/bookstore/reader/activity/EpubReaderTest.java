@@ -375,6 +375,27 @@ public class EpubReaderTest {
     }
 
     @Test
+    public void lastReadPromptOutlivesTheReaderBeingRecreated() throws Exception {
+        EPUBReader reader = openBook();
+        reader.mWebViewFragment.nextPage();
+        readerController.pause().stop().destroy();
+        // this device has lost its own place, so the synced one (chapter two) is offered
+        app.getSharedPreferences("EpubBookSettings", Context.MODE_PRIVATE).edit().remove(BOOK_ID).commit();
+        reader = openBook();
+        assertTrue(shownPage(reader).contains("Chapter One"));
+        assertNotNull(reader.getFragmentManager().findFragmentByTag("last_read"));
+
+        // a configuration change (theme, language) re-creates the reader with the prompt showing
+        readerController.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader = readerController.get();
+        LastReadPageNavigateDialog prompt = (LastReadPageNavigateDialog) reader.getFragmentManager()
+                .findFragmentByTag("last_read");
+        assertTrue(prompt.getDialog().isShowing());
+        assertTrue(shownPage(reader).contains("Chapter One"));
+    }
+
+    @Test
     public void readAloudSpeaksThePageParagraphByParagraph() throws Exception {
         EPUBReader reader = openBook();
         shadowOf(reader).clickMenuItem(R.id.reader_mainmenu_readaloud);
