@@ -204,6 +204,23 @@ public class EpubReaderTest {
         assertEquals(2, find(manager.getAllHighLight(BOOK_ID, "ch1"), noteClass).getSelectionType().intValue());
     }
 
+    @Test
+    public void noteEditorOpensAgainAfterATouchOutsideClosedIt() throws Exception {
+        EPUBReader reader = openBook();
+        // the selection menu's note item opens the note editor; a touch outside closes it
+        reader.mWebViewFragment.myactioncallback.onActionItemClicked(null, new org.robolectric.fakes.RoboMenuItem(R.id.action2));
+        PopupWindow editor = shadowOf(app).getLatestPopupWindow();
+        assertTrue(editor.isShowing());
+        editor.getContentView().getRootView().dispatchTouchEvent(
+                android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+        assertFalse(editor.isShowing());
+
+        reader.mWebViewFragment.myactioncallback.onActionItemClicked(null, new org.robolectric.fakes.RoboMenuItem(R.id.action2));
+        PopupWindow again = shadowOf(app).getLatestPopupWindow();
+        assertTrue(again.isShowing());
+        assertNotNull(again.getContentView().findViewById(R.id.note_txt));
+    }
+
     private static EpubSelectionItem find(List<EpubSelectionItem> items, String pageTag) {
         for (EpubSelectionItem item : items) {
             if (pageTag.equals(item.getPageTag())) {
