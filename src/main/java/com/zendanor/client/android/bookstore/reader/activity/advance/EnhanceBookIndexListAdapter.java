@@ -96,7 +96,7 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 				thumbText = firstVal + secondVal;
 			} else {
 				String firstVal1 = firstPart.substring(0, 1).toUpperCase();
-				String secondVal1 = secondPart.substring(0, 1).toUpperCase();
+				String secondVal1 = secondPart.length() > 0 ? secondPart.substring(0, 1).toUpperCase() : "";
 				thumbText = firstVal1 + secondVal1;
 			}
 		} else {
