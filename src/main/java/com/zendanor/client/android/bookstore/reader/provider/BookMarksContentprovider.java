@@ -130,7 +130,7 @@ public class BookMarksContentprovider extends ContentProvider {
 	    case BOOKMARK_ID:
 	      String id = uri.getLastPathSegment();
 	      // With no selection, the id alone picks the row. Otherwise the two are joined as
-	      // "COLUMN_ID=5 and <selection>", and selectionArgs fill only the caller's part.
+	      // "COLUMN_ID=5 and (<selection>)", and selectionArgs fill only the caller's part.
 	      if (TextUtils.isEmpty(selection)) {
 	        rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS,
 	            BookmarksHelper.COLUMN_ID + "=" + id, 
@@ -138,7 +138,7 @@ public class BookMarksContentprovider extends ContentProvider {
 	      } else {
 	        rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS,
 	            BookmarksHelper.COLUMN_ID + "=" + id 
-	            + " and " + selection,
+	            + " and (" + selection + ")",
 	            selectionArgs);
 	      }
 	      break;
@@ -177,8 +177,8 @@ public class BookMarksContentprovider extends ContentProvider {
 	        rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, 
 	            values,
 	            BookmarksHelper.COLUMN_ID + "=" + id 
-	            + " and " 
-	            + selection,
+	            + " and (" 
+	            + selection + ")",
 	            selectionArgs);
 	      }
 	      break;
