@@ -276,6 +276,14 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		mEpubManager = EPUBManager.getInstance();
