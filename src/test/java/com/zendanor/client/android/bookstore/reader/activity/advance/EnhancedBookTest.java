@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.Fragment;
 
+import com.zendanor.client.android.bookstore.Singletons;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.activity.BookOpening;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
@@ -54,10 +55,14 @@ public class EnhancedBookTest {
                                 + navPoint("c2", "Organs", "ch2.xhtml", ""))
                 + navPoint("u2", "Unit Two", "ch3.xhtml", navPoint("c3", "Plants", "ch3.xhtml", ""))
                 + "</navMap></ncx>";
+        return entries(BOOK_ID, advance);
+    }
+
+    private static String[][] entries(String bookId, String advance) {
         String[][] entries = {
                 {"mimetype", "application/epub+zip"},
                 BookOpening.container(),
-                BookOpening.opf("2.0", "<dc:title>Biology</dc:title><dc:identifier id=\"id\">" + BOOK_ID + "</dc:identifier>",
+                BookOpening.opf("2.0", "<dc:title>Biology</dc:title><dc:identifier id=\"id\">" + bookId + "</dc:identifier>",
                         "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                         + "<item id=\"adv\" href=\"advance.ncx\" media-type=\"application/x-ipcncx+xml\"/>"
                         + "<item id=\"ch1\" href=\"ch1.xhtml\" media-type=\"application/xhtml+xml\"/>"
@@ -88,8 +93,20 @@ public class EnhancedBookTest {
     }
 
     private static EPUBReader openBook(Application app) throws Exception {
-        Intent started = BookOpening.open(app, BOOK_ID, "Biology", entries());
+        return openBook(app, BOOK_ID, entries());
+    }
+
+    private static EPUBReader openBook(Application app, String bookId, String[][] entries) throws Exception {
+        Singletons.clear(EnhancedReaderFragment.class, EnhancedBookIndexList.class);
+        Intent started = BookOpening.open(app, bookId, "Biology", entries);
         return Robolectric.buildActivity(EPUBReader.class, started).setup().get();
+    }
+
+    private static ExpandableListView unitsShown(EPUBReader reader) throws InterruptedException {
+        assertTrue("the enhanced index is shown", await(() -> shown(reader) instanceof EnhancedReaderFragment));
+        shadowOf(Looper.getMainLooper()).idle();
+        View index = ((EnhancedReaderFragment) shown(reader)).mEnhancedBookContentList.getView();
+        return index.findViewById(R.id.enhancedbook_list);
     }
 
     private static Fragment shown(EPUBReader reader) {
@@ -131,5 +148,27 @@ public class EnhancedBookTest {
         CustomWebView quiz = shown(reader).getView().findViewById(R.id.wv_quiz);
         assertNotNull(shadowOf(quiz).getLastLoadDataWithBaseURL());
         assertTrue(shadowOf(quiz).getLastLoadDataWithBaseURL().data.contains("Which is smaller"));
+    }
+
+    @Test
+    public void unitsAfterAMediaItemWithoutPathAreStillListed() throws Exception {
+        String advance = "<?xml version=\"1.0\"?><ncx><head/><navMap>"
+                + navPoint("u1", "Unit One", "ch1.xhtml",
+                        "<mediaPoint id=\"t1\" type=\"TAB\" href=\"ch1.xhtml#t1\" title=\"Sizes\"><mediaPath/></mediaPoint>"
+                                + navPoint("c1", "Cells", "ch1.xhtml#cells", ""))
+                + navPoint("u2", "Unit Two", "ch3.xhtml", navPoint("c3", "Plants", "ch3.xhtml", ""))
+                + "</navMap></ncx>";
+        ExpandableListView units = unitsShown(openBook(RuntimeEnvironment.getApplication(), "9780006", entries("9780006", advance)));
+        assertEquals(2, units.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void unitsWithShortTitlesAreListed() throws Exception {
+        String advance = "<?xml version=\"1.0\"?><ncx><head/><navMap>"
+                + navPoint("u1", "A", "ch1.xhtml", navPoint("c1", "Cells", "ch1.xhtml#cells", ""))
+                + navPoint("u2", "Preface - ", "ch3.xhtml", navPoint("c3", "Plants", "ch3.xhtml", ""))
+                + "</navMap></ncx>";
+        ExpandableListView units = unitsShown(openBook(RuntimeEnvironment.getApplication(), "9780007", entries("9780007", advance)));
+        assertTrue(units.getChildCount() >= 2);
     }
 }
