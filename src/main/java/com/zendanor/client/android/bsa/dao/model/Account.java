@@ -60,9 +60,9 @@ public class Account implements Serializable {
 	
 	@Override
 	public boolean equals(Object o) {
-		// Two accounts are equal when their ids match ignoring case. The receiver's accountId must
-		// not be null.
-		return (this == o || (o instanceof Account && accountId
+		// Two accounts are equal when their ids match ignoring case. An account with a null
+		// accountId equals only itself.
+		return (this == o || (o instanceof Account && accountId != null && accountId
 				.equalsIgnoreCase(((Account) o).getAccountId())));
 	}
 
