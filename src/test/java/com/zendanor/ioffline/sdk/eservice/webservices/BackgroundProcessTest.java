@@ -184,6 +184,17 @@ public class BackgroundProcessTest {
     }
 
     @Test
+    public void packWhoseEarlierDownloadBrokeOffDownloadsWholeAndOpens() throws Exception {
+        // an earlier download of the pack broke off midway and left its part file behind
+        File part = new File(context.getExternalFilesDir(null), "Android/data/com.zendanor.elsapac.android.ebookstore/ebooks/1001_7.tmp");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), "PK\3\4 part of an earlier download".getBytes(StandardCharsets.UTF_8));
+
+        Intent open = downloadAndOpenFromTheRow(openThroughSplashScreen(ipefFile("1001", "epub")), "1001_7");
+        assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
     public void expiredEntitlementIsRefused() throws Exception {
         assertEquals(BackgroundProcess.EXPIRED, new BackgroundProcess(context).doInBackground(ipefFile("1006", "epub")));
         assertNull(StorageFactory.getInstance(context).getStorage().getBookshelfItem("1006_7"));
