@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -181,6 +182,16 @@ public class BackgroundProcessTest {
         ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 100000, 100000);
         DemoShelf.tap(shelf.get().findViewById(R.id.recycler_view), "1001");
         download(shelf, "1001_7");
+    }
+
+    @Test
+    public void packThatFindsNoRoomIsReportedToTheReader() throws Exception {
+        ShadowStatFs.registerStats(context.getExternalFilesDir(null), 100000, 0, 0); // the phone is full
+        openThroughSplashScreen(ipefFile("1001", "epub"));
+        DemoShelf.runStartedDownloads(context);
+        DemoShelf.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Not enough free space to download the book!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertEquals(6, StorageFactory.getInstance(context).getStorage().getBookshelfItem("1001_7").getDownloadStatus());
     }
 
     @Test
