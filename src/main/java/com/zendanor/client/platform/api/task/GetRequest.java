@@ -107,6 +107,9 @@ public class GetRequest {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				th.interrupt();
+				throw new PlatformException(e);
 			}
 		}
 
