@@ -880,6 +880,9 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                     String enc_key = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                     key_string = enc_key.split("@")[1];
                     iv_string = enc_key.split("@")[2];
+                } else {
+                    key_string = null;
+                    iv_string = null;
                 }
 
                 if (item.isPDF()) {
