@@ -226,12 +226,15 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                             // Entries are keyed "<id>_<format>" and hold '@'-separated parts. Part
                             // 1 is the key and part 2 the IV, so a stored value needs at least
-                            // three parts. With no entry, key_string and iv_string keep what the
-                            // previously opened item set.
+                            // three parts. With no entry, key_string and iv_string are cleared to
+                            // null.
                             if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
                                 String keyAllValues = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                                 key_string = keyAllValues.split("@")[1];
                                 iv_string = keyAllValues.split("@")[2];
+                            } else {
+                                key_string = null;
+                                iv_string = null;
                             }
 
                             Storage storage = StorageFactory.getInstance(context).getStorage();
@@ -444,13 +447,16 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                 if (item.getDownloadStatus() == 2) {
 
                     // Same "<id>_<format>" entry as in the details click: part 1 is the key, part
-                    // 2 the IV. Without an entry the earlier values are kept.
+                    // 2 the IV. Without an entry both are cleared to null.
                     if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
 
                         String keyAllValues = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
 
                         key_string = keyAllValues.split("@")[1];
                         iv_string = keyAllValues.split("@")[2];
+                    } else {
+                        key_string = null;
+                        iv_string = null;
                     }
                     if (item.isPDF()) {
 
