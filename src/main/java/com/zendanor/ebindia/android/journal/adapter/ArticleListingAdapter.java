@@ -740,6 +740,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                     holder.tv_show_percentage.setVisibility(View.VISIBLE);
                     holder.tv_show_percentage.setTextColor(context.getResources().getColor(R.color.journal_green));
+                    holder.rlProgressBackground.setVisibility(View.VISIBLE);
                     holder.rlProgressBackground.setBackground(context.getDrawable(R.drawable.circular_view));
                     holder.tv_show_percentage.setText(sProgNum + "%");
                     holder.subscription.setVisibility(View.GONE);
@@ -1144,6 +1145,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
             recyclerviewitemholder.tv_show_percentage.setVisibility(View.VISIBLE);
             recyclerviewitemholder.tv_show_percentage.setText(value + "%");
             recyclerviewitemholder.tv_show_percentage.setTextColor(context.getResources().getColor(R.color.journal_green));
+            recyclerviewitemholder.rlProgressBackground.setVisibility(View.VISIBLE);
             recyclerviewitemholder.rlProgressBackground.setBackground(context.getDrawable(R.drawable.circular_view));
 
             // At "100" only the holder is dropped. The book stays in mapselectedbook and
