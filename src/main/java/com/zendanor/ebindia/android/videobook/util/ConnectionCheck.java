@@ -63,6 +63,14 @@ public class ConnectionCheck extends BroadcastReceiver {
                 textView.setTextSize(15);
             else
                 textView.setTextSize(10);
+            snackbar.addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar transientBottomBar, int event) {
+                    if (snackbar == transientBottomBar) {
+                        snackbar = null;
+                    }
+                }
+            });
             snackbar.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,7 +117,7 @@ public class ConnectionCheck extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Must come before isOnline(), which reads this static context rather than the parameter.
-        mContext = context;
+        mContext = context.getApplicationContext();
         if (isOnline()) {
             try {
                 isOnline = true;
