@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -188,6 +189,24 @@ public class JournalTest {
         assertEquals("3001", favourites.get(0).getId());
         favourite.performClick();
         assertTrue(client.getFavoriteArticle(JOURNAL).isEmpty());
+    }
+
+    @Test
+    public void anIssueOpenedTwiceClosesTwice() throws Exception {
+        IPCIssuesListingActivity journal = openJournal();
+        View cover = ((RecyclerView) page(journal, 1).findViewById(R.id.current_issue_list)).getChildAt(0).findViewById(R.id.imvCoverArt);
+        // a double tap on the cover opens the issue twice; back closes the second, then the first
+        cover.performClick();
+        cover.performClick();
+        ActivityController<IPCArticleListingActivity> first = Robolectric.buildActivity(IPCArticleListingActivity.class, shadowOf(journal).getNextStartedActivity()).setup();
+        ActivityController<IPCArticleListingActivity> second = Robolectric.buildActivity(IPCArticleListingActivity.class, shadowOf(journal).getNextStartedActivity()).setup();
+        for (ActivityController<IPCArticleListingActivity> screen : List.of(first, second)) {
+            RecyclerView articles = screen.get().findViewById(R.id.recycler_view);
+            waitUntil(() -> articles.getAdapter() != null && articles.getChildCount() > 0);
+        }
+        second.pause().stop().destroy();
+        first.pause().stop().destroy();
+        assertTrue(first.get().isDestroyed());
     }
 
     @Test
