@@ -377,8 +377,8 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 			// sends no fragment attribute.
 			if (contentUrl.contains("#")) {
 				fragmentUrl = "#"
-						+ contentUrl.split("#")[1];
-				contentUrl = contentUrl.split("#")[0];
+						+ contentUrl.split("#", -1)[1];
+				contentUrl = contentUrl.split("#", -1)[0];
 
 			}
 

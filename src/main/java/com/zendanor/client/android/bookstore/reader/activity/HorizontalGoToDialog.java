@@ -257,8 +257,8 @@ public class HorizontalGoToDialog extends PageDialog {
             // "ch3.xhtml#sec2" is sent as url "ch3.xhtml" plus fragment "#sec2".
             if(contentUrl.contains("#"))
             {
-                contentUrlFragment="#"+contentUrl.split("#")[1];
-                contentUrl=contentUrl.split("#")[0];
+                contentUrlFragment="#"+contentUrl.split("#", -1)[1];
+                contentUrl=contentUrl.split("#", -1)[0];
             }
             AWSEvents awsEvents=AWSEvents.getInstance(reader);
             // The event is dropped when analytics or its manager is unavailable.

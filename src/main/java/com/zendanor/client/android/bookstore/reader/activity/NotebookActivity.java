@@ -174,8 +174,8 @@ public class NotebookActivity extends FragmentActivity implements
 		String tocUrlFragment =null;
 		String contentUrl = tocUrl;
 		if (tocUrl.contains("#")){
-			 tocUrlFragment = "#"+tocUrl.split("#")[1];
-			 contentUrl = tocUrl.split("#")[0];
+			 tocUrlFragment = "#"+tocUrl.split("#", -1)[1];
+			 contentUrl = tocUrl.split("#", -1)[0];
 
 		}
 
@@ -211,8 +211,8 @@ public class NotebookActivity extends FragmentActivity implements
 		String tocUrlFragment =null;
 		String contentUrl = tocUrl;
 		if (tocUrl.contains("#")){
-			tocUrlFragment = "#"+tocUrl.split("#")[1];
-			contentUrl = tocUrl.split("#")[0];
+			tocUrlFragment = "#"+tocUrl.split("#", -1)[1];
+			contentUrl = tocUrl.split("#", -1)[0];
 
 		}
 
