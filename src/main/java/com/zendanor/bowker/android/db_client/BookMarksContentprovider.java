@@ -102,9 +102,8 @@ public class BookMarksContentprovider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		// Returns the relative path "bookmarks/<id>", not a full content URI; id is -1 when the
-		// insert fails.
-		return Uri.parse(BASE_PATH + "/" + id);
+		// Returns CONTENT_URI with the row id appended; id is -1 when the insert fails.
+		return Uri.parse(CONTENT_URI + "/" + id);
 	}
 
 	@Override
