@@ -2709,13 +2709,15 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                 Log.e("BOOK_ID", bookId);
                                 // The stored value is split on "@". Part 1 becomes key_string and
                                 // part 2 becomes iv_string, and the PDF and EPUB readers below
-                                // receive them. Without an entry, both fields keep the values set
-                                // for an earlier book.
+                                // receive them. Without an entry, both are null.
                                 if (pendingDownloadPrefs.contains(bookId)) {
                                     String s1_key = pendingDownloadPrefs.getString(bookId, "");
                                     String sArray[] = s1_key.split("@");
                                     key_string = sArray[1];
                                     iv_string = sArray[2];
+                                } else {
+                                    key_string = null;
+                                    iv_string = null;
                                 }
                                 downloadImageShelfConfigFile(item.getId());
                                 if (item.isNew()) {
