@@ -2391,7 +2391,7 @@ public class BookstoreClient implements ServiceClient {
         // from the books table.
         if (isAsroloxBook) {
             fileLocation = (context.getExternalFilesDir(null)
-                    + "/Android/data/com.zendanor.elsapac.android.ebookstore/ebooks/" + book_id + ".tmp");
+                    + "/Android/data/com.zendanor.elsapac.android.ebookstore/ebooks/" + book_id.replace(":", "").replace("/", "") + ".tmp");
         } else {
 
             //remove books with a "_" in their id from the book table
@@ -4413,7 +4413,6 @@ if (key.equalsIgnoreCase("display.buy")) {
 		URL url = new URL(buildXmlUrl(name));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setDoInput(true);
-		conn.setDoOutput(true);
 		conn.setUseCaches(false);
 		conn.setRequestMethod("GET");
 		conn.setConnectTimeout(8 * 1000);
