@@ -102,9 +102,8 @@ public class BookMarksContentprovider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		getContext().getContentResolver().notifyChange(uri, null);
-		// Returns the relative path "bookmarks/<id>", not a full content URI; id is -1 when the
-		// insert fails.
-		return Uri.parse(BASE_PATH + "/" + id);
+		// Returns CONTENT_URI with the row id appended; id is -1 when the insert fails.
+		return Uri.parse(CONTENT_URI + "/" + id);
 	}
 
 	@Override
@@ -123,7 +122,7 @@ public class BookMarksContentprovider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID + "=" + id, null);
 			} else {
-				rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID + "=" + id + " and " + selection, selectionArgs);
+				rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		default:
@@ -148,7 +147,7 @@ public class BookMarksContentprovider extends ContentProvider {
 			if (TextUtils.isEmpty(selection)) {
 				rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, values, BookmarksHelper.COLUMN_ID + "=" + id, null);
 			} else {
-				rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, values, BookmarksHelper.COLUMN_ID + "=" + id + " and " + selection, selectionArgs);
+				rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, values, BookmarksHelper.COLUMN_ID + "=" + id + " and (" + selection + ")", selectionArgs);
 			}
 			break;
 		default:

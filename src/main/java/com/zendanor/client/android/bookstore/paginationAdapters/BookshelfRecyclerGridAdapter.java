@@ -341,7 +341,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             // Stop playback of the deleted audio book
                             try {
                                 MediaPlayerService player = AudioPlayerFragment.player;
-                                if (player != null && player.getMediaPlayer().isPlaying()) {
+                                if (player != null && player.getMediaPlayer() != null && player.getMediaPlayer().isPlaying()) {
                                     AudioPlayerFragment.player.getMediaPlayer().stop();
                                 }
                             } catch (IllegalStateException e) {
@@ -834,7 +834,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     }
                 }
             }
-            notifyItemRangeInserted(start, items.size());
+            notifyItemRangeInserted(start, this.items.size() - start);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -870,6 +870,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     // Taking the holder out of viewHolderMap stops later progress
                                     // callbacks for this id from reaching the row.
                                     BooksVH holder = viewHolderMap.remove(selecteditem.getId());
+                                    if (holder != null) {
                                     holder.I.setVisibility(View.GONE);
                                     holder.E.setVisibility(View.GONE);
                                     holder.L.setVisibility(View.GONE);
@@ -887,6 +888,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.w, selecteditem);
                                     } else {
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.K, selecteditem);
+                                    }
                                     }
 
                                     // The catalog adapter keeps its own static tracking. Each
@@ -1620,7 +1622,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         // position is the value captured at bind time, not the adapter's current
                         // position.
                         showPopupMenu(v, items.get(position).getId(), position);
-                        return false;
+                        return true;
                     }
                 });
 
@@ -1859,7 +1861,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                 if (item.getMediumImageURI() != null) {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.w);
+                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.y);
                 } else {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
                     Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.y);
@@ -2219,9 +2221,10 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
     }
 
     /**
-     * Confirms stopping a download. The download queue and both task maps are cleared first. If
-     * cancelDownloading returns false or anything throws, the method returns before storage and
-     * tracking are touched, and the page is not refreshed.
+     * Confirms stopping a download. The book leaves the download queue first; cancelDownloading
+     * finds its task in the task map, cancels it and removes it. If it returns false or anything
+     * throws, the method returns before storage and tracking are touched, and the page is not
+     * refreshed.
      */
     public void showStop(String msg, String message, final ShelfItem shelfitem) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -2233,9 +2236,8 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
-                                    BookDownloadService1.getBookDownloadQueue().remove(item.getId());
-                                    BookDownloadService1.concurrentHashMap_asynctask.remove(item.getId());
-                                    BookDownloadService1.concurrentHashMap.remove(item.getId());
+                                    BookDownloadService1.getBookDownloadQueue().remove(shelfitem.getId());
+                                    BookDownloadService1.concurrentHashMap.remove(shelfitem.getId());
                                     if (!BookDownloadService1.cancelDownloading(shelfitem.getId())) {
                                         return;
                                     }
@@ -2260,9 +2262,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         e.printStackTrace();
                                     }
                                     BooksVH holder = viewHolderMap.remove(shelfitem.getId());
-                                    if (gridlayoutmode) {
+                                    if (holder != null && gridlayoutmode) {
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.w, shelfitem);
-                                    } else {
+                                    } else if (holder != null) {
                                         awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.K, shelfitem);
                                     }
                                     if (holder != null) {
@@ -2442,10 +2444,10 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
             }
             if (viewHolderMap.size() > 0) {
                 if (gridlayoutmode) {
-                    // Holder keys are bare ids. For a bookId with a suffix, the bare id is taken
-                    // from this.item, the row bound last.
+                    // Holder keys are bare ids. For a bookId with a suffix, the bare id is the
+                    // part before "_".
                     if (bookId.contains("_")) {
-                        String items[] = this.item.getId().split("_");
+                        String items[] = bookId.split("_");
                         recyclerViewItemHolder = viewHolderMap.get(items[0]);
                     } else {
                         recyclerViewItemHolder = viewHolderMap.get(bookId);
@@ -2501,7 +2503,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         String id = bookId;
                         if(bookId.contains("_"))
                         {
-                            final String items[] = this.item.getId().split("_");
+                            final String items[] = bookId.split("_");
                             id = items[0];
                         }
                         ShelfItem SI = mapselectedbook.get(id);
@@ -2707,13 +2709,15 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                 Log.e("BOOK_ID", bookId);
                                 // The stored value is split on "@". Part 1 becomes key_string and
                                 // part 2 becomes iv_string, and the PDF and EPUB readers below
-                                // receive them. Without an entry, both fields keep the values set
-                                // for an earlier book.
+                                // receive them. Without an entry, both are null.
                                 if (pendingDownloadPrefs.contains(bookId)) {
                                     String s1_key = pendingDownloadPrefs.getString(bookId, "");
                                     String sArray[] = s1_key.split("@");
                                     key_string = sArray[1];
                                     iv_string = sArray[2];
+                                } else {
+                                    key_string = null;
+                                    iv_string = null;
                                 }
                                 downloadImageShelfConfigFile(item.getId());
                                 if (item.isNew()) {

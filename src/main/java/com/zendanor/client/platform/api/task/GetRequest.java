@@ -77,6 +77,8 @@ public class GetRequest {
 					if (e instanceof IOException) {
 						Log.e("IOException","IOException no internet");
 						e.printStackTrace();
+						exception = e;
+						status = 6;
 					} else {
 						e.printStackTrace();
 						exception = e;
@@ -105,6 +107,9 @@ public class GetRequest {
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				th.interrupt();
+				throw new PlatformException(e);
 			}
 		}
 
@@ -209,6 +214,9 @@ public class GetRequest {
 
 		}
 		catch (Exception e) {
+			if (conn != null) {
+				conn.disconnect();
+			}
 			// Rethrows checked exceptions unchanged. The throw keyword only satisfies the
 			// compiler, because sneakyThrow never returns.
 			throw GetRequest.<RuntimeException>sneakyThrow(e);

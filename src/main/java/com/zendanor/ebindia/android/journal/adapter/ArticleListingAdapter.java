@@ -226,12 +226,15 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                             // Entries are keyed "<id>_<format>" and hold '@'-separated parts. Part
                             // 1 is the key and part 2 the IV, so a stored value needs at least
-                            // three parts. With no entry, key_string and iv_string keep what the
-                            // previously opened item set.
+                            // three parts. With no entry, key_string and iv_string are cleared to
+                            // null.
                             if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
                                 String keyAllValues = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                                 key_string = keyAllValues.split("@")[1];
                                 iv_string = keyAllValues.split("@")[2];
+                            } else {
+                                key_string = null;
+                                iv_string = null;
                             }
 
                             Storage storage = StorageFactory.getInstance(context).getStorage();
@@ -444,13 +447,16 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                 if (item.getDownloadStatus() == 2) {
 
                     // Same "<id>_<format>" entry as in the details click: part 1 is the key, part
-                    // 2 the IV. Without an entry the earlier values are kept.
+                    // 2 the IV. Without an entry both are cleared to null.
                     if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
 
                         String keyAllValues = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
 
                         key_string = keyAllValues.split("@")[1];
                         iv_string = keyAllValues.split("@")[2];
+                    } else {
+                        key_string = null;
+                        iv_string = null;
                     }
                     if (item.isPDF()) {
 
@@ -734,6 +740,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                     holder.tv_show_percentage.setVisibility(View.VISIBLE);
                     holder.tv_show_percentage.setTextColor(context.getResources().getColor(R.color.journal_green));
+                    holder.rlProgressBackground.setVisibility(View.VISIBLE);
                     holder.rlProgressBackground.setBackground(context.getDrawable(R.drawable.circular_view));
                     holder.tv_show_percentage.setText(sProgNum + "%");
                     holder.subscription.setVisibility(View.GONE);
@@ -1138,6 +1145,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
             recyclerviewitemholder.tv_show_percentage.setVisibility(View.VISIBLE);
             recyclerviewitemholder.tv_show_percentage.setText(value + "%");
             recyclerviewitemholder.tv_show_percentage.setTextColor(context.getResources().getColor(R.color.journal_green));
+            recyclerviewitemholder.rlProgressBackground.setVisibility(View.VISIBLE);
             recyclerviewitemholder.rlProgressBackground.setBackground(context.getDrawable(R.drawable.circular_view));
 
             // At "100" only the holder is dropped. The book stays in mapselectedbook and
@@ -1247,9 +1255,9 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
             String loginlevel = (String) client.getSetting().get("loginlevel");
 
-            // Sync is skipped only for login level "2". The setting must be non-null here, since
-            // equals is called on it outside the try blocks.
-            if (!loginlevel.equals("2")) {
+            // Sync is skipped only for login level "2". A missing setting is treated as any other
+            // level, so sync runs.
+            if (!"2".equals(loginlevel)) {
 
                 if (item.isPDF()) {
                     try {

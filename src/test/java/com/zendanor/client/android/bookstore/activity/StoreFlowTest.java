@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckBox;
@@ -263,6 +264,27 @@ public class StoreFlowTest {
     }
 
     @Test
+    public void failedShelfSyncAtSignInIsShownThenTheBookshelfOpens() throws Exception {
+        CatalogRecylerviewActivity catalog = launch();
+        Dialog account = drawer(catalog, R.id.drawer_account);
+        ((EditText) account.findViewById(R.id.store_login_username)).setText("reader");
+        ((EditText) account.findViewById(R.id.store_login_password)).setText("reader123");
+        account.findViewById(R.id.store_login_submit).performClick();
+        Intent sync = AppHost.nextStarted(BookshelfsyncProgress.class, WAIT);
+        // the connection drops once signed in
+        AppHost.stopServer();
+        try {
+            AppHost.open(sync);
+            assertTrue(AppHost.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "Sync failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), WAIT));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            assertNotNull(AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT));
+        } finally {
+            AppHost.startServer();
+        }
+    }
+
+    @Test
     public void wrongPasswordShowsTheError() throws Exception {
         CatalogRecylerviewActivity catalog = launch();
         assertNull(signIn(catalog, "reader", "wrong"));
@@ -410,6 +432,16 @@ public class StoreFlowTest {
         splash.onRequestPermissionsResult(99, splash.permissions(), new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(splash.isFinishing());
         assertNull(AppHost.nextStarted(CatalogRecylerviewActivity.class, 3000));
+    }
+
+    @Test
+    public void contentLinkWithoutTypeStillReachesTheCatalogue() throws Exception {
+        // a file manager hands over a content link and no MIME type
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.example/document/book.ipef"))
+                .setComponent(AppHost.launcherIntent().getComponent());
+        SplashScreen splash = AppHost.open(view);
+        assertNotNull(AppHost.nextStarted(CatalogRecylerviewActivity.class, WAIT));
+        assertTrue(splash.isFinishing());
     }
 
     @Test

@@ -112,9 +112,9 @@ public class BookMarksContentprovider extends ContentProvider {
 	      throw new IllegalArgumentException("Unknown URI: " + uri);
 	    }
 	    getContext().getContentResolver().notifyChange(uri, null);
-	    // The returned Uri is relative, with no scheme or authority. For example, row 42 gives
-	    // "bookmarks/42". A failed insert gives -1, which yields "bookmarks/-1".
-	    return Uri.parse(BASE_PATH + "/" + id);
+	    // The returned Uri is CONTENT_URI with the row id appended. For example, row 42 gives
+	    // ".../bookmarks/42". A failed insert gives -1, which yields ".../bookmarks/-1".
+	    return Uri.parse(CONTENT_URI + "/" + id);
 	  }
 
 	  @Override
@@ -130,7 +130,7 @@ public class BookMarksContentprovider extends ContentProvider {
 	    case BOOKMARK_ID:
 	      String id = uri.getLastPathSegment();
 	      // With no selection, the id alone picks the row. Otherwise the two are joined as
-	      // "COLUMN_ID=5 and <selection>", and selectionArgs fill only the caller's part.
+	      // "COLUMN_ID=5 and (<selection>)", and selectionArgs fill only the caller's part.
 	      if (TextUtils.isEmpty(selection)) {
 	        rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS,
 	            BookmarksHelper.COLUMN_ID + "=" + id, 
@@ -138,7 +138,7 @@ public class BookMarksContentprovider extends ContentProvider {
 	      } else {
 	        rowsDeleted = sqlDB.delete(BookmarksHelper.TABLE_BOOKMARKS,
 	            BookmarksHelper.COLUMN_ID + "=" + id 
-	            + " and " + selection,
+	            + " and (" + selection + ")",
 	            selectionArgs);
 	      }
 	      break;
@@ -177,8 +177,8 @@ public class BookMarksContentprovider extends ContentProvider {
 	        rowsUpdated = sqlDB.update(BookmarksHelper.TABLE_BOOKMARKS, 
 	            values,
 	            BookmarksHelper.COLUMN_ID + "=" + id 
-	            + " and " 
-	            + selection,
+	            + " and (" 
+	            + selection + ")",
 	            selectionArgs);
 	      }
 	      break;
