@@ -26,4 +26,18 @@ public class StringUtil {
 		int index = text.indexOf(separator);
 		return index < 0 ? text : text.substring(0, index);
 	}
+
+	/**
+	 * A hash code that agrees with equalsIgnoreCase: each character counts in the case that
+	 * equalsIgnoreCase compares, so "Ab" and "aB" hash alike.
+	 */
+	public static int hashIgnoreCase(String text) {
+		int h = 0;
+		for (int i = 0; i < text.length();) {
+			int cp = text.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
+	}
 }

@@ -1,5 +1,7 @@
 package com.zendanor.client.android.bsa.provider;
 
+import com.zendanor.android.commons.StringUtil;
+
 import java.io.Serializable;
 
 /**
@@ -111,17 +113,9 @@ public class Account implements Serializable{
     public int hashCode() {
         int result=1;
         
-        result = PRIMENO * result + ((accountId == null) ? 0 : idHash(accountId));
+        result = PRIMENO * result + ((accountId == null) ? 0 : StringUtil.hashIgnoreCase(accountId));
 
         return result;
-    }
-    
-    private static int idHash(String id) {
-        int h = 0;
-        for (int i = 0; i < id.length(); i++) {
-            h = PRIMENO * h + Character.toLowerCase(Character.toUpperCase(id.charAt(i)));
-        }
-        return h;
     }
     
     public boolean isLoggedIn() {

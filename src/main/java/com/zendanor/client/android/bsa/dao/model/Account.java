@@ -1,5 +1,7 @@
 package com.zendanor.client.android.bsa.dao.model;
 
+import com.zendanor.android.commons.StringUtil;
+
 import java.io.Serializable;
 
 /**
@@ -116,21 +118,11 @@ public class Account implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int IIdkey = accountId == null ? 0 : caseInsensitiveHash(accountId);
+		int IIdkey = accountId == null ? 0 : StringUtil.hashIgnoreCase(accountId);
 		// Uses only the id, ignoring case, to match equals, with a null id counting as 0. With a
 		// null id the result is 37 * 37 = 1369.
 		return PRIMENO * (PRIMENO + IIdkey);
 
-	}
-
-	private static int caseInsensitiveHash(String s) {
-		int h = 0;
-		for (int i = 0; i < s.length();) {
-			int cp = s.codePointAt(i);
-			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
-			i += Character.charCount(cp);
-		}
-		return h;
 	}
 	
 	public boolean isLoggedIn() {
