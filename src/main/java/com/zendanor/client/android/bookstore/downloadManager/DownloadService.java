@@ -181,9 +181,7 @@ public class DownloadService {
 					Log.d("DTAG", "download error - " + book.getId());
 					// The slot is cleared before handleQueue, so the next waiting book passes the
 					// size < CONCURRENT_LIMIT check in downloadBook.
-					synchronized (DownloadService.this) {
-						activeDownloadsQ.clear();
-					}
+					clearActiveDownloads();
 					handleQueue(book.getId());
 					updateDownloadStatus(book.getId(), 7, "");
 					notifyFinished(99, 0, book.getId());
@@ -211,9 +209,7 @@ public class DownloadService {
 					Cursor cursor = downloadManager.query(q);
 					if (!cursor.moveToFirst()) {
 						cursor.close();
-						synchronized (DownloadService.this) {
-							activeDownloadsQ.clear();
-						}
+						clearActiveDownloads();
 						handleQueue(item.getId());
 						break;
 					}
@@ -255,9 +251,7 @@ public class DownloadService {
 						// The active slot is cleared before the next book is scheduled, so the
 						// downloadBook call made from handleQueue finds a free slot. The next book
 						// starts after a 5000 ms delay on a Timer thread.
-						synchronized (DownloadService.this) {
-							activeDownloadsQ.clear();
-						}
+						clearActiveDownloads();
 						Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
@@ -270,9 +264,7 @@ public class DownloadService {
 						break;
 					} else if (dl_progress_status == DownloadManager.STATUS_FAILED) {
 						updateDownloadStatus(item.getId(), 7, "");
-						synchronized (DownloadService.this) {
-							activeDownloadsQ.clear();
-						}
+						clearActiveDownloads();
 						handleQueue(item.getId());
 						isDownloading = false;
 					}
@@ -324,6 +316,11 @@ public class DownloadService {
 	 */
 	public static void registerListener(BookshelfRecyclerGridAdapter iThread) {
 		mDownloadServiceInterface = iThread;
+	}
+
+	/** Frees the active slot under the same lock as handleQueue and downloadBook. */
+	private synchronized void clearActiveDownloads() {
+		activeDownloadsQ.clear();
 	}
 
 	public static void unregisterListener(BookshelfRecyclerGridAdapter iThread) {
