@@ -54,11 +54,8 @@ public class CopySQLiteContent {
 		//delete previous files
 		if (backupDB.exists())
 			backupDB.delete();
-		FileChannel src = null;
-		FileChannel dst = null;
-		try {
-			src = new FileInputStream(currentDB).getChannel();
-			dst = new FileOutputStream(backupDB, deletePreviousFiles).getChannel();
+		try (FileChannel src = new FileInputStream(currentDB).getChannel();
+			 FileChannel dst = new FileOutputStream(backupDB, deletePreviousFiles).getChannel()) {
 			dst.transferFrom(src, 0, src.size());
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -66,19 +63,6 @@ public class CopySQLiteContent {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e(TAG, "EXCEPTION------ : "+ e.getMessage());
-		} finally {
-			closeQuietly(src);
-			closeQuietly(dst);
-		}
-	}
-
-	private static void closeQuietly(FileChannel channel) {
-		if (channel == null)
-			return;
-		try {
-			channel.close();
-		} catch (IOException e) {
-			Log.e(TAG, "EXCEPTION------ :IOException "+ e.getMessage());
 		}
 	}
 }
