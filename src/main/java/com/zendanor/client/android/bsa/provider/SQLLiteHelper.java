@@ -1802,16 +1802,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		cv.put("perScore", qData.getPerScore());
 		// The Java literal matches the text N\/A, a slash escaped as in JSON. It is stored as N/A,
 		// so "Q1:N\/A" becomes "Q1:N/A".
-		if (qData.getSavedAns().contains("N\\/A")) {
-			cv.put("savedAns", qData.getSavedAns().replace("N\\/A", "N/A"));
-		} else {
-			cv.put("savedAns", qData.getSavedAns());
-		}
-		if (qData.getScore().contains("N\\/A")) {
-			cv.put("score", qData.getScore().replace("N\\/A", "N/A"));
-		} else {
-			cv.put("score", qData.getScore());
-		}
+		cv.put("savedAns", qData.getSavedAns().replace("N\\/A", "N/A"));
+		cv.put("score", qData.getScore().replace("N\\/A", "N/A"));
 		cv.put("ques_order", qData.getqOrd());
 		cv.put("timeStamp", qData.getTimeStamp());
 		return cv;
