@@ -96,6 +96,17 @@ public class BookDetailActivity extends AppCompatActivity {
     private static final String EXTRA_CAT_ITEM = "extracatalog";
     private static final String EXTRA_SHELF_ITEM = "extrashelf";
 
+    /** Shows the downloaded book's open button: play for an audio book, read for the others. */
+    private void showOpenIcon(boolean audioBook) {
+        if (audioBook) {
+            fab.setImageResource(R.drawable.audio_icon_detail_view);
+            fab.setContentDescription(getResources().getString(R.string.status_play));
+        } else {
+            fab.setImageResource(R.drawable.details_read_icon);
+            fab.setContentDescription(getResources().getString(R.string.fab_read));
+        }
+    }
+
     /**
      * Builds the looping "waiting" icon used while a book is downloading or queued: nine frames at
      * 250 ms each, so one cycle lasts 2.25 s. Callers set setOneShot(false) so it repeats. One
@@ -383,14 +394,7 @@ public class BookDetailActivity extends AppCompatActivity {
         switch (storedItem.getDownloadStatus()) {
             case 2:
                 // if book is downloaded
-                if (storedItem.isAudioBook()) {
-
-                    fab.setImageResource(R.drawable.audio_icon_detail_view);
-                    fab.setContentDescription(getResources().getString(R.string.status_play));
-                } else {
-                    fab.setImageResource(R.drawable.details_read_icon);
-                    fab.setContentDescription(getResources().getString(R.string.fab_read));
-                }
+                showOpenIcon(storedItem.isAudioBook());
                 break;
             case 3:
                 // if book is being downloaded
@@ -687,13 +691,7 @@ public class BookDetailActivity extends AppCompatActivity {
                         break;
                     case "2":
                         /* handle success */
-                        if (bookshelfItem.isAudioBook()) {
-                            fab.setImageResource(R.drawable.audio_icon_detail_view);
-                            fab.setContentDescription(getResources().getString(R.string.status_play));
-                        } else {
-                            fab.setImageResource(R.drawable.details_read_icon);
-                            fab.setContentDescription(getResources().getString(R.string.fab_read));
-                        }
+                        showOpenIcon(bookshelfItem.isAudioBook());
                          // Requires the coordinator layout from the inflated view to anchor the
                          // snackbar.
                          snackbar = Snackbar.make(coordinatorLayout,R.string.book_downloaded,Snackbar.LENGTH_SHORT);
