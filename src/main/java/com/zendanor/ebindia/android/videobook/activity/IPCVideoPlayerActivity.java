@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
@@ -100,8 +101,8 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
      */
     private int currentVideoId = -1;//Related to DB
     // Arrows
-    public static LinearLayout lltPrevious;
-    public static LinearLayout lltNext;
+    public LinearLayout lltPrevious;
+    public LinearLayout lltNext;
 
     TextView videoBookTitleView; //title of video book
     TextView videoTitleView;  //title of current playing video
@@ -174,9 +175,10 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
 
                 IPCVideoBookResponse mVideoBook = response.body();
                 // A missing body returns without loading anything. The full-screen progress bar
-                // shown in onResume is hidden only in loadVideosToPlayer, so it stays visible here
-                // and on failure.
+                // shown in onResume is hidden here and on failure, and an error message is shown.
                 if (mVideoBook == null) {
+                    fullProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(mContext, R.string.video_player_error_msg, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Log.d(TAG, mVideoBook.s + " " + mVideoBook.totalRecords);
@@ -204,6 +206,8 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
             @Override
             public void onFailure(Call<IPCVideoBookResponse> call, Throwable t) {
                 call.cancel();
+                fullProgressBar.setVisibility(View.GONE);
+                Toast.makeText(mContext, R.string.video_player_error_msg, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -398,8 +402,8 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
 
         Intent intent = getIntent();
 
-        // Intent extras take precedence. Saved state is read only when there is no intent. Missing
-        // extras default to position 0, track 0, not playing and not highlighted, and
+        // Intent extras are read first. Saved state, when present, overrides the playback values.
+        // Missing extras default to position 0, track 0, not playing and not highlighted, and
         // searchedString becomes null.
         if (intent != null) {
             mVideoBookId = intent.getStringExtra("id");
@@ -412,7 +416,8 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
             currentVideoUrl = intent.getStringExtra("currentVideoUrl");
             isTrackHighlighted = intent.getBooleanExtra("isTrackHighlighted", false);
             searchedString = intent.getStringExtra("searchedString");
-        } else if (savedInstanceState != null) {
+        }
+        if (savedInstanceState != null) {
             playerPosition = savedInstanceState.getLong(STATE_RESUME_POSITION);
             trackPosition = savedInstanceState.getInt("trackPosition");
             lastPlayState = savedInstanceState.getBoolean("lastPlayState");
@@ -532,15 +537,16 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
                 toDetailScreen.putExtra("searchedString", searchedString);
                 toDetailScreen.putExtra("trackDuration", videosList.get(trackPosition).getDuration());
                 toDetailScreen.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                toDetailScreen.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                toDetailScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 startActivity(toDetailScreen);
                 mExoPlayerFullscreen = true;
 
 
                 if (videoPlayer != null) {
                     videoPlayer.release();
+                    videoPlayer = null;
                 }
-                if (videoPlayer.isPlaying() || videoPlayer.isLoading()) {
+                if (videoPlayer != null && (videoPlayer.isPlaying() || videoPlayer.isLoading())) {
                     videoPlayer.stop();
                 }
             }
@@ -571,7 +577,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoPlayer.release();
+        if (videoPlayer != null) videoPlayer.release();
     }
 
     /**
@@ -676,9 +682,10 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
 
     @Override
     public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-        // This runs on every state change and indexes videosList, so videosList must be non-empty
-        // with trackPosition in range whenever the player reports a state.
-        showPreviousNextButtons(videosList.get(trackPosition).getVideoId(), mVideoBookId, searchedString);
+        // This runs on every state change and indexes videosList, so it is skipped when
+        // trackPosition is out of range for the current list.
+        if (trackPosition < videosList.size())
+            showPreviousNextButtons(videosList.get(trackPosition).getVideoId(), mVideoBookId, searchedString);
 
         switch (playbackState) {
             case Player.STATE_IDLE:  //The player does not have any media to play.
@@ -866,9 +873,9 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        // The resume position comes from the live player rather than playerPosition, so it
-        // includes progress since the last pause.
-        savedInstanceState.putLong(STATE_RESUME_POSITION, videoPlayer.getCurrentPosition());
+        // The resume position comes from the live player, when there is one, rather than
+        // playerPosition, so it includes progress since the last pause.
+        savedInstanceState.putLong(STATE_RESUME_POSITION, videoPlayer != null ? videoPlayer.getCurrentPosition() : playerPosition);
         savedInstanceState.putInt("trackPosition", trackPosition);
         savedInstanceState.putBoolean("lastPlayState", lastPlayState);
         savedInstanceState.putBoolean("isTrackHighlighted", isTrackHighlighted);
