@@ -110,11 +110,12 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity implemen
             videoPlayer.seekTo(playerPosition);
             fullProgressBar.setVisibility(View.GONE);
             FrameLayout frameLayout = (AspectRatioFrameLayout) findViewById(R.id.fl_videoPlayerView);
-            frameLayout.setMinimumHeight(clippedHeight);
-            frameLayout.setMinimumWidth(clippedWidth);
+            float density = getResources().getDisplayMetrics().density;
+            frameLayout.setMinimumHeight(Math.round(clippedHeight * density));
+            frameLayout.setMinimumWidth(Math.round(clippedWidth * density));
 
-            videoPlayerView.setMinimumHeight(clippedHeight);
-            videoPlayerView.setMinimumWidth(clippedWidth);
+            videoPlayerView.setMinimumHeight(Math.round(clippedHeight * density));
+            videoPlayerView.setMinimumWidth(Math.round(clippedWidth * density));
 
 
         }
@@ -300,6 +301,7 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity implemen
         // onDestroy tell a system pause apart from a user pause.
         if (videoPlayer != null) {
             videoPlayer.setPlayWhenReady(false);
+            playerPosition = videoPlayer.getCurrentPosition();
             lastPlayState = false;
             paused = true;
         }
@@ -360,12 +362,14 @@ public class IPCVideoPlayerFullScreenActivity extends AppCompatActivity implemen
                 if (currentTrackPosition < IPCVideoPlayerActivity.videosList.size() - 1) {
                     if (currentTrackPosition < IPCVideoPlayerActivity.videosList.size() - 1) {
                         currentTrackPosition = currentTrackPosition + 1;
+                        playerPosition = 0L;
                         // The next track starts on its own only if the previous one was playing.
                         if (lastPlayState) {
                             playVideo(IPCVideoPlayerActivity.videosList.get(currentTrackPosition).getStreamingSources().getSrc(), true);
                             currentVideoUrl = IPCVideoPlayerActivity.videosList.get(currentTrackPosition).getStreamingSources().getSrc();
                         } else {
                             playVideo(IPCVideoPlayerActivity.videosList.get(currentTrackPosition).getStreamingSources().getSrc(), false);
+                            currentVideoUrl = IPCVideoPlayerActivity.videosList.get(currentTrackPosition).getStreamingSources().getSrc();
                         }
 
                         // Record the new track's id against this book so the inline player can
