@@ -89,6 +89,9 @@ public class IPCVideoPlaylistAdapter extends RecyclerView.Adapter<IPCVideoPlayli
                     .load(srcThumnail).override(60,43)
                     .centerCrop()
                     .into(holder.trackThumbnail);
+        } else {
+            Glide.with(mContext).clear(holder.trackThumbnail);
+            holder.trackThumbnail.setImageDrawable(null);
         }
         // Every branch sets both backgrounds and the text color, because recycled holders still
         // carry the previous row's colors.
