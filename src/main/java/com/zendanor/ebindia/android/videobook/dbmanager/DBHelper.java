@@ -196,6 +196,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ipcVideo.setIsBookmark(cursor.getString(10));
             ipcVideoList.add(ipcVideo);
         }
+        cursor.close();
         return ipcVideoList;
     }
 
@@ -210,7 +211,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         Cursor cursor = db.rawQuery(selectQuery, new String[]{bookId});
 
-        return cursor.getCount() > 0;
+        boolean saved = cursor.getCount() > 0;
+        cursor.close();
+        return saved;
     }
 
     /**
@@ -253,6 +256,7 @@ public class DBHelper extends SQLiteOpenHelper {
             ipcVideo.setIsBookmark(cursor.getString(10));
             ipcVideoList.add(ipcVideo);
         }
+        cursor.close();
         return ipcVideoList;
     }
 
@@ -264,7 +268,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
         String selectQuery = "SELECT " + VIDEO_BOOK_CLM_BOOK_ID + " FROM " + VIDEO_BOOK_TABLE + " where " + VIDEO_BOOK_CLM_BOOK_ID + " =?";
         Cursor cursor = db.rawQuery(selectQuery, new String[]{bookId});
-        return cursor.getCount() > 0;
+        boolean saved = cursor.getCount() > 0;
+        cursor.close();
+        return saved;
     }
 
     /**
@@ -292,7 +298,9 @@ public class DBHelper extends SQLiteOpenHelper {
         // LIMIT 1 makes the count 0 or 1, which is all the caller needs.
         selectNextQuery = selectNextQuery + " ORDER BY v." + VIDEO_CLM_VIDEO_ID + " Limit 1";
         Cursor nextcursor = db.rawQuery(selectNextQuery, selectionArgs);
-        return nextcursor.getCount() > 0;
+        boolean exists = nextcursor.getCount() > 0;
+        nextcursor.close();
+        return exists;
     }
 
 
@@ -312,7 +320,9 @@ public class DBHelper extends SQLiteOpenHelper {
         // Ascending order does not matter here; only whether any row exists is checked.
         selectNextQuery = selectNextQuery + " ORDER BY v." + VIDEO_CLM_VIDEO_ID + " Limit 1";
         Cursor nextcursor = db.rawQuery(selectNextQuery, selectionArgs);
-        return nextcursor.getCount() > 0;
+        boolean exists = nextcursor.getCount() > 0;
+        nextcursor.close();
+        return exists;
     }
 
 }
