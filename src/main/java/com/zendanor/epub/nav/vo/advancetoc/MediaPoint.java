@@ -42,7 +42,7 @@ public class MediaPoint {
   public boolean equals(Object obj) {
     if (obj instanceof MediaPoint) {
       MediaPoint mMediaPoint = (MediaPoint) obj;
-      description.equals(mMediaPoint.description);
+      return description != null ? description.equals(mMediaPoint.description) : this == obj;
     }
     return super.equals(obj);
   }
