@@ -362,8 +362,8 @@ public class ExtractEpub {
 	 * that can't be read leaves the book without one.
 	 */
 	private Nav readNav(String navLocation, String bookId) {
-		try {
-			return parseNav(new FileInputStream(navLocation));
+		try (FileInputStream navStream = new FileInputStream(navLocation)) {
+			return parseNav(navStream);
 		} catch (Exception notPlain) {
 			try {
 				String key = SecurityProvider.getSecurityModule(context, 0)
@@ -419,7 +419,6 @@ public class ExtractEpub {
 	 */
 	private Item parseSmil(Item item, String smilPath) {
 		try {
-			FileInputStream fis = new FileInputStream(smilPath);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser parser;
 			parser = spf.newSAXParser();
@@ -427,7 +426,9 @@ public class ExtractEpub {
 					smilPath.lastIndexOf("/") + 1);
 
 			SmilHandler handler = new SmilHandler(item, folder);
-			parser.parse(fis, handler);
+			try (FileInputStream fis = new FileInputStream(smilPath)) {
+				parser.parse(fis, handler);
+			}
 			return item;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -547,14 +548,13 @@ public class ExtractEpub {
 							byte buffer[] = new byte[BUFFER];
 							FileOutputStream fout = new FileOutputStream(
 									fileName);
-							BufferedOutputStream bos = new BufferedOutputStream(
-									fout, BUFFER);
-
-							while ((size = zipStream.read(buffer, 0, buffer.length)) != -1) {
-								bos.write(buffer, 0, size);
+							try (BufferedOutputStream bos = new BufferedOutputStream(
+									fout, BUFFER)) {
+								while ((size = zipStream.read(buffer, 0, buffer.length)) != -1) {
+									bos.write(buffer, 0, size);
+								}
+								bos.flush();
 							}
-							bos.flush();
-							bos.close();
 						}
 
 					} catch (IOException e) {
@@ -622,10 +622,11 @@ public class ExtractEpub {
 			Log.d("Path", "File Flag - " + fileflag);
 
 			if (!fileflag) {
-			    try {
-			        readBook(new FileInputStream(filPath));
+			    try (FileInputStream bookStream = new FileInputStream(filPath)) {
+			        readBook(bookStream);
     			} catch (Exception ex) {
                     ex.printStackTrace();
+                    throw new ParserException(ex);
                 }
 			} 
 
@@ -633,7 +634,13 @@ public class ExtractEpub {
 			String fileLocation = cacheDirectory.getAbsolutePath()
 					+ File.separatorChar + "META-INF/container.xml";
 			Log.d("Path", "Container Path - " + fileLocation);
-			EPub epub = parserContainer(new FileInputStream(fileLocation));
+			EPub epub;
+			try (FileInputStream containerStream = new FileInputStream(fileLocation)) {
+				epub = parserContainer(containerStream);
+			}
+			if (epub == null) {
+				throw new ParserException("Container File Not Available");
+			}
 
 			String rootFolderPath = cacheDirectory.getAbsolutePath()
 					+ File.separatorChar
@@ -661,7 +668,12 @@ public class ExtractEpub {
 			if (!isInsideDirectory(cacheDirectory, fileLocation)) {
 				throw new FileNotFoundException(fileLocation);
 			}
-			epub.setContent(parserContent(new FileInputStream(fileLocation)));
+			try (FileInputStream contentStream = new FileInputStream(fileLocation)) {
+				epub.setContent(parserContent(contentStream));
+			}
+			if (epub.getContent() == null) {
+				throw new ParserException("Package File Not Available");
+			}
 
 			// Task: add item reference to Smil
 			List<Item> mediaOverlays = epub.getContent().getManifest()
@@ -691,8 +703,8 @@ public class ExtractEpub {
 			if (hrefToNCX != null) {
 				Ncx tncx = null;
 				if (isInsideDirectory(cacheDirectory, fileLocation)) {
-					try {
-						tncx = parseNCX(new FileInputStream(fileLocation));
+					try (FileInputStream ncxStream = new FileInputStream(fileLocation)) {
+						tncx = parseNCX(ncxStream);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
@@ -717,7 +729,9 @@ public class ExtractEpub {
 				fileLocation = cacheDirectory.getAbsolutePath()
 						+ File.separatorChar
 						+ "META-INF/com.apple.ibooks.display-options.xml";
-				parseFixedLayout(new FileInputStream(fileLocation), epub);
+				try (FileInputStream layoutStream = new FileInputStream(fileLocation)) {
+					parseFixedLayout(layoutStream, epub);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (ParserException e) {
