@@ -80,8 +80,8 @@ public class ImageShelfHandler extends DefaultHandler {
 		super();
 		this.bookId = bookId;
 		this.lasrUpdateTime = updateTime;
-		// One bean is reused for every image, so a field missing from a later image keeps the
-		// previous image's value.
+		// A fresh bean is made for every image, so no field carries over from the previous
+		// image.
 		imageShelfBean = new ImageShelfVO();
 		dbHelper = new SQLLiteHelper(context);
 		mGooglePreferences = GoogleVersionPreferences
@@ -348,12 +348,18 @@ public class ImageShelfHandler extends DefaultHandler {
 			parseImagePath(qName, value);
 		}
 		if (qName.equals(IMAGE)){
-			// Existing rows are looked up by image URI and book. A match is rewritten from its
-			// stored values, not from the parsed ones.
+			// Existing rows are looked up by image URI and book. A match keeps its stored key and
+			// download status and takes the parsed values.
 			if (mGooglePreferences.getNewDBUpdate()) {
 				ImageShelfVO vo = dbHelper.getallList(
 						imageShelfBean.getImageUri(), bookId);
 				if (vo.getImageUri() != null && !vo.getImageUri().isEmpty()) {
+					vo.setImageId(imageShelfBean.getImageId());
+					vo.setTitle(imageShelfBean.getTitle());
+					vo.setDescription(imageShelfBean.getDescription());
+					vo.setPath(imageShelfBean.getPath());
+					vo.setMediaType(imageShelfBean.getMediaType());
+					vo.setDownloadedDate(imageShelfBean.getDownloadedDate());
 					updateImageShelfRowData(vo);
 				} else {
 					// New rows always start with download status 0.
@@ -384,8 +390,8 @@ public class ImageShelfHandler extends DefaultHandler {
 	public void startDocument() throws SAXException {
 		
 		super.startDocument();
-		// Seeds the book id and update time once, so every row built from the shared bean carries
-		// them. For example, 1234 is stored as "1234".
+		// Seeds the book id and update time; each image's bean is seeded the same way.
+		// For example, 1234 is stored as "1234".
 		parseBookId(null, bookId);
 		parseLastUpdatedTime(null, Long.toString(lasrUpdateTime));
 
@@ -403,6 +409,9 @@ public class ImageShelfHandler extends DefaultHandler {
 
 		if (qName.equals(IMAGE)) {
 			// To parse the attributes for Image Shelf
+			imageShelfBean = new ImageShelfVO();
+			parseBookId(null, bookId);
+			parseLastUpdatedTime(null, Long.toString(lasrUpdateTime));
 			imageShelfBean.setImageId(atts.getValue("id"));
 		}
 		if (qName.equals(CHAPTER_ID)) {
