@@ -170,7 +170,9 @@ public class NCXHandler extends DefaultHandler {
 		switch (rootChildIndex) {
 
 		case TAG_HEAD:
-			parseHead(value);
+			if (StringUtil.equals(qName, "meta")) {
+				parseHead(value);
+			}
 			break;
 		case TAG_DOC_AUTHOR:
 			parseDocAuthor(qName, value);
