@@ -29,9 +29,9 @@ public class NavHandler extends DefaultHandler {
 	@Override
 	public void characters(final char[] ch, final int start, final int length)
 			throws SAXException {
-		// Overwritten by every callback and not cleared at start tags, so an anchor's label is the
-		// last chunk read before its end tag.
-		text = new String(ch, start, length);
+		// Appended to by every callback and cleared at anchor start tags, so an anchor's label is
+		// all its text, including that of elements inside it.
+		text = (text == null ? "" : text) + new String(ch, start, length);
 		super.characters(ch, start, length);
 	}
 
@@ -94,7 +94,14 @@ public class NavHandler extends DefaultHandler {
 			final String localName, final Attributes attributes)
 			throws SAXException {
 
-		// Never cleared, so an anchor without href uses the last href seen.
+		// Cleared only at each nav, so a nav never reads an earlier element's epub:type, and an
+		// anchor without href uses the last href seen.
+		if (StringUtil.equals(NAV, localName)) {
+			attributeTable.clear();
+		}
+		if (StringUtil.equals(ANCHOR_TAG, localName)) {
+			text = "";
+		}
 		int attribCount = attributes.getLength();
 		for (int i = 0; i < attribCount; i++) {
 			attributeTable.put(attributes.getQName(i), attributes.getValue(i));
