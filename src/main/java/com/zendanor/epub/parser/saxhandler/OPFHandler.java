@@ -63,6 +63,9 @@ public class OPFHandler extends DefaultHandler {
      * Populates Guide object with each reference tag
      */
     private void parseGuideTag(String name, String value) {
+        if (!StringUtil.equals("reference", name)) {
+            return;
+        }
         GuideReference reference = new GuideReference();
         reference.setHref(attributeTable.get("href"));
         reference.setType(attributeTable.get("type"));
@@ -72,6 +75,9 @@ public class OPFHandler extends DefaultHandler {
     }
 
     private void parseManifestTag(String name, String value) {
+        if (!StringUtil.equals("item", name)) {
+            return;
+        }
         Item item = new Item();
         item.setId(attributeTable.get("id"));
         item.setHref(attributeTable.get("href"));
@@ -149,14 +155,6 @@ public class OPFHandler extends DefaultHandler {
             metadata.setAdditionalInfo("Publisher", value);
         }
 
-        if (StringUtil.equals("dc:rights", name)) {
-            String id = attributeTable.get("id");
-            String lang = attributeTable.get("xml:lang");
-            String dir = attributeTable.get("dir");
-            metadata.getRights().add(new GenericAttributes(id, lang, dir, value));
-            metadata.setAdditionalInfo("Rights", value);
-        }
-
         if (StringUtil.equals("dc:description", name)) {
             String id = attributeTable.get("id");
             String lang = attributeTable.get("xml:lang");
@@ -168,7 +166,9 @@ public class OPFHandler extends DefaultHandler {
         if (StringUtil.equals("meta", name)
                 && oPFDocument.getVersion().contains("2")) {
             String content = attributeTable.get("content");
-            metadata.setCoverId(content);
+            if (StringUtil.equals("cover", attributeTable.get("name"))) {
+                metadata.setCoverId(content);
+            }
         } else if (StringUtil.equals("meta", name)
         		&& oPFDocument.getVersion().contains("3")) {
         	Meta meta = new Meta();
@@ -198,7 +198,8 @@ public class OPFHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length)
             throws SAXException {
-        value = new String(ch, start, length);
+        value = (value == null) ? new String(ch, start, length)
+                : value + new String(ch, start, length);
         super.characters(ch, start, length);
     }
 
