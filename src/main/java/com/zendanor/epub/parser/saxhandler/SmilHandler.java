@@ -53,6 +53,10 @@ public class SmilHandler extends DefaultHandler
 
     private long convertClipTime(String clipTime)
     {
+        if (clipTime == null)
+        {
+            return 0;
+        }
         clipTime = clipTime.trim();
         if (clipTime.contains(":"))
         {
@@ -66,7 +70,7 @@ public class SmilHandler extends DefaultHandler
                 {
                     String temp[] = clipTime.split("\\.");
                     string = temp[0].split(":");
-                    fractionInMS = Long.parseLong(temp[1]);
+                    fractionInMS = convertFractionToMillis(temp[1]);
                 }
                 else
                 {
@@ -84,7 +88,7 @@ public class SmilHandler extends DefaultHandler
                 {
                     String temp[] = clipTime.split("\\.");
                     minSec = temp[0].split(":");
-                    frActionInMS = Long.parseLong(temp[1]);
+                    frActionInMS = convertFractionToMillis(temp[1]);
                 }
                 else
                 {
@@ -146,12 +150,12 @@ public class SmilHandler extends DefaultHandler
                 {
                     String temp = fract.replaceAll("\\D+", "");
                     return convertSecondsToMillis(time[0])
-                            + Long.parseLong(temp);
+                            + convertFractionToMillis(temp);
                 }
                 else
                 {
-                    return (long) (convertSecondsToMillis(time[0])
-                            + (Long.parseLong(fract) / 1000.0));
+                    return convertSecondsToMillis(time[0])
+                            + convertFractionToMillis(fract);
                 }
             }
             else
@@ -194,6 +198,11 @@ public class SmilHandler extends DefaultHandler
     private long convertSecondsToMillis(String time)
     {
         return Integer.parseInt(time) * 1000;
+    }
+
+    private long convertFractionToMillis(String fraction)
+    {
+        return Math.round(Double.parseDouble("0." + fraction) * 1000);
     }
 
     @Override
@@ -249,6 +258,7 @@ public class SmilHandler extends DefaultHandler
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException
     {
+        attributeTable.clear();
         int length = attributes.getLength();
         for (int i = 0; i < length; i++)
         {
