@@ -56,7 +56,7 @@ public class Item implements  Serializable{
 	
 	@Override
 	public int hashCode() {
-		return id.hashCode();
+		return id == null ? 0 : id.hashCode();
 	}
 	
 	/**
