@@ -117,7 +117,7 @@ public class TOC implements Serializable {
 	}
 
 	public TOCItem getNextChapter() {
-		if (items != null && !items.isEmpty()) {
+		if (items != null && !items.isEmpty() && index < items.size() - 1) {
 			++index;
 			return items.get(index);
 		}
