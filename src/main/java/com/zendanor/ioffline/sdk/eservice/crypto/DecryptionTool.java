@@ -262,6 +262,7 @@ public class DecryptionTool {
             filePath = filePath.replace("file://", "").replace("//OEBPS", "/OEBPS");
             InputStream inputStream = new FileInputStream(filePath);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            doCopy(inputStream, byteArrayOutputStream);
             Key secretKey = new SecretKeySpec(headerKeyBytes, ALGORITHM);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
             Cipher cipher = null;
@@ -271,7 +272,6 @@ public class DecryptionTool {
             } catch (NoSuchProviderException e) {
                 e.printStackTrace();
             }
-            doCopy(inputStream, byteArrayOutputStream);
             byte[] headerData = byteArrayOutputStream.toByteArray();
             Log.d("ENCRYPTED DATA", new String(headerData));
             try {
@@ -285,7 +285,7 @@ public class DecryptionTool {
             }
 
             byteArrayOutputStream.close();
-            Log.d("CONTENT", new String(headerData));
+            Log.d("CONTENT", "Decrypted length: " + headerData.length);
 
             epubBookPage = new String(headerData);
             return epubBookPage;
@@ -349,6 +349,7 @@ public class DecryptionTool {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
             try {
                 headerData = cipher.doFinal(headerData);
@@ -415,10 +416,10 @@ public class DecryptionTool {
                 headerData = cipher.doFinal(headerData);
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
-                return decryptWithoutPaddingWithRandomKeyandIV(filePath,  context, keyValue, sivKey);
+                return decryptWithoutPaddingWithRandomKeyandIV(filePath,  context, new String(headerKeyBytes, StandardCharsets.UTF_8), sivKey);
             } catch (BadPaddingException e) {
                 e.printStackTrace();
-                return decryptWithoutPaddingWithRandomKeyandIV(filePath,  context, keyValue, sivKey);
+                return decryptWithoutPaddingWithRandomKeyandIV(filePath,  context, new String(headerKeyBytes, StandardCharsets.UTF_8), sivKey);
             }
             byteArrayOutputStream.close();
             epubBookPage = new String(headerData);
@@ -646,6 +647,7 @@ public class DecryptionTool {
         try {
             InputStream inputStream = new FileInputStream(filePath);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            doCopy(inputStream, byteArrayOutputStream);
             Key secretKey = new SecretKeySpec(headerKeyBytes, ALGORITHM);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
             Cipher cipher = null;
@@ -655,14 +657,15 @@ public class DecryptionTool {
             } catch (NoSuchProviderException e) {
                 e.printStackTrace();
             }
-            doCopy(inputStream, byteArrayOutputStream);
             byte[] headerData = byteArrayOutputStream.toByteArray();
             try {
                 headerData = cipher.doFinal(headerData);
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
+                return null;
             } catch (BadPaddingException e) {
                 e.printStackTrace();
+                return null;
             }
 
             byteArrayOutputStream.close();
@@ -703,7 +706,12 @@ public class DecryptionTool {
             headerKeyBytes = key.getBytes("UTF-8");
             ivBytes = iv.getBytes("UTF-8");
 
-            InputStream inputStream = context.getContentResolver().openInputStream(Uri.parse(filePath));
+            InputStream inputStream;
+            if (filePath.contains("nav.xhtml") || filePath.endsWith(".opf") || filePath.endsWith(".ncx")) {
+                inputStream = new FileInputStream(new File(filePath));
+            } else {
+                inputStream = context.getContentResolver().openInputStream(Uri.parse(filePath));
+            }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             Key secretKey = new SecretKeySpec(headerKeyBytes, ALGORITHM);
             IvParameterSpec ivParameterSpec = new IvParameterSpec(ivBytes);
@@ -720,8 +728,10 @@ public class DecryptionTool {
                 headerData = cipher.doFinal(headerData);
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
+                return null;
             } catch (BadPaddingException e) {
                 e.printStackTrace();
+                return null;
             }
 
             byteArrayOutputStream.close();
@@ -779,8 +789,10 @@ public class DecryptionTool {
             headerData = cipher.doFinal(headerData);
             } catch (IllegalBlockSizeException e) {
                 e.printStackTrace();
+                return null;
             } catch (BadPaddingException e) {
                 e.printStackTrace();
+                return null;
             }
             byteArrayOutputStream.close();
             epubBookPage = new String(headerData);
