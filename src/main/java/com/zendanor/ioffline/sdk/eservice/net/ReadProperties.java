@@ -4,6 +4,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that loads key/value constants from a resource bundle into one shared map.
@@ -16,7 +17,7 @@ public class ReadProperties {
 
     private static ReadProperties readProperties = null;
 
-    private Map<String, String> IPC_Constants = new HashMap<String, String>();
+    private Map<String, String> IPC_Constants = new ConcurrentHashMap<String, String>();
 
     private ReadProperties() {
     }
