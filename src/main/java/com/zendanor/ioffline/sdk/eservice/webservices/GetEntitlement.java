@@ -43,9 +43,9 @@ public class GetEntitlement implements IWebService {
 
 	private String EntitlementWebService(final String entitlementURL) {
 		String message = "";
+		final DefaultHttpClient httpclient = new DefaultHttpClient();
 		try {
 
-			final DefaultHttpClient httpclient = new DefaultHttpClient();
 			final HttpPost httpPost = new HttpPost(entitlementURL);
 
 			final StringEntity se = new StringEntity(createRequest().toString());
@@ -62,9 +62,10 @@ public class GetEntitlement implements IWebService {
 			}
 
 			message = m_Receive_Response.getString("message");
-			httpclient.getConnectionManager().shutdown();
 		} catch (final Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return message;
 	}
