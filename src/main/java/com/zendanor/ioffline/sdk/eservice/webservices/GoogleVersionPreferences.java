@@ -755,6 +755,7 @@ public class GoogleVersionPreferences {
 			String encryptedValue = EncryptionTool.encryptUniqueIdentifierWithSharedKeyAndIV(UUID);
 			Logger.debug(getClass(), "Master key generated");
 			mVersionPreferences.edit().putString(RANDOM_UUID, encryptedValue).apply();
+			randomUUID=UUID;
 		}else{
 			randomUUID=getDecryptedRandomUUID();
 		}
