@@ -36,9 +36,8 @@ public class Register implements IWebService {
 
 	private JSONObject createRequest() throws JSONException {
 		JSONObject param = null;
-		// Both objects are shared IWebService instances filled in place rather than built fresh,
-		// so each call writes the same keys into the same objects.
-		JSONObject oneCombination = IWebService.sub_GroupRequest;
+		// Both objects are built fresh for each call, so no keys carry over from other requests.
+		JSONObject oneCombination = new JSONObject();
 		Map<String, String> constants = IWebService.ipc_Constants;
 		oneCombination.put("appId", constants.get("appId"));
 		oneCombination.put(
@@ -46,7 +45,7 @@ public class Register implements IWebService {
 				(m_urlpersist.isTablet()) ? constants.get("androidTabletId")
 						: constants.get("androidPhoneId"));
 
-		param = IWebService.req_Param;
+		param = new JSONObject();
 		param.put("apiKey", constants.get("apiKey"));
 		param.put("appDetails", oneCombination);
 		return param;
