@@ -54,8 +54,9 @@ public class Upgrade implements IWebService {
 		// Holds the error code first and is then replaced by the timestamp; it stays empty if any
 		// exception is thrown before the response is read.
 		String latest_timestamp = "";
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		BufferedReader br = null;
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost postRequest = new HttpPost(upgradeUrl);
 			StringEntity input = new StringEntity(createRequest().toString());
@@ -64,7 +65,7 @@ public class Upgrade implements IWebService {
 
 			HttpResponse response = httpClient.execute(postRequest);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					(response.getEntity().getContent())));
 
 			String output;
@@ -84,7 +85,6 @@ public class Upgrade implements IWebService {
 				latest_timestamp = Long.toString(m_Receive_Response
 						.getLong("timestamp"));
 			}
-			httpClient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -97,6 +97,15 @@ public class Upgrade implements IWebService {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return latest_timestamp;
 	}
