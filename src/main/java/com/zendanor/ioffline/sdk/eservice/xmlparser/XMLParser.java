@@ -100,8 +100,7 @@ public class XMLParser {
 	}
 
 	/**
-	 * Failures are only printed, which leaves doc and nodes_List from the previous successful
-	 * parse in place.
+	 * Failures are only printed, and clear doc and nodes_List so no earlier parse is reused.
 	 */
 	public void ParseXmlFile(String fileLocation) {
 
@@ -120,14 +119,20 @@ public class XMLParser {
 		catch (Exception e) {
 
 			e.printStackTrace();
+			doc = null;
+			nodes_List = null;
 
 		}
 	}
 
 	/**
-	 * Reads what the last successful parse left. If none has succeeded, nodes_List is null.
+	 * Reads what the last parse left. If it failed or none has run, an empty map is returned.
 	 */
 	public Map<String, String> ParseXmlNodes() {
+
+		if (nodes_List == null) {
+			return new HashMap<String, String>();
+		}
 
 		Logger.debug(getClass(), "ParseXmlNodes:: " + nodes_List.getLength());
 		return read_Nodes(new HashMap<String, String>(), nodes_List, doc);
@@ -156,6 +161,8 @@ public class XMLParser {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			doc = null;
+			nodes_List = null;
 
 		}
 
