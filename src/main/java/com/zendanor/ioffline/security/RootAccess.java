@@ -37,10 +37,18 @@ public class RootAccess implements Security {
 			String deleteCmd = "rm -r " + downloadPath;
 			Runtime runtime = Runtime.getRuntime();
 			try {
-				// Returns true once rm starts, not when it finishes or succeeds. exec splits the
+				// Returns true only when rm finishes with exit status 0. exec splits the
 				// command on whitespace, so a path with spaces becomes several arguments.
-				runtime.exec(deleteCmd);
-				deleted = true;
+				Process process = runtime.exec(deleteCmd);
+				try {
+					process.getOutputStream().close();
+					deleted = process.waitFor() == 0;
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				} finally {
+					process.getInputStream().close();
+					process.getErrorStream().close();
+				}
 			} catch (IOException e) {
 			}
 		}
@@ -84,7 +92,7 @@ public class RootAccess implements Security {
 	}
 
 	/**
-	 * The account argument is not used, because one logout covers the client. It returns true even
+	 * The account argument is not used, because one logout covers the client. It returns false
 	 * when logout throws.
 	 */
 	@Override
@@ -93,6 +101,7 @@ public class RootAccess implements Security {
 			BookstoreClient.getInstance(context).logout();
 		} catch (BookstoreException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
