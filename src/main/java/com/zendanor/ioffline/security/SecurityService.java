@@ -12,6 +12,10 @@ public class SecurityService extends IntentService {
 
 	private Security mSecurity;
 
+	public SecurityService() {
+		super("SecurityService");
+	}
+
 	public SecurityService(String name) {
 		super("SecurityService");
 	}
