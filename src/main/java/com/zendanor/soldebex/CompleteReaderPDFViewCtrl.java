@@ -65,7 +65,7 @@ public class CompleteReaderPDFViewCtrl extends PDFViewCtrl implements
         try {
             super.onLayout(changed, left, top, right, bottom);
         } catch (Exception e) {
-        	Log.e("pdfCrash", e.getLocalizedMessage());
+        	Log.e("pdfCrash", String.valueOf(e.getLocalizedMessage()), e);
         }
         
         // Every layout pass drops the fill, since its coordinates belong to the previous layout.
