@@ -34,6 +34,10 @@ public class PrintConfgiurationHelper extends Activity{
 	private String mBookId =null;
 	private ServiceClient mClient;
 
+	public PrintConfgiurationHelper(){
+		this.context = this;
+	}
+
 	public PrintConfgiurationHelper(Context ctx, ServiceClient mPdfDBController, PDFDoc pdfDoc){
 		this.context = ctx;
 		this.mpdfDBController = mPdfDBController;
@@ -262,7 +266,7 @@ public class PrintConfgiurationHelper extends Activity{
 				String watermarkTxtSrc = mPrintConfigurationItem.getWatermarkTextsource();
 				System.out.println("watermarkTxtSrc="+watermarkTxtSrc);
 				// Empty text skips the watermark silently, with no toast.
-				if(watermarkTxtSrc.isEmpty()){
+				if(watermarkTxtSrc != null && watermarkTxtSrc.isEmpty()){
 					System.out.println("is empty");
 					return;
 				}else if(watermarkTxtSrc==null || watermarkTxtSrc=="" || watermarkTxtSrc==" " ){
