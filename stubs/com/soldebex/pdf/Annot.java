@@ -22,6 +22,7 @@ public class Annot {
             "Square", "Circle", "Polygon", "PolyLine", "Highlight", "Underline", "Squiggly",
             "StrikeOut", "Stamp", "Caret", "Ink", "Popup", "FileAttachment", "Sound");
     public static final int e_Text = 0;
+    public static final int e_Link = 1;
     public static final int e_Highlight = 8;
 
     protected final PDFDoc doc;

@@ -31,6 +31,10 @@ public class Page {
         return annotations().size();
     }
 
+    public Annot getAnnot(int index) {
+        return new Annot(doc, annotations().get(index).getCOSObject());
+    }
+
     public void annotRemove(int index) {
         List<PDAnnotation> list = annotations();
         list.remove(index);

@@ -116,8 +116,8 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
     private ShelfItem mBookItem;
     private CatalogItem catalogItem;
     /**
-     * One-shot flags set by the modify and pre-remove callbacks and cleared by the next
-     * markHighlight or markNote.
+     * One-shot flags set by the modify and pre-remove callbacks and cleared by markHighlight or
+     * markNote, or at the end of the callback that set them.
      */
     private boolean highLightUpdate = false;
     private boolean highLightDelete = false;
@@ -561,8 +561,8 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
 
     }
     /**
-     * Runs under the viewer's write lock. Index 0 is removed repeatedly because each removal
-     * shifts the remaining annotations down.
+     * Runs under the viewer's write lock. Link annotations are kept; other annotations are removed
+     * at the same index because each removal shifts the remaining annotations down.
      */
     void removeAllAnnotations(final PDFViewCtrl pdfViewCtrl) throws PDFNetException {
         pdfViewCtrl.docLock(true, new PDFViewCtrl.LockRunnable() {
@@ -571,8 +571,13 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                 PageIterator itr = pdfViewCtrl.getDoc().getPageIterator();
                 while (itr.hasNext()) {
                     Page page = itr.next();
-                    while (page.getNumAnnots() > 0) {
-                        page.annotRemove(0);
+                    int index = 0;
+                    while (page.getNumAnnots() > index) {
+                        if (page.getAnnot(index).getType() == Annot.e_Link) {
+                            index++;
+                        } else {
+                            page.annotRemove(index);
+                        }
                     }
                 }
                 pdfViewCtrl.update(true);
@@ -599,7 +604,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                     EpubSelectionItem bookmark = bookmarks.get(i);
                     final int type = bookmark.getSelectionType()
                             .intValue();
-                    if (type == 3) {
+                    if (type == 3 && bookmark.getStatus() > 0) {
                         int pageNumber = Integer.parseInt(bookmark.getPageDisplayNo());
                         Log.d("BookMark", " -  " + pageNumber);
                         bookmarkJSON.put(String.valueOf(pageNumber - 1), "Page " + pageNumber);
@@ -1154,6 +1159,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        highLightDelete = false;
     }
 
     @Override
@@ -1177,6 +1183,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
         } catch (PDFNetException e) {
             e.printStackTrace();
         }
+        highLightUpdate = false;
     }
 
     @Override
@@ -1397,11 +1404,11 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
     }
 
     /**
-     * Works out the single change by comparing the viewer's bookmarks with the stored ones. Viewer
-     * keys are zero-based page indices, so stored display numbers are shifted down by one to
-     * match. A stored page missing from the viewer means a removal; otherwise a viewer page
-     * missing from the store means an addition. Either way addNewBookmark toggles that page, and
-     * only the first difference is handled.
+     * Works out the single change by comparing the viewer's bookmarks with the stored ones that
+     * are not removed (status above 0). Viewer keys are zero-based page indices, so stored display
+     * numbers are shifted down by one to match. A stored page missing from the viewer means a
+     * removal; otherwise a viewer page missing from the store means an addition. Either way
+     * addNewBookmark toggles that page, and only the first difference is handled.
      */
     @Override
     public void onBookmarkModified(@NonNull List<UserBookmarkItem> itemList) {
@@ -1413,7 +1420,8 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
         List<EpubSelectionItem> bookmarksItems = mClient.getAllEpubBookmarks(mBookId);
         List<String> allPageDisplayNo = new ArrayList<>();
         for (EpubSelectionItem bookmark:bookmarksItems){
-            allPageDisplayNo.add("" + (Integer.parseInt(bookmark.getPageDisplayNo()) - 1));
+            if (bookmark.getStatus() > 0)
+                allPageDisplayNo.add("" + (Integer.parseInt(bookmark.getPageDisplayNo()) - 1));
             Log.d("BookMark From DB - ", bookmark.getPageDisplayNo());
         }
 
@@ -2287,7 +2295,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
      * Toggles the bookmark on a page. A page without one gets a new row of type 3 with status 1
      * and server id 0. For an existing bookmark, a row with server id 0 is deleted outright and a
      * row with a server id is kept with status 0. A row already at status 0 that has a server id
-     * is deleted from the table.
+     * is set back to status 1.
      */
     public void addNewBookmark(int pageNumber) {
         Log.i("PDFReader", "AddNewBookmark " + pageNumber);
@@ -2323,7 +2331,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                 Logger.debug(SoldeBexActivity.this.getClass(), item.toString());
                 item.setStatus(1);
                 item.setUpdated(true);
-                mClient.deleteSoldebexBookmark(item.getSelectionId());
+                mClient.updateSoldebexBookmark(item);
             } else if (item != null) {
 
                 if (item.getServerId() == 0) {
