@@ -754,11 +754,9 @@ public class ExtractEpub {
 	 * @throws ParserException
 	 */
 	public EPub read(String fileLocation) throws ParserException {
-		FileInputStream fis;
-		try {
-			fis = new FileInputStream(fileLocation);
+		try (FileInputStream fis = new FileInputStream(fileLocation)) {
 			return readBook(fis);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			throw new ParserException(e);
 		} catch (ParserException e) {
