@@ -6,16 +6,12 @@ import java.util.Map;
 
 /**
  * A call to the institution (IPC) services: register, verify, upgrade, entitlement. The
- * constants of the iOfflineConstants bundle and the two request objects are shared by all of
- * them; each call fills the objects in place.
+ * constants of the iOfflineConstants bundle are shared by all of them; each call builds its own
+ * request objects.
  */
 public interface IWebService {
 
 	Map<String, String> ipc_Constants = ReadProperties.newInstance().getResource();
-
-	JSONObject sub_GroupRequest = new JSONObject();
-
-	JSONObject req_Param = new JSONObject();
 
 	/** Sends the request; returns the result text that the call reports. */
 	String doWebService();

@@ -117,7 +117,7 @@ public class Upgrade implements IWebService {
 
 	private JSONObject createRequest() throws JSONException {
 		JSONObject param = null;
-		JSONObject oneCombination = IWebService.sub_GroupRequest;
+		JSONObject oneCombination = new JSONObject();
 		Map<String, String> constants = IWebService.ipc_Constants;
 		oneCombination.put("appId", constants.get("appId"));
 		// The previous app id is sent alongside the current one so the server can link the
@@ -125,7 +125,7 @@ public class Upgrade implements IWebService {
 		oneCombination.put("appIdOld", mGoogleVersionPreferences.getOldAppId());
 		// This uuid was stored by Register after a successful registration.
 		oneCombination.put("uuid", getUUID());
-		param = IWebService.req_Param;
+		param = new JSONObject();
 		param.put("apiKey", constants.get("apiKey"));
 		param.put("appDetails", oneCombination);
 		return param;

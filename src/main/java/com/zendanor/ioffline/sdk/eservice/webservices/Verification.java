@@ -154,7 +154,7 @@ public class Verification implements IWebService {
 			}
 
 		}
-		JSONObject oneCombination = IWebService.sub_GroupRequest;
+		JSONObject oneCombination = new JSONObject();
 
 		oneCombination.put("uuid", getUUID());
 		if (versionUpgrade)
@@ -162,7 +162,7 @@ public class Verification implements IWebService {
 		else
 			oneCombination
 					.put("appId", IWebService.ipc_Constants.get("appId"));
-		param = IWebService.req_Param;
+		param = new JSONObject();
 		param.put("apiKey", IWebService.ipc_Constants.get("apiKey"));
 		param.put("appDetails", oneCombination);
 		return param;
