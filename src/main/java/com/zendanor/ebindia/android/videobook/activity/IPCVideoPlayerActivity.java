@@ -465,7 +465,8 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
                             toolbarHeight = toolbarLayout.getMeasuredHeight();
                             int videoTitleViewHeight = videoTitleView.getMeasuredHeight();
 
-                            layoutParams.height = clippedHeight + toolbarHeight + videoTitleViewHeight;
+                            layoutParams.height = Math.round(clippedHeight * getResources().getDisplayMetrics().density)
+                                    + toolbarHeight + videoTitleViewHeight;
 
                             playerFrameLayout.setLayoutParams(layoutParams);
                         }
