@@ -367,6 +367,29 @@ public class SoldeBexActivityTest {
     }
 
     @Test
+    public void aSyncedBookmarkRemovedStaysOffOnReopenAndCanBeAddedAgain() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        client = DemoShelf.signIn(RuntimeEnvironment.getApplication(), server);
+        shadowOf(network).setActiveNetworkInfo(connected);
+        ActivityController<SoldeBexActivity> first = open();
+        viewer(first).getToolManager().toggleBookmark(2);
+        // closing the reader syncs, and the server gives the bookmark its id
+        first.pause().stop().destroy();
+        DemoShelf.waitFor(() -> client.getAllEpubBookmarks(BOOK).size() == 1 && client.getAllEpubBookmarks(BOOK).get(0).getServerId() > 0);
+
+        shadowOf(network).setActiveNetworkInfo(null);
+        ActivityController<SoldeBexActivity> second = open();
+        viewer(second).getToolManager().toggleBookmark(2);
+        second.pause().stop().destroy();
+        ActivityController<SoldeBexActivity> third = open();
+        assertEquals("{}", BookmarkManager.exportPdfBookmarks(viewer(third).getPDFViewCtrl().getDoc()));
+        viewer(third).getToolManager().toggleBookmark(2);
+        third.pause().stop().destroy();
+        assertEquals("{\"1\":\"Page 2\"}", BookmarkManager.exportPdfBookmarks(viewer(open()).getPDFViewCtrl().getDoc()));
+        server.stop();
+    }
+
+    @Test
     public void copyPastTheBooksLimitIsRefused() {
         CopyCountData limit = new CopyCountData();
         limit.setCopyText("true");
