@@ -99,18 +99,24 @@ public class VideoBookTest {
         assertEquals(32000, audio.sampleRate);
     }
 
-    @Test
-    public void videoBookPlaysItsPlaylistFromTheServer() throws Exception {
+    /** Starts the player with the extras the bookshelf puts, and waits until it has the book's lessons. */
+    private ActivityController<IPCVideoPlayerActivity> open() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        // the extras the bookshelf puts
         Intent intent = new Intent(app, IPCVideoPlayerActivity.class)
                 .putExtra("id", "1004").putExtra("name", "Suturing Basics").putExtra("uid", client.getUserId())
                 .putExtra("playerPosition", 0L).putExtra("trackDuration", 0L).putExtra("trackPosition", 0)
                 .putExtra("lastPlayState", false).putExtra("currentVideoUrl", "")
                 .putExtra("isTrackHighlighted", true).putExtra("searchedString", "");
-        IPCVideoPlayerActivity activity = Robolectric.buildActivity(IPCVideoPlayerActivity.class, intent).setup().get();
+        ActivityController<IPCVideoPlayerActivity> controller = Robolectric.buildActivity(IPCVideoPlayerActivity.class, intent).setup();
+        waitUntil(() -> DBHelper.getHelper(app).isVideoSaved("1004"));
+        return controller;
+    }
+
+    @Test
+    public void videoBookPlaysItsPlaylistFromTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IPCVideoPlayerActivity activity = open().get();
         DBHelper db = DBHelper.getHelper(app);
-        waitUntil(() -> db.isVideoSaved("1004"));
 
         List<IPCVideo> stored = db.getVideos("1004", "", false);
         assertEquals(2, stored.size());
@@ -165,5 +171,29 @@ public class VideoBookTest {
         search.setQuery("nothing like it", true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void thePlayerStillPlaysAfterFullScreenIsLeftAndAfterASearch() throws Exception {
+        ActivityController<IPCVideoPlayerActivity> inline = open();
+        IPCVideoPlayerActivity activity = inline.get();
+        PlayerView player = activity.findViewById(R.id.video_player_view);
+        waitUntil(() -> player.getPlayer().getCurrentMediaItem() != null);
+        // full screen keeps no history: leaving it (the Home key) ends it, and coming back shows
+        // the inline player, which plays again
+        activity.findViewById(R.id.exo_fullscreen_icon).performClick();
+        Intent full = shadowOf(activity).getNextStartedActivity();
+        assertTrue((full.getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0);
+        inline.pause().stop();
+        Robolectric.buildActivity(IPCVideoPlayerFullScreenActivity.class, full).setup().pause().stop().destroy();
+        inline.restart().start().resume();
+        assertPrepared(player);
+
+        // while the second lesson plays, a search that lists only the first leaves play and pause working
+        activity.findViewById(R.id.play_next).performClick();
+        ((SearchView) activity.findViewById(R.id.search_track)).setQuery("Instruments", true);
+        activity.findViewById(R.id.exo_pause).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.video_playlist)).getAdapter().getItemCount());
     }
 }
