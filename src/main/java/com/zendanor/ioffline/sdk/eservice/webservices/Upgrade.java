@@ -54,8 +54,9 @@ public class Upgrade implements IWebService {
 		// Holds the error code first and is then replaced by the timestamp; it stays empty if any
 		// exception is thrown before the response is read.
 		String latest_timestamp = "";
+		DefaultHttpClient httpClient = new DefaultHttpClient();
+		BufferedReader br = null;
 		try {
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost postRequest = new HttpPost(upgradeUrl);
 			StringEntity input = new StringEntity(createRequest().toString());
@@ -64,7 +65,7 @@ public class Upgrade implements IWebService {
 
 			HttpResponse response = httpClient.execute(postRequest);
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(
+			br = new BufferedReader(new InputStreamReader(
 					(response.getEntity().getContent())));
 
 			String output;
@@ -84,7 +85,6 @@ public class Upgrade implements IWebService {
 				latest_timestamp = Long.toString(m_Receive_Response
 						.getLong("timestamp"));
 			}
-			httpClient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -97,6 +97,15 @@ public class Upgrade implements IWebService {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			httpClient.getConnectionManager().shutdown();
 		}
 		return latest_timestamp;
 	}
@@ -108,7 +117,7 @@ public class Upgrade implements IWebService {
 
 	private JSONObject createRequest() throws JSONException {
 		JSONObject param = null;
-		JSONObject oneCombination = IWebService.sub_GroupRequest;
+		JSONObject oneCombination = new JSONObject();
 		Map<String, String> constants = IWebService.ipc_Constants;
 		oneCombination.put("appId", constants.get("appId"));
 		// The previous app id is sent alongside the current one so the server can link the
@@ -116,7 +125,7 @@ public class Upgrade implements IWebService {
 		oneCombination.put("appIdOld", mGoogleVersionPreferences.getOldAppId());
 		// This uuid was stored by Register after a successful registration.
 		oneCombination.put("uuid", getUUID());
-		param = IWebService.req_Param;
+		param = new JSONObject();
 		param.put("apiKey", constants.get("apiKey"));
 		param.put("appDetails", oneCombination);
 		return param;
