@@ -96,14 +96,17 @@ public class BookDetailActivity extends AppCompatActivity {
     private static final String EXTRA_CAT_ITEM = "extracatalog";
     private static final String EXTRA_SHELF_ITEM = "extrashelf";
 
-    /** Shows the downloaded book's open button: play for an audio book, read for the others. */
-    private void showOpenIcon(boolean audioBook) {
+    /**
+     * Shows a downloaded book's open button: play for an audio book, read for the others. The
+     * store's book screen shows its button the same way.
+     */
+    public static void showOpenIcon(ImageView button, boolean audioBook) {
         if (audioBook) {
-            fab.setImageResource(R.drawable.audio_icon_detail_view);
-            fab.setContentDescription(getResources().getString(R.string.status_play));
+            button.setImageResource(R.drawable.audio_icon_detail_view);
+            button.setContentDescription(button.getResources().getString(R.string.status_play));
         } else {
-            fab.setImageResource(R.drawable.details_read_icon);
-            fab.setContentDescription(getResources().getString(R.string.fab_read));
+            button.setImageResource(R.drawable.details_read_icon);
+            button.setContentDescription(button.getResources().getString(R.string.fab_read));
         }
     }
 
@@ -394,7 +397,7 @@ public class BookDetailActivity extends AppCompatActivity {
         switch (storedItem.getDownloadStatus()) {
             case 2:
                 // if book is downloaded
-                showOpenIcon(storedItem.isAudioBook());
+                showOpenIcon(fab, storedItem.isAudioBook());
                 break;
             case 3:
                 // if book is being downloaded
@@ -691,7 +694,7 @@ public class BookDetailActivity extends AppCompatActivity {
                         break;
                     case "2":
                         /* handle success */
-                        showOpenIcon(bookshelfItem.isAudioBook());
+                        showOpenIcon(fab, bookshelfItem.isAudioBook());
                          // Requires the coordinator layout from the inflated view to anchor the
                          // snackbar.
                          snackbar = Snackbar.make(coordinatorLayout,R.string.book_downloaded,Snackbar.LENGTH_SHORT);

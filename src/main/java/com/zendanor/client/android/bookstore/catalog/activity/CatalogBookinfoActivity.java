@@ -46,6 +46,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.awsanalytics.AppNameScreenAnalytics;
 import com.zendanor.client.android.bookstore.catalog.adapter.CatalogRecylerviewAdapter;
+import com.zendanor.client.android.bookstore.paginationActivity.BookDetailActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bookstore.webservice.download.BookDownloadService1;
 import com.zendanor.client.android.bsa.dao.Storage;
@@ -81,17 +82,6 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
 
     ImageView coverImage;
     AnimationDrawable waitingAnimation;
-
-    /** Shows the downloaded book's open button: play for an audio book, read for the others. */
-    private void showOpenIcon(boolean audioBook) {
-        if (audioBook) {
-            fab.setImageResource(R.drawable.audio_icon_detail_view);
-            fab.setContentDescription(getResources().getString(R.string.status_play));
-        } else {
-            fab.setImageResource(R.drawable.details_read_icon);
-            fab.setContentDescription(getResources().getString(R.string.fab_read));
-        }
-    }
 
     /**
      * Builds the nine-frame waiting animation shown while a download is in progress or waiting to
@@ -432,7 +422,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
         final CatalogItem catalogBook = storage.getCatalogBook(item.getId());
         waitingAnimation= animation();
         if (catalogBook.getDownloadStatus() == 2) {
-            showOpenIcon(catalogBook.isAudioBook());
+            BookDetailActivity.showOpenIcon(fab, catalogBook.isAudioBook());
         } else {
             fab.setImageResource(R.drawable.bookdetail_download_icon);
             fab.setContentDescription(getResources().getString(R.string.fab_download));
@@ -600,7 +590,7 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
                 // Only status "2" changes the view. A missing "status" extra throws
                 // NullPointerException, which the catch below absorbs.
                 if (status.equals("2") && catalogItem.getId().equals(intent.getStringExtra("bookid"))) {
-                    showOpenIcon(catalogItem.isAudioBook());
+                    BookDetailActivity.showOpenIcon(fab, catalogItem.isAudioBook());
                     snackbar = Snackbar.make(coordinatorLayout, R.string.book_downloaded, Snackbar.LENGTH_SHORT);
                     snackbar.show();
                     String bookId = intent.getStringExtra("bookid");
