@@ -2119,23 +2119,14 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 				return copied;
 			} else {
 
-				InputStream in = new FileInputStream(src);
-				OutputStream out = null;
-				try {
-					// FileOutputStream truncates an existing destination file, so earlier copies are
-					// overwritten.
-					out = new FileOutputStream(dst);
-
+				// FileOutputStream truncates an existing destination file, so earlier copies are
+				// overwritten.
+				try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
 					byte[] buf = new byte[1024];
 					int len;
 					// Copies in 1024-byte chunks until read signals the end of the file.
 					while ((len = in.read(buf)) > 0) {
 						out.write(buf, 0, len);
-					}
-				} finally {
-					in.close();
-					if (out != null) {
-						out.close();
 					}
 				}
 
