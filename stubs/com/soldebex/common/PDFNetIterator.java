@@ -1,5 +1,5 @@
 // Stand-in for the PDF engine's native iterator base (the engine is not served). The layout
-// iterator of the first commit walks native nodes; no native engine is loaded here, so the
+// iterator in src/main/java walks native nodes; no native engine is loaded here, so the
 // native steps refuse with UnsupportedOperationException.
 package com.soldebex.common;
 

@@ -1,5 +1,5 @@
 // Stand-in for the PDF engine's stream filter (the engine is not served): only the handle that
-// the first commit's extraction module hands to its native call.
+// the app's extraction module hands to its native call.
 package com.soldebex.filters;
 
 public class Filter {

@@ -1,5 +1,5 @@
 // Stand-in for the PDF engine's colour check (the engine is not served): refuses a component
-// outside 0..255 before the first commit's layout classes pass it on.
+// outside 0..255 before the layout classes in src/main/java pass it on.
 package com.soldebex.layout;
 
 class ColorCheck {

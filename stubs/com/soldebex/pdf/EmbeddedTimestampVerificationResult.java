@@ -1,5 +1,5 @@
 // Stand-in for the PDF engine's timestamp verification result (the engine is not served): it
-// only holds the native handle that the first commit's TimestampingResult wraps.
+// only holds the native handle that the TimestampingResult in src/main/java wraps.
 package com.soldebex.pdf;
 
 public class EmbeddedTimestampVerificationResult {

@@ -1,4 +1,4 @@
-// Stand-in for the PDF engine's options base (the engine is not served): the first commit's
+// Stand-in for the PDF engine's options base (the engine is not served): the engine's
 // options classes keep their settings in one dictionary, read through b (or dict) and written
 // through the helpers below; a JSON string fills it at construction.
 package com.soldebex.pdf;
