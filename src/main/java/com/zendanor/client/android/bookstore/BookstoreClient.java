@@ -932,7 +932,7 @@ public class BookstoreClient implements ServiceClient {
 			// loginlevel must be present and a String. A missing value throws outside the
 			// JSONException handler. Both branches send the same user id; only the flag passed to
 			// the timestamp lookup differs, 1 or 0.
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("userId", mGooglePreferences.getuId());
 				lastSyncTime = getTimeStamp(type, 1);
 			} else {
@@ -972,7 +972,7 @@ public class BookstoreClient implements ServiceClient {
 			// locale instead of the device locale.
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("uid", mGooglePreferences.getuId());
 				lastSyncTime = getPDFTimeStamp(type, 1);
 			} else {
@@ -1015,7 +1015,7 @@ public class BookstoreClient implements ServiceClient {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			jsonObject.put("apiKey", IWebService.ipc_Constants.get("apiKey"));
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("userId", mGooglePreferences.getuId());
 				lastSyncTime = getTimeStamp(type, 1);
 			} else {
@@ -1053,7 +1053,7 @@ public class BookstoreClient implements ServiceClient {
 		try {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("uid", mGooglePreferences.getuId());
 				lastSyncTime = getPDFTimeStamp(type, 1);
 			} else {
@@ -1095,7 +1095,7 @@ public class BookstoreClient implements ServiceClient {
 		try {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("uid", mGooglePreferences.getuId());
 				lastSyncTime = getPDFTimeStamp(type, 1);
 			} else {
@@ -1133,7 +1133,7 @@ public class BookstoreClient implements ServiceClient {
 		// BookstoreException.
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 		try {
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("lastsynctime", getPDFTimeStamp(type, 1));
 				jsonObject.put("uid", mGooglePreferences.getuId());
 			} else {
@@ -1166,7 +1166,7 @@ public class BookstoreClient implements ServiceClient {
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 		try {
 			// The value is the login level, used as the 1 or 0 flag for the PDF timestamp lookup.
-			String bookMarkResponse = (String) getSetting().get("loginlevel");
+			String bookMarkResponse = getSetting().get("loginlevel");
 			String userId = mGooglePreferences.getuId();
 			if (bookMarkResponse.equalsIgnoreCase("1")) {
 				jsonObject.put("uid", userId);
@@ -2571,7 +2571,7 @@ public class BookstoreClient implements ServiceClient {
 			// The setting is read as a map keyed by the same name, and the anchor is the value
 			// under that key.
 			if (storage.getSettings("app.bookshelf.syncanchor") != null) {
-				syncAnchor = (String) storage.getSettings(
+				syncAnchor = storage.getSettings(
 						"app.bookshelf.syncanchor").get(
 						"app.bookshelf.syncanchor");
 			}
@@ -2688,7 +2688,7 @@ public class BookstoreClient implements ServiceClient {
 
 			String syncAnchor = null;
 			if (storage.getSettings("app.bookshelf.syncanchor") != null) {
-				syncAnchor = (String) storage.getSettings(
+				syncAnchor = storage.getSettings(
 						"app.bookshelf.syncanchor").get(
 						"app.bookshelf.syncanchor");
 			}
@@ -2805,7 +2805,7 @@ public class BookstoreClient implements ServiceClient {
 		if (storage.getSettings(issueId) != null) {
 			System.out
 					.println("Testing_BOOKSHELF--> inside getAllarticleDetails if (storage.getSettings(Constants.SETTINGS_KEY_BOOKSHELF_SYNC_ANCHOR)");
-			syncAnchor = (String) storage.getSettings(issueId).get(issueId);
+			syncAnchor = storage.getSettings(issueId).get(issueId);
 
 		}
 		String id = Settings.Secure.getString(context.getContentResolver(),
@@ -2910,7 +2910,7 @@ public class BookstoreClient implements ServiceClient {
 
 		String syncAnchor = null;
 		if (storage.getSettings(journalId) != null) {
-			syncAnchor = (String) storage.getSettings(journalId)
+			syncAnchor = storage.getSettings(journalId)
 					.get(journalId);
 
 		}
@@ -3176,8 +3176,7 @@ public class BookstoreClient implements ServiceClient {
 
 	public String getBookId() {
 		// This returns the same "AuthSettings" entry that the bookshelf requests send as uid.
-		String bookId = (String) settings.get("AuthSettings");
-		return bookId;
+		return settings.get("AuthSettings");
 	}
 
 	@Override
@@ -4311,7 +4310,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 		if (lastSyncAnchor == null)
 		{
 			if (!mGooglePreferences.getCatalogMigration())
-				startIndex = (int) this.storage.getCatalogsCount();
+				startIndex = this.storage.getCatalogsCount();
 			else
 			{
 				mGooglePreferences.setCatalogsMigration(false);
@@ -4590,7 +4589,7 @@ if (key.equalsIgnoreCase("display.buy")) {
           {
               // Syncs only when the login level is not "2". Only BookstoreException is caught, so
               // any other exception ends the thread.
-              if (!((String) getSetting().get("loginlevel")).equals("2")) 
+              if (!getSetting().get("loginlevel").equals("2")) 
               {
                   // Null marks this as a non-first-time sync, so the built lastSyncTime is kept.
                   // Bookmarks finish before highlights start.
@@ -4624,7 +4623,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       {
           try 
           {
-              if (!((String) getSetting().get("loginlevel")).equals("2")) 
+              if (!getSetting().get("loginlevel").equals("2")) 
               {
                   // Null is passed to each call, so none of them is treated as a first-time sync.
                   syncOnlineBookMarksPDF(item,null);           
@@ -4723,7 +4722,7 @@ if (key.equalsIgnoreCase("display.buy")) {
         // The second argument is true on the offline paths and false on the online ones.
         // isCompletlySynced comes from isBookType for this item.
         jsonParser.parseEpubOfflineBookmarkJsonResponse(bookmarksout.toString(), true,this,isCompletlySynced);
-        String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+        String loginlevel = getInstance(context).getSetting().get("loginlevel");
         // Both branches store the same key and value, so the login level does not change what is
         // saved.
         if(loginlevel!=null && !loginlevel.equals("1")){
@@ -4793,7 +4792,7 @@ if (key.equalsIgnoreCase("display.buy")) {
         
         isCompletlySynced= isBookType(shelfItem);
         jsonParser.parseEpubOfflineHighlightsJsonResponse(bookmarksout.toString(), true,this,isCompletlySynced);
-        String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+        String loginlevel = getInstance(context).getSetting().get("loginlevel");
         if(loginlevel!=null && !loginlevel.equals("1")){
           mVersionPreferences.setOfflineHilitesTimestamp(OFFLINE_SYNC_TIMESTAMP_HIGHLIGHTES+"@",EpubSelectionMapping.getOfflineHighlightTimeStamp());
         }
@@ -4868,7 +4867,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       boolean isCompletlySynced = false;
       isCompletlySynced= isBookType(shelfItem);
       jsonParser.parseEpubBookmarkJsonResponse(bookmarksout.toString(),false,this,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         mVersionPreferences.setOnlineBookmarkTimestamp(ONLINE_SYNC_TIMESTAMP_BOOKMARK+"@",EpubSelectionMapping.getOnlineBookmarksTimestamp());
         }
@@ -4928,7 +4927,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       isCompletlySynced= isBookType(shelfItem);
       // The parser gets the static instance here, where the epub paths pass this.
       jsonParser.parsePdfBookmarkJsonResponse(bookmarksout.toString(),false,instance,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         // The PDF key keeps PDF times apart from epub ones, but the value comes from the same
         // getter the epub online bookmark sync uses.
@@ -4982,7 +4981,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       
       isCompletlySynced= isBookType(shelfItem);
       jsonParser.parsePdfOfflineBookmarkJsonResponse(bookmarksout.toString(),true,instance,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         mVersionPreferences.setOfflineBookmarkTimestamp(OFFLINE_SYNC_PDF_TIMESTAMP_BOOKMARK+"@",EpubSelectionMapping.getOfflineBookmarkTimeStamp());
         }
@@ -5122,7 +5121,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       boolean isCompletlySynced = false;
       isCompletlySynced= isBookType(shelfItem);
       jsonParser.parseEpubHighlightsJsonResponse(bookmarksout.toString(), false,this,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_TIMESTAMP_HIGHLIGHTES+"@",EpubSelectionMapping.getOnlineHighlightTimestamp());
         }
