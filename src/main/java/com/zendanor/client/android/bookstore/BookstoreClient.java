@@ -4679,13 +4679,13 @@ if (key.equalsIgnoreCase("display.buy")) {
    * Epub Sync Bookmark.
    * 
    * @param shelfItem the shelf item
-   * @param string the string to indicate if it is a first time sync trigger, 
+   * @param syncTrigger the string to indicate if it is a first time sync trigger, 
    * or state change trigger... Based on this, timestamp will have values or
    *  empty values in json request for sync
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public synchronized void syncOfflineBookMarks(ShelfItem shelfItem, String string) throws BookstoreException
+  public synchronized void syncOfflineBookMarks(ShelfItem shelfItem, String syncTrigger) throws BookstoreException
   {
     JSONObject params = null;
     // The empty-request flag checked below is read after this build, so whatever state the build
@@ -4697,7 +4697,7 @@ if (key.equalsIgnoreCase("display.buy")) {
     Log.e("EpubSync", "syncOfflineBookMarks jsonRequest="+params.toString());
     // This runs after the request is built, so an empty lastSyncTime replaces any value the
     // builder put there. Any other string, including null, leaves the built request as is.
-    if(string!=null && string.equals("firstTime"))
+    if(syncTrigger!=null && syncTrigger.equals("firstTime"))
     {
      try
       {
@@ -4754,19 +4754,19 @@ if (key.equalsIgnoreCase("display.buy")) {
    * Epub Sync Highlights.
    * 
    * @param shelfItem the shelf item
-   * @param string the string to indicate if it is a first time sync trigger, 
+   * @param syncTrigger the string to indicate if it is a first time sync trigger, 
    * or state change trigger...
    *Based on this, timestamp will have values or empty values in json request for sync
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public synchronized void syncOfflineHighlights(ShelfItem shelfItem, String string) throws BookstoreException 
+  public synchronized void syncOfflineHighlights(ShelfItem shelfItem, String syncTrigger) throws BookstoreException 
   {
     JSONObject params = null;
     params = createOfflineHighlightJsonRequest(shelfItem, SelectionType.OFFLINE_HIGHLITES);
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     Log.e("syncOfflineHighlights", "epub start time="+System.currentTimeMillis());
-    if(string!=null && string.equals("firstTime"))
+    if(syncTrigger!=null && syncTrigger.equals("firstTime"))
     {
      try
       {
@@ -4833,20 +4833,20 @@ if (key.equalsIgnoreCase("display.buy")) {
    * Epub Sync Bookmark.
    * 
    * @param shelfItem the shelf item
-   * @param string the string to indicate if it is a first time sync trigger, 
+   * @param syncTrigger the string to indicate if it is a first time sync trigger, 
    * or state change trigger... Based on this, timestamp will have values or
    *  empty values in json request for Sync
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public void syncOnlineBookMarks(ShelfItem shelfItem, String string) throws BookstoreException 
+  public void syncOnlineBookMarks(ShelfItem shelfItem, String syncTrigger) throws BookstoreException 
   {
     JSONObject params = null;    
     params = createEpubOnlineJsonRequest(shelfItem, SelectionType.ONLINE_BOOKMARK);
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     Log.e("epubsync"," epub sync start Time "+ System.currentTimeMillis());
     
-    if(string!=null && string.equals("firstTime") )
+    if(syncTrigger!=null && syncTrigger.equals("firstTime") )
     {
       try
       {
@@ -4897,9 +4897,9 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
   
   @Override
-  public synchronized void syncOnlineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
+  public synchronized void syncOnlineBookMarksPDF(ShelfItem shelfItem,String syncTrigger) throws BookstoreException {
     JSONObject params = createOnlinePDFBookmarksJsonRequest(SelectionType.ONLINE_PDF_BOOKMARK, shelfItem);
-	 if(value!=null && value.equals("firstTime"))
+	 if(syncTrigger!=null && syncTrigger.equals("firstTime"))
 	    {
 	     try
 	      {
@@ -4951,13 +4951,13 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
   
   @Override
-  public synchronized void syncOfflineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
+  public synchronized void syncOfflineBookMarksPDF(ShelfItem shelfItem,String syncTrigger) throws BookstoreException {
     JSONObject params = createOfflineBookMarkJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_BOOKMARK);
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     
     Log.e("PdfSync", "syncRequestUrl="+syncRequestUrl + "/webcall/syncofflineuserbookmarks");
     Log.e("PdfSync", "syncOfflineBookMarksPDF jsonRequest="+params.toString());
-    if(value!=null && value.equals("firstTime"))
+    if(syncTrigger!=null && syncTrigger.equals("firstTime"))
     {
      try
       {
@@ -5008,7 +5008,7 @@ if (key.equalsIgnoreCase("display.buy")) {
   
   /** Sends the book's new, changed and removed highlights and records the server's answer. */
   @Override
-  public synchronized void syncOfflineHighlightPDF(ShelfItem shelfItem,String string) {
+  public synchronized void syncOfflineHighlightPDF(ShelfItem shelfItem,String syncTrigger) {
     try {
       JSONObject params = createOfflineHighlightJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_HIGHLIGHTS);
       if (!isHighlightEmptyRequest) {
@@ -5022,7 +5022,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 
   /** Sends the book's new, changed and removed notes and records the server's answer. */
   @Override
-  public synchronized void syncOfflineNotesPDF(ShelfItem shelfItem,String value){
+  public synchronized void syncOfflineNotesPDF(ShelfItem shelfItem,String syncTrigger){
     try {
       JSONObject params = createOfflineNotesJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_NOTES);
       if (!isHighlightEmptyRequest) {
@@ -5050,9 +5050,9 @@ if (key.equalsIgnoreCase("display.buy")) {
    * them the first time). The notes parser hands back no list, so this returns null.
    */
   @Override
-  public synchronized List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String value) {
+  public synchronized List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String syncTrigger) {
     try {
-      ByteArrayOutputStream notesout = postOnlinePDFRequest(createOnlinePDFNotesJsonRequest(SelectionType.ONLINE_PDF_NOTES, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_NOTES);
+      ByteArrayOutputStream notesout = postOnlinePDFRequest(createOnlinePDFNotesJsonRequest(SelectionType.ONLINE_PDF_NOTES, shelfItem), syncTrigger, shelfItem, URI_SYNC_PDF_ONLINE_NOTES);
       jsonParser.parsePdfNotesJsonResponse(notesout.toString(), false, instance, isBookType(shelfItem));
       mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_NOTES + "@", EpubSelectionMapping.getOnlineNoteTimestamp());
     } catch (BookstoreException | JSONException | PlatformException e) {
@@ -5066,9 +5066,9 @@ if (key.equalsIgnoreCase("display.buy")) {
    * of them the first time) and returns the new and changed ones.
    */
   @Override
-  public synchronized List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem,String value) {
+  public synchronized List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem,String syncTrigger) {
     try {
-      ByteArrayOutputStream highlightsout = postOnlinePDFRequest(createOnlinePDFHighlightsJsonRequest(SelectionType.ONLINE_PDF_HIGHLIGHTS, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_HIGHLIGHTS);
+      ByteArrayOutputStream highlightsout = postOnlinePDFRequest(createOnlinePDFHighlightsJsonRequest(SelectionType.ONLINE_PDF_HIGHLIGHTS, shelfItem), syncTrigger, shelfItem, URI_SYNC_PDF_ONLINE_HIGHLIGHTS);
       List<EpubSelectionItem> highlights = jsonParser.parsePdfHighlightsJsonResponse(highlightsout.toString(), false, instance, isBookType(shelfItem));
       mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_HIGHLIGHTES + "@", EpubSelectionMapping.getOnlineHighlightTimestamp());
       return highlights;
@@ -5079,8 +5079,8 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
 
   /** Posts an online PDF sync request, asking for everything ("lastsynctime" empty) the first time. */
-  private ByteArrayOutputStream postOnlinePDFRequest(JSONObject params, String value, ShelfItem shelfItem, String uri) throws JSONException, PlatformException {
-    if ("firstTime".equals(value)) {
+  private ByteArrayOutputStream postOnlinePDFRequest(JSONObject params, String syncTrigger, ShelfItem shelfItem, String uri) throws JSONException, PlatformException {
+    if ("firstTime".equals(syncTrigger)) {
       params.put("lastsynctime", "");
     }
     return new PostRequest(isExistServerUrlInDb(shelfItem.getId()) + uri, params, null).execute();
@@ -5092,14 +5092,14 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
 
   @Override
-  public List<EpubSelectionItem> syncOnlineHighlights(ShelfItem shelfItem,String string) throws BookstoreException {
+  public List<EpubSelectionItem> syncOnlineHighlights(ShelfItem shelfItem,String syncTrigger) throws BookstoreException {
     JSONObject params = null;
     params = createEpubOnlineJsonRequest(shelfItem, SelectionType.ONLINE_HIGHLITES);
     
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     Log.e("EpubSync", "syncRequestUrl="+syncRequestUrl + "/api/v2.0/epub/syncOnlineHighlights");
     Log.e("EpubSync", "syncOnlineHighlights jsonRequest="+params.toString());
-    if(string!=null && string.equals("firstTime") )
+    if(syncTrigger!=null && syncTrigger.equals("firstTime") )
     {
      try
       {
@@ -5176,8 +5176,8 @@ if (key.equalsIgnoreCase("display.buy")) {
 	  return storage.updatePDFNotesAndHighlights(epubPdfSelectionItem, pdfId);
 	}
 	@Override
-	  public int updateBookMarksBasedOnTocOpfId(String pdfIds, String pdfurl, String apk) {
-	    return storage.updateBookamrksBasedonTocOpfId(pdfIds, pdfurl, apk);
+	  public int updateBookMarksBasedOnTocOpfId(String bookId, String newOpfId, String oldOpfId) {
+	    return storage.updateBookamrksBasedonTocOpfId(bookId, newOpfId, oldOpfId);
 	  }
 
 	@Override

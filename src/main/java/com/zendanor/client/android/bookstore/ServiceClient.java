@@ -73,7 +73,7 @@ public interface ServiceClient {
 
 	public void init();
 
-	public void deleteBook(String string, String string2, boolean b);
+	public void deleteBook(String bookId, String fileLocation, boolean isAsroloxBook);
 
 	public String getBooKWebURL(String bookId);
 
@@ -126,7 +126,7 @@ public interface ServiceClient {
 
 	public long getServerStamp(String key);
 
-	public String login(String string, String string2)
+	public String login(String username, String password)
 			throws BookstoreException;
 
 	void doSync(SyncListener s) throws BookstoreException;
@@ -244,9 +244,9 @@ public interface ServiceClient {
 	  */
 	 public ConcurrentLinkedQueue<String> getConcurrentLinkedQueue();
 	 
-	 public void offlinePrintPdf(ShelfItem shInst,String msg);
+	 public void offlinePrintPdf(ShelfItem shelfItem,String msg);
 	 
-	 public void addToImageDownloadBasket(ImageDownloadTask edx);
+	 public void addToImageDownloadBasket(ImageDownloadTask item);
 	 
 	 public List<EpubSelectionItem> getAllPdfNotesForBook(String bookId);
 					
@@ -257,13 +257,13 @@ public interface ServiceClient {
 	  */
 	 public EpubSelectionItem getPDFSelectionItemFromTable(long selectionId);
 	 
-	 void addMappingToShelfToBookTable(ShelfToBookMapping sbmap1);
+	 void addMappingToShelfToBookTable(ShelfToBookMapping shelfToBook);
 	 
 	 String getPrintStatus(String bookid);
 	 
-	 public List<EpubSelectionItem> syncOnlineHighlights(ShelfItem shInst, String userId) throws BookstoreException;
+	 public List<EpubSelectionItem> syncOnlineHighlights(ShelfItem shelfItem, String syncTrigger) throws BookstoreException;
 
-	  public void syncOfflineHighlights(ShelfItem shInst, String userId) throws BookstoreException;
+	  public void syncOfflineHighlights(ShelfItem shelfItem, String syncTrigger) throws BookstoreException;
 
 	  public List<ShelfItem> getAllIssueDetails(SyncListener syncListener,String journalId) ;
 	  
@@ -307,7 +307,7 @@ public interface ServiceClient {
 
 	 public List<ShelfItem> getBookShelfItemsNew(int rows, int offset, int status,int sortby, HashMap filter, String sortOrder, String libName);
 
-	 public int updateCpBookshelfBook(ShelfItem shelfItem, Context context2);
+	 public int updateCpBookshelfBook(ShelfItem shelfItem, Context context);
 
 	 public int getShelfCategoryCount(int i, String statusid, String txtSearchBox);
      void updateBookLastViewedDate(ShelfItem shelfItem);
@@ -322,7 +322,7 @@ public interface ServiceClient {
 	 
 	 public List<String> getChapterListForImageShelf(String bookId);
 	 
-	 public List<EpubSelectionItem> getAllBookMarksForEpub(String bookId,String userId);
+	 public List<EpubSelectionItem> getAllBookMarksForEpub(String bookId,String opfId);
 	 
 	 public void addIpefToBook(String bookId, String userId, String ipefUrl);
 
@@ -332,17 +332,17 @@ public interface ServiceClient {
 
 	 public List<String> getChapterListForImageShelf(String bookId,boolean hideRecords);
 
-	 void syncOfflineBookMarks(ShelfItem shInst, String userId) throws BookstoreException;
+	 void syncOfflineBookMarks(ShelfItem shelfItem, String syncTrigger) throws BookstoreException;
 
 	 /**
-	  * This no-argument overload declares no checked exception, while the ShelfItem and userId
+	  * This no-argument overload declares no checked exception, while the ShelfItem and syncTrigger
 	  * overload above declares BookstoreException. The same split applies to syncOnlineBookMarks.
 	  */
 	 List<EpubSelectionItem> syncOnlineHighlights() ;
 
-	 void syncOnlineBookMarks(ShelfItem shInst, String userId) throws BookstoreException;
+	 void syncOnlineBookMarks(ShelfItem shelfItem, String syncTrigger) throws BookstoreException;
 
-	 int updateBookMarksBasedOnTocOpfId(String oldTocOpfId, String newTocOpfId,String locCfi);
+	 int updateBookMarksBasedOnTocOpfId(String bookId, String newOpfId,String oldOpfId);
 
 	 void syncOnlineBookMarks() ;
 
@@ -352,27 +352,27 @@ public interface ServiceClient {
 	 * Declares PlatformException and JSONException rather than BookstoreException. Callers that
 	 * catch only BookstoreException must also handle these two.
 	 */
-	public void doCopy(SyncListener syncListenerX) throws PlatformException, JSONException;
+	public void doCopy(SyncListener listener) throws PlatformException, JSONException;
 	 
-	public List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shInst, String userId);
+	public List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem, String syncTrigger);
 
 	/**
 	 * The PDF highlight and note sync methods declare no checked exception. The PDF bookmark sync
 	 * methods below declare BookstoreException, so only the bookmark calls need a catch for it.
 	 */
-	public void syncOfflineHighlightPDF(ShelfItem shInst2, String userId);
+	public void syncOfflineHighlightPDF(ShelfItem shelfItem, String syncTrigger);
 
-	public List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shInst, String userId);
+	public List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String syncTrigger);
 
-	public void syncOfflineNotesPDF(ShelfItem shInst, String userId);
+	public void syncOfflineNotesPDF(ShelfItem shelfItem, String syncTrigger);
 
-	public void syncOfflineServicesPDF(ShelfItem shInst);
+	public void syncOfflineServicesPDF(ShelfItem shelfItem);
 
-	public void syncOnlineBookMarksPDF(ShelfItem shInst, String userId) throws BookstoreException;
+	public void syncOnlineBookMarksPDF(ShelfItem shelfItem, String syncTrigger) throws BookstoreException;
 
-	public void syncOfflineBookMarksPDF(ShelfItem shInst, String userId) throws BookstoreException;
+	public void syncOfflineBookMarksPDF(ShelfItem shelfItem, String syncTrigger) throws BookstoreException;
 
-	public void syncOfflineServices(ShelfItem shInst);
+	public void syncOfflineServices(ShelfItem shelfItem);
 
 	public int deleteSoldebexAnnot(Integer selection);
 
