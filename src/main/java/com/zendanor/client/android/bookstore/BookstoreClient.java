@@ -460,9 +460,9 @@ public class BookstoreClient implements ServiceClient {
 
                 // The PDF selection id is preferred; the numeric selection id is used only when it
                 // is null.
-                String userId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
+                String offlineId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
                         items.getPdfSelectionId();
-                object.put("offlineId", userId);
+                object.put("offlineId", offlineId);
                 object.put("bookmarktitle","");
                 object.put("bookmarkdescription","");
                 // getPageTag() must be non-null, because isEmpty() is called before the null
@@ -484,9 +484,9 @@ public class BookstoreClient implements ServiceClient {
 
             } else if (items.getServerId() > 0 && !items.getUpdated() && items.getStatus() == 1) {
 
-                String userId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
+                String offlineId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
                         items.getPdfSelectionId();
-                object.put("offlineId", userId);
+                object.put("offlineId", offlineId);
                 object.put("bookmarktitle","");
                 object.put("bookmarkdescription","");
                 if(!items.getPageTag().isEmpty()) {
@@ -547,13 +547,13 @@ public class BookstoreClient implements ServiceClient {
             boolean isLoginLevel1 = loginlevel.equalsIgnoreCase("1");
 
             if(isLoginLevel1){
-                String serverId = mGooglePreferences.getuId();
-                requestParams.put("userId", serverId);
+                String userId = mGooglePreferences.getuId();
+                requestParams.put("userId", userId);
                 lastSyncTime = getTimeStamp(type, 1);
 
             }else{
-                String userName = mGooglePreferences.getuId();
-                requestParams.put("userId", userName);
+                String userId = mGooglePreferences.getuId();
+                requestParams.put("userId", userId);
                 lastSyncTime = getTimeStamp(type, 0);
             }
 
@@ -1166,9 +1166,9 @@ public class BookstoreClient implements ServiceClient {
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 		try {
 			// The value is the login level, used as the 1 or 0 flag for the PDF timestamp lookup.
-			String bookMarkResponse = getSetting().get("loginlevel");
+			String loginLevel = getSetting().get("loginlevel");
 			String userId = mGooglePreferences.getuId();
-			if (bookMarkResponse.equalsIgnoreCase("1")) {
+			if (loginLevel.equalsIgnoreCase("1")) {
 				jsonObject.put("uid", userId);
 				jsonObject.put("lastsynctime", getPDFTimeStamp(type, 1));
 			} else {
@@ -1334,25 +1334,26 @@ public class BookstoreClient implements ServiceClient {
             bis = new BufferedInputStream(is, 8192);
             byte[] buf = new byte[8192];
             long totalLen = 0;
-            int len, pro, ptemp = 0;
+            int len, percent, lastPercent = 0;
             int cmp;
             while ((len = bis.read(buf, 0, buf.length)) > 0) {
                 totalLen += len;
                 cmp = 100;
                 // Percent of the declared length read so far, with integer division. Example:
-                // total 16384, after the first 8192-byte read pro = 8192*100/16384 = 50. If the
-                // server sends no length, getContentLength gives -1 and pro is negative
+                // total 16384, after the first 8192-byte read percent = 8192*100/16384 = 50. If
+                // the server sends no length, getContentLength gives -1 and percent is negative
                 // throughout.
-                pro = (int) (((totalLen) * cmp) / (long) total);
+                percent = (int) (((totalLen) * cmp) / (long) total);
 
-                Log.d("Config File Download", "progress****=" + pro);
+                Log.d("Config File Download", "progress****=" + percent);
 
                 fos.write(buf, 0, len);
-                // ptemp changes only when the whole percentage changes, so after the loop it holds
-                // the last percentage reached. The completion check after the loop relies on that.
-                if ((pro % 1 == 0) && (ptemp != pro)) {
-                    ptemp = pro;
-                    Log.e("JSONTransportClient", "total = " + ptemp);
+                // lastPercent changes only when the whole percentage changes, so after the loop it
+                // holds the last percentage reached. The completion check after the loop relies on
+                // that.
+                if ((percent % 1 == 0) && (lastPercent != percent)) {
+                    lastPercent = percent;
+                    Log.e("JSONTransportClient", "total = " + lastPercent);
                 }
 
             }
@@ -1362,7 +1363,7 @@ public class BookstoreClient implements ServiceClient {
             // The temp file is moved only when the last logged percentage is exactly 100, that is,
             // when the bytes read reach the declared length. Example: total 1000 and 999 bytes
             // read gives 99, so the .tmp file stays where it is.
-            if (ptemp == 100) {
+            if (lastPercent == 100) {
                 configFile = new File(fullConfigPath);
                 Log.i("Config File Download", "from " + getTestBooksDir() + File.separator + "AAO");
                 // The target directory uses the unmodified bookid, not the stripped name used for
@@ -2123,7 +2124,7 @@ public class BookstoreClient implements ServiceClient {
                 storage.getAllSettings();
                 for (CatalogItem item : booklist) {
                     Log.d("Book_category : " + item.getId(), item.getCategories());
-                    storage.queryCatalogBookTable(73, 0, false, item.getId(), item);
+                    storage.queryCatalogBookTable(Storage.INSERT_TABLE, 0, false, item.getId(), item);
                 }
                 count += tmpCount;
 
@@ -2281,13 +2282,13 @@ public class BookstoreClient implements ServiceClient {
 
             }
 
-            String eventcatlotgue_url = serverURL + "/getcategories";
+            String categoriesUrl = serverURL + "/getcategories";
 
             JSONObject json = getJSONRequestObject();
             Log.e("json object"," json data "+json);
 
             Log.e("category syc"," category url "+json);
-            PostRequest catlogueRequest = new PostRequest(eventcatlotgue_url, json, null);
+            PostRequest catlogueRequest = new PostRequest(categoriesUrl, json, null);
 
 
                 ByteArrayOutputStream result = catlogueRequest.execute();
@@ -3908,8 +3909,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 		@Override
 		public boolean getPublisherUpdated() {
 			// Defaults to false when the preference has never been written.
-			boolean isPublisherUpdated = mPublisherUpdatePreferences.getBoolean("publisher_update",false);
-			return isPublisherUpdated;
+			return mPublisherUpdatePreferences.getBoolean("publisher_update",false);
 		}
 
 /**
@@ -4400,8 +4400,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 	}
 
 	long getLastUpdatedDate(String name) {
-		long lastupdatedDate = this.storage.getLastUpdatedDate(name);
-		return lastupdatedDate;
+		return this.storage.getLastUpdatedDate(name);
 	}
 
 	/**
@@ -4465,8 +4464,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 	}
 
 	String getTestBooksDir() {
-		String externalDir = context.getExternalFilesDir(null ) + File.separator +"testbooks";
-		return externalDir;
+		return context.getExternalFilesDir(null ) + File.separator +"testbooks";
 	}
 
 	@Override
