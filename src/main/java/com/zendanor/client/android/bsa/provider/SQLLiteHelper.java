@@ -594,13 +594,13 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	private String bookCopyConfigruationTable() {
 		String strQuery = null;
 		try {
-			StringBuilder srbd = new StringBuilder();
-			srbd.append("CREATE TABLE IF NOT EXISTS bookcopyconfiguration(");
-			srbd.append("'book_Id' VARCHAR NOT NULL, ");
-			srbd.append("'opfId' VARCHAR, ");
-			srbd.append("'copiedTextLength' INTEGER ");
-			srbd.append(")");
-			strQuery = srbd.toString();
+			StringBuilder query = new StringBuilder();
+			query.append("CREATE TABLE IF NOT EXISTS bookcopyconfiguration(");
+			query.append("'book_Id' VARCHAR NOT NULL, ");
+			query.append("'opfId' VARCHAR, ");
+			query.append("'copiedTextLength' INTEGER ");
+			query.append(")");
+			strQuery = query.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -612,13 +612,13 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		String strQuery = null;
 		try {
 
-			StringBuilder srbd = new StringBuilder();
-			srbd.append("CREATE TABLE IF NOT EXISTS accountcopyconfiguration(");
-			srbd.append("'account_Id' VARCHAR DEFAULT '0', ");
-			srbd.append("'isCopyConfigEnabled' BOOLEAN, ");
-			srbd.append("'maxCopyLength' INTEGER ");
-			srbd.append(")");
-			strQuery = srbd.toString();
+			StringBuilder query = new StringBuilder();
+			query.append("CREATE TABLE IF NOT EXISTS accountcopyconfiguration(");
+			query.append("'account_Id' VARCHAR DEFAULT '0', ");
+			query.append("'isCopyConfigEnabled' BOOLEAN, ");
+			query.append("'maxCopyLength' INTEGER ");
+			query.append(")");
+			strQuery = query.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -794,7 +794,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	public ArrayList<MediaPoint> getChildMediaPoint(String navId) {
 
 		ArrayList<MediaPoint> list = new ArrayList<MediaPoint>();
-		MediaPoint MediaPoint;
+		MediaPoint mediaPoint;
 		Description desc;
 		String id;
 
@@ -806,26 +806,26 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						MediaPoint = new MediaPoint();
+						mediaPoint = new MediaPoint();
 
 						id = cursor.getString(cursor.getColumnIndex("mediaId"));
 
-						MediaPoint.setId(id);
-						MediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
-						MediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
-						MediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
-						MediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
-						MediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
-						MediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
+						mediaPoint.setId(id);
+						mediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
+						mediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
+						mediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
+						mediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
+						mediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
+						mediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
 						desc = new Description();
 						desc.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-						MediaPoint.setDescription(desc);
+						mediaPoint.setDescription(desc);
 
-						MediaPoint.setMediaPath(getMediaPathFromId(id));
+						mediaPoint.setMediaPath(getMediaPathFromId(id));
 
-						MediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+						mediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 
-						list.add(MediaPoint);
+						list.add(mediaPoint);
 					} while (cursor.moveToNext());
 				}
 			}
@@ -849,7 +849,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	public ArrayList<MediaPoint> getParentMediaPoint(String navId) {
 
 		ArrayList<MediaPoint> list = new ArrayList<MediaPoint>();
-		MediaPoint MediaPoint;
+		MediaPoint mediaPoint;
 		Description desc;
 		String id;
 
@@ -866,26 +866,26 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						MediaPoint = new MediaPoint();
+						mediaPoint = new MediaPoint();
 
 						id = cursor.getString(cursor.getColumnIndex("mediaId"));
 
-						MediaPoint.setId(id);
-						MediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
-						MediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
-						MediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
-						MediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
-						MediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
-						MediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
+						mediaPoint.setId(id);
+						mediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
+						mediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
+						mediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
+						mediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
+						mediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
+						mediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
 						desc = new Description();
 						desc.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-						MediaPoint.setDescription(desc);
+						mediaPoint.setDescription(desc);
 
-						MediaPoint.setMediaPath(getMediaPathFromId(id));
+						mediaPoint.setMediaPath(getMediaPathFromId(id));
 
-						MediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+						mediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 
-						list.add(MediaPoint);
+						list.add(mediaPoint);
 					} while (cursor.moveToNext());
 				}
 			}
@@ -904,7 +904,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	public ArrayList<MediaPoint> getAllMediaPoint() {
 
 		ArrayList<MediaPoint> list = new ArrayList<MediaPoint>();
-		MediaPoint MediaPoint;
+		MediaPoint mediaPoint;
 		Description desc;
 		String id;
 
@@ -916,29 +916,29 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						MediaPoint = new MediaPoint();
+						mediaPoint = new MediaPoint();
 
 						id = cursor.getString(cursor.getColumnIndex("mediaId"));
 
-						MediaPoint.setId(id);
+						mediaPoint.setId(id);
 
 						Log.d("Media", "MediaId - " + id);
 
-						MediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
-						MediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
-						MediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
-						MediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
-						MediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
-						MediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
+						mediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
+						mediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
+						mediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
+						mediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
+						mediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
+						mediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
 						desc = new Description();
 						desc.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-						MediaPoint.setDescription(desc);
+						mediaPoint.setDescription(desc);
 
-						MediaPoint.setMediaPath(getMediaPathFromId(id));
+						mediaPoint.setMediaPath(getMediaPathFromId(id));
 
-						MediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+						mediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 
-						list.add(MediaPoint);
+						list.add(mediaPoint);
 					} while (cursor.moveToNext());
 				}
 			}
@@ -957,7 +957,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	// getAllMediaPointForImageShelf
 	public ArrayList<MediaPoint> getAllMediaPointForImageShelf(String bookId) {
 		ArrayList<MediaPoint> list = new ArrayList<MediaPoint>();
-		MediaPoint MediaPoint;
+		MediaPoint mediaPoint;
 		Description desc;
 		String id;
 
@@ -969,29 +969,29 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 			if (cursor != null && cursor.getCount() > 0) {
 				if (cursor.moveToFirst()) {
 					do {
-						MediaPoint = new MediaPoint();
+						mediaPoint = new MediaPoint();
 
 						id = cursor.getString(cursor.getColumnIndex("mediaId"));
 
-						MediaPoint.setId(id);
+						mediaPoint.setId(id);
 
 						Log.d("Media", "MediaId - " + id);
 
-						MediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
-						MediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
-						MediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
-						MediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
-						MediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
-						MediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
+						mediaPoint.setType(cursor.getString(cursor.getColumnIndex("type")));
+						mediaPoint.setMediaType(cursor.getString(cursor.getColumnIndex("mediaType")));
+						mediaPoint.setMediaSize(cursor.getString(cursor.getColumnIndex("mediaSize")));
+						mediaPoint.setOrder(cursor.getString(cursor.getColumnIndex("mediaOrder")));
+						mediaPoint.setHref(cursor.getString(cursor.getColumnIndex("href")));
+						mediaPoint.setParentNavId(cursor.getString(cursor.getColumnIndex("navId")));
 						desc = new Description();
 						desc.setDesc(cursor.getString(cursor.getColumnIndex("desc")));
-						MediaPoint.setDescription(desc);
+						mediaPoint.setDescription(desc);
 
-						MediaPoint.setMediaPath(getMediaPathFromId(id, bookId));
+						mediaPoint.setMediaPath(getMediaPathFromId(id, bookId));
 
-						MediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+						mediaPoint.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 
-						list.add(MediaPoint);
+						list.add(mediaPoint);
 					} while (cursor.moveToNext());
 				}
 			}
@@ -1533,7 +1533,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	}
 
 	public List<ImageShelfVO> getAllImageList(String bid, String cid) {
-		List<ImageShelfVO> contacts = new ArrayList<ImageShelfVO>();
+		List<ImageShelfVO> images = new ArrayList<ImageShelfVO>();
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// Only rows with media_type 1 are listed. Both arguments must match exactly.
@@ -1543,23 +1543,23 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		// looping through all rows and adding to list
 		if (cursor.moveToFirst()) {
 			do {
-				ImageShelfVO catalog = new ImageShelfVO();
-				catalog.setBookId(cursor.getString(cursor.getColumnIndex("book_id")));
-				catalog.setChapterId(cursor.getString(cursor.getColumnIndex("chap_id")));
-				catalog.setDescription(cursor.getString(cursor.getColumnIndex("desecription")));
-				catalog.setDownloadedDate(cursor.getString(cursor.getColumnIndex("last_updated")));
-				catalog.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("download_status")));
-				catalog.setImageId(cursor.getString(cursor.getColumnIndex("image_id")));
-				catalog.setImageUri(cursor.getString(cursor.getColumnIndex("image_uri")));
-				catalog.setMediaType(cursor.getInt(cursor.getColumnIndex("media_type")));
-				catalog.setPath(cursor.getString(cursor.getColumnIndex("thump_image_upath")));
-				catalog.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				contacts.add(catalog);
+				ImageShelfVO image = new ImageShelfVO();
+				image.setBookId(cursor.getString(cursor.getColumnIndex("book_id")));
+				image.setChapterId(cursor.getString(cursor.getColumnIndex("chap_id")));
+				image.setDescription(cursor.getString(cursor.getColumnIndex("desecription")));
+				image.setDownloadedDate(cursor.getString(cursor.getColumnIndex("last_updated")));
+				image.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("download_status")));
+				image.setImageId(cursor.getString(cursor.getColumnIndex("image_id")));
+				image.setImageUri(cursor.getString(cursor.getColumnIndex("image_uri")));
+				image.setMediaType(cursor.getInt(cursor.getColumnIndex("media_type")));
+				image.setPath(cursor.getString(cursor.getColumnIndex("thump_image_upath")));
+				image.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				images.add(image);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return contacts;
+		return images;
 	}
 
 	public void updateImageShelfDownloadStatus(String bid, String cid, String imid, int status) {
@@ -1593,10 +1593,10 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	/**
 	 * Removes every imageshelf row whose book_id equals the argument.
 	 */
-	public void deletedImageShelfTableRow(String imaguri) {
+	public void deletedImageShelfTableRow(String bookId) {
 		String selectQuery = "DELETE FROM imageshelf WHERE book_id = ?;";
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL(selectQuery, new Object[] { String.valueOf(imaguri) });
+		db.execSQL(selectQuery, new Object[] { String.valueOf(bookId) });
 	}
 
 	private String getIpefToBookQuery() {
@@ -1721,8 +1721,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	 * comes back with no fields set.
 	 */
 	public ImageShelfVO getallList(String imid, String bid) {
-		List<ImageShelfVO> contacts = new ArrayList<ImageShelfVO>();
-		ImageShelfVO catalog = new ImageShelfVO();
+		List<ImageShelfVO> images = new ArrayList<ImageShelfVO>();
+		ImageShelfVO image = new ImageShelfVO();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String selectQuery = "SELECT * FROM imageshelf WHERE image_uri = ? AND book_id = ?";
 		System.out.println("DatabaseOperations.getAllbookinformation() " + selectQuery);
@@ -1730,26 +1730,26 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(imid), String.valueOf(bid) });
 		if (cursor.moveToFirst()) {
 			do {
-				catalog.setBookId(cursor.getString(cursor.getColumnIndex("book_id")));
-				catalog.setChapterId(cursor.getString(cursor.getColumnIndex("chap_id")));
-				catalog.setDescription(cursor.getString(cursor.getColumnIndex("desecription")));
-				catalog.setDownloadedDate(cursor.getString(cursor.getColumnIndex("last_updated")));
-				catalog.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("download_status")));
-				catalog.setImageId(cursor.getString(cursor.getColumnIndex("image_id")));
-				catalog.setImageUri(cursor.getString(cursor.getColumnIndex("image_uri")));
-				catalog.setMediaType(cursor.getInt(cursor.getColumnIndex("media_type")));
-				catalog.setPath(cursor.getString(cursor.getColumnIndex("thump_image_upath")));
-				catalog.setTitle(cursor.getString(cursor.getColumnIndex("title")));
-				contacts.add(catalog);
+				image.setBookId(cursor.getString(cursor.getColumnIndex("book_id")));
+				image.setChapterId(cursor.getString(cursor.getColumnIndex("chap_id")));
+				image.setDescription(cursor.getString(cursor.getColumnIndex("desecription")));
+				image.setDownloadedDate(cursor.getString(cursor.getColumnIndex("last_updated")));
+				image.setDownloadStatus(cursor.getInt(cursor.getColumnIndex("download_status")));
+				image.setImageId(cursor.getString(cursor.getColumnIndex("image_id")));
+				image.setImageUri(cursor.getString(cursor.getColumnIndex("image_uri")));
+				image.setMediaType(cursor.getInt(cursor.getColumnIndex("media_type")));
+				image.setPath(cursor.getString(cursor.getColumnIndex("thump_image_upath")));
+				image.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+				images.add(image);
 			} while (cursor.moveToNext());
 
-			System.out.println("DatabaseOperations.getallPrduct_idList==> " + contacts.size());
+			System.out.println("DatabaseOperations.getallPrduct_idList==> " + images.size());
 		}
 
 		cursor.close(); // close the cursor
 		db.close(); // close the database
 
-		return catalog;
+		return image;
 	}
 
 	/**
@@ -2003,7 +2003,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 	}
 
 	public String getContentFromNavID(String bookId1, String navId) {
-		String parentId = null;
+		String content = null;
 		String selectQuery = "select content from navPoint where navId = ? AND bookId = ?";
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { String.valueOf(navId), String.valueOf(bookId1) });
@@ -2016,7 +2016,7 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 						// match.
 						do {
 							Log.i("SQLLiteHelper####", "cursor.getPosition() : " + cursor.getPosition());
-							parentId = cursor.getString(cursor.getColumnIndex("content"));
+							content = cursor.getString(cursor.getColumnIndex("content"));
 						} while (cursor.moveToNext());
 					}
 				}
@@ -2026,8 +2026,8 @@ public class SQLLiteHelper extends SQLiteOpenHelper {
 				cursor.close();
 			}
 		}
-		Log.i("SQLLiteHelper####", "Content value = " + parentId);
-		return parentId;
+		Log.i("SQLLiteHelper####", "Content value = " + content);
+		return content;
 	}
 
 	public String getNavLabelFromContent(String bookId1, String content) {
