@@ -549,10 +549,10 @@ public class AppnameProvider extends ContentProvider {
 		}
 
         SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();		
-        // groupBy is set only by the imageshelf book branch; aGroupBy is passed as the HAVING
-        // clause and stays null.
+        // groupBy is set only by the imageshelf book branch; the HAVING clause, having, stays
+        // null.
         String groupBy = null;
-		String aGroupBy = null;
+		String having = null;
         
 		switch(findURIIndex(uri))
 		{
@@ -741,7 +741,7 @@ public class AppnameProvider extends ContentProvider {
             "book_id = '" +bookId+ "'");  
 
 			Cursor c1_ = queryBuilder.query(helper.getReadableDatabase(),
-					projection, selection, selectionArgs, groupBy, aGroupBy,
+					projection, selection, selectionArgs, groupBy, having,
 					sortOrder, null);
 			c1_.setNotificationUri(getContext().getContentResolver(), uri);
 			return c1_;
@@ -843,7 +843,7 @@ public class AppnameProvider extends ContentProvider {
 		}
 		
         SQLiteDatabase db = helper.getReadableDatabase(); 
-        Cursor c = queryBuilder.query(db, projection, selection, selectionArgs, groupBy, aGroupBy, sortOrder, null);
+        Cursor c = queryBuilder.query(db, projection, selection, selectionArgs, groupBy, having, sortOrder, null);
         // Ties the cursor to the request URI, so a later notifyChange on that URI reaches the
         // cursor's observers.
         c.setNotificationUri(getContext().getContentResolver(), uri);
