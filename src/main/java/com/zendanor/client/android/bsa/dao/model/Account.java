@@ -118,10 +118,10 @@ public class Account implements Serializable {
 
 	@Override
 	public int hashCode() {
-		int IIdkey = accountId == null ? 0 : StringUtil.hashIgnoreCase(accountId);
+		int idHash = accountId == null ? 0 : StringUtil.hashIgnoreCase(accountId);
 		// Uses only the id, ignoring case, to match equals, with a null id counting as 0. With a
 		// null id the result is 37 * 37 = 1369.
-		return PRIMENO * (PRIMENO + IIdkey);
+		return PRIMENO * (PRIMENO + idHash);
 
 	}
 	

@@ -22,13 +22,13 @@ public class ShelfToBook {
 	/**
 	 * Gets the content URI for a shelf
 	 * 
-	 * @param uri the shelf id
+	 * @param shelfId the shelf id
 	 * @return Uri, the Uri
 	 */
-	public static Uri getShelfIdUri(Integer uri) {
+	public static Uri getShelfIdUri(Integer shelfId) {
 		// The path carries only the raw id, with no shelf_Id segment. A null argument becomes the
 		// text "null".
-		return Uri.parse("content://com.zendanor.elsapac.android.ebookstore.android.bsa/" + ShelfToBook.TABLE_NAME + "/" + uri);
+		return Uri.parse("content://com.zendanor.elsapac.android.ebookstore.android.bsa/" + ShelfToBook.TABLE_NAME + "/" + shelfId);
 	}
 	
 	/**
