@@ -149,9 +149,7 @@ public class EpubSelectionMapping {
 	}
 
 	public List<EpubSelections> getInsertEpubList() {
-		List<EpubSelections> insertEpubSelectionList = null;
-
-		return insertEpubSelectionList;
+		return null;
 	}
 
 	public static void setDeleteEpubSelectionList(
@@ -159,8 +157,7 @@ public class EpubSelectionMapping {
 	}
 
 	public List<EpubSelections> getDeleteEpubSelectionList() {
-		List<EpubSelections> deleteEpubSelectionList = null;
-		return deleteEpubSelectionList;
+		return null;
 	}
 
 	public static void setUpdateEpubSelectionList(
@@ -169,9 +166,7 @@ public class EpubSelectionMapping {
 	}
 
 	public List<EpubSelections> getUpdateEPubList() {
-		List<EpubSelections> updateEpubSelectionList = null;
-
-		return updateEpubSelectionList;
+		return null;
 
 	}
 }
