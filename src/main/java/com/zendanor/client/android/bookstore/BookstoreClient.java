@@ -1886,8 +1886,8 @@ public class BookstoreClient implements ServiceClient {
                 json.put("newusername", userName);
                 json.put("newpassword", AESEncryption.encrypt(password, privatekey));
 
-                PostRequest catalogue = new PostRequest(serverURL + "/register", json, null);
-                ByteArrayOutputStream result = catalogue.execute();
+                PostRequest registerRequest = new PostRequest(serverURL + "/register", json, null);
+                ByteArrayOutputStream result = registerRequest.execute();
                 if (result != null) {
                     auth = jParser.parserCreateAccountResponse(result.toString());
                     // An existing AuthSettings row is deleted before the new user id is added, so
@@ -1966,8 +1966,8 @@ public class BookstoreClient implements ServiceClient {
         try {
             JSONObject json = getJSONRequestObject();
 
-            PostRequest catalogue = new PostRequest(serverURL + "/deregisterdevice", json, null);
-            ByteArrayOutputStream result = catalogue.execute();
+            PostRequest deregisterRequest = new PostRequest(serverURL + "/deregisterdevice", json, null);
+            ByteArrayOutputStream result = deregisterRequest.execute();
             // A null response makes toString throw here, and that is reported as a
             // BookstoreException like any other failure.
             boolean deResister = jParser.parseDeregisterResponse(result.toString());
@@ -4239,9 +4239,9 @@ if (key.equalsIgnoreCase("display.buy")) {
 						for (String bookshelfBookTobeDeleted : bookshelfDeleteList) {
 
 							ShelfItem book = storage.getBookshelfItem("" + bookshelfBookTobeDeleted);
-							book.setDownloadStatus(0);
+							book.setDownloadStatus(CatalogItem.NOT_SUBSCRIBED);
 							this.storage.updateBookshelfBook(book);
-							storage.updateDownloadStatus(book.getId(), 0, 0, null);
+							storage.updateDownloadStatus(book.getId(), CatalogItem.NOT_SUBSCRIBED, 0, null);
 							storage.deleteBookshelfBook("" + bookshelfBookTobeDeleted);
 						}
 					}
