@@ -460,9 +460,9 @@ public class BookstoreClient implements ServiceClient {
 
                 // The PDF selection id is preferred; the numeric selection id is used only when it
                 // is null.
-                String userId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
+                String offlineId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
                         items.getPdfSelectionId();
-                object.put("offlineId", userId);
+                object.put("offlineId", offlineId);
                 object.put("bookmarktitle","");
                 object.put("bookmarkdescription","");
                 // getPageTag() must be non-null, because isEmpty() is called before the null
@@ -484,9 +484,9 @@ public class BookstoreClient implements ServiceClient {
 
             } else if (items.getServerId() > 0 && !items.getUpdated() && items.getStatus() == 1) {
 
-                String userId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
+                String offlineId = items.getPdfSelectionId() == null ? Integer.toString(items.getSelectionId()) :
                         items.getPdfSelectionId();
-                object.put("offlineId", userId);
+                object.put("offlineId", offlineId);
                 object.put("bookmarktitle","");
                 object.put("bookmarkdescription","");
                 if(!items.getPageTag().isEmpty()) {
@@ -547,13 +547,13 @@ public class BookstoreClient implements ServiceClient {
             boolean isLoginLevel1 = loginlevel.equalsIgnoreCase("1");
 
             if(isLoginLevel1){
-                String serverId = mGooglePreferences.getuId();
-                requestParams.put("userId", serverId);
+                String userId = mGooglePreferences.getuId();
+                requestParams.put("userId", userId);
                 lastSyncTime = getTimeStamp(type, 1);
 
             }else{
-                String userName = mGooglePreferences.getuId();
-                requestParams.put("userId", userName);
+                String userId = mGooglePreferences.getuId();
+                requestParams.put("userId", userId);
                 lastSyncTime = getTimeStamp(type, 0);
             }
 
@@ -932,7 +932,7 @@ public class BookstoreClient implements ServiceClient {
 			// loginlevel must be present and a String. A missing value throws outside the
 			// JSONException handler. Both branches send the same user id; only the flag passed to
 			// the timestamp lookup differs, 1 or 0.
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("userId", mGooglePreferences.getuId());
 				lastSyncTime = getTimeStamp(type, 1);
 			} else {
@@ -972,7 +972,7 @@ public class BookstoreClient implements ServiceClient {
 			// locale instead of the device locale.
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("uid", mGooglePreferences.getuId());
 				lastSyncTime = getPDFTimeStamp(type, 1);
 			} else {
@@ -1015,7 +1015,7 @@ public class BookstoreClient implements ServiceClient {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			jsonObject.put("apiKey", IWebService.ipc_Constants.get("apiKey"));
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("userId", mGooglePreferences.getuId());
 				lastSyncTime = getTimeStamp(type, 1);
 			} else {
@@ -1053,7 +1053,7 @@ public class BookstoreClient implements ServiceClient {
 		try {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("uid", mGooglePreferences.getuId());
 				lastSyncTime = getPDFTimeStamp(type, 1);
 			} else {
@@ -1095,7 +1095,7 @@ public class BookstoreClient implements ServiceClient {
 		try {
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 			String lastSyncTime;
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("uid", mGooglePreferences.getuId());
 				lastSyncTime = getPDFTimeStamp(type, 1);
 			} else {
@@ -1133,7 +1133,7 @@ public class BookstoreClient implements ServiceClient {
 		// BookstoreException.
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 		try {
-			if (((String) getSetting().get("loginlevel")).equalsIgnoreCase("1")) {
+			if (getSetting().get("loginlevel").equalsIgnoreCase("1")) {
 				jsonObject.put("lastsynctime", getPDFTimeStamp(type, 1));
 				jsonObject.put("uid", mGooglePreferences.getuId());
 			} else {
@@ -1166,9 +1166,9 @@ public class BookstoreClient implements ServiceClient {
 		mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(context);
 		try {
 			// The value is the login level, used as the 1 or 0 flag for the PDF timestamp lookup.
-			String bookMarkResponse = (String) getSetting().get("loginlevel");
+			String loginLevel = getSetting().get("loginlevel");
 			String userId = mGooglePreferences.getuId();
-			if (bookMarkResponse.equalsIgnoreCase("1")) {
+			if (loginLevel.equalsIgnoreCase("1")) {
 				jsonObject.put("uid", userId);
 				jsonObject.put("lastsynctime", getPDFTimeStamp(type, 1));
 			} else {
@@ -1334,25 +1334,26 @@ public class BookstoreClient implements ServiceClient {
             bis = new BufferedInputStream(is, 8192);
             byte[] buf = new byte[8192];
             long totalLen = 0;
-            int len, pro, ptemp = 0;
+            int len, percent, lastPercent = 0;
             int cmp;
             while ((len = bis.read(buf, 0, buf.length)) > 0) {
                 totalLen += len;
                 cmp = 100;
                 // Percent of the declared length read so far, with integer division. Example:
-                // total 16384, after the first 8192-byte read pro = 8192*100/16384 = 50. If the
-                // server sends no length, getContentLength gives -1 and pro is negative
+                // total 16384, after the first 8192-byte read percent = 8192*100/16384 = 50. If
+                // the server sends no length, getContentLength gives -1 and percent is negative
                 // throughout.
-                pro = (int) (((totalLen) * cmp) / (long) total);
+                percent = (int) (((totalLen) * cmp) / (long) total);
 
-                Log.d("Config File Download", "progress****=" + pro);
+                Log.d("Config File Download", "progress****=" + percent);
 
                 fos.write(buf, 0, len);
-                // ptemp changes only when the whole percentage changes, so after the loop it holds
-                // the last percentage reached. The completion check after the loop relies on that.
-                if ((pro % 1 == 0) && (ptemp != pro)) {
-                    ptemp = pro;
-                    Log.e("JSONTransportClient", "total = " + ptemp);
+                // lastPercent changes only when the whole percentage changes, so after the loop it
+                // holds the last percentage reached. The completion check after the loop relies on
+                // that.
+                if ((percent % 1 == 0) && (lastPercent != percent)) {
+                    lastPercent = percent;
+                    Log.e("JSONTransportClient", "total = " + lastPercent);
                 }
 
             }
@@ -1362,7 +1363,7 @@ public class BookstoreClient implements ServiceClient {
             // The temp file is moved only when the last logged percentage is exactly 100, that is,
             // when the bytes read reach the declared length. Example: total 1000 and 999 bytes
             // read gives 99, so the .tmp file stays where it is.
-            if (ptemp == 100) {
+            if (lastPercent == 100) {
                 configFile = new File(fullConfigPath);
                 Log.i("Config File Download", "from " + getTestBooksDir() + File.separator + "AAO");
                 // The target directory uses the unmodified bookid, not the stripped name used for
@@ -1885,8 +1886,8 @@ public class BookstoreClient implements ServiceClient {
                 json.put("newusername", userName);
                 json.put("newpassword", AESEncryption.encrypt(password, privatekey));
 
-                PostRequest catalogue = new PostRequest(serverURL + "/register", json, null);
-                ByteArrayOutputStream result = catalogue.execute();
+                PostRequest registerRequest = new PostRequest(serverURL + "/register", json, null);
+                ByteArrayOutputStream result = registerRequest.execute();
                 if (result != null) {
                     auth = jParser.parserCreateAccountResponse(result.toString());
                     // An existing AuthSettings row is deleted before the new user id is added, so
@@ -1965,8 +1966,8 @@ public class BookstoreClient implements ServiceClient {
         try {
             JSONObject json = getJSONRequestObject();
 
-            PostRequest catalogue = new PostRequest(serverURL + "/deregisterdevice", json, null);
-            ByteArrayOutputStream result = catalogue.execute();
+            PostRequest deregisterRequest = new PostRequest(serverURL + "/deregisterdevice", json, null);
+            ByteArrayOutputStream result = deregisterRequest.execute();
             // A null response makes toString throw here, and that is reported as a
             // BookstoreException like any other failure.
             boolean deResister = jParser.parseDeregisterResponse(result.toString());
@@ -2123,7 +2124,7 @@ public class BookstoreClient implements ServiceClient {
                 storage.getAllSettings();
                 for (CatalogItem item : booklist) {
                     Log.d("Book_category : " + item.getId(), item.getCategories());
-                    storage.queryCatalogBookTable(73, 0, false, item.getId(), item);
+                    storage.queryCatalogBookTable(Storage.INSERT_TABLE, 0, false, item.getId(), item);
                 }
                 count += tmpCount;
 
@@ -2281,13 +2282,13 @@ public class BookstoreClient implements ServiceClient {
 
             }
 
-            String eventcatlotgue_url = serverURL + "/getcategories";
+            String categoriesUrl = serverURL + "/getcategories";
 
             JSONObject json = getJSONRequestObject();
             Log.e("json object"," json data "+json);
 
             Log.e("category syc"," category url "+json);
-            PostRequest catlogueRequest = new PostRequest(eventcatlotgue_url, json, null);
+            PostRequest catlogueRequest = new PostRequest(categoriesUrl, json, null);
 
 
                 ByteArrayOutputStream result = catlogueRequest.execute();
@@ -2571,7 +2572,7 @@ public class BookstoreClient implements ServiceClient {
 			// The setting is read as a map keyed by the same name, and the anchor is the value
 			// under that key.
 			if (storage.getSettings("app.bookshelf.syncanchor") != null) {
-				syncAnchor = (String) storage.getSettings(
+				syncAnchor = storage.getSettings(
 						"app.bookshelf.syncanchor").get(
 						"app.bookshelf.syncanchor");
 			}
@@ -2688,7 +2689,7 @@ public class BookstoreClient implements ServiceClient {
 
 			String syncAnchor = null;
 			if (storage.getSettings("app.bookshelf.syncanchor") != null) {
-				syncAnchor = (String) storage.getSettings(
+				syncAnchor = storage.getSettings(
 						"app.bookshelf.syncanchor").get(
 						"app.bookshelf.syncanchor");
 			}
@@ -2805,7 +2806,7 @@ public class BookstoreClient implements ServiceClient {
 		if (storage.getSettings(issueId) != null) {
 			System.out
 					.println("Testing_BOOKSHELF--> inside getAllarticleDetails if (storage.getSettings(Constants.SETTINGS_KEY_BOOKSHELF_SYNC_ANCHOR)");
-			syncAnchor = (String) storage.getSettings(issueId).get(issueId);
+			syncAnchor = storage.getSettings(issueId).get(issueId);
 
 		}
 		String id = Settings.Secure.getString(context.getContentResolver(),
@@ -2910,7 +2911,7 @@ public class BookstoreClient implements ServiceClient {
 
 		String syncAnchor = null;
 		if (storage.getSettings(journalId) != null) {
-			syncAnchor = (String) storage.getSettings(journalId)
+			syncAnchor = storage.getSettings(journalId)
 					.get(journalId);
 
 		}
@@ -3176,8 +3177,7 @@ public class BookstoreClient implements ServiceClient {
 
 	public String getBookId() {
 		// This returns the same "AuthSettings" entry that the bookshelf requests send as uid.
-		String bookId = (String) settings.get("AuthSettings");
-		return bookId;
+		return settings.get("AuthSettings");
 	}
 
 	@Override
@@ -3909,8 +3909,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 		@Override
 		public boolean getPublisherUpdated() {
 			// Defaults to false when the preference has never been written.
-			boolean isPublisherUpdated = mPublisherUpdatePreferences.getBoolean("publisher_update",false);
-			return isPublisherUpdated;
+			return mPublisherUpdatePreferences.getBoolean("publisher_update",false);
 		}
 
 /**
@@ -4240,9 +4239,9 @@ if (key.equalsIgnoreCase("display.buy")) {
 						for (String bookshelfBookTobeDeleted : bookshelfDeleteList) {
 
 							ShelfItem book = storage.getBookshelfItem("" + bookshelfBookTobeDeleted);
-							book.setDownloadStatus(0);
+							book.setDownloadStatus(CatalogItem.NOT_SUBSCRIBED);
 							this.storage.updateBookshelfBook(book);
-							storage.updateDownloadStatus(book.getId(), 0, 0, null);
+							storage.updateDownloadStatus(book.getId(), CatalogItem.NOT_SUBSCRIBED, 0, null);
 							storage.deleteBookshelfBook("" + bookshelfBookTobeDeleted);
 						}
 					}
@@ -4311,7 +4310,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 		if (lastSyncAnchor == null)
 		{
 			if (!mGooglePreferences.getCatalogMigration())
-				startIndex = (int) this.storage.getCatalogsCount();
+				startIndex = this.storage.getCatalogsCount();
 			else
 			{
 				mGooglePreferences.setCatalogsMigration(false);
@@ -4401,8 +4400,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 	}
 
 	long getLastUpdatedDate(String name) {
-		long lastupdatedDate = this.storage.getLastUpdatedDate(name);
-		return lastupdatedDate;
+		return this.storage.getLastUpdatedDate(name);
 	}
 
 	/**
@@ -4466,8 +4464,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 	}
 
 	String getTestBooksDir() {
-		String externalDir = context.getExternalFilesDir(null ) + File.separator +"testbooks";
-		return externalDir;
+		return context.getExternalFilesDir(null ) + File.separator +"testbooks";
 	}
 
 	@Override
@@ -4590,7 +4587,7 @@ if (key.equalsIgnoreCase("display.buy")) {
           {
               // Syncs only when the login level is not "2". Only BookstoreException is caught, so
               // any other exception ends the thread.
-              if (!((String) getSetting().get("loginlevel")).equals("2")) 
+              if (!getSetting().get("loginlevel").equals("2")) 
               {
                   // Null marks this as a non-first-time sync, so the built lastSyncTime is kept.
                   // Bookmarks finish before highlights start.
@@ -4624,7 +4621,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       {
           try 
           {
-              if (!((String) getSetting().get("loginlevel")).equals("2")) 
+              if (!getSetting().get("loginlevel").equals("2")) 
               {
                   // Null is passed to each call, so none of them is treated as a first-time sync.
                   syncOnlineBookMarksPDF(item,null);           
@@ -4680,13 +4677,13 @@ if (key.equalsIgnoreCase("display.buy")) {
    * Epub Sync Bookmark.
    * 
    * @param shelfItem the shelf item
-   * @param string the string to indicate if it is a first time sync trigger, 
+   * @param syncTrigger the string to indicate if it is a first time sync trigger, 
    * or state change trigger... Based on this, timestamp will have values or
    *  empty values in json request for sync
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public synchronized void syncOfflineBookMarks(ShelfItem shelfItem, String string) throws BookstoreException
+  public synchronized void syncOfflineBookMarks(ShelfItem shelfItem, String syncTrigger) throws BookstoreException
   {
     JSONObject params = null;
     // The empty-request flag checked below is read after this build, so whatever state the build
@@ -4698,7 +4695,7 @@ if (key.equalsIgnoreCase("display.buy")) {
     Log.e("EpubSync", "syncOfflineBookMarks jsonRequest="+params.toString());
     // This runs after the request is built, so an empty lastSyncTime replaces any value the
     // builder put there. Any other string, including null, leaves the built request as is.
-    if(string!=null && string.equals("firstTime"))
+    if(syncTrigger!=null && syncTrigger.equals("firstTime"))
     {
      try
       {
@@ -4723,7 +4720,7 @@ if (key.equalsIgnoreCase("display.buy")) {
         // The second argument is true on the offline paths and false on the online ones.
         // isCompletlySynced comes from isBookType for this item.
         jsonParser.parseEpubOfflineBookmarkJsonResponse(bookmarksout.toString(), true,this,isCompletlySynced);
-        String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+        String loginlevel = getInstance(context).getSetting().get("loginlevel");
         // Both branches store the same key and value, so the login level does not change what is
         // saved.
         if(loginlevel!=null && !loginlevel.equals("1")){
@@ -4755,19 +4752,19 @@ if (key.equalsIgnoreCase("display.buy")) {
    * Epub Sync Highlights.
    * 
    * @param shelfItem the shelf item
-   * @param string the string to indicate if it is a first time sync trigger, 
+   * @param syncTrigger the string to indicate if it is a first time sync trigger, 
    * or state change trigger...
    *Based on this, timestamp will have values or empty values in json request for sync
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public synchronized void syncOfflineHighlights(ShelfItem shelfItem, String string) throws BookstoreException 
+  public synchronized void syncOfflineHighlights(ShelfItem shelfItem, String syncTrigger) throws BookstoreException 
   {
     JSONObject params = null;
     params = createOfflineHighlightJsonRequest(shelfItem, SelectionType.OFFLINE_HIGHLITES);
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     Log.e("syncOfflineHighlights", "epub start time="+System.currentTimeMillis());
-    if(string!=null && string.equals("firstTime"))
+    if(syncTrigger!=null && syncTrigger.equals("firstTime"))
     {
      try
       {
@@ -4793,7 +4790,7 @@ if (key.equalsIgnoreCase("display.buy")) {
         
         isCompletlySynced= isBookType(shelfItem);
         jsonParser.parseEpubOfflineHighlightsJsonResponse(bookmarksout.toString(), true,this,isCompletlySynced);
-        String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+        String loginlevel = getInstance(context).getSetting().get("loginlevel");
         if(loginlevel!=null && !loginlevel.equals("1")){
           mVersionPreferences.setOfflineHilitesTimestamp(OFFLINE_SYNC_TIMESTAMP_HIGHLIGHTES+"@",EpubSelectionMapping.getOfflineHighlightTimeStamp());
         }
@@ -4834,20 +4831,20 @@ if (key.equalsIgnoreCase("display.buy")) {
    * Epub Sync Bookmark.
    * 
    * @param shelfItem the shelf item
-   * @param string the string to indicate if it is a first time sync trigger, 
+   * @param syncTrigger the string to indicate if it is a first time sync trigger, 
    * or state change trigger... Based on this, timestamp will have values or
    *  empty values in json request for Sync
    * @throws BookstoreException the bookstore exception
    */
   @Override
-  public void syncOnlineBookMarks(ShelfItem shelfItem, String string) throws BookstoreException 
+  public void syncOnlineBookMarks(ShelfItem shelfItem, String syncTrigger) throws BookstoreException 
   {
     JSONObject params = null;    
     params = createEpubOnlineJsonRequest(shelfItem, SelectionType.ONLINE_BOOKMARK);
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     Log.e("epubsync"," epub sync start Time "+ System.currentTimeMillis());
     
-    if(string!=null && string.equals("firstTime") )
+    if(syncTrigger!=null && syncTrigger.equals("firstTime") )
     {
       try
       {
@@ -4868,7 +4865,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       boolean isCompletlySynced = false;
       isCompletlySynced= isBookType(shelfItem);
       jsonParser.parseEpubBookmarkJsonResponse(bookmarksout.toString(),false,this,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         mVersionPreferences.setOnlineBookmarkTimestamp(ONLINE_SYNC_TIMESTAMP_BOOKMARK+"@",EpubSelectionMapping.getOnlineBookmarksTimestamp());
         }
@@ -4898,9 +4895,9 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
   
   @Override
-  public synchronized void syncOnlineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
+  public synchronized void syncOnlineBookMarksPDF(ShelfItem shelfItem,String syncTrigger) throws BookstoreException {
     JSONObject params = createOnlinePDFBookmarksJsonRequest(SelectionType.ONLINE_PDF_BOOKMARK, shelfItem);
-	 if(value!=null && value.equals("firstTime"))
+	 if(syncTrigger!=null && syncTrigger.equals("firstTime"))
 	    {
 	     try
 	      {
@@ -4928,7 +4925,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       isCompletlySynced= isBookType(shelfItem);
       // The parser gets the static instance here, where the epub paths pass this.
       jsonParser.parsePdfBookmarkJsonResponse(bookmarksout.toString(),false,instance,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         // The PDF key keeps PDF times apart from epub ones, but the value comes from the same
         // getter the epub online bookmark sync uses.
@@ -4952,13 +4949,13 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
   
   @Override
-  public synchronized void syncOfflineBookMarksPDF(ShelfItem shelfItem,String value) throws BookstoreException {
+  public synchronized void syncOfflineBookMarksPDF(ShelfItem shelfItem,String syncTrigger) throws BookstoreException {
     JSONObject params = createOfflineBookMarkJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_BOOKMARK);
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     
     Log.e("PdfSync", "syncRequestUrl="+syncRequestUrl + "/webcall/syncofflineuserbookmarks");
     Log.e("PdfSync", "syncOfflineBookMarksPDF jsonRequest="+params.toString());
-    if(value!=null && value.equals("firstTime"))
+    if(syncTrigger!=null && syncTrigger.equals("firstTime"))
     {
      try
       {
@@ -4982,7 +4979,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       
       isCompletlySynced= isBookType(shelfItem);
       jsonParser.parsePdfOfflineBookmarkJsonResponse(bookmarksout.toString(),true,instance,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         mVersionPreferences.setOfflineBookmarkTimestamp(OFFLINE_SYNC_PDF_TIMESTAMP_BOOKMARK+"@",EpubSelectionMapping.getOfflineBookmarkTimeStamp());
         }
@@ -5009,7 +5006,7 @@ if (key.equalsIgnoreCase("display.buy")) {
   
   /** Sends the book's new, changed and removed highlights and records the server's answer. */
   @Override
-  public synchronized void syncOfflineHighlightPDF(ShelfItem shelfItem,String string) {
+  public synchronized void syncOfflineHighlightPDF(ShelfItem shelfItem,String syncTrigger) {
     try {
       JSONObject params = createOfflineHighlightJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_HIGHLIGHTS);
       if (!isHighlightEmptyRequest) {
@@ -5023,7 +5020,7 @@ if (key.equalsIgnoreCase("display.buy")) {
 
   /** Sends the book's new, changed and removed notes and records the server's answer. */
   @Override
-  public synchronized void syncOfflineNotesPDF(ShelfItem shelfItem,String value){
+  public synchronized void syncOfflineNotesPDF(ShelfItem shelfItem,String syncTrigger){
     try {
       JSONObject params = createOfflineNotesJsonRequestPDF(shelfItem, SelectionType.OFFLINE_PDF_NOTES);
       if (!isHighlightEmptyRequest) {
@@ -5051,9 +5048,9 @@ if (key.equalsIgnoreCase("display.buy")) {
    * them the first time). The notes parser hands back no list, so this returns null.
    */
   @Override
-  public synchronized List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String value) {
+  public synchronized List<EpubSelectionItem> syncOnlineNotesPDF(ShelfItem shelfItem, String syncTrigger) {
     try {
-      ByteArrayOutputStream notesout = postOnlinePDFRequest(createOnlinePDFNotesJsonRequest(SelectionType.ONLINE_PDF_NOTES, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_NOTES);
+      ByteArrayOutputStream notesout = postOnlinePDFRequest(createOnlinePDFNotesJsonRequest(SelectionType.ONLINE_PDF_NOTES, shelfItem), syncTrigger, shelfItem, URI_SYNC_PDF_ONLINE_NOTES);
       jsonParser.parsePdfNotesJsonResponse(notesout.toString(), false, instance, isBookType(shelfItem));
       mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_NOTES + "@", EpubSelectionMapping.getOnlineNoteTimestamp());
     } catch (BookstoreException | JSONException | PlatformException e) {
@@ -5067,9 +5064,9 @@ if (key.equalsIgnoreCase("display.buy")) {
    * of them the first time) and returns the new and changed ones.
    */
   @Override
-  public synchronized List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem,String value) {
+  public synchronized List<EpubSelectionItem> syncOnlineHighlightsPDF(ShelfItem shelfItem,String syncTrigger) {
     try {
-      ByteArrayOutputStream highlightsout = postOnlinePDFRequest(createOnlinePDFHighlightsJsonRequest(SelectionType.ONLINE_PDF_HIGHLIGHTS, shelfItem), value, shelfItem, URI_SYNC_PDF_ONLINE_HIGHLIGHTS);
+      ByteArrayOutputStream highlightsout = postOnlinePDFRequest(createOnlinePDFHighlightsJsonRequest(SelectionType.ONLINE_PDF_HIGHLIGHTS, shelfItem), syncTrigger, shelfItem, URI_SYNC_PDF_ONLINE_HIGHLIGHTS);
       List<EpubSelectionItem> highlights = jsonParser.parsePdfHighlightsJsonResponse(highlightsout.toString(), false, instance, isBookType(shelfItem));
       mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_PDF_TIMESTAMP_HIGHLIGHTES + "@", EpubSelectionMapping.getOnlineHighlightTimestamp());
       return highlights;
@@ -5080,8 +5077,8 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
 
   /** Posts an online PDF sync request, asking for everything ("lastsynctime" empty) the first time. */
-  private ByteArrayOutputStream postOnlinePDFRequest(JSONObject params, String value, ShelfItem shelfItem, String uri) throws JSONException, PlatformException {
-    if ("firstTime".equals(value)) {
+  private ByteArrayOutputStream postOnlinePDFRequest(JSONObject params, String syncTrigger, ShelfItem shelfItem, String uri) throws JSONException, PlatformException {
+    if ("firstTime".equals(syncTrigger)) {
       params.put("lastsynctime", "");
     }
     return new PostRequest(isExistServerUrlInDb(shelfItem.getId()) + uri, params, null).execute();
@@ -5093,14 +5090,14 @@ if (key.equalsIgnoreCase("display.buy")) {
   }
 
   @Override
-  public List<EpubSelectionItem> syncOnlineHighlights(ShelfItem shelfItem,String string) throws BookstoreException {
+  public List<EpubSelectionItem> syncOnlineHighlights(ShelfItem shelfItem,String syncTrigger) throws BookstoreException {
     JSONObject params = null;
     params = createEpubOnlineJsonRequest(shelfItem, SelectionType.ONLINE_HIGHLITES);
     
     String syncRequestUrl =  isExistServerUrlInDb(shelfItem.getId());
     Log.e("EpubSync", "syncRequestUrl="+syncRequestUrl + "/api/v2.0/epub/syncOnlineHighlights");
     Log.e("EpubSync", "syncOnlineHighlights jsonRequest="+params.toString());
-    if(string!=null && string.equals("firstTime") )
+    if(syncTrigger!=null && syncTrigger.equals("firstTime") )
     {
      try
       {
@@ -5122,7 +5119,7 @@ if (key.equalsIgnoreCase("display.buy")) {
       boolean isCompletlySynced = false;
       isCompletlySynced= isBookType(shelfItem);
       jsonParser.parseEpubHighlightsJsonResponse(bookmarksout.toString(), false,this,isCompletlySynced);
-      String loginlevel = (String) getInstance(context).getSetting().get("loginlevel");
+      String loginlevel = getInstance(context).getSetting().get("loginlevel");
       if(loginlevel!=null && !loginlevel.equals("1")){
         mVersionPreferences.setOnlineHilitesTimestamp(ONLINE_SYNC_TIMESTAMP_HIGHLIGHTES+"@",EpubSelectionMapping.getOnlineHighlightTimestamp());
         }
@@ -5177,8 +5174,8 @@ if (key.equalsIgnoreCase("display.buy")) {
 	  return storage.updatePDFNotesAndHighlights(epubPdfSelectionItem, pdfId);
 	}
 	@Override
-	  public int updateBookMarksBasedOnTocOpfId(String pdfIds, String pdfurl, String apk) {
-	    return storage.updateBookamrksBasedonTocOpfId(pdfIds, pdfurl, apk);
+	  public int updateBookMarksBasedOnTocOpfId(String bookId, String newOpfId, String oldOpfId) {
+	    return storage.updateBookamrksBasedonTocOpfId(bookId, newOpfId, oldOpfId);
 	  }
 
 	@Override
