@@ -109,9 +109,9 @@ public class EPUBReaderFragment extends Fragment implements
 	/**
 	 * Selection type codes handled in onDelete.
 	 */
-	private static final int BOOK_MARK = 1;
+	private static final int HIGHLIGHT = 1;
 	private static final int NOTES = 2;
-	private static final int HIGHLIGHT = 3;
+	private static final int BOOK_MARK = 3;
 
 	/**
 	 * Holds a plain AccelerateInterpolator used by the vertical chapter animations. The next field
@@ -168,7 +168,7 @@ public class EPUBReaderFragment extends Fragment implements
 		}
 		// Selection type 4 marks the last-read sync page. A new record starts with server id 0 and
 		// status 1. The update path sets status 1 again but leaves the server id alone.
-		mSelectionItem.setSelectionType(4);
+		mSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		mSelectionItem.setBookId(manager.getShelfItem().getId());
 		mSelectionItem.setOpfId(mEpubReader.mSpineItem.getIdref());
 		mSelectionItem.setSelectionRange(lastPercent);
@@ -443,8 +443,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 	private String todaysDateString() {
 		Date today = new Date();
-		String todaysDate = "" + today.getTime();
-		return todaysDate;
+		return "" + today.getTime();
 	}
 
 	/*************************************************************/
@@ -506,7 +505,7 @@ public class EPUBReaderFragment extends Fragment implements
 		if (tocItem != null) {
 			mSelectionItem.setSelectionDisplayTitle(tocItem.getTitle());
 		}
-		mSelectionItem.setSelectionType(4);
+		mSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		mSelectionItem.setBookId(manager.getShelfItem().getId());
 		Itemref spineItem = mEpubReader.mSpineItem;
 		if (spineItem != null) {
@@ -1263,9 +1262,9 @@ public class EPUBReaderFragment extends Fragment implements
 
 				switch (selectionType) {
 
-				// Type 1 (BOOK_MARK) removes the page element with id "dt" + selection id. For
+				// Type 1 (HIGHLIGHT) removes the page element with id "dt" + selection id. For
 				// example, id 42 targets 'dt42'.
-				case BOOK_MARK:
+				case HIGHLIGHT:
 					loadJavaScript(
 							"Hilite.removeHighlight('dt"
 									+ selectionItem.getSelectionId() + "');",
@@ -1276,9 +1275,9 @@ public class EPUBReaderFragment extends Fragment implements
 					loadJavaScript("Hilite.removeNote('dt"
 							+ selectionItem.getSelectionId() + "');", mWebview);
 					break;
-				// Type 3 (HIGHLIGHT) goes through the bookmark util and refreshes the menu so the
+				// Type 3 (BOOK_MARK) goes through the bookmark util and refreshes the menu so the
 				// bookmark icon updates.
-				case HIGHLIGHT:
+				case BOOK_MARK:
 					if (selectionItem != null) {
 						mEpubBookmarkUtil.removeBookmark(selectionItem);
 						ActivityCompat.invalidateOptionsMenu(mEpubReader);
@@ -1607,7 +1606,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 		// Highlights (1) and notes (2) take the same path. The span id becomes the highlight tag
 		// for the web view.
-		case 1:
+		case HIGHLIGHT:
 			Logger.debug(getClass(), "spantagId" + spantagId);
 
 			if(mEpubReader.mSpineItem==null )return;
@@ -1617,7 +1616,7 @@ public class EPUBReaderFragment extends Fragment implements
 			onStartPageLoad(opfId, mBookItem.getId());
 			onLoadWebviewWithNBHNavigation(spantagId);
 			break;
-		case 2:
+		case NOTES:
 			Logger.debug(getClass(), "spantagId" + spantagId);
 
 			if(mEpubReader.mSpineItem==null )return;
@@ -1627,7 +1626,7 @@ public class EPUBReaderFragment extends Fragment implements
 			onStartPageLoad(opfId, mBookItem.getId());
 			onLoadWebviewWithNBHNavigation(spantagId);
 			break;
-		case 3:
+		case BOOK_MARK:
 			// For bookmarks, the percentage and isbookmark flag are left on the reader.
 			// loadBookPage() moves them onto the web view and clears isbookmark.
 			String percentage = dataMap.get("selectionPercentage");
@@ -1711,12 +1710,12 @@ public class EPUBReaderFragment extends Fragment implements
 		if (pageLabel == null) {
 			return;
 		}
-		int k=0;
-		k = pageLabel.indexOf("@");
-		pageLabel.substring(0, k);
+		int atIndex=0;
+		atIndex = pageLabel.indexOf("@");
+		pageLabel.substring(0, atIndex);
 		// The part after "@" becomes the page label. For example, "12.5@7" yields "Page 7", which
 		// is checked against stored bookmarks.
-		String pagecount = pageLabel.substring(k + 1);
+		String pagecount = pageLabel.substring(atIndex + 1);
 
 		if (pagecount == null) {
 			pagecount = "Page 0";
@@ -1758,8 +1757,8 @@ public class EPUBReaderFragment extends Fragment implements
 		// A value of 1 means the default locale lays out right to left. setLanguage then makes
 		// "ar" the process default, so the language check below also matches and the layout is
 		// forced to RTL. Any RTL locale therefore ends up as "ar".
-		int check=TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-		if (check==1) {
+		int layoutDirection=TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
+		if (layoutDirection==1) {
 			setLanguage(getContext(),"ar");
 		}
 
@@ -1820,12 +1819,12 @@ public class EPUBReaderFragment extends Fragment implements
 			// The percent read is (scrollY + view height) * 100 / scaled content height. For
 			// example, scrollY 1500, height 500 and content 4000 give 50. Float division by a zero
 			// height gives Infinity or NaN and does not throw.
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
 
-			float currentPage = (float) ((mWebview.getScrollY() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollY() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 
@@ -1869,12 +1868,12 @@ public class EPUBReaderFragment extends Fragment implements
 			}
 		} else {
 
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
 
-			float currentPage = (float) ((mWebview.getScrollX() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollX() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 
@@ -1925,12 +1924,12 @@ public class EPUBReaderFragment extends Fragment implements
 			}
 		} else {
 
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
 
-			float currentPage = (float) ((mWebview.getScrollX() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollX() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 
@@ -1980,11 +1979,11 @@ public class EPUBReaderFragment extends Fragment implements
 				toast.show();
 			}
 		} else {
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
-			float currentPage = (float) ((mWebview.getScrollY() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollY() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 			Log.e("EPUPReader", "Percent Complete:" + currentPage);
