@@ -114,7 +114,7 @@ public class BookmarkList extends Activity   {
 					queryMap.put("selectionPercentage", selectionItem.getSelectionRange());
 					// selectionType goes out as the string "3", and no classId is added, unlike in
 					// BookmarksFragment.
-					queryMap.put("selectionType", Integer.toString(3));					
+					queryMap.put("selectionType", Integer.toString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK));					
 					
 					// Navigate to the selected bookmark
 					if(mEpubSelectionListener != null) {						

@@ -71,7 +71,7 @@ public class BookmarksFragment extends Fragment
 				HashMap<String, String> queryMap = new HashMap<String, String>();
 				queryMap.put("opfId", selectionItem.getOpfId());
 				queryMap.put("selectionPercentage", selectionItem.getSelectionRange());
-				queryMap.put("selectionType", Integer.toString(3));
+				queryMap.put("selectionType", Integer.toString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK));
 				// intValue throws if the item has no selection id.
 				queryMap.put("classId", Integer.toString(selectionItem.getSelectionId().intValue()));
 

@@ -2495,7 +2495,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
                 _item.setSelectionRange("0");
                 _item.setServerId(0);
                 _item.setStatus(1);
-                _item.setSelectionType(3);
+                _item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
                 int result = manager.addEpubSelection(_item);
                 bookmarkMap.put(String.valueOf(pageIndex), result);
 

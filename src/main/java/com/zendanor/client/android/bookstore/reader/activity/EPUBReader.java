@@ -340,7 +340,7 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 			removeBookmark(page, null);
 		} else {
 			EpubSelectionItem bookmark = new EpubSelectionItem();
-			bookmark.setSelectionType(3);
+			bookmark.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			bookmark.setBookId(shelfItem.getId());
 			bookmark.setOpfId(mSpineItem.getIdref());
 			bookmark.setSelectionRange(pageLabel.substring(0, at));

@@ -109,7 +109,7 @@ public class HighlightActivity extends Activity {
 				metaData.put("selectionText",
 						item.getSelectionRange());
 				metaData.put("selectionType",
-						Integer.toString(1));
+						Integer.toString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT));
 				if (mEpubSelectionListener != null) {
 					mEpubSelectionListener.onNavigate(metaData);
 					// The list closes only after a listener has taken the navigation. With no

@@ -500,7 +500,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 						if(isOpenedByHighlight && mNotes.length()>0)
 						{
 							Log.d("NOTES_EDIT onClick 5","NOTES_EDIT onClick");
-							item.setSelectionType(2);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 							reader.manager.updateEpubSelection(item);
 							// The highlight markup is removed before the note is drawn from the
 							// stored range, so the range ends up marked once, by the note.
@@ -513,7 +513,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 						}
 						else if(isOpenedByHighlight && mNotes.length()==0)
 						{
-							item.setSelectionType(1);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 							reader.manager.updateEpubSelection(item);
 							JavaScriptInterface.loadJavascript("Hilite.updateHighlight('"
 									+ reader.mWebViewFragment.mWebview.highlight_class + "','"
@@ -521,7 +521,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 						}
 						else if(!isOpenedByHighlight && mNotes.length()==0)
 						{
-							item.setSelectionType(1);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 							reader.manager.updateEpubSelection(item);
 							JavaScriptInterface.loadJavascript("Hilite.removeNote('"
 									+ reader.mWebViewFragment.mWebview.highlight_class + "');", reader.mWebViewFragment.mWebview);
@@ -532,7 +532,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 						}
 						else
 						{
-							item.setSelectionType(2);
+							item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 							reader.manager.updateEpubSelection(item);
 							JavaScriptInterface.loadJavascript("Hilite.updateNote('"
 									+ item.getPageTag() + "','"

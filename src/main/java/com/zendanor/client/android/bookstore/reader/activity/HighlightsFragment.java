@@ -100,7 +100,7 @@ public class HighlightsFragment extends Fragment {
     			metaData.put("selectionText",
     					item.getSelectionRange());
     			metaData.put("selectionType",
-    					Integer.toString(1));
+    					Integer.toString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT));
     			Log.e("Highlights fragment ","mEpubSelectionListener : "+String.valueOf(mEpubSelectionListener));
     			if (mEpubSelectionListener != null) {
     				mEpubSelectionListener.onNavigate(metaData);

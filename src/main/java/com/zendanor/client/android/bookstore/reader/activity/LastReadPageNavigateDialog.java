@@ -91,7 +91,7 @@ public class LastReadPageNavigateDialog extends DialogFragment implements EpubSe
 		if (item != null) {
 			HashMap<String, String> selectionDetails = new HashMap<String, String>();
 			selectionDetails.put("selectionType",
-					Integer.toString(3));
+					Integer.toString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK));
 			selectionDetails.put("selectionPercentage", item.getSelectionRange());
 			selectionDetails.put("opfId", item.getOpfId());
 			onNavigate(selectionDetails);

@@ -98,7 +98,7 @@ public class NoteActivity extends Activity {
 				selectionDetails.put("selectionText",item.getSelectionRange());
 				// Type 2 is the note type, the same value NoteUIHelper stores for selections that
 				// have text.
-				selectionDetails.put("selectionType",Integer.toString(2));
+				selectionDetails.put("selectionType",Integer.toString(EpubSelectionItem.SELECTION_TYPE_NOTE));
 				// Without a listener the tap is ignored and the screen stays open.
 				if (mEpubSelectionListener != null) {
 					mEpubSelectionListener.onNavigate(selectionDetails);

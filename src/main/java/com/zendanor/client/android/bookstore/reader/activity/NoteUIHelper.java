@@ -292,7 +292,7 @@ public class NoteUIHelper implements View.OnClickListener {
 					// Highlight plus text becomes a note (type 2): the highlight is removed and a
 					// note is applied at the same range.
 					if(isOpenedByHighlight && mNotes.length() > 0){
-						item.setSelectionType(2);
+						item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 						reader.manager.updateEpubSelection(item);
 						JavaScriptInterface.loadJavascript(
 								"Hilite.removeHighlight('"+ reader.mWebViewFragment.mWebview.highlight_class + "');",reader.mWebViewFragment.mWebview);
@@ -302,12 +302,12 @@ public class NoteUIHelper implements View.OnClickListener {
 										+ reader.mWebViewFragment.mWebview.highlight_class + "','"
 										+ item.getSelectionColor()+ "');", reader.mWebViewFragment.mWebview);
 					}else if(isOpenedByHighlight && mNotes.length() == 0){
-						item.setSelectionType(1);
+						item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 						reader.manager.updateEpubSelection(item);
 						JavaScriptInterface.loadJavascript("Hilite.updateHighlight('"+ reader.mWebViewFragment.mWebview.highlight_class + "','"
 								+ item.getSelectionColor()+ "');", reader.mWebViewFragment.mWebview);
 					}else if(!isOpenedByHighlight && mNotes.length() == 0){
-						item.setSelectionType(1);
+						item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 						reader.manager.updateEpubSelection(item);
 						JavaScriptInterface.loadJavascript("Hilite.removeNote('"+ reader.mWebViewFragment.mWebview.highlight_class + "');",reader.mWebViewFragment.mWebview);
 						JavaScriptInterface.loadJavascript(
@@ -315,7 +315,7 @@ public class NoteUIHelper implements View.OnClickListener {
 										+ reader.mWebViewFragment.mWebview.highlight_class + "','"
 										+ item.getSelectionColor()+ "');", reader.mWebViewFragment.mWebview);
 					}else{
-						item.setSelectionType(2);
+						item.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
 						reader.manager.updateEpubSelection(item);
 						JavaScriptInterface.loadJavascript("Hilite.updateNote('"
 								+ item.getPageTag() + "','"+reader.mWebViewFragment.mWebview.highlight_color+"');", reader.mWebViewFragment.mWebview);

@@ -93,7 +93,7 @@ public class NotesFragment extends Fragment {
 				snippetMetadata.put("classId", selectionItem.getPageTag());
 				snippetMetadata.put("selectionText",
 						selectionItem.getSelectionRange());
-				snippetMetadata.put("selectionType", Integer.toString(2));
+				snippetMetadata.put("selectionType", Integer.toString(EpubSelectionItem.SELECTION_TYPE_NOTE));
 				// Navigation and the click event happen only when a listener is set.
 				if (mEpubSelectionListener != null) {
 					mEpubSelectionListener.onNavigate(snippetMetadata);
