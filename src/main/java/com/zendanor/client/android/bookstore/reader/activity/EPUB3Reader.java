@@ -1241,9 +1241,9 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
         }
         // Login level 2 or 3 decrypts with the stored key and IV. Any other level uses the
         // decrypted per-book user id.
-        String careateloginLevel = (String) serviceClient.getSetting().get("loginlevel");
-        if (careateloginLevel != null
-            && (careateloginLevel.equals("2") || careateloginLevel
+        String loginLevel = serviceClient.getSetting().get("loginlevel");
+        if (loginLevel != null
+            && (loginLevel.equals("2") || loginLevel
                 .equals("3"))) {
             String result = DecryptionTool.decryptEpubBookPageWithKeyAndSharedIV(completePath, EPUB3Reader.this,
                     key_string, iv_string);
@@ -2191,8 +2191,7 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
 
 
             } else {
-                Bitmap image = BitmapFactory.decodeFile(tempDirPath + idRef + JPEG_EXT);
-                b = image;
+                b = BitmapFactory.decodeFile(tempDirPath + idRef + JPEG_EXT);
 
             }
 
