@@ -152,7 +152,7 @@ public class Utility {
 		String location=screen.getExternalFilesDir(null).getPath()+File.separatorChar
 				+"Android/data/com.zendanor.elsapac.android.ebookstore/book";
 		GoogleVersionPreferences googleAppVersion = GoogleVersionPreferences.getGoogleAppVersion(screen);
-		String loginLevel = (String) BookstoreClient.getInstance(screen).getSetting().get("loginlevel");
+		String loginLevel = BookstoreClient.getInstance(screen).getSetting().get("loginlevel");
 		// levels 2 and 3 unpack a book under the content-pack user id, as the download does
 		String userId = loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))
 				? googleAppVersion.getcpUid() : googleAppVersion.getuId();
@@ -391,8 +391,7 @@ public class Utility {
 	public static String getMigratedBookPath(ShelfItem item,Context screen) {
 		String location=screen.getExternalFilesDir(null).getPath()+File.separatorChar
 				+"Android/data/com.zendanor.elsapac.android.ebookstore/book"+File.separator+item.getId();
-		String filePath = location;
-		return filePath;
+		return location;
 	}
 	
 }
