@@ -46,7 +46,7 @@ public class EpubBookmarkUtil implements BookmarkLoadListener {
 		// is read once here, so this object stays tied to that web view.
 		mCustomWebview = ((EPUBReader) mContext).mWebViewFragment.mWebview;
 		mController = BookstoreClient
-				.getInstance((Context) this.mContext);
+				.getInstance(this.mContext);
 	}
 
 	/**
@@ -163,8 +163,7 @@ contHeight =contHeight* scale;
 	
 		// Six decimals, e.g. 0.5f gives "0.500000". The default locale is used, so the decimal
 		// separator can be a comma.
-		String s =    String.format("%.6f", location);
-		return s ;
+		return String.format("%.6f", location);
 
 	}
 
