@@ -132,8 +132,8 @@ public class BookPageCountImpl extends Thread {
 	 * The "javascript:" prefix makes loadUrl run the script in the page already loaded instead of
 	 * navigating away.
 	 */
-	public final void loadJavascript(String paramString, WebView mWebview) {
-		mWebview.loadUrl("javascript:" + paramString);
+	public final void loadJavascript(String script, WebView mWebview) {
+		mWebview.loadUrl("javascript:" + script);
 	}
 
 	/**
@@ -191,9 +191,9 @@ public class BookPageCountImpl extends Thread {
 
 		/**
 		 * The order matters here. The script is injected first, because the font and align steps
-		 * call setCSSRule in that page. Message 2 is then queued 50 ms after those calls.
+		 * call setCSSRule in that page. PAGE_COUNT_FINISH is then queued 50 ms after those calls.
 		 */
-		public void onPageFinished(WebView paramWebView, String paramString) {
+		public void onPageFinished(WebView view, String url) {
 
 			// Inject the JavaScript file on the WebView.
 			mPageCountHandler.injectJavaScript();
@@ -206,20 +206,20 @@ public class BookPageCountImpl extends Thread {
 			// / Apply the CSS text align rule.
 			loadCSSTextAlignRule();
 
-			// Passing empty message(2) to the page count handler.
-			mPageCountHandler.sendEmptyMessageDelayed(2, 50);
+			// Passing empty message PAGE_COUNT_FINISH to the page count handler.
+			mPageCountHandler.sendEmptyMessageDelayed(PageCountHandler.PAGE_COUNT_FINISH, 50);
 
-			super.onPageFinished(paramWebView, paramString);
+			super.onPageFinished(view, url);
 		}
 
-		public void onPageStarted(WebView paramWebView, String paramString,
-				Bitmap paramBitmap) {
-			super.onPageStarted(paramWebView, paramString, paramBitmap);
+		public void onPageStarted(WebView view, String url,
+				Bitmap favicon) {
+			super.onPageStarted(view, url, favicon);
 		}
 
-		public void onScaleChanged(WebView paramWebView, float paramFloat1,
-				float paramFloat2) {
-			super.onScaleChanged(paramWebView, paramFloat1, paramFloat2);
+		public void onScaleChanged(WebView view, float oldScale,
+				float newScale) {
+			super.onScaleChanged(view, oldScale, newScale);
 		}
 	}
 
