@@ -45,6 +45,7 @@ import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.reader.Constants;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.BookmarkLoadListener;
@@ -332,7 +333,7 @@ public class EPUBReaderFragment extends Fragment implements
 		// Books whose account id is the string "0" are decrypted with the reader's key and IV
 		// strings. A null or any other account id uses the book identifier from preferences,
 		// decrypted by the security module.
-		if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+		if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 
 			UrlData = DecryptionTool.decryptEpubBookPage(htmlPath,
 					mEpubReader.key_string, mEpubReader.iv_string,
@@ -891,7 +892,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 			// For account "0" the "#fragment" is removed before decrypting. The anchor itself was
 			// already captured in mWebview.anchortag above.
-			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 				if (HtmlPath.contains("#")) {
 					HtmlPath = HtmlPath.split("#")[0];
 				}
@@ -971,7 +972,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 			String UrlData = null;
 
-			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 
 				Log.d("CRASH", "EPUBReaderFragment loadChapterToWebview true");
 				if (HtmlPath.contains("#")) {
@@ -1540,7 +1541,7 @@ public class EPUBReaderFragment extends Fragment implements
 			mWebview.clearCache(true);
 
 			String UrlData;
-			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 				UrlData = DecryptionTool.decryptEpubBookPage(HtmlPath,
 						mEpubReader.key_string, mEpubReader.iv_string,
 						mEpubReader);

@@ -37,6 +37,7 @@ import com.amazonaws.mobileconnectors.amazonmobileanalytics.AnalyticsEvent;
 import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.reader.Constants;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.adapter.SearchAdapter;
@@ -386,7 +387,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				
 				// Account id "0" pages are decrypted with the reader's own key and IV. Any other
 				// account goes through DecryptionTool with the decrypted user id.
-				if (shelfItem.getAccountId() != null && shelfItem.getAccountId().equals(Integer.toString(0))) {					
+				if (shelfItem.getAccountId() != null && shelfItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {					
 					final String comoditiedEpub = decryptEpubBookPage(chapterUrl, reader.key_string, reader.iv_string);
 					reader.runOnUiThread(new Runnable() {							
 						@Override

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.reader.Constants;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -175,7 +176,7 @@ public class Utility {
 		// A null account id means false. The id is compared after trimming whitespace.
 		if(item.getAccountId()==null) return false;
 		
-		if(item.getAccountId().trim().equals(Integer.toString(0)))
+		if(item.getAccountId().trim().equals(Integer.toString(Constants.CPBOOKACCNTID)))
 		{
 		      return true;
 		}
