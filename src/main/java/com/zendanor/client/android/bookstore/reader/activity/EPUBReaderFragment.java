@@ -64,6 +64,7 @@ import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.Security;
 import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.soldebex.ReaderConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -1116,7 +1117,7 @@ public class EPUBReaderFragment extends Fragment implements
 			// Theme 1 selects the sepia menus, and themes 0 and 2 the default ones. Any other
 			// value inflates nothing.
 			switch (themeType) {
-			case 1:
+			case ReaderConstants.READER_THEME_SEPIA:
 				System.out.println("check_if-- inside case ReaderConstants.READER_THEME_SEPIA: ");
 				if (manager.isEnhancedBook()) {
 					menuInflater.inflate(
@@ -1126,8 +1127,8 @@ public class EPUBReaderFragment extends Fragment implements
 				}
 
 				break;
-			case 0:
-			case 2:
+			case ReaderConstants.READER_THEME_WHITE:
+			case ReaderConstants.READER_THEME_BLACK:
 				System.out.println("check_if-- inside case ReaderConstants.READER_THEME_WHITE: ");
 				if (!manager.isEnhancedBook()) {
 					System.out.println("check_if-- inside !manager.isEnhancedBook(): ");
@@ -1154,8 +1155,8 @@ public class EPUBReaderFragment extends Fragment implements
 							.findItem(R.id.reader_mainmenu_imageshelf);
 					switch (themeType) {
 
-					case 0:
-					case 2:
+					case ReaderConstants.READER_THEME_WHITE:
+					case ReaderConstants.READER_THEME_BLACK:
 						System.out.println("check_if-- inside theme == ReaderConstants.READER_THEME_BLACK) ||  ");
 						if (!manager.isEnhancedBook()) {
 							if (ImageShelfHandler.video_check != 1) {
@@ -1175,7 +1176,7 @@ public class EPUBReaderFragment extends Fragment implements
 						}
 
 						break;
-					case 1:
+					case ReaderConstants.READER_THEME_SEPIA:
 						if (!manager.isEnhancedBook()) {
 
 							if (ImageShelfHandler.video_check != 1) {
@@ -1731,13 +1732,13 @@ public class EPUBReaderFragment extends Fragment implements
 			int themeType = readerPreferences.getInt("reader_theme", 0);
 			// Theme values other than 0, 1 and 2 leave the menu icon as it was.
 			switch (themeType) {
-			case 0:
+			case ReaderConstants.READER_THEME_WHITE:
 				menuItem.setIcon(R.drawable.reader_bookmark);
 				break;
-			case 1:
+			case ReaderConstants.READER_THEME_SEPIA:
 				menuItem.setIcon(R.drawable.sepia_reader_bookmark);
 				break;
-			case 2:
+			case ReaderConstants.READER_THEME_BLACK:
 				menuItem.setIcon(R.drawable.reader_bookmark);
 				break;
 			}

@@ -26,6 +26,7 @@ import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.soldebex.ReaderConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,9 +260,9 @@ public class EpubSettingsWindow extends PopupWindow implements
 		mThemeWhite.setOnClickListener(this);
 		mThemeSepia.setOnClickListener(this);
 		// Theme ids: 0 white, 1 sepia, 2 black
-		mThemeBlackImage.setTag(R.id.themes_text,Integer.valueOf(2));
-		mThemeWhite.setTag(R.id.themes_text,Integer.valueOf(0));
-		mThemeSepia.setTag(R.id.themes_text,Integer.valueOf(1));
+		mThemeBlackImage.setTag(R.id.themes_text,Integer.valueOf(ReaderConstants.READER_THEME_BLACK));
+		mThemeWhite.setTag(R.id.themes_text,Integer.valueOf(ReaderConstants.READER_THEME_WHITE));
+		mThemeSepia.setTag(R.id.themes_text,Integer.valueOf(ReaderConstants.READER_THEME_SEPIA));
 
 		// Stored theme id; defaults to 0 (white).
 		int theme = reader.getSharedPreferences("EpubBookSettings",reader.MODE_PRIVATE).getInt("reader_theme",0);
@@ -386,17 +387,17 @@ public class EpubSettingsWindow extends PopupWindow implements
 			mThemeWhite.setAlpha(0.5f);
 			switch(themes)
 			{
-				case 2 :
+				case ReaderConstants.READER_THEME_BLACK :
 				{
 					mThemeBlackImage.setAlpha(1.0f);
 					break;
 				}
-				case 1:
+				case ReaderConstants.READER_THEME_SEPIA:
 				{
 					mThemeSepia.setAlpha(1.0f);
 					break;
 				}
-				case 0:
+				case ReaderConstants.READER_THEME_WHITE:
 				{
 					mThemeWhite.setAlpha(1.0f);
 					break;
