@@ -473,17 +473,17 @@ public void addAlignValuesToSpinner() {
 			reader.mWebViewFragment.mWebview.loadUrl("javascript:addTheme('" + v.getTag(R.id.themes_text)+"')");
 			updateThemeView((Integer)v.getTag(R.id.themes_text));
 			reader.mWebViewFragment.mWebview.loadUrl("javascript:display('" + v.getTag(R.id.themes_text) + "')");
-			String data1 = "";
+			String themeName = "";
 			if (v.getId() == R.id.theme_black) {
-				data1= "black";
+				themeName= "black";
 			} else if (v.getId() == R.id.theme_white) {
-				data1= "white";
+				themeName= "white";
 			} else if (v.getId() == R.id.theme_sepia) {
-				data1= "sephia";
+				themeName= "sephia";
 			}
 			
 			HashMap<String,String> dtaMap = new HashMap<String,String>();
-			dtaMap.put("themeName", data1);
+			dtaMap.put("themeName", themeName);
 		}
 	}
 
