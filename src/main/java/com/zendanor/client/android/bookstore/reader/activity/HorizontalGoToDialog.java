@@ -175,7 +175,7 @@ public class HorizontalGoToDialog extends PageDialog {
 
             // Progress 3 with max 9 shows 33%. With one spine item max is 0, the float division
             // gives NaN, and the int cast shows 0%.
-            float percentage = ((float) ((float) this.seekBar.getProgress() / (float) seekBar
+            float percentage = (((float) this.seekBar.getProgress() / (float) seekBar
                     .getMax()) * 100);
 
 
@@ -185,7 +185,7 @@ public class HorizontalGoToDialog extends PageDialog {
             pageNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                myFancyMethod(v);
+                onPageNumberClick(v);
             }
         });
 
@@ -206,7 +206,7 @@ public class HorizontalGoToDialog extends PageDialog {
         pageNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                myFancyMethod(v);
+                onPageNumberClick(v);
             }
         });
         // chapterIndex was set by pageCalculation earlier in this same call.
@@ -353,7 +353,7 @@ public class HorizontalGoToDialog extends PageDialog {
                     pageNumber.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            myFancyMethod(v);
+                            onPageNumberClick(v);
                         }
                     });
 
@@ -364,7 +364,7 @@ public class HorizontalGoToDialog extends PageDialog {
         }
     }
 
-    public void myFancyMethod(View v) {
+    public void onPageNumberClick(View v) {
 
 
         Toast.makeText(this.getContext(), "Hello Javatpoint", Toast.LENGTH_SHORT).show();
@@ -524,7 +524,7 @@ public class HorizontalGoToDialog extends PageDialog {
             pageNumber.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    myFancyMethod(v);
+                    onPageNumberClick(v);
                 }
             });
 
