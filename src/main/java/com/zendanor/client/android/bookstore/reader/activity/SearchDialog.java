@@ -114,7 +114,7 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 	 * Pins the activity to its current orientation. Any other orientation value leaves the request
 	 * unchanged.
 	 */
-	private void mLockScreenRotation() {
+	private void lockScreenRotation() {
 		int orientation = reader.getResources().getConfiguration().orientation;
 		switch (orientation) {
 		case Configuration.ORIENTATION_PORTRAIT: {
@@ -388,21 +388,21 @@ public class SearchDialog extends Dialog implements AdapterView.OnItemClickListe
 				// Account id "0" pages are decrypted with the reader's own key and IV. Any other
 				// account goes through DecryptionTool with the decrypted user id.
 				if (shelfItem.getAccountId() != null && shelfItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {					
-					final String comoditiedEpub = decryptEpubBookPage(chapterUrl, reader.key_string, reader.iv_string);
+					final String decryptedPage = decryptEpubBookPage(chapterUrl, reader.key_string, reader.iv_string);
 					reader.runOnUiThread(new Runnable() {							
 						@Override
 						public void run() {
-							mWebView.loadDataWithBaseURL(baseUrl,comoditiedEpub,"application/xhtml+xml","utf-8",""); 
+							mWebView.loadDataWithBaseURL(baseUrl,decryptedPage,"application/xhtml+xml","utf-8",""); 
 						}
 					});
 					
 				}else{				
 					String accountId = security.decryptUserId(gvp.getUniqueBookIdentifier(ReaderActivity.bookId));				
-					final String comoditiedEpub = DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(chapterUrl, reader, accountId);
+					final String decryptedPage = DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(chapterUrl, reader, accountId);
 					reader.runOnUiThread(new Runnable() {							
 						@Override
 						public void run() {
-							mWebView.loadDataWithBaseURL(baseUrl,comoditiedEpub,"application/xhtml+xml","utf-8",""); 
+							mWebView.loadDataWithBaseURL(baseUrl,decryptedPage,"application/xhtml+xml","utf-8",""); 
 						}
 					});
 				}
