@@ -19,5 +19,5 @@ public interface EpubSelectionCall {
 
 	boolean removeEpubSelection(List<EpubSelectionItem> epubSelectionList, int requestType);
 
-	List<EpubSelectionItem> syncEpubSelecttionItem(int selectionItem);
+	List<EpubSelectionItem> syncEpubSelecttionItem(int selectionType);
 }

@@ -58,11 +58,11 @@ public class EpubSelectionThread extends Thread implements
 	int requestType;
 
 	public EpubSelectionThread(Context context, EpubSelectionHandler handler,
-			int epub_Selection_ID, String opfID) {
+			int requestType, String opfID) {
 
 		this.mHandler = handler;
 		this.mContext = context;
-		this.requestType = epub_Selection_ID;
+		this.requestType = requestType;
 
 		// This lookup runs on the constructing thread. mBookItem must be non-null, because every
 		// case in run() calls getId() on it.
@@ -111,7 +111,7 @@ public class EpubSelectionThread extends Thread implements
 	 * and does not filter by type. Both the display text and searchString are lowercased, so the
 	 * match ignores case: "Cell" finds "cell".
 	 */
-	public List<EpubSelectionItem> searchEpubListForString(int selectionItem) {
+	public List<EpubSelectionItem> searchEpubListForString(int selectionType) {
 		mEpubSlectionSearchList = new ArrayList<EpubSelectionItem>();
 		if (searchString.equals("")) {
 			mEpubSlectionSearchList = mEpubSlectionList;
@@ -127,7 +127,7 @@ public class EpubSelectionThread extends Thread implements
 			 * selection] is not null and contain the search String from search
 			 * filter[search menu in action bar].
 			 */
-			if (displaytext != null && displaytext.toLowerCase().contains(searchString.toLowerCase()) && temp.getSelectionType() == selectionItem) {
+			if (displaytext != null && displaytext.toLowerCase().contains(searchString.toLowerCase()) && temp.getSelectionType() == selectionType) {
 				mEpubSlectionSearchList.add(temp);
 			}
 		}
@@ -139,7 +139,7 @@ public class EpubSelectionThread extends Thread implements
 	 * color_all check. For other colors, only items of the given type whose color string is
 	 * exactly equal are kept. A null item color is compared as an empty string.
 	 */
-	private List<EpubSelectionItem> filterEpubListToColor(int selectionItem) {
+	private List<EpubSelectionItem> filterEpubListToColor(int selectionType) {
 
 		mEpubSlectionColorList = new ArrayList<EpubSelectionItem>();
 
@@ -160,7 +160,7 @@ public class EpubSelectionThread extends Thread implements
 			if (currentColorCode != null
 					&& currentColorCode
 							.equals(colorCode == null ? "" : colorCode)
-					&& temp.getSelectionType() == selectionItem) {
+					&& temp.getSelectionType() == selectionType) {
 				mEpubSlectionColorList.add(temp);
 			}
 		}
@@ -237,21 +237,21 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_INIT_PDF_HIGHLIGHT: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 1);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_HIGHLIGHT);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_INIT_PDF_BOOKMARKS: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 3);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_BOOKMARKS);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_INIT_PDF_NOTE: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 2);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_NOTE);
 			break;
 
@@ -259,16 +259,16 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_HIGHLIGHT: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 1);
-			searchEpubListForString(1);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_HIGHLIGHT);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_NOTE: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 2);
-			searchEpubListForString(2);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_NOTE);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_PDF_SEARCH_NOTE);
 			break;
 
@@ -276,29 +276,29 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_INIT_HIGHLIGHT: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 1);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_HIGHLIGHT);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_INIT_BOOKMARK: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 3);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_BOOKMARK);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_INIT_NOTE: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 2);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
 			sendMessage(EpubSelectionHandler.REQUEST_INIT_NOTE);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 1);
-			filterEpubListToColor(1);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			filterEpubListToColor(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_FILTER_HIGHLIGHT);
 			break;
 		}
@@ -306,8 +306,8 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 2);
-			filterEpubListToColor(2);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			filterEpubListToColor(EpubSelectionItem.SELECTION_TYPE_NOTE);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_FILTER_NOTES);
 			break;
 		}
@@ -315,8 +315,8 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_TYPE_SEARCH_HIGHLIGHT: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 1);
-			searchEpubListForString(1);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_SEARCH_HIGHLIGHT);
 			break;
 		}
@@ -325,8 +325,8 @@ public class EpubSelectionThread extends Thread implements
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
 			// Deletion runs before init, so the reloaded list is read after the database changes.
-			deleteEpubNotebookList(1);
-			init(mBookItem.getId(), 1);
+			deleteEpubNotebookList(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_HIGHLIGHT);
 			break;
 		}
@@ -334,8 +334,8 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_TYPE_SEARCH_BOOKMARK: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 3);
-			searchEpubListForString(3);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_SEARCH_BOOKMARK);
 			break;
 		}
@@ -343,8 +343,8 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_TYPE_DELETE_BOOKMARK: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			deleteEpubNotebookList(3);
-			init(mBookItem.getId(), 3);
+			deleteEpubNotebookList(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_BOOKMARK);
 			break;
 		}
@@ -352,8 +352,8 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_TYPE_SEARCH_NOTE: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			init(mBookItem.getId(), 2);
-			searchEpubListForString(2);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
+			searchEpubListForString(EpubSelectionItem.SELECTION_TYPE_NOTE);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_SEARCH_NOTE);
 			break;
 		}
@@ -361,29 +361,29 @@ public class EpubSelectionThread extends Thread implements
 		case EpubSelectionHandler.REQUEST_TYPE_DELETE_NOTE: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
 
-			deleteEpubNotebookList(2);
-			init(mBookItem.getId(), 2);
+			deleteEpubNotebookList(EpubSelectionItem.SELECTION_TYPE_NOTE);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_NOTE);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_HIGHLIGHT: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
-			deleteNotebookListPDF(1);
-			init(mBookItem.getId(), 1);
+			deleteNotebookListPDF(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_HIGHLIGHT);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_NOTE: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
-			deleteNotebookListPDF(2);
-			init(mBookItem.getId(), 2);
+			deleteNotebookListPDF(EpubSelectionItem.SELECTION_TYPE_NOTE);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_NOTE);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_NOTE);
 			break;
 		}
 		case EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_BOOKMARKS: {
 			sendMessage(EpubSelectionHandler.ONSTART_REQUEST);
-			deleteNotebookListPDF(3);
-			init(mBookItem.getId(), 3);
+			deleteNotebookListPDF(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
+			init(mBookItem.getId(), EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
 			sendMessage(EpubSelectionHandler.REQUEST_TYPE_DELETE_PDF_BOOKMARKS);
 			break;
 		}
@@ -442,7 +442,7 @@ public class EpubSelectionThread extends Thread implements
 	}
 
 	@Override
-	public List<EpubSelectionItem> syncEpubSelecttionItem(int selectionItem) {
+	public List<EpubSelectionItem> syncEpubSelecttionItem(int selectionType) {
 
 		return null;
 	}
@@ -499,8 +499,8 @@ public class EpubSelectionThread extends Thread implements
 				if (temp.getServerId() > 0) {
 					temp.setUpdated(false);
 					temp.setStatus(0);
-					int str = mController.updatePdfSelection(temp);
-					Log.d("EPubSelectionThread", "deleteNoteListPDF=" + str);
+					int result = mController.updatePdfSelection(temp);
+					Log.d("EPubSelectionThread", "deleteNoteListPDF=" + result);
 				} else {
 					int value = mController.deletePdfSelection(temp.getSelectionId(),temp.getPdfSelectionId());
 					Log.d("", "deleteNoteListPDF=" + value);
