@@ -74,10 +74,10 @@ public class BookmarkList extends Activity   {
 		this.setTitle(b.getString("bookname"));
 	}
 	
-	public void onDelete(EpubSelectionItem selectionItem, int enhancedBookmarkURLIndex, String currentURL) {
+	public void onDelete(EpubSelectionItem selectionItem, int selectionType, String opfId) {
 		// There is no null check here, so a listener must have been set before a delete is passed
 		// on.
-		mEpubSelectionListener.onDelete(selectionItem, enhancedBookmarkURLIndex, currentURL);
+		mEpubSelectionListener.onDelete(selectionItem, selectionType, opfId);
 	}
 	
 	protected void onDestroy() {

@@ -76,10 +76,10 @@ public class HighlightActivity extends Activity {
 		
 	}
 
-	public void onDelete(EpubSelectionItem selectionItem, int position,
-			String bid) {
+	public void onDelete(EpubSelectionItem selectionItem, int selectionType,
+			String opfId) {
 
-		mEpubSelectionListener.onDelete(selectionItem, position, bid);
+		mEpubSelectionListener.onDelete(selectionItem, selectionType, opfId);
 	}
 
 	@Override

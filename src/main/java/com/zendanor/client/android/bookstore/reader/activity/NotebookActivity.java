@@ -521,8 +521,8 @@ public class NotebookActivity extends FragmentActivity implements
     /**
      * Forwards to the shared static listener, which setEpubSelectionListener must have set.
      */
-    public void onDelete(EpubSelectionItem selectionItem, int position, String selText) {
-        mEpubSelectionListener.onDelete(selectionItem, position, selText);
+    public void onDelete(EpubSelectionItem selectionItem, int selectionType, String opfId) {
+        mEpubSelectionListener.onDelete(selectionItem, selectionType, opfId);
     }
 
 	@Override
