@@ -62,7 +62,7 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 	public HighlightAndNotesUIHelper mHighlightAndNotesHelper;
 	public HighlightUIHelper mHighlightUIHelper;
 	public PageDialog mPageDialog;
-	public PageCountHandler pageListenerRegistry;
+	public PageCountHandler pageCountHandler;
 	public Dialog gotoDialog;
 	public int chapterIndex;
 	public int flingVelocity;
@@ -91,7 +91,7 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 		ttsHandler = new TtsHandler(this);
 		mHighlightUIHelper = new HighlightUIHelper(this);
 		mHighlightAndNotesHelper = new HighlightAndNotesUIHelper(this);
-		pageListenerRegistry = new PageCountHandler(this);
+		pageCountHandler = new PageCountHandler(this);
 		NotebookActivity.setEpubSelectionListener(this);
 		openLastReadPage();
 		mWebViewFragment = EPUBReaderFragment.createInstance(chapterIndex);
@@ -390,8 +390,8 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 	@Override
 	protected void onDestroy() {
 		ttsHandler.shutdown();
-		if (pageListenerRegistry != null) {
-			pageListenerRegistry.stopBookPageCount();
+		if (pageCountHandler != null) {
+			pageCountHandler.stopBookPageCount();
 		}
 		manager.setReaderIsRunning(false);
 		super.onDestroy();
@@ -609,7 +609,7 @@ public class EPUBReader extends ReaderBase implements EpubSelectionListener,
 
 	@Override
 	public void startBookPageCount() {
-		pageListenerRegistry.startBookPageCount();
+		pageCountHandler.startBookPageCount();
 	}
 
 	@Override

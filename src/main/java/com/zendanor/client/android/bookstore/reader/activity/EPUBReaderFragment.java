@@ -197,7 +197,7 @@ public class EPUBReaderFragment extends Fragment implements
 		// creates a new dialog and registers it as a page listener.
 		if (manager.getReaderMode() == 1) {
 			mEpubReader.mPageDialog = new GoToDialog(mEpubReader);
-			mEpubReader.pageListenerRegistry.registerListener(mEpubReader.mPageDialog);
+			mEpubReader.pageCountHandler.registerListener(mEpubReader.mPageDialog);
 			mEpubReader.mPageDialog
 					.setOnShowListener(mEpubReader.mPageDialog);
 
@@ -206,7 +206,7 @@ public class EPUBReaderFragment extends Fragment implements
 			try {
 				mEpubReader.mPageDialog = new HorizontalGoToDialog(
 						mEpubReader);
-				mEpubReader.pageListenerRegistry.registerListener(mEpubReader.mPageDialog);
+				mEpubReader.pageCountHandler.registerListener(mEpubReader.mPageDialog);
 				mEpubReader.mPageDialog
 						.setOnShowListener(mEpubReader.mPageDialog);
 			} catch (Exception e) {
