@@ -173,11 +173,11 @@ public class BookmarkActivity extends Activity {
 		}
 		mList.setAdapter(adapter);
 		mList.setOnItemClickListener(new OnItemClickListener() {
-			public void onItemClick(AdapterView<?> adapterView, View arg1,
-									int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> adapterView, View view,
+									int position, long id) {
 				if (mEditButtonClicked != 0) {
 					// The click position indexes straight into the adapter's bookmark list.
-					EpubSelectionItem selection = adapter.bookmark_list.get(arg2);
+					EpubSelectionItem selection = adapter.bookmark_list.get(position);
 
 					String opfID = selection.getOpfId();
 					String rangeStr = selection.getSelectionRange();
