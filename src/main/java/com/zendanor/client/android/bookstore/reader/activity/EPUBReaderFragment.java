@@ -459,7 +459,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 		String pageNumber = lastProgressPercent();
 
-		SharedPreferences.Editor editor2 = readerPreferences.edit();
+		SharedPreferences.Editor editor = readerPreferences.edit();
 		String bookmark;
 		// The per-book record has the form chapterIndex@fontType@fontSize@progress. For example,
 		// chapter 3 with font size 18 and progress 45 gives "3@<fontType>@18@45". The same string
@@ -471,10 +471,10 @@ public class EPUBReaderFragment extends Fragment implements
 				+ mSharedPreferences
 						.getEpubFontSizeSetting(mBookItem.getId()) + "@"
 				+ pageNumber;
-		editor2.putString(mBookItem.getId(), bookmark);
+		editor.putString(mBookItem.getId(), bookmark);
 		// Stored under one shared key, not per book. The leading unary plus keeps the int reader
 		// mode, so the value reads mode@fontType@fontSize@ with a trailing "@".
-		editor2.putString(
+		editor.putString(
 				"Reader_Setting",
 				+manager.getReaderMode()
 						+ "@"
@@ -486,7 +486,7 @@ public class EPUBReaderFragment extends Fragment implements
 						+ "@");
 		// commit() writes synchronously. Both values are on disk before the sync record below is
 		// created or updated.
-		editor2.commit();
+		editor.commit();
 		// There is at most one last-read sync page per book. It is updated when found and created
 		// otherwise, so repeated stops do not add records.
 		EpubSelectionItem loadedSelectionItem = EPUBManager.getInstance()
