@@ -641,7 +641,7 @@ public void addAlignValuesToSpinner() {
 			reader.setLastConfiguration();
 			reader.manager.setReaderMode(1);
 			reader.manager.setReaderNavigation(1);
-			reader.removeDialog(3);
+			reader.removeDialog(EPUBReader.GOTO_DIALOG);
 			reader.init();
 		} else if (navigation == HORIZONTAL) {
 			this.navigation = HORIZONTAL;
@@ -661,7 +661,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(2);
 				reader.manager.setReaderNavigation(2);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();
 			} else if (layout == DOUBLEPAGE && this.navigation == HORIZONTAL) {
 				doublepage.setAlpha(DISPLAY_FULL);
@@ -674,7 +674,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(3);
 				reader.manager.setReaderNavigation(3);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();
 			}
 			mSharedPrefernces.setEpubLayoutSetting(mBookItem.getId(), layout);
@@ -751,7 +751,7 @@ public void addAlignValuesToSpinner() {
 			reader.setLastConfiguration();
 			reader.manager.setReaderMode(1);
 			reader.manager.setReaderNavigation(1);
-			reader.removeDialog(3);
+			reader.removeDialog(EPUBReader.GOTO_DIALOG);
 			reader.init();
 
 		}else if(id == R.id.horizontal)
@@ -773,7 +773,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(2);
 				reader.manager.setReaderNavigation(2);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();				
 			} else if (layout == DOUBLEPAGE && navigation == HORIZONTAL) {
 				doublepage.setAlpha(DISPLAY_FULL);
@@ -786,7 +786,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(3);
 				reader.manager.setReaderNavigation(3);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();
 				
 			}
