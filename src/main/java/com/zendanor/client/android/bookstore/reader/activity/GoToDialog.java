@@ -90,7 +90,7 @@ public class GoToDialog extends PageDialog {
 		height = height - 2 * actionBarHeight;
 		
 		window.setLayout(WindowManager.LayoutParams.WRAP_CONTENT, height);
-		window.setAttributes((android.view.WindowManager.LayoutParams) wLayoutParams);
+		window.setAttributes(wLayoutParams);
 		// Touches outside the dialog reach the reader underneath, and the reader is not dimmed.
 		window.setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 		window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -261,7 +261,7 @@ public class GoToDialog extends PageDialog {
 			Logger.debug(getClass(),"Inside GoToDialog onCancel");
 		}
 		this.dismiss();
-		reader.removeDialog(3);
+		reader.removeDialog(EPUBReader.GOTO_DIALOG);
 		
 	}
 	
