@@ -84,8 +84,8 @@ public class NoteUIHelper implements View.OnClickListener {
 
 		noteWindow = new PopupWindow(popupView, LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT, true);
-		ColorDrawable black = new ColorDrawable(Color.TRANSPARENT);
-		noteWindow.setBackgroundDrawable(black);
+		ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
+		noteWindow.setBackgroundDrawable(transparent);
 		noteWindow.setOutsideTouchable(true);
 		noteWindow.setTouchable(true);
 		noteWindow.update();
@@ -354,7 +354,7 @@ public class NoteUIHelper implements View.OnClickListener {
 		}else{
 			if(noteId == null){
 			if(reader.gotoDialog != null && reader.gotoDialog.isShowing())
-				reader.dismissDialog(3);
+				reader.dismissDialog(EPUBReader.GOTO_DIALOG);
 			reader.hideSystemUI();
 			}
 		}
