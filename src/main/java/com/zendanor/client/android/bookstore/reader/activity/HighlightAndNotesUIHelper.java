@@ -715,7 +715,7 @@ public class HighlightAndNotesUIHelper implements View.OnClickListener {
 					//Hide jumpToPage pop-up window
 					if(reader.gotoDialog!=null  && reader.gotoDialog.isShowing())
 					{
-						reader.dismissDialog(3);
+						reader.dismissDialog(EPUBReader.GOTO_DIALOG);
 					}
 					reader.hideSystemUI();
 				}
