@@ -45,7 +45,7 @@ public class EpubReaderImageEnhanced extends Activity  {
 	public void makeInvisible(){
 		// 0 is View.VISIBLE and 8 is View.GONE. The toggle acts only when all three views share
 		// one state; mixed states are left unchanged.
-		if(captionView.getVisibility()==0 && figlabeView.getVisibility()==0 && backButton.getVisibility()==0){
+		if(captionView.getVisibility()==View.VISIBLE && figlabeView.getVisibility()==View.VISIBLE && backButton.getVisibility()==View.VISIBLE){
 			captionView.startAnimation(fadeOut);
 			captionView.setVisibility(View.GONE);
 			
@@ -57,7 +57,7 @@ public class EpubReaderImageEnhanced extends Activity  {
 		   
 		 
 		 }
-		else if(captionView.getVisibility()==8 && figlabeView.getVisibility()==8 && backButton.getVisibility()==8 )
+		else if(captionView.getVisibility()==View.GONE && figlabeView.getVisibility()==View.GONE && backButton.getVisibility()==View.GONE )
 			{
 			captionView.startAnimation(fadeIn);
 			captionView.setVisibility(View.VISIBLE);

@@ -40,13 +40,13 @@ public class EpubReaderImageNormal extends Activity {
 		
 		// 0 is View.VISIBLE and 8 is View.GONE. The tap listener below has an empty body, so taps
 		// never reach this toggle.
-		if(backButton.getVisibility()==0){
+		if(backButton.getVisibility()==View.VISIBLE){
 		    backButton.startAnimation(fadeOut);
 		    backButton.setVisibility(View.GONE);
 		   
 		 }
 		
-		else if(backButton.getVisibility()==8)
+		else if(backButton.getVisibility()==View.GONE)
 			{
 		    backButton.startAnimation(fadeIn);
 		    backButton.setVisibility(View.VISIBLE);
