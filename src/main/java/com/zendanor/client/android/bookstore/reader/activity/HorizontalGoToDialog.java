@@ -545,8 +545,8 @@ public class HorizontalGoToDialog extends PageDialog {
 
         private SeekBar seekBar;
 
-        public PageCalculate(SeekBar Progress) {
-            this.seekBar =Progress;
+        public PageCalculate(SeekBar seekBar) {
+            this.seekBar =seekBar;
         }
 
         @Override
