@@ -45,6 +45,7 @@ import com.zendanor.android.commons.AWSEvents;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bookstore.reader.Constants;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.BookmarkLoadListener;
@@ -63,6 +64,7 @@ import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
 import com.zendanor.ioffline.security.Security;
 import com.zendanor.ioffline.security.SecurityProvider;
+import com.zendanor.soldebex.ReaderConstants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -109,9 +111,9 @@ public class EPUBReaderFragment extends Fragment implements
 	/**
 	 * Selection type codes handled in onDelete.
 	 */
-	private static final int BOOK_MARK = 1;
+	private static final int HIGHLIGHT = 1;
 	private static final int NOTES = 2;
-	private static final int HIGHLIGHT = 3;
+	private static final int BOOK_MARK = 3;
 
 	/**
 	 * Holds a plain AccelerateInterpolator used by the vertical chapter animations. The next field
@@ -168,7 +170,7 @@ public class EPUBReaderFragment extends Fragment implements
 		}
 		// Selection type 4 marks the last-read sync page. A new record starts with server id 0 and
 		// status 1. The update path sets status 1 again but leaves the server id alone.
-		mSelectionItem.setSelectionType(4);
+		mSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		mSelectionItem.setBookId(manager.getShelfItem().getId());
 		mSelectionItem.setOpfId(mEpubReader.mSpineItem.getIdref());
 		mSelectionItem.setSelectionRange(lastPercent);
@@ -195,7 +197,7 @@ public class EPUBReaderFragment extends Fragment implements
 		// creates a new dialog and registers it as a page listener.
 		if (manager.getReaderMode() == 1) {
 			mEpubReader.mPageDialog = new GoToDialog(mEpubReader);
-			mEpubReader.pageListenerRegistry.registerListener(mEpubReader.mPageDialog);
+			mEpubReader.pageCountHandler.registerListener(mEpubReader.mPageDialog);
 			mEpubReader.mPageDialog
 					.setOnShowListener(mEpubReader.mPageDialog);
 
@@ -204,7 +206,7 @@ public class EPUBReaderFragment extends Fragment implements
 			try {
 				mEpubReader.mPageDialog = new HorizontalGoToDialog(
 						mEpubReader);
-				mEpubReader.pageListenerRegistry.registerListener(mEpubReader.mPageDialog);
+				mEpubReader.pageCountHandler.registerListener(mEpubReader.mPageDialog);
 				mEpubReader.mPageDialog
 						.setOnShowListener(mEpubReader.mPageDialog);
 			} catch (Exception e) {
@@ -332,7 +334,7 @@ public class EPUBReaderFragment extends Fragment implements
 		// Books whose account id is the string "0" are decrypted with the reader's key and IV
 		// strings. A null or any other account id uses the book identifier from preferences,
 		// decrypted by the security module.
-		if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+		if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 
 			UrlData = DecryptionTool.decryptEpubBookPage(htmlPath,
 					mEpubReader.key_string, mEpubReader.iv_string,
@@ -443,8 +445,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 	private String todaysDateString() {
 		Date today = new Date();
-		String todaysDate = "" + today.getTime();
-		return todaysDate;
+		return "" + today.getTime();
 	}
 
 	/*************************************************************/
@@ -458,7 +459,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 		String pageNumber = lastProgressPercent();
 
-		SharedPreferences.Editor editor2 = readerPreferences.edit();
+		SharedPreferences.Editor editor = readerPreferences.edit();
 		String bookmark;
 		// The per-book record has the form chapterIndex@fontType@fontSize@progress. For example,
 		// chapter 3 with font size 18 and progress 45 gives "3@<fontType>@18@45". The same string
@@ -470,10 +471,10 @@ public class EPUBReaderFragment extends Fragment implements
 				+ mSharedPreferences
 						.getEpubFontSizeSetting(mBookItem.getId()) + "@"
 				+ pageNumber;
-		editor2.putString(mBookItem.getId(), bookmark);
+		editor.putString(mBookItem.getId(), bookmark);
 		// Stored under one shared key, not per book. The leading unary plus keeps the int reader
 		// mode, so the value reads mode@fontType@fontSize@ with a trailing "@".
-		editor2.putString(
+		editor.putString(
 				"Reader_Setting",
 				+manager.getReaderMode()
 						+ "@"
@@ -485,7 +486,7 @@ public class EPUBReaderFragment extends Fragment implements
 						+ "@");
 		// commit() writes synchronously. Both values are on disk before the sync record below is
 		// created or updated.
-		editor2.commit();
+		editor.commit();
 		// There is at most one last-read sync page per book. It is updated when found and created
 		// otherwise, so repeated stops do not add records.
 		EpubSelectionItem loadedSelectionItem = EPUBManager.getInstance()
@@ -506,7 +507,7 @@ public class EPUBReaderFragment extends Fragment implements
 		if (tocItem != null) {
 			mSelectionItem.setSelectionDisplayTitle(tocItem.getTitle());
 		}
-		mSelectionItem.setSelectionType(4);
+		mSelectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_SUPER_BOOKMARK);
 		mSelectionItem.setBookId(manager.getShelfItem().getId());
 		Itemref spineItem = mEpubReader.mSpineItem;
 		if (spineItem != null) {
@@ -892,7 +893,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 			// For account "0" the "#fragment" is removed before decrypting. The anchor itself was
 			// already captured in mWebview.anchortag above.
-			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 				if (HtmlPath.contains("#")) {
 					HtmlPath = HtmlPath.split("#")[0];
 				}
@@ -972,7 +973,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 			String UrlData = null;
 
-			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 
 				Log.d("CRASH", "EPUBReaderFragment loadChapterToWebview true");
 				if (HtmlPath.contains("#")) {
@@ -1116,7 +1117,7 @@ public class EPUBReaderFragment extends Fragment implements
 			// Theme 1 selects the sepia menus, and themes 0 and 2 the default ones. Any other
 			// value inflates nothing.
 			switch (themeType) {
-			case 1:
+			case ReaderConstants.READER_THEME_SEPIA:
 				System.out.println("check_if-- inside case ReaderConstants.READER_THEME_SEPIA: ");
 				if (manager.isEnhancedBook()) {
 					menuInflater.inflate(
@@ -1126,8 +1127,8 @@ public class EPUBReaderFragment extends Fragment implements
 				}
 
 				break;
-			case 0:
-			case 2:
+			case ReaderConstants.READER_THEME_WHITE:
+			case ReaderConstants.READER_THEME_BLACK:
 				System.out.println("check_if-- inside case ReaderConstants.READER_THEME_WHITE: ");
 				if (!manager.isEnhancedBook()) {
 					System.out.println("check_if-- inside !manager.isEnhancedBook(): ");
@@ -1154,8 +1155,8 @@ public class EPUBReaderFragment extends Fragment implements
 							.findItem(R.id.reader_mainmenu_imageshelf);
 					switch (themeType) {
 
-					case 0:
-					case 2:
+					case ReaderConstants.READER_THEME_WHITE:
+					case ReaderConstants.READER_THEME_BLACK:
 						System.out.println("check_if-- inside theme == ReaderConstants.READER_THEME_BLACK) ||  ");
 						if (!manager.isEnhancedBook()) {
 							if (ImageShelfHandler.video_check != 1) {
@@ -1175,7 +1176,7 @@ public class EPUBReaderFragment extends Fragment implements
 						}
 
 						break;
-					case 1:
+					case ReaderConstants.READER_THEME_SEPIA:
 						if (!manager.isEnhancedBook()) {
 
 							if (ImageShelfHandler.video_check != 1) {
@@ -1263,9 +1264,9 @@ public class EPUBReaderFragment extends Fragment implements
 
 				switch (selectionType) {
 
-				// Type 1 (BOOK_MARK) removes the page element with id "dt" + selection id. For
+				// Type 1 (HIGHLIGHT) removes the page element with id "dt" + selection id. For
 				// example, id 42 targets 'dt42'.
-				case BOOK_MARK:
+				case HIGHLIGHT:
 					loadJavaScript(
 							"Hilite.removeHighlight('dt"
 									+ selectionItem.getSelectionId() + "');",
@@ -1276,9 +1277,9 @@ public class EPUBReaderFragment extends Fragment implements
 					loadJavaScript("Hilite.removeNote('dt"
 							+ selectionItem.getSelectionId() + "');", mWebview);
 					break;
-				// Type 3 (HIGHLIGHT) goes through the bookmark util and refreshes the menu so the
+				// Type 3 (BOOK_MARK) goes through the bookmark util and refreshes the menu so the
 				// bookmark icon updates.
-				case HIGHLIGHT:
+				case BOOK_MARK:
 					if (selectionItem != null) {
 						mEpubBookmarkUtil.removeBookmark(selectionItem);
 						ActivityCompat.invalidateOptionsMenu(mEpubReader);
@@ -1541,7 +1542,7 @@ public class EPUBReaderFragment extends Fragment implements
 			mWebview.clearCache(true);
 
 			String UrlData;
-			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(0))) {
+			if (mBookItem.getAccountId() != null && mBookItem.getAccountId().equals(Integer.toString(Constants.CPBOOKACCNTID))) {
 				UrlData = DecryptionTool.decryptEpubBookPage(HtmlPath,
 						mEpubReader.key_string, mEpubReader.iv_string,
 						mEpubReader);
@@ -1607,7 +1608,7 @@ public class EPUBReaderFragment extends Fragment implements
 
 		// Highlights (1) and notes (2) take the same path. The span id becomes the highlight tag
 		// for the web view.
-		case 1:
+		case HIGHLIGHT:
 			Logger.debug(getClass(), "spantagId" + spantagId);
 
 			if(mEpubReader.mSpineItem==null )return;
@@ -1617,7 +1618,7 @@ public class EPUBReaderFragment extends Fragment implements
 			onStartPageLoad(opfId, mBookItem.getId());
 			onLoadWebviewWithNBHNavigation(spantagId);
 			break;
-		case 2:
+		case NOTES:
 			Logger.debug(getClass(), "spantagId" + spantagId);
 
 			if(mEpubReader.mSpineItem==null )return;
@@ -1627,7 +1628,7 @@ public class EPUBReaderFragment extends Fragment implements
 			onStartPageLoad(opfId, mBookItem.getId());
 			onLoadWebviewWithNBHNavigation(spantagId);
 			break;
-		case 3:
+		case BOOK_MARK:
 			// For bookmarks, the percentage and isbookmark flag are left on the reader.
 			// loadBookPage() moves them onto the web view and clears isbookmark.
 			String percentage = dataMap.get("selectionPercentage");
@@ -1711,12 +1712,12 @@ public class EPUBReaderFragment extends Fragment implements
 		if (pageLabel == null) {
 			return;
 		}
-		int k=0;
-		k = pageLabel.indexOf("@");
-		pageLabel.substring(0, k);
+		int atIndex=0;
+		atIndex = pageLabel.indexOf("@");
+		pageLabel.substring(0, atIndex);
 		// The part after "@" becomes the page label. For example, "12.5@7" yields "Page 7", which
 		// is checked against stored bookmarks.
-		String pagecount = pageLabel.substring(k + 1);
+		String pagecount = pageLabel.substring(atIndex + 1);
 
 		if (pagecount == null) {
 			pagecount = "Page 0";
@@ -1731,13 +1732,13 @@ public class EPUBReaderFragment extends Fragment implements
 			int themeType = readerPreferences.getInt("reader_theme", 0);
 			// Theme values other than 0, 1 and 2 leave the menu icon as it was.
 			switch (themeType) {
-			case 0:
+			case ReaderConstants.READER_THEME_WHITE:
 				menuItem.setIcon(R.drawable.reader_bookmark);
 				break;
-			case 1:
+			case ReaderConstants.READER_THEME_SEPIA:
 				menuItem.setIcon(R.drawable.sepia_reader_bookmark);
 				break;
-			case 2:
+			case ReaderConstants.READER_THEME_BLACK:
 				menuItem.setIcon(R.drawable.reader_bookmark);
 				break;
 			}
@@ -1758,8 +1759,8 @@ public class EPUBReaderFragment extends Fragment implements
 		// A value of 1 means the default locale lays out right to left. setLanguage then makes
 		// "ar" the process default, so the language check below also matches and the layout is
 		// forced to RTL. Any RTL locale therefore ends up as "ar".
-		int check=TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-		if (check==1) {
+		int layoutDirection=TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
+		if (layoutDirection==1) {
 			setLanguage(getContext(),"ar");
 		}
 
@@ -1820,12 +1821,12 @@ public class EPUBReaderFragment extends Fragment implements
 			// The percent read is (scrollY + view height) * 100 / scaled content height. For
 			// example, scrollY 1500, height 500 and content 4000 give 50. Float division by a zero
 			// height gives Infinity or NaN and does not throw.
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
 
-			float currentPage = (float) ((mWebview.getScrollY() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollY() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 
@@ -1869,12 +1870,12 @@ public class EPUBReaderFragment extends Fragment implements
 			}
 		} else {
 
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
 
-			float currentPage = (float) ((mWebview.getScrollX() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollX() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 
@@ -1925,12 +1926,12 @@ public class EPUBReaderFragment extends Fragment implements
 			}
 		} else {
 
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
 
-			float currentPage = (float) ((mWebview.getScrollX() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollX() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 
@@ -1980,11 +1981,11 @@ public class EPUBReaderFragment extends Fragment implements
 				toast.show();
 			}
 		} else {
-			float totalScroll = (float) ((mWebview.getContentHeight() * mWebview
-					.getScale()));
+			float totalScroll = mWebview.getContentHeight() * mWebview
+					.getScale();
 			float contentHeight = (float) Math.floor(totalScroll);
-			float currentPage = (float) ((mWebview.getScrollY() + (float) mWebview
-					.getHeight()))
+			float currentPage = (mWebview.getScrollY() + (float) mWebview
+					.getHeight())
 					* 100 / contentHeight;
 			this.createContentScrollAnalyticsEvent(currentPage);
 			Log.e("EPUPReader", "Percent Complete:" + currentPage);

@@ -26,6 +26,7 @@ import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bookstore.reader.commons.view.web.JavaScriptInterface;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
+import com.zendanor.soldebex.ReaderConstants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -259,9 +260,9 @@ public class EpubSettingsWindow extends PopupWindow implements
 		mThemeWhite.setOnClickListener(this);
 		mThemeSepia.setOnClickListener(this);
 		// Theme ids: 0 white, 1 sepia, 2 black
-		mThemeBlackImage.setTag(R.id.themes_text,Integer.valueOf(2));
-		mThemeWhite.setTag(R.id.themes_text,Integer.valueOf(0));
-		mThemeSepia.setTag(R.id.themes_text,Integer.valueOf(1));
+		mThemeBlackImage.setTag(R.id.themes_text,Integer.valueOf(ReaderConstants.READER_THEME_BLACK));
+		mThemeWhite.setTag(R.id.themes_text,Integer.valueOf(ReaderConstants.READER_THEME_WHITE));
+		mThemeSepia.setTag(R.id.themes_text,Integer.valueOf(ReaderConstants.READER_THEME_SEPIA));
 
 		// Stored theme id; defaults to 0 (white).
 		int theme = reader.getSharedPreferences("EpubBookSettings",reader.MODE_PRIVATE).getInt("reader_theme",0);
@@ -386,17 +387,17 @@ public class EpubSettingsWindow extends PopupWindow implements
 			mThemeWhite.setAlpha(0.5f);
 			switch(themes)
 			{
-				case 2 :
+				case ReaderConstants.READER_THEME_BLACK :
 				{
 					mThemeBlackImage.setAlpha(1.0f);
 					break;
 				}
-				case 1:
+				case ReaderConstants.READER_THEME_SEPIA:
 				{
 					mThemeSepia.setAlpha(1.0f);
 					break;
 				}
-				case 0:
+				case ReaderConstants.READER_THEME_WHITE:
 				{
 					mThemeWhite.setAlpha(1.0f);
 					break;
@@ -472,17 +473,17 @@ public void addAlignValuesToSpinner() {
 			reader.mWebViewFragment.mWebview.loadUrl("javascript:addTheme('" + v.getTag(R.id.themes_text)+"')");
 			updateThemeView((Integer)v.getTag(R.id.themes_text));
 			reader.mWebViewFragment.mWebview.loadUrl("javascript:display('" + v.getTag(R.id.themes_text) + "')");
-			String data1 = "";
+			String themeName = "";
 			if (v.getId() == R.id.theme_black) {
-				data1= "black";
+				themeName= "black";
 			} else if (v.getId() == R.id.theme_white) {
-				data1= "white";
+				themeName= "white";
 			} else if (v.getId() == R.id.theme_sepia) {
-				data1= "sephia";
+				themeName= "sephia";
 			}
 			
 			HashMap<String,String> dtaMap = new HashMap<String,String>();
-			dtaMap.put("themeName", data1);
+			dtaMap.put("themeName", themeName);
 		}
 	}
 
@@ -640,7 +641,7 @@ public void addAlignValuesToSpinner() {
 			reader.setLastConfiguration();
 			reader.manager.setReaderMode(1);
 			reader.manager.setReaderNavigation(1);
-			reader.removeDialog(3);
+			reader.removeDialog(EPUBReader.GOTO_DIALOG);
 			reader.init();
 		} else if (navigation == HORIZONTAL) {
 			this.navigation = HORIZONTAL;
@@ -660,7 +661,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(2);
 				reader.manager.setReaderNavigation(2);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();
 			} else if (layout == DOUBLEPAGE && this.navigation == HORIZONTAL) {
 				doublepage.setAlpha(DISPLAY_FULL);
@@ -673,7 +674,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(3);
 				reader.manager.setReaderNavigation(3);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();
 			}
 			mSharedPrefernces.setEpubLayoutSetting(mBookItem.getId(), layout);
@@ -750,7 +751,7 @@ public void addAlignValuesToSpinner() {
 			reader.setLastConfiguration();
 			reader.manager.setReaderMode(1);
 			reader.manager.setReaderNavigation(1);
-			reader.removeDialog(3);
+			reader.removeDialog(EPUBReader.GOTO_DIALOG);
 			reader.init();
 
 		}else if(id == R.id.horizontal)
@@ -772,7 +773,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(2);
 				reader.manager.setReaderNavigation(2);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();				
 			} else if (layout == DOUBLEPAGE && navigation == HORIZONTAL) {
 				doublepage.setAlpha(DISPLAY_FULL);
@@ -785,7 +786,7 @@ public void addAlignValuesToSpinner() {
 				reader.setLastConfiguration();
 				reader.manager.setReaderMode(3);
 				reader.manager.setReaderNavigation(3);
-				reader.removeDialog(3);
+				reader.removeDialog(EPUBReader.GOTO_DIALOG);
 				reader.init();
 				
 			}

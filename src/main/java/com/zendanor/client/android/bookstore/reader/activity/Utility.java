@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
+import com.zendanor.client.android.bookstore.reader.Constants;
 import com.zendanor.client.android.bookstore.reader.R;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
@@ -152,7 +153,7 @@ public class Utility {
 		String location=screen.getExternalFilesDir(null).getPath()+File.separatorChar
 				+"Android/data/com.zendanor.elsapac.android.ebookstore/book";
 		GoogleVersionPreferences googleAppVersion = GoogleVersionPreferences.getGoogleAppVersion(screen);
-		String loginLevel = (String) BookstoreClient.getInstance(screen).getSetting().get("loginlevel");
+		String loginLevel = BookstoreClient.getInstance(screen).getSetting().get("loginlevel");
 		// levels 2 and 3 unpack a book under the content-pack user id, as the download does
 		String userId = loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))
 				? googleAppVersion.getcpUid() : googleAppVersion.getuId();
@@ -175,7 +176,7 @@ public class Utility {
 		// A null account id means false. The id is compared after trimming whitespace.
 		if(item.getAccountId()==null) return false;
 		
-		if(item.getAccountId().trim().equals(Integer.toString(0)))
+		if(item.getAccountId().trim().equals(Integer.toString(Constants.CPBOOKACCNTID)))
 		{
 		      return true;
 		}
@@ -391,8 +392,7 @@ public class Utility {
 	public static String getMigratedBookPath(ShelfItem item,Context screen) {
 		String location=screen.getExternalFilesDir(null).getPath()+File.separatorChar
 				+"Android/data/com.zendanor.elsapac.android.ebookstore/book"+File.separator+item.getId();
-		String filePath = location;
-		return filePath;
+		return location;
 	}
 	
 }
