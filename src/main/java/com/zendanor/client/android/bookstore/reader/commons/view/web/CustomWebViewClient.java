@@ -57,7 +57,7 @@ public class CustomWebViewClient extends WebViewClient {
     public HighLightTask mHighlightTask;
     ServiceClient serviceClient;
     private CustomWebView customWebView;
-    private ProgressDialog dialog2;
+    private ProgressDialog loadingDialog;
     private CSSStrings mCssStrings;
     private Context context;
     private Security mSecurity;
@@ -72,7 +72,7 @@ public class CustomWebViewClient extends WebViewClient {
         googleVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(mcontext);
         context = mcontext;
         // One dialog is created here and reused for every page load.
-        dialog2 = new TransparentDialog(context);
+        loadingDialog = new TransparentDialog(context);
         mSecurity = security;
         serviceClient = BookstoreClient.getInstance(context);
     }
@@ -85,7 +85,7 @@ public class CustomWebViewClient extends WebViewClient {
      */
 
     private void delayToInvalidateActionBarForBookmark(CustomWebView view, String url) {
-        final Handler handler01 = new Handler() {
+        final Handler invalidateMenuHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 ActivityCompat.invalidateOptionsMenu(((EPUBReader) context));
@@ -96,7 +96,7 @@ public class CustomWebViewClient extends WebViewClient {
         };
         // super.onPageFinished runs at once; only the menu refresh and hiding the system UI wait
         // one second. The context must be an EPUBReader, or the casts fail.
-        handler01.sendEmptyMessageDelayed(0, 1000);
+        invalidateMenuHandler.sendEmptyMessageDelayed(0, 1000);
         super.onPageFinished(view, url);
     }
 
@@ -200,7 +200,7 @@ public class CustomWebViewClient extends WebViewClient {
             loadJavaScript("search1('" + escapeJavaScriptString(customWebView.search_word)
                     + "')", customWebView);
             customWebView.isSearch = false;
-            dialog2.dismiss();
+            loadingDialog.dismiss();
             ActivityCompat.invalidateOptionsMenu(manager.getActivity());
 
         } else if (customWebView.isbookmark) {
@@ -237,7 +237,7 @@ public class CustomWebViewClient extends WebViewClient {
 
                     }
                     customWebView.setVisibility(View.VISIBLE);
-                    dialog2.dismiss();
+                    loadingDialog.dismiss();
                 }
             }, 600);
         } else {
@@ -248,7 +248,7 @@ public class CustomWebViewClient extends WebViewClient {
                     public void handleMessage(Message msg) {
                         ((EPUBReader) context)
                                 .onLoadPageFinished(manager.getOpfId(), manager.getShelfItem().getId(), customWebView.getContentHeight(), customWebView.getHeight());
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                         customWebView.setVisibility(View.VISIBLE);
                     }
 
@@ -259,28 +259,28 @@ public class CustomWebViewClient extends WebViewClient {
                 loadJavaScript("gotoAnchor('"
                         + escapeJavaScriptString(customWebView.anchortag)
                         + "')", customWebView);
-                dialog2.dismiss();
-                final Handler handle00 = new Handler() {
+                loadingDialog.dismiss();
+                final Handler anchorHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         ((EPUBReader) context)
                                 .onLoadPageFinished(manager.getOpfId(), manager.getShelfItem().getId(), customWebView.getContentHeight(), customWebView.getHeight());
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
                 };
-                handle00.sendEmptyMessageDelayed(0, 500);
+                anchorHandler.sendEmptyMessageDelayed(0, 500);
             } else if(customWebView.isHighlightLink) {
                 final Handler handlerForScroll = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         ((EPUBReader) context).onLoadPageFinished(manager.getOpfId(), manager.getShelfItem().getId(), customWebView.getContentHeight(), customWebView.getHeight());
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
                 };
                 handlerForScroll.sendEmptyMessageDelayed(0, 700);
             } else if (!hasAnchorFragment) {
                 customWebView.isprevious = false;
-                dialog2.dismiss();
+                loadingDialog.dismiss();
                 ActivityCompat.invalidateOptionsMenu(manager.getActivity());
                 boolean hasHighlightTag = false;
                 boolean hasFragment = false;
@@ -295,7 +295,7 @@ public class CustomWebViewClient extends WebViewClient {
                     final Handler handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
-                            dialog2.dismiss();
+                            loadingDialog.dismiss();
                             // Loads of the empty data URL and of about:blank do not report a
                             // finished page.
                             if (!url.equals("data:application/xhtml+xml;charset=utf-8;base64,") && !url.equals("about:blank")) {
@@ -308,14 +308,14 @@ public class CustomWebViewClient extends WebViewClient {
                 }
             } else {
                 hasAnchorFragment = false;
-                final Handler handler00 = new Handler() {
+                final Handler showPageHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                         customWebView.setVisibility(View.VISIBLE);
                     }
                 };
-                handler00.sendEmptyMessageDelayed(0, 500);
+                showPageHandler.sendEmptyMessageDelayed(0, 500);
             }
             javascript_load_flag = false;
         }
@@ -347,10 +347,10 @@ public class CustomWebViewClient extends WebViewClient {
             customWebView.isSearch = false;
             // The next onPageFinished then skips script injection.
             javascript_load_flag = true;
-            dialog2.dismiss();
+            loadingDialog.dismiss();
         } else if (customWebView.isbookmark) {
             customWebView.isbookmark = false;
-            final Handler handler00 = new Handler() {
+            final Handler bookmarkHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
                     loadJavaScript("pagination(" + manager.getReaderMode() + ")",
@@ -368,10 +368,10 @@ public class CustomWebViewClient extends WebViewClient {
                                     + "')", customWebView);
                         }
                     }
-                    dialog2.dismiss();
+                    loadingDialog.dismiss();
                 }
             };
-            handler00.sendEmptyMessageDelayed(0, 500);
+            bookmarkHandler.sendEmptyMessageDelayed(0, 500);
         } else {
             if (customWebView.isprevious) {
                 customWebView.isprevious = false;
@@ -389,7 +389,7 @@ public class CustomWebViewClient extends WebViewClient {
                                         + "')",
                                 customWebView);
 
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
 
                 };
@@ -401,16 +401,16 @@ public class CustomWebViewClient extends WebViewClient {
                         customWebView);
                 loadJavaScript(
                         "getScrollwidth()", customWebView);
-                final Handler handle00 = new Handler() {
+                final Handler anchorHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         loadJavaScript("gotoAnchor('"
                                 + escapeJavaScriptString(customWebView.anchortag)
                                 + "')", customWebView);
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
                 };
-                handle00.sendEmptyMessageDelayed(0, 500);
+                anchorHandler.sendEmptyMessageDelayed(0, 500);
             } else if (customWebView.isHighlightLink) {
                 loadJavaScript("pagination("
                         + manager.getReaderMode() + ")",
@@ -421,14 +421,14 @@ public class CustomWebViewClient extends WebViewClient {
                 final Handler handle = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                     }
                 };
                 handle.sendEmptyMessageDelayed(0, 700);
             } else if (!hasAnchorFragment) {
                 if (customWebView.pagenavigation) {
                     customWebView.pagenavigation = false;
-                    final Handler handler01 = new Handler() {
+                    final Handler pageNavigationHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             loadJavaScript("pagination("
@@ -445,12 +445,12 @@ public class CustomWebViewClient extends WebViewClient {
                                             + ","
                                             + customWebView.getMeasuredWidth()
                                             + ")", customWebView);
-                            dialog2.dismiss();
+                            loadingDialog.dismiss();
                             customWebView.setVisibility(View.VISIBLE);
                         }
 
                     };
-                    handler01.sendEmptyMessageDelayed(0, 500);
+                    pageNavigationHandler.sendEmptyMessageDelayed(0, 500);
                 } else {
                     final Handler handler = new Handler() {
                         @Override
@@ -463,7 +463,7 @@ public class CustomWebViewClient extends WebViewClient {
                             manager.setCurrentpage(0);
                             loadJavaScript("scrollTo(0,"
                                     + customWebView.getMeasuredWidth() + ")", customWebView);
-                            dialog2.dismiss();
+                            loadingDialog.dismiss();
                         }
 
                     };
@@ -471,7 +471,7 @@ public class CustomWebViewClient extends WebViewClient {
                 }
             } else {
                 hasAnchorFragment = false;
-                final Handler handle00 = new Handler() {
+                final Handler anchorPointHandler = new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
                         // Waits 600 ms and then asks the page for the position of the fragment,
@@ -481,11 +481,11 @@ public class CustomWebViewClient extends WebViewClient {
                                         + ")",
                                 customWebView);
                         customWebView.setVisibility(View.VISIBLE);
-                        dialog2.dismiss();
+                        loadingDialog.dismiss();
                         ActivityCompat.invalidateOptionsMenu(manager.getActivity());
                     }
                 };
-                handle00.sendEmptyMessageDelayed(0, 600);
+                anchorPointHandler.sendEmptyMessageDelayed(0, 600);
             }
             javascript_load_flag = false;
         }
@@ -554,17 +554,17 @@ public class CustomWebViewClient extends WebViewClient {
     public void loadAndApplyHighlightAndNoteTask(HighLightTask mHighlightTask) {
         try {
             EPUBManager manager = EPUBManager.getInstance();
-            List<EpubSelectionItem> httlightandNoteList = manager
+            List<EpubSelectionItem> highlightAndNoteList = manager
                     .getAllHighLight(manager.getShelfItem().getId(),
                             manager.getOpfId());
 
-            if (httlightandNoteList != null && httlightandNoteList.size() > 0) {
-                int listsize = httlightandNoteList.size();
+            if (highlightAndNoteList != null && highlightAndNoteList.size() > 0) {
+                int listsize = highlightAndNoteList.size();
                 for (int i = 0; i < listsize; i++) {
-                    final EpubSelectionItem epubSelectionItem = (EpubSelectionItem) httlightandNoteList
+                    final EpubSelectionItem epubSelectionItem = highlightAndNoteList
                             .get(i);
 
-                    String httlightandNoteListRange = epubSelectionItem
+                    String selectionRange = epubSelectionItem
                             .getSelectionRange();
                     String colorCode = epubSelectionItem.getSelectionColor();
                     String tagName = epubSelectionItem.getPageTag();
@@ -574,14 +574,14 @@ public class CustomWebViewClient extends WebViewClient {
                     if (epubSelectionItem.getSelectionType() == 2) {
                         if (epubSelectionItem.getStatus() == 1) {
                             loadJavaScript("Hilite.applyNoteFromXpath(\'"
-                                    + escapeJavaScriptString(httlightandNoteListRange) + "\'" + ","
+                                    + escapeJavaScriptString(selectionRange) + "\'" + ","
                                     + "\'" + escapeJavaScriptString(tagName) + "\'," + "\'"
                                     + escapeJavaScriptString(colorCode) + "\');", customWebView);
                         }
                     } else if (epubSelectionItem.getSelectionType() == 1) {
                         if (epubSelectionItem.getStatus() == 1) {
                             loadJavaScript("Hilite.applyHighlightFromXpath(\'"
-                                + escapeJavaScriptString(httlightandNoteListRange) + "\'" + ","
+                                + escapeJavaScriptString(selectionRange) + "\'" + ","
                                 + "\'" + escapeJavaScriptString(tagName) + "\'," + "\'"
                                 + escapeJavaScriptString(colorCode) + "\');", customWebView);
                         }
@@ -953,8 +953,8 @@ public class CustomWebViewClient extends WebViewClient {
         this.customWebView = (CustomWebView) view;
         // The dialog cannot be dismissed by the user; the mode handlers in onPageFinished dismiss
         // it.
-        dialog2.setCancelable(false);
-        dialog2.show();
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
         this.customWebView.ontouch = false;
         super.onPageStarted(view, url, favicon);
 
