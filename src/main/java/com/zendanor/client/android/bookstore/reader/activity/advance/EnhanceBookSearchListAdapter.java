@@ -77,7 +77,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	public Object getChild(int groupPosition, int childPosition) {
 
 		AdvNavPoint parent = parentChapterList.get(groupPosition);
-		ArrayList<AdvNavPoint> childs = (ArrayList<AdvNavPoint>) subChapterList
+		ArrayList<AdvNavPoint> childs = subChapterList
 				.get(parent);
 		AdvNavPoint child = childs.get(childPosition);
 
@@ -96,9 +96,9 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition,
 			boolean isLastChild, View convertView, ViewGroup parent) {
-		AdvNavPoint parent1 = parentChapterList.get(groupPosition);
-		ArrayList<AdvNavPoint> childs = (ArrayList<AdvNavPoint>) subChapterList
-				.get(parent1);
+		AdvNavPoint parentNavPoint = parentChapterList.get(groupPosition);
+		ArrayList<AdvNavPoint> childs = subChapterList
+				.get(parentNavPoint);
 		final AdvNavPoint child = childs.get(childPosition);
 		LayoutInflater infalInflater = (LayoutInflater) mEpubReader
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -221,7 +221,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 				if (subChapterList != null) {
 
 					AdvNavPoint parent = parentChapterList.get(groupPosition);
-					ArrayList<AdvNavPoint> childs = (ArrayList<AdvNavPoint>) subChapterList
+					ArrayList<AdvNavPoint> childs = subChapterList
 							.get(parent);
 					AdvNavPoint child = childs.get(childPosition);
 
@@ -289,12 +289,12 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		rlGroupParent = (LinearLayout) convertView
 				.findViewById(R.id.rl_group);
 		convertView.findViewById(R.id.ll_chapter);
-		int current_enhanced_bookid = preferences.getInt(
+		int selectedGroupPosition = preferences.getInt(
 				"enhanced_last_opend_group", 0);
 		final Typeface typeface = Typeface.createFromAsset(mEpubReader.getAssets(),"fonts/roboto_bold.ttf");
 
 		mainChapterName.setTypeface(typeface);thumbText.setTypeface(typeface);
-		AdvNavPoint group = (AdvNavPoint) parentChapterList.get(groupPosition);
+		AdvNavPoint group = parentChapterList.get(groupPosition);
 
 		String title = group.getNavLabel().getText().getTilte();
 
@@ -327,7 +327,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		groupIndicator.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectedNavPoint = (AdvNavPoint) parentChapterList
+				selectedNavPoint = parentChapterList
 						.get(groupPosition);
 				mEpubReader.setSwitchedFromEnhanced(true);
 				mEpubReader.dismissKeyboard();
@@ -335,8 +335,8 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 			}
 		});
 
-		int strVal = groupPosition % 2;
-		if (strVal != 0) {
+		int groupParity = groupPosition % 2;
+		if (groupParity != 0) {
 			rlGroupParent.setBackgroundColor(Color.parseColor("#F2F2F2"));
 		} else {
 			rlGroupParent.setBackgroundColor(Color.TRANSPARENT);
@@ -345,10 +345,10 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 		// In group search mode, the group at the saved search_grp_position is highlighted instead
 		// of any child.
 		if (mEpubReader.isSearchGroupClicked()) {
-			current_enhanced_bookid = preferences.getInt("search_grp_position",
+			selectedGroupPosition = preferences.getInt("search_grp_position",
 					0);
 
-			if (groupPosition == current_enhanced_bookid) {
+			if (groupPosition == selectedGroupPosition) {
 
 				if (tvLastSelectedView != null) {
 
@@ -365,7 +365,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 				btnLastOpenedRead = groupIndicator;
 
 			} else {
-				if (strVal != 0) {
+				if (groupParity != 0) {
 					rlGroupParent.setBackgroundColor(Color
 							.parseColor("#F2F2F2"));
 				} else {
@@ -406,23 +406,23 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 			}
 		}
 		} else {
-			String[] fName2 = titleName.trim().split(" ");
-			if (fName2.length >= 2) {
+			String[] titleWords = titleName.trim().split(" ");
+			if (titleWords.length >= 2) {
 				try {
 
-					String string = fName2[0].substring(0, 1).toUpperCase();;
+					String string = titleWords[0].substring(0, 1).toUpperCase();;
 					if (string.equalsIgnoreCase("0")) {
-						thumbText.setText(fName2[0].toUpperCase());
+						thumbText.setText(titleWords[0].toUpperCase());
 					} else {
 						
 						if (string
 								.equalsIgnoreCase("1")) {
-							thumbText.setText(fName2[0].toUpperCase());
+							thumbText.setText(titleWords[0].toUpperCase());
 						} else if (string
 								.equalsIgnoreCase("2")) {
-							thumbText.setText(fName2[0].toUpperCase());
+							thumbText.setText(titleWords[0].toUpperCase());
 						} else {
-					thumb = string +fName2[1].substring(0, 1).toUpperCase();
+					thumb = string +titleWords[1].substring(0, 1).toUpperCase();
 						thumbText.setText(thumb.toUpperCase());
 					}}
 				} catch (Exception e) {
@@ -430,7 +430,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 					e.printStackTrace();
 				}
 			} else {
-				thumb = fName2[0].substring(0, Math.min(2, fName2[0].length())).toUpperCase();
+				thumb = titleWords[0].substring(0, Math.min(2, titleWords[0].length())).toUpperCase();
 				thumbText.setText(thumb.toUpperCase());
 			}
 
@@ -582,7 +582,7 @@ public class EnhanceBookSearchListAdapter extends BaseExpandableListAdapter impl
 			Log.d("PinnedList",
 					"Parent - " + info.getNavLabel().getText());
 
-			ArrayList<AdvNavPoint> list = (ArrayList<AdvNavPoint>) mp
+			ArrayList<AdvNavPoint> list = mp
 					.get(info);
 			for (int i = 0; i < list.size(); i++) {
 				Log.d("PinnedList",
