@@ -466,16 +466,16 @@ public class EnhanceBookIndexListAdapter extends BaseExpandableListAdapter imple
 	@Override
 	public void onLoadWebviewWithAnchorLink(String anchorLink) {
 		String href = selectedNavPoint.getNavContent().getSrc();
-		String anchorlkText = null;
+		String anchorText = null;
 		if (href.contains("#")) {
 			int index = href.lastIndexOf("#");
 			// The anchor runs to the end of the href, e.g. "a.xhtml#sec2" gives "#sec2".
 			// Without a '#', the anchor is set to null.
-			anchorlkText = href.substring(index);
+			anchorText = href.substring(index);
 
 		}
 		Itemref spineItemRef = mEpubManager.getSpineforAnchorLink(href);
-		mEpubReader.setEnhancedAnchorLink(anchorlkText);
+		mEpubReader.setEnhancedAnchorLink(anchorText);
 		mEpubReader.mSpineItem = spineItemRef;
 		// These logs dereference mSpineItem, so the lookup above must find a spine item for href.
 		Log.d("List", mEpubReader.mSpineItem.getIdref() + "");
