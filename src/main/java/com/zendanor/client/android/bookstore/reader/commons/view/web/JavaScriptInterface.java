@@ -456,14 +456,14 @@ public class JavaScriptInterface {
 	/**
 	 * Instantiates a new java script interface.
 	 *
-	 * @param javaScriptInterface
+	 * @param customWebView
 	 *            The browser in which our content is loaded as UI
 	 * @param context
 	 *            Web View Application Context.
 	 */
-	public JavaScriptInterface(CustomWebView javaScriptInterface, Context context) {
+	public JavaScriptInterface(CustomWebView customWebView, Context context) {
 		super();
-		this.reader = javaScriptInterface;
+		this.reader = customWebView;
 		this.mContext = context;
 		// The preferences are fetched once here, and the three-argument showImages reads the DRM
 		// flag from them.
@@ -1317,8 +1317,7 @@ public class JavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public void showLog(final String logs) {
-		final String _result = "returned Text: " + logs;
-		Log.i(TAG, _result);
+		Log.i(TAG, "returned Text: " + logs);
 	}
 
 	/**
