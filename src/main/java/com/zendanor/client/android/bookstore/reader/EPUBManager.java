@@ -281,7 +281,7 @@ public class EPUBManager {
 					mSpineHashMapFromBaseItem.put(baseItemlist.get(i), itemref);
 					}	 
 					for (int j = 0; j < subItems.size(); j++) {
-						recursive((GroupItem)subItems.get(j));
+						prepareSpineItemsFromGroupItem((GroupItem)subItems.get(j));
 					}
 					
 				}
@@ -289,7 +289,7 @@ public class EPUBManager {
 		
 	}
 	
-	private void recursive(GroupItem item){
+	private void prepareSpineItemsFromGroupItem(GroupItem item){
 		List<BaseItem>subItems = item.getSubItems();
 		if(subItems == null)
 			return;
@@ -309,7 +309,7 @@ public class EPUBManager {
 				mSpineHashMapFromBaseItem.put(item, itemref);
 			}	
 			for (int i = 0; i < subItems.size(); i++) {
-				recursive((GroupItem)subItems.get(i));
+				prepareSpineItemsFromGroupItem((GroupItem)subItems.get(i));
 			}
 			
 		}
@@ -692,9 +692,8 @@ public class EPUBManager {
 	
 	 public String getFileSystemUri(TOCItem item){
 		
-		String filePath = getDirectoryPath() + File.separatorChar
+		return getDirectoryPath() + File.separatorChar
 				+ item.getCompleteHref();
-		return filePath;
 	}
 
 	
@@ -913,8 +912,8 @@ public class EPUBManager {
 		return spine.getSpineItemFromIndex(index);
 	}
 	
-	public Itemref getSpineItemFromOpfId(String string){
-		return mSpineHashMap.get(string);
+	public Itemref getSpineItemFromOpfId(String opfId){
+		return mSpineHashMap.get(opfId);
 	}
 	
 	public Itemref getSpineItemFromToc(TOCItem item){
@@ -943,7 +942,7 @@ public class EPUBManager {
 	}
 	
 	
-	public Itemref getSpineforAnchorLink(String anchorhruf) {
+	public Itemref getSpineforAnchorLink(String anchorHref) {
 
 		List<com.zendanor.epub.vo.Item> itemList = book.getContent().getManifest().getItems();
 
@@ -956,12 +955,12 @@ public class EPUBManager {
 
 				Log.d("Item", "Id - " + item.getId());
 
-				if (anchorhruf != null) {
-					String mhreflink = item.getHref();
+				if (anchorHref != null) {
+					String itemHref = item.getHref();
 
-					if (mhreflink != null && mhreflink.length() > 0) {
+					if (itemHref != null && itemHref.length() > 0) {
 						// A bare file name, as a link hands on, also finds an item in a folder.
-						if (anchorhruf.contains(mhreflink) || mhreflink.endsWith("/" + anchorhruf)) {
+						if (anchorHref.contains(itemHref) || itemHref.endsWith("/" + anchorHref)) {
 							String mediatype = item.getMediaType();
 							if (mediatype.equals("application/xhtml+xml") || mediatype.equals("text/html")) {
 								return getSpineItemFromOpfId(item.getId());
