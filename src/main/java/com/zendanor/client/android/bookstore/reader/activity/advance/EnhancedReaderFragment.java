@@ -273,8 +273,7 @@ public class EnhancedReaderFragment extends Fragment implements
 
 			String titleDescription = description.substring(startTagposition,
 					endTagPosition);
-			String content = Html.fromHtml(titleDescription).toString();
-			return content;
+			return Html.fromHtml(titleDescription).toString();
 
 		} else {
 			return null;
