@@ -178,18 +178,17 @@ public class Epub3JavaScriptInterface {
 	 */
 	@JavascriptInterface
 	public void showLog(String text) {
-		String msg = "returned Text: " + text;
-		Log.i(EPUB3_JAVASCRIPT_TAG, msg);
+		Log.i(EPUB3_JAVASCRIPT_TAG, "returned Text: " + text);
 	}
 	@JavascriptInterface
 	public void showVideoPath(String path){
 		Log.i(EPUB3_JAVASCRIPT_TAG, "Video with path from Javascript " + path);
-		String[] returnedString = CustomEpub3WebView.mUrl.split("/html", 2);
+		String[] urlParts = CustomEpub3WebView.mUrl.split("/html", 2);
 		String rootFolder="";
-		if(returnedString.length>0){
-			rootFolder=returnedString[0];
+		if(urlParts.length>0){
+			rootFolder=urlParts[0];
 		}
-		mVideoPath = (String) path.replace("..","");
+		mVideoPath = path.replace("..","");
 		Log.i(EPUB3_JAVASCRIPT_TAG, "only video path: " + mVideoPath);
 		mVideoPath =rootFolder + mVideoPath;
 		Log.i(EPUB3_JAVASCRIPT_TAG, "Root folder: " + rootFolder);
