@@ -202,41 +202,41 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	@Override
-	public View getView(final int position, View tabhilite, ViewGroup parent) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		if (tabhilite == null) {
+		if (convertView == null) {
 
 			LayoutInflater inflater = (LayoutInflater) hcontext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			tabhilite = inflater.inflate(R.layout.tab_hiliterow, parent, false);
+			convertView = inflater.inflate(R.layout.tab_hiliterow, parent, false);
 			Typeface font = Typeface.createFromAsset(hcontext.getAssets(),
 					"fonts/roboto_medium.ttf");
 			appear = new AlphaAnimation(0.3f, 1.0f);
 			appear.setDuration(1300);
 			appear.setFillAfter(true);
 			this.holder = new ViewHolder();
-			this.holder.titleView = (TextView) tabhilite
+			this.holder.titleView = (TextView) convertView
 					.findViewById(R.id.H_title);
 			this.holder.titleView.setAnimation(appear);
 			this.holder.titleView.setTypeface(font);
-			this.holder.creationDateView = (TextView) tabhilite
+			this.holder.creationDateView = (TextView) convertView
 					.findViewById(R.id.H_creationdate);
 			this.holder.creationDateView.setAnimation(appear);
 			this.holder.creationDateView.setTypeface(font);
-			this.holder.colorImage = (ImageView) tabhilite
+			this.holder.colorImage = (ImageView) convertView
 					.findViewById(R.id.hlist_image);
 			this.holder.colorImage.setAnimation(appear);
-			this.holder.chapterView = (TextView) tabhilite
+			this.holder.chapterView = (TextView) convertView
 					.findViewById(R.id.H_chapter);
 			this.holder.chapterView.setAnimation(appear);
 			this.holder.position = position;
-			this.holder.deleteCheckBox = (CheckBox) tabhilite
+			this.holder.deleteCheckBox = (CheckBox) convertView
 					.findViewById(R.id.H_delete);
-			tabhilite.setTag(this.holder);
+			convertView.setTag(this.holder);
 			this.holder.deleteCheckBox.setTag(this.holder);
 		} else {
-			this.holder = (ViewHolder) tabhilite.getTag();
+			this.holder = (ViewHolder) convertView.getTag();
 		}
 		// Row visibility follows the shared edit-mode flag, so toggling that flag only needs
 		// notifyDataSetChanged().
@@ -320,7 +320,7 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 				visibleHolder = holder;
 			}
 
-		return tabhilite;
+		return convertView;
 	}
 
 	@Override
@@ -408,11 +408,11 @@ public class HighlightAdapter extends BaseAdapter implements View.OnClickListene
 							.getTag(EpubSelectionListener.VIEW_COLOR_CODE7));
 
 		} else if ((R.id.editbutton == id) || (R.id.cancelbutton == id)) {
-			boolean test = headerFooterView.isEditMode;
+			boolean wasEditMode = headerFooterView.isEditMode;
 			Button button = headerFooterView.mEditbutton;
 			// Entering edit mode returns early. Leaving it, by edit or cancel, clears every item's
 			// selection flag so no stale ticks remain.
-			if (!test) {
+			if (!wasEditMode) {
 				button.setVisibility(View.INVISIBLE);
 				headerFooterView.mDeleteButton.setVisibility(View.VISIBLE);
 				headerFooterView.mCancel.setVisibility(View.VISIBLE);
