@@ -122,8 +122,7 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
             e.printStackTrace();
         }
         if (lValue != null) {
-            final String dateString = simpleDateFormat.format(new Date(lValue));
-            return dateString;
+            return simpleDateFormat.format(new Date(lValue));
         } else {
             return simpleDateFormat.format(new Date());
         }
@@ -169,9 +168,9 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * Code 0 or any value outside 1 to 6 selects VIEW_COLOR_CODE7, the all-colors button.
      */
-    private void hightLightColor(final int anInt) {
+    private void hightLightColor(final int colorIndex) {
         int viewColorCode;
-        switch (anInt) {
+        switch (colorIndex) {
         case 1:
             viewColorCode = EpubSelectionListener.VIEW_COLOR_CODE1;
             break;
@@ -524,13 +523,13 @@ public class NotesAdapter extends BaseAdapter implements View.OnClickListener {
             mEpubSlectionThread.removeEpubSelection(nselection_list, 2);
             // Counts the items marked selected in nselection_list after the removal request, for
             // the delete statistics event.
-            int viewSelectedValue = 0;
+            int selectedCount = 0;
             for (int index = 0; index < nselection_list.size(); index++) {
                 if (nselection_list.get(index).getSelected()) {
-                    viewSelectedValue++;
+                    selectedCount++;
                 }
             }
-            NotebookActivity.createAnnotationDeleteStatEvent("noteDelete", viewSelectedValue);
+            NotebookActivity.createAnnotationDeleteStatEvent("noteDelete", selectedCount);
         }
 
     }
