@@ -145,8 +145,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
      * Creation time as milliseconds since the epoch, written as decimal text.
      */
     private String todaysDateString() {
-        Date d = new Date();
-        return d.getTime() + "";
+        return new Date().getTime() + "";
     }
 
     public JavaScriptInterface getJavaScriptInterface() {
@@ -387,19 +386,19 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
     public void removeHighlight(String name) {
 
         EPUBManager epubManager = EPUBManager.getInstance();
-        Integer noteNumber = null;
+        Integer selectionId = null;
 
         if (name != null) {
             name = name.replace("dt", ""); // dt10
         }
 
-        // A name that is not numeric after removing "dt" leaves noteNumber null for the lookup.
+        // A name that is not numeric after removing "dt" leaves selectionId null for the lookup.
         try {
-            noteNumber = Integer.parseInt(name);
+            selectionId = Integer.parseInt(name);
         } catch (NumberFormatException e) {
         }
         EpubSelectionItem epubSelectionItem = epubManager
-                .getEpubSelectionItem(noteNumber);
+                .getEpubSelectionItem(selectionId);
 
         if (epubSelectionItem != null) {
             if (epubSelectionItem.getServerId() > 0) {
@@ -415,7 +414,7 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
                     createAnalyticsHighlightNoteEvents("highlightDelete","highlights",epubSelectionItem.getSelectionDisplayText());
                 else if(epubSelectionItem.getSelectionType() == 2)
                     createAnalyticsHighlightNoteEvents("noteDelete","notes",epubSelectionItem.getSelectionNotes());
-                epubManager.deleteEpubSlectionItem(noteNumber);
+                epubManager.deleteEpubSlectionItem(selectionId);
             }
         }
     }
@@ -426,16 +425,16 @@ public class CustomWebView extends WebView implements View.OnLongClickListener {
      */
     public void updateHighlight(String name, String color) {
         name = name.replace("dt", ""); // dt10
-        Integer noteNumber = null;
+        Integer selectionId = null;
         try {
-            noteNumber = Integer.parseInt(name);
+            selectionId = Integer.parseInt(name);
         } catch (NumberFormatException e) {
         }
 
         EPUBManager epubManager = EPUBManager.getInstance();
 
         EpubSelectionItem epubSelectionItem = epubManager
-                .getEpubSelectionItem(noteNumber);
+                .getEpubSelectionItem(selectionId);
 
         try {
             epubSelectionItem.setSelectionColor(highlight_color);
