@@ -46,7 +46,7 @@ public class AdvanceNcxDbHandler {
 	 * Cleared at every start tag and filled by characters(), so at an end tag it holds only the
 	 * text since the most recent start tag.
 	 */
-	private StringBuilder tempSB = new StringBuilder();
+	private StringBuilder textBuffer = new StringBuilder();
 	private String value;
 	/**
 	 * Depth of the navPoint currently open: raised at each navPoint start and lowered at its end,
@@ -169,14 +169,14 @@ public class AdvanceNcxDbHandler {
 
 					// SAX may split one text run over several calls, so the buffer is appended
 					// rather than replaced.
-					tempSB = tempSB.append(new String(ch, start, length));
+					textBuffer = textBuffer.append(new String(ch, start, length));
 
 				// Inside desc, the Description is rebuilt from the whole buffer on every chunk, so
 				// the last call leaves the complete text on the media point.
 				if(inDesc){
-					Description adv = new Description();
-					adv.setDesc(tempSB.toString());
-					mediaPoint.setDescription(adv);
+					Description description = new Description();
+					description.setDesc(textBuffer.toString());
+					mediaPoint.setDescription(description);
 				}
 
 				}
@@ -185,7 +185,7 @@ public class AdvanceNcxDbHandler {
 				public void endElement(String uri, String localName,
 						String qName) {
 
-					value = tempSB.toString();
+					value = textBuffer.toString();
 
 					// Lowering the depth first keeps it in step with the raise in startElement for
 					// every navPoint, whatever other branch follows.
@@ -220,14 +220,14 @@ public class AdvanceNcxDbHandler {
 						// navPoint row needs its navLabel to come before its content element.
 						if (inMeta) {
 							ContentValues values = new ContentValues();
-							values.put("title", tempSB.toString());
+							values.put("title", textBuffer.toString());
 							sqlLiteHelper.insert(context, TAG_DOCTITLE,
 									values);
 						} else if (inNavLabel) {
 
 							AdvText text = new AdvText();
 
-							text.setTilte(tempSB.toString());
+							text.setTilte(textBuffer.toString());
 
 							AdvNavLabel navLabel = new AdvNavLabel();
 
@@ -323,7 +323,7 @@ public class AdvanceNcxDbHandler {
 						String qName, Attributes attributes) {
 
 					// Each start tag begins a fresh text buffer.
-					tempSB.delete(0, tempSB.length());
+					textBuffer.delete(0, textBuffer.length());
 					int size = attributes.getLength();
 					System.out.println("Robin...AdvanceNcxDbHandler.parseXml(...).new DefaultHandler() {...}.startElement() size==>"
 									+ size);
@@ -414,15 +414,15 @@ public class AdvanceNcxDbHandler {
 
 							for (int index = 0; index < attributes.getLength(); index++) {
 
-								String arr_qName = attributes.getQName(index);
+								String attributeName = attributes.getQName(index);
 
 								// Attribute names match without regard to case. ATTR_MEDIAID and
 								// ATTR_ID share the same name.
-								if (arr_qName.equalsIgnoreCase(ATTR_MEDIAID)) {
+								if (attributeName.equalsIgnoreCase(ATTR_MEDIAID)) {
 
 									mediaPoint.setId(attributes.getValue(index));
 
-								} else if (arr_qName
+								} else if (attributeName
 										.equalsIgnoreCase(ATTR_TYPE)) {
 
 									mediaPoint.setType(attributes
@@ -430,7 +430,7 @@ public class AdvanceNcxDbHandler {
 
 								}
 
-								else if (arr_qName
+								else if (attributeName
 										.equalsIgnoreCase(ATTR_MEDIATYPE)) {
 
 									mediaPoint.setMediaType(attributes
@@ -438,7 +438,7 @@ public class AdvanceNcxDbHandler {
 
 								}
 
-								else if (arr_qName
+								else if (attributeName
 										.equalsIgnoreCase(ATTR_MEDIASIZE)) {
 
 									mediaPoint.setMediaSize(attributes
@@ -446,7 +446,7 @@ public class AdvanceNcxDbHandler {
 
 								}
 
-								else if (arr_qName
+								else if (attributeName
 										.equalsIgnoreCase(ATTR_ORDER)) {
 
 									mediaPoint.setOrder(attributes
@@ -454,14 +454,14 @@ public class AdvanceNcxDbHandler {
 
 								}
 
-								else if (arr_qName
+								else if (attributeName
 										.equalsIgnoreCase(ATTR_HREF)) {
 
 									mediaPoint.setHref(attributes
 											.getValue(index));
 								}
 
-								else if (arr_qName
+								else if (attributeName
 										.equalsIgnoreCase(ATTR_TITLE)) {
 
 									mediaPoint.setTitle(attributes
@@ -484,15 +484,15 @@ public class AdvanceNcxDbHandler {
 
 							for (int index = 0; index < attributes.getLength(); index++) {
 
-								String arr_qName = attributes.getQName(index);
+								String attributeName = attributes.getQName(index);
 
-								if (arr_qName.equalsIgnoreCase(ATTR_SRC)) {
+								if (attributeName.equalsIgnoreCase(ATTR_SRC)) {
 
 									mediaPath.setMediaSrc(attributes
 											.getValue(index));
 								}
 
-								else if (arr_qName
+								else if (attributeName
 										.equalsIgnoreCase(ATTR_THUMBSRC)) {
 									mediaPath.setMediaThumbSrc(attributes
 											.getValue(index));
