@@ -119,14 +119,14 @@ public class BookmarksAdapter extends BaseAdapter implements
 	/***
 	 * converting Timestamp to Date format
 	 */
-	private String changeTimeStampToDate(String Date) {
+	private String changeTimeStampToDate(String creationDate) {
 		// The input is read as epoch milliseconds and printed as MM-dd-yyyy. A null or non-numeric
 		// value fails to parse and shows today's date instead.
 		String formattedDate = null;
 		Long timeStamp;
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
 		try {
-			timeStamp = Long.parseLong(Date);
+			timeStamp = Long.parseLong(creationDate);
 		} catch(Exception e) {
 			timeStamp = null;
 			e.printStackTrace();
@@ -222,7 +222,7 @@ public class BookmarksAdapter extends BaseAdapter implements
         	holder.checkBox.setVisibility(View.VISIBLE);
         else
         	holder.checkBox.setVisibility(View.INVISIBLE);
-        final EpubSelectionItem bookmark = (EpubSelectionItem) bookmark_list.get(position);
+        final EpubSelectionItem bookmark = bookmark_list.get(position);
         
         // Selection is shown by swapping the button drawable, not by the checked state.
         if (bookmark.getSelected())
