@@ -406,9 +406,8 @@ public class ContentViewerFragment extends Fragment implements WebViewLoadListen
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			AdvNavPoint selectedNP = sqlLiteHelper
+			selectedNavpoint = sqlLiteHelper
 					.getNavPointFromMediaPoint(mediaPoint.getId());
-			selectedNavpoint = selectedNP;
 			String anchorLink = selectedNavpoint.getNavContent().getSrc();
 			if (anchorLink != null && anchorLink.length() > 0 && anchorLink.contains("#")) {
 				String array[] = anchorLink.split("#");

@@ -322,7 +322,7 @@ public class EnhancedQuizTab extends Fragment implements EpubSelectionListener, 
         setData.append("\"action\":\"set\",");
         setData.append("\"data\":");
         setData.append("{\"" + quizdataTemp.get(0).getQuizId() + "\":{");
-        for (String log : data) setData.append(log);
+        for (String entry : data) setData.append(entry);
         setData.append("}").append("}").append("}").append("}");
     }
 
