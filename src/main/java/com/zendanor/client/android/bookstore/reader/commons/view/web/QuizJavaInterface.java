@@ -36,10 +36,10 @@ public class QuizJavaInterface {
 	/**
 	 * Constructor for getting webView and reader context
 	 */
-	public QuizJavaInterface(com.zendanor.client.android.commons.view.web.CustomWebView wv_quiz, EPUBReader reader2) {
+	public QuizJavaInterface(com.zendanor.client.android.commons.view.web.CustomWebView wv_quiz, EPUBReader reader) {
 
 		this.wv_quiz=wv_quiz;
-		this.reader=reader2;
+		this.reader=reader;
 	}
 
 	private com.zendanor.client.android.commons.view.web.CustomWebView wv_quiz;
@@ -145,8 +145,8 @@ public class QuizJavaInterface {
 
 		// Precondition: imagePath contains "images/" or "image/". Otherwise indexOf gives -1 and
 		// substring throws.
-		String temp = imagePath.substring(index);
-		Log.d("ALA_ebooks_1", "temp :"+temp);
+		String relativeImagePath = imagePath.substring(index);
+		Log.d("ALA_ebooks_1", "temp :"+relativeImagePath);
 		if(imagePath != null){
 			String htmpath = epubManager.getFileSystemURLWithoutInitial(epubManager.getTocItem());
 			Log.d("ALA_ebooks_1", "htmpath :"+htmpath);
@@ -161,7 +161,7 @@ public class QuizJavaInterface {
 			Log.d("ALA_ebooks_1", "base_URL_new :"+base_URL_new);
 
 			String absolutePath = null;
-			File mImageFile = new File(base_URL_new  + temp);
+			File mImageFile = new File(base_URL_new  + relativeImagePath);
 
 			try {
 				absolutePath = mImageFile.getCanonicalPath();
