@@ -67,8 +67,8 @@ public class BookmarksDAO {
 		return insertId;
 	}
 
-	public void deleteComment(BookmarksModel comment) {
-		long id = comment.getmColoumId();
+	public void deleteComment(BookmarksModel bookmark) {
+		long id = bookmark.getmColoumId();
 		System.out.println("Bookmark deleted with id: " + id);
 		database.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID
 				+ " = " + id, null);
@@ -110,19 +110,19 @@ public class BookmarksDAO {
 	 * filters by book.
 	 */
 	public List<BookmarksModel> getAllBookmarks(String bookId) {
-		List<BookmarksModel> Model = new ArrayList<BookmarksModel>();
+		List<BookmarksModel> bookmarks = new ArrayList<BookmarksModel>();
 
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, null, null, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			BookmarksModel comment = cursorToBookmark(cursor);
-			Model.add(comment);
+			BookmarksModel bookmark = cursorToBookmark(cursor);
+			bookmarks.add(bookmark);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Model;
+		return bookmarks;
 	}
 
 	private Cursor getAllBookmarks() {
@@ -190,9 +190,9 @@ public class BookmarksDAO {
 				null);
 		if (cursor.moveToFirst()) {
 
-			String pageNo = cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_ID));
+			String bookmarkId = cursor.getString(cursor.getColumnIndex(BookmarksHelper.COLUMN_ID));
 			cursor.close();
-			return pageNo;
+			return bookmarkId;
 		} else {
 			cursor.close();
 			return null;
@@ -200,7 +200,7 @@ public class BookmarksDAO {
 	}
 	
 	public List<BookmarksModel> getBookmarks(String BookId) {
-		List<BookmarksModel> Model = new ArrayList<BookmarksModel>();
+		List<BookmarksModel> bookmarks = new ArrayList<BookmarksModel>();
 
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS,
 				allColumns, BookmarksHelper.Book_ID + "=?", new String[] { String.valueOf(BookId) }, null, null,
@@ -209,23 +209,23 @@ public class BookmarksDAO {
 		// skipped and an empty list is returned.
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			BookmarksModel comment = cursorToBookmark(cursor);
-			Model.add(comment);
+			BookmarksModel bookmark = cursorToBookmark(cursor);
+			bookmarks.add(bookmark);
 			cursor.moveToNext();
 		}
 		// make sure to close the cursor
 		cursor.close();
-		return Model;
+		return bookmarks;
 	}
 
 	private BookmarksModel cursorToBookmark(Cursor cursor) {
-		BookmarksModel comment = new BookmarksModel();
-		comment.setmColoumId(cursor.getLong(cursor.getColumnIndex(BookmarksHelper.COLUMN_ID)));
-		comment.setBookId(cursor.getString(cursor.getColumnIndex(BookmarksHelper.Book_ID)));
-		comment.setOpfId(cursor.getString(cursor.getColumnIndex(BookmarksHelper.opf_ID)));
-		comment.setPageno(cursor.getString(cursor.getColumnIndex(BookmarksHelper.PAGE_NO)));
-		comment.setPercentage(cursor.getString(cursor.getColumnIndex(BookmarksHelper.PERCENTAGE)));
-		return comment;
+		BookmarksModel bookmark = new BookmarksModel();
+		bookmark.setmColoumId(cursor.getLong(cursor.getColumnIndex(BookmarksHelper.COLUMN_ID)));
+		bookmark.setBookId(cursor.getString(cursor.getColumnIndex(BookmarksHelper.Book_ID)));
+		bookmark.setOpfId(cursor.getString(cursor.getColumnIndex(BookmarksHelper.opf_ID)));
+		bookmark.setPageno(cursor.getString(cursor.getColumnIndex(BookmarksHelper.PAGE_NO)));
+		bookmark.setPercentage(cursor.getString(cursor.getColumnIndex(BookmarksHelper.PERCENTAGE)));
+		return bookmark;
 	}
 	
 	/**
