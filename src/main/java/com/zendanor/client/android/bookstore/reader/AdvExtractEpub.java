@@ -6,7 +6,6 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.reader.activity.advance.AdvanceNcxDbHandler;
 import com.zendanor.epub.nav.vo.advancetoc.AdvNavMap;
 import com.zendanor.epub.vo.EPub;
-import com.zendanor.epub.vo.RootFile;
 
 import java.io.File;
 
@@ -34,7 +33,7 @@ public class AdvExtractEpub {
 		// Example: "/books/b1", "OEBPS" and "toc.ncx" give "/books/b1/OEBPS/toc.ncx".
 		File f1 = new File(path);
 		String bookPath = f1.getAbsolutePath() + File.separatorChar
-				+ ((RootFile) pb.getRootFiles().get(0)).getRootFolderPath()
+				+ pb.getRootFiles().get(0).getRootFolderPath()
 				+ File.separatorChar;
 
 		parseAdavnceTOCNCX(bookPath + pb.getContent().getManifest()

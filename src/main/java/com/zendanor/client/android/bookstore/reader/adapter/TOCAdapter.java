@@ -112,7 +112,7 @@ public class TOCAdapter extends BaseAdapter
 			tvChapterName.setTextColor(Color.WHITE);
 		}
 
-		TOCItem childItem = (TOCItem)items.get(position);
+		TOCItem childItem = items.get(position);
 
 
 		// Titles are parsed as HTML so markup in them renders. Nested titles get their tabs after
