@@ -18,7 +18,7 @@ public class PrepareEnhancedContentTask extends AsyncTask<Void, Void, AdvNavMap>
 	private SQLLiteHelper sqlLiteHelper;
 	private EPUBManager epubManager;
 	private ArrayList<MediaPoint> bookMediaList;
-	private EPUBReader EPUBReader;
+	private EPUBReader epubReader;
 	private String bookId;
 	private Context context;
 	
@@ -26,7 +26,7 @@ public class PrepareEnhancedContentTask extends AsyncTask<Void, Void, AdvNavMap>
 	{
 		this.context = context;
 		onPrepareBookContentListener = (EPUBReader)context;
-		EPUBReader = (EPUBReader) onPrepareBookContentListener;
+		epubReader = (EPUBReader) onPrepareBookContentListener;
 		epubManager = EPUBManager.getInstance();
 		bookId = epubManager.getCurrentBookItem().getId();
 		sqlLiteHelper = new SQLLiteHelper(context, bookId);
@@ -66,7 +66,7 @@ public class PrepareEnhancedContentTask extends AsyncTask<Void, Void, AdvNavMap>
 	{
 		AdvNavMap bookContent = sqlLiteHelper.getBookContent();
 		bookMediaList = getBookMediaPoint(bookContent);
-		EPUBReader.setBookMediaList(bookMediaList);
+		epubReader.setBookMediaList(bookMediaList);
 		return bookContent;
 	}
 	
