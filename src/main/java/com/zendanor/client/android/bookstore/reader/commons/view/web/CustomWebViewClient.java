@@ -785,16 +785,16 @@ public class CustomWebViewClient extends WebViewClient {
 
 
             String UnzipPath = manager.getDirectoryPath();
-            ShelfItem mShelfCluster = (ShelfItem) manager.getShelfItem();
+            ShelfItem shelfItem = (ShelfItem) manager.getShelfItem();
             String encryptionKey = "";
             // Books with a stored encrypted key use that key; the others use a key derived from
             // the shelf item.
-            if (mShelfCluster.getEncKey() != null) {
-                encryptionKey = mSecurity.decryptRandomKey(mShelfCluster
+            if (shelfItem.getEncKey() != null) {
+                encryptionKey = mSecurity.decryptRandomKey(shelfItem
                         .getEncKey());
             } else {
                 encryptionKey = mSecurity
-                        .generateRandomUUIDForBookContent(mShelfCluster);
+                        .generateRandomUUIDForBookContent(shelfItem);
             }
 
             String decryptedPath = createFileForEncryptedContent(UnzipPath);
@@ -872,14 +872,14 @@ public class CustomWebViewClient extends WebViewClient {
                 return;
             }
             String UnzipPath = manager.getDirectoryPath();
-            ShelfItem mShelfCluster = (ShelfItem) manager.getShelfItem();
+            ShelfItem shelfItem = (ShelfItem) manager.getShelfItem();
             String encryptionKey = "";
-            if (mShelfCluster.getEncKey() != null) {
-                encryptionKey = mSecurity.decryptRandomKey(mShelfCluster
+            if (shelfItem.getEncKey() != null) {
+                encryptionKey = mSecurity.decryptRandomKey(shelfItem
                         .getEncKey());
             } else {
                 encryptionKey = mSecurity
-                        .generateRandomUUIDForBookContent(mShelfCluster);
+                        .generateRandomUUIDForBookContent(shelfItem);
             }
             String decryptedPath = createFileForEncryptedContent(UnzipPath);
 
