@@ -851,7 +851,7 @@ public class EPUBManager {
 
 
 	public String getQuizResponse() {
-		return LocalContent;
+		return quizResponse;
 	}
 
 	/**
@@ -1260,7 +1260,7 @@ public class EPUBManager {
 	private BaseItem baseitem;
 
 	public void setQuizResponse(String response) {
-		LocalContent = response;
+		quizResponse = response;
 	}
 
 	public void setReaderInstance(EPUBReader reader) {
@@ -1420,7 +1420,7 @@ public class EPUBManager {
     boolean inEntry = false;
     boolean inText = false;
     private StringBuilder chars = new StringBuilder();
-    public String LocalContent=null;
+    public String quizResponse=null;
 	public void parseNavHtml(){
 		baseItemlist = new ArrayList<BaseItem>();
 		String navHrefFullPath=null;

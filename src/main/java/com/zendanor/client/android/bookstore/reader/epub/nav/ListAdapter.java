@@ -27,7 +27,7 @@ public class ListAdapter extends MultiLevelListAdapter {
      * Static, so the selected row is shared by all adapters and survives the fragment being
      * rebuilt; 0 doubles as "nothing selected".
      */
-    public static int selectedObject=0;
+    public static int selectedNavPos=0;
     public ListAdapter(Activity activity) {
 
         this.activity=activity;
@@ -36,11 +36,11 @@ public class ListAdapter extends MultiLevelListAdapter {
 
 
     public int getSelectedNavPos() {
-        return selectedObject;
+        return selectedNavPos;
     }
 
-    public void setSelectedNavPos(int selectedObject) {
-        ListAdapter.selectedObject = selectedObject;
+    public void setSelectedNavPos(int selectedNavPos) {
+        ListAdapter.selectedNavPos = selectedNavPos;
     }
 
     @Override
