@@ -256,12 +256,12 @@ public class JSONParser {
 			JSONArray jsonarray = bookShelfJsonObject.getJSONArray("additionalInfo");
 			System.out.println("Testing_extrainfo_articles--> inside addtion info after try   ");
 			for (int i = 0; i < jsonarray.length(); i++) {
-				JSONObject jsn = jsonarray.getJSONObject(i);
-				Iterator<String> iterator = jsn.keys();
+				JSONObject infoObject = jsonarray.getJSONObject(i);
+				Iterator<String> iterator = infoObject.keys();
 
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					JSONArray jSONArray = jsn.getJSONArray(key);
+					JSONArray jSONArray = infoObject.getJSONArray(key);
 					String value = null;
 					int length = jSONArray.length();
 					for (int j = 0; j < length; j++) {
@@ -277,8 +277,8 @@ public class JSONParser {
 					shelfItem.addAdditionalInfo(key, value);
 
 				}
-				if (jsn.has("By (author)")) {
-					JSONArray jSONArray = jsn.getJSONArray("By (author)");
+				if (infoObject.has("By (author)")) {
+					JSONArray jSONArray = infoObject.getJSONArray("By (author)");
 					String value = "";
 
 					for (int k = 0; k < jSONArray.length(); k++) {
@@ -299,7 +299,7 @@ public class JSONParser {
 		try {
 			System.out.println("TESTING_META_INFO-->  ------------------------------------------------  ");
 			System.out.println("TESTING_META_INFO--> inside try extra meta  ");
-			JSONObject jsnob = bookShelfJsonObject.getJSONObject("extra-meta");
+			JSONObject extraMeta = bookShelfJsonObject.getJSONObject("extra-meta");
 
 			String articleid = bookShelfJsonObject.getString("bid");
 			// "empty" is stored for both key and value unless meta_key and meta_value are both
@@ -307,21 +307,21 @@ public class JSONParser {
 			String key = "empty";
 			String value = "empty";
 
-			if (jsnob.has("meta_key") && jsnob.has("meta_value")) {
-				key = jsnob.getString("meta_key");
-				value = jsnob.getString("meta_value");
+			if (extraMeta.has("meta_key") && extraMeta.has("meta_value")) {
+				key = extraMeta.getString("meta_key");
+				value = extraMeta.getString("meta_value");
 			}
 
 			System.out.println("checking_value--> key = " + key);
 			System.out.println("checking_value--> value =   " + value);
 			System.out.println("checking_value--> id = " + articleid);
 
-			int boolvalue1 = 0;
-			System.out.println("checking_value-->  for return ******  " + boolvalue1);
+			int order = 0;
+			System.out.println("checking_value-->  for return ******  " + order);
 
 			// Reached only when extra-meta is an object. Otherwise the exception is logged and no
-			// details row is written. The flag passed is always 0.
-			ssi.insertArticleDetails(articleid, boolvalue1, key, value);
+			// details row is written. The order passed is always 0.
+			ssi.insertArticleDetails(articleid, order, key, value);
 			
 		} catch (Exception je) {
 			je.printStackTrace();
@@ -453,11 +453,11 @@ public class JSONParser {
 		try {
 			JSONArray jsonarray = bookShelfJsonObject.getJSONArray("additionalInfo");
 			for (int i = 0; i < jsonarray.length(); i++) {
-				JSONObject jsn = jsonarray.getJSONObject(i);
-				Iterator<String> iterator = jsn.keys();
+				JSONObject infoObject = jsonarray.getJSONObject(i);
+				Iterator<String> iterator = infoObject.keys();
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					JSONArray jSONArray = jsn.getJSONArray(key);
+					JSONArray jSONArray = infoObject.getJSONArray(key);
 					String value = null;
 					int length = jSONArray.length();
 					for (int j = 0; j < length; j++) {
@@ -471,8 +471,8 @@ public class JSONParser {
 					shelfItem.addAdditionalInfo(key, value);
 
 				}
-				if (jsn.has("By (author)")) {
-					JSONArray jSONArray = jsn.getJSONArray("By (author)");
+				if (infoObject.has("By (author)")) {
+					JSONArray jSONArray = infoObject.getJSONArray("By (author)");
 					String value = "";
 
 					for (int k = 0; k < jSONArray.length(); k++) {
@@ -486,8 +486,8 @@ public class JSONParser {
 
 				}
 
-				if (jsn.has("File Size")) {
-					JSONArray jSONArray = jsn.getJSONArray("File Size");
+				if (infoObject.has("File Size")) {
+					JSONArray jSONArray = infoObject.getJSONArray("File Size");
 					String value = "";
 					for (int k = 0; k < jSONArray.length(); k++) {
 						// File size parts are joined with no separator, so ["2","MB"] gives "2MB".
@@ -921,12 +921,12 @@ public class JSONParser {
 			JSONArray jsonarray = bookShelfJsonObject.getJSONArray("additionalInfo");
 			System.out.println("Testing_extrainfo_articles--> inside addtion info after try   ");
 			for (int i = 0; i < jsonarray.length(); i++) {
-				JSONObject jsn = jsonarray.getJSONObject(i);
-				Iterator<String> iterator = jsn.keys();
+				JSONObject infoObject = jsonarray.getJSONObject(i);
+				Iterator<String> iterator = infoObject.keys();
 
 				while (iterator.hasNext()) {
 					String key = iterator.next();
-					JSONArray jSONArray = jsn.getJSONArray(key);
+					JSONArray jSONArray = infoObject.getJSONArray(key);
 					String value = null;
 					int length = jSONArray.length();
 					for (int j = 0; j < length; j++) {
@@ -942,8 +942,8 @@ public class JSONParser {
 					shelfItem.addAdditionalInfo(key, value);
 
 				}
-				if (jsn.has("By (author)")) {
-					JSONArray jSONArray = jsn.getJSONArray("By (author)");
+				if (infoObject.has("By (author)")) {
+					JSONArray jSONArray = infoObject.getJSONArray("By (author)");
 					String value = "";
 
 					for (int k = 0; k < jSONArray.length(); k++) {
@@ -2343,12 +2343,12 @@ public class JSONParser {
 								final int listeslength = additionInfoJsonArray.length();
 
 								for (int listvalue = 0; listvalue < listeslength; listvalue++) {
-									JSONObject jsn = additionInfoJsonArray.getJSONObject(listvalue);
-									Iterator<String> iterator = jsn.keys();
+									JSONObject infoObject = additionInfoJsonArray.getJSONObject(listvalue);
+									Iterator<String> iterator = infoObject.keys();
 
 									while (iterator.hasNext()) {
 										String key = iterator.next();
-										JSONArray jSONArray = jsn.getJSONArray(key);
+										JSONArray jSONArray = infoObject.getJSONArray(key);
 										String value = null;
 										int length = jSONArray.length();
 										for (int arrayval = 0; arrayval < length; arrayval++) {
