@@ -182,7 +182,7 @@ public class SplashScreen extends BaseActivity {
 			}
 
 			try {
-				String loiginLevel = (String) BookstoreClient.getInstance(context).getSetting().get(
+				String loiginLevel = BookstoreClient.getInstance(context).getSetting().get(
 						"loginlevel");
 				if (loiginLevel == null) {
 					BookstoreClient.getInstance(context).getSetting().put("loginlevel", "1");

@@ -48,7 +48,7 @@ public class BackgroundSync extends AsyncTask <Void, String, BookstoreException>
         	}else{
 	            // A login level of "1", or none, syncs the personal bookshelf. Any other level
 	            // syncs institution books.
-	            String loginLevel = (String) client.getSetting().get("loginlevel");
+	            String loginLevel = client.getSetting().get("loginlevel");
 	
 	            if(loginLevel != null){
 	

@@ -68,7 +68,7 @@ public class BookShelfSyncAsyncTask extends AsyncTask <Void, String, BookstoreEx
 
 
     	try {
-    		String loginLevel = (String) client.getSetting().get("loginlevel");
+    		String loginLevel = client.getSetting().get("loginlevel");
     		// A null login level or "1" means a personal shelf. Other levels sync institution
     		// books and then the catalog.
     		if(loginLevel == null 

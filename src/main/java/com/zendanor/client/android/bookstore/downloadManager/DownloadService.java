@@ -374,7 +374,7 @@ public class DownloadService {
 			String filePath = path+File.separatorChar+item.getId()+".epub";
 
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(mContext);
-			String login_params = (String) mClient.getSetting().get("loginlevel");
+			String login_params = mClient.getSetting().get("loginlevel");
 			final String encryption_key = item.getEncKey();
 
 			if ((login_params != null) && (login_params.equals("2") || login_params.equals("3"))) {
@@ -461,7 +461,7 @@ public class DownloadService {
 					e.printStackTrace();
 				}
 			} else if (item.isPDF()) {
-				String login_params = (String) mClient.getSetting().get(
+				String login_params = mClient.getSetting().get(
 						"loginlevel");
 				if ((login_params != null) && !login_params.equals("1")) {
 					if (mDownloadUrlPreferences != null) {
@@ -704,7 +704,7 @@ public class DownloadService {
 		PostRequest downloadURLPostRequest;
 		ByteArrayOutputStream bookDownloadUrlResultStream;
 
-		String login_params = (String) BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
+		String login_params = BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
 		Log.v("Bookdownloadurlentit","entitlmentblock33");
 
 		if((login_params != null) && (login_params.equals("2") || login_params.equals("3"))) {
@@ -861,7 +861,7 @@ public class DownloadService {
 
 			String ipefUrl = null;
 			if(ipef!=null){
-				ipefUrl= (String) ipef.get("url");
+				ipefUrl= ipef.get("url");
 			}
 
 			if (ipefUrl == null) {

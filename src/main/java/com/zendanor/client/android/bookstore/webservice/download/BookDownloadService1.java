@@ -355,7 +355,7 @@ public class BookDownloadService1 extends Service {
         String downloadUrl = null;
         ShelfItem shelfItem = storage.getBookshelfItem(bookId);
 
-        String loginlevel = (String) BookstoreClient.getInstance(context).getSetting()
+        String loginlevel = BookstoreClient.getInstance(context).getSetting()
                 .get("loginlevel");
         // For login levels "2" and "3", items of format other than 2 take their URL from the
         // stored "url@..." preference without a server call. A missing entry splits to a single
@@ -1078,7 +1078,7 @@ public class BookDownloadService1 extends Service {
 
                 long itime = System.currentTimeMillis(); // GET START TIME
 
-                ShelfItem shelfItem = (ShelfItem) params[0];
+                ShelfItem shelfItem = params[0];
                 this.item = shelfItem;
 
                 try {
@@ -1509,7 +1509,7 @@ public class BookDownloadService1 extends Service {
 
             boolean decriptionresult = false;
 
-            String loginlevel = (String) serviceClient.getSetting().get("loginlevel");
+            String loginlevel = serviceClient.getSetting().get("loginlevel");
             String userKey = shelfItem.getEncKey();
 
             // Login levels "2" and "3" build the cache path from the cp uid, all other levels from
@@ -1622,7 +1622,7 @@ public class BookDownloadService1 extends Service {
                 return false;
             } else if (item.isPDF()) {
 
-                String loginlevel = (String) serviceClient.getSetting().get("loginlevel");
+                String loginlevel = serviceClient.getSetting().get("loginlevel");
                 // The PDF branch reads the stored preference as '@'-separated fields: the URL,
                 // then the ISBN, then the product id. The value must hold at least three fields
                 // for indexes 1 and 2 to exist.

@@ -129,7 +129,7 @@ public class DownloadBookQueue implements Runnable {
 		ShelfItem mItem = storage.getBookshelfItem(strRequest);
 		ByteArrayOutputStream stream = null;
 		String downloadUrl = null;
-		String loginlevel = (String) BookstoreClient.getInstance(context)
+		String loginlevel = BookstoreClient.getInstance(context)
 				.getSetting().get("loginlevel");
 
 		// Login levels "2" and "3" read the URL from the stored "pending_download_url" entry,
