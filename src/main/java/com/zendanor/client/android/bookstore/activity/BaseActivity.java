@@ -172,20 +172,20 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     public void createMenuItemStatsEvents(String eventName, String value) {
         Log.d("CHECK", eventName + "<->" + value);
         if (awsEvents.getMobileAnalyticsManager() != null) {
-            AnalyticsEvent event_spalsh =
+            AnalyticsEvent event_menu_item =
                     awsEvents.getMobileAnalyticsManager().getEventClient()
                             .createEvent(eventName);
             if (value != null) {
-                event_spalsh.addAttribute("screenName", value);
+                event_menu_item.addAttribute("screenName", value);
             }
-            awsEvents.addCommonAttribute(event_spalsh);
+            awsEvents.addCommonAttribute(event_menu_item);
             if (eventName.equals("catalogSelectClick")) {
-                awsEvents.addDisplayAttributes(event_spalsh, context);
+                awsEvents.addDisplayAttributes(event_menu_item, context);
                 String gestureType = "null";
-                awsEvents.addGestureAttributes(event_spalsh, gestureType);
+                awsEvents.addGestureAttributes(event_menu_item, gestureType);
             }
             awsEvents.getMobileAnalyticsManager().getEventClient()
-                    .recordEvent(event_spalsh);
+                    .recordEvent(event_menu_item);
             Log.d("CHECK", eventName + "<->" + value);
 
         }
@@ -214,16 +214,16 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         }
     }
 
-    public void createSearchStatsEvent(String value1, String value2, String value3) {
+    public void createSearchStatsEvent(String eventName, String resultCount, String searchKeyword) {
 
-        Log.d("CHECK", value1 + "<->" + value2 + "<->" + value3);
+        Log.d("CHECK", eventName + "<->" + resultCount + "<->" + searchKeyword);
         Log.d("AWS", "catalogSearchResult 2");
         if (awsEvents.getMobileAnalyticsManager() != null) {
             AnalyticsEvent event_search =
-                    awsEvents.getMobileAnalyticsManager().getEventClient().createEvent(value1);
-            if (value2 != null) {
-                event_search.addAttribute("noOfResults", value2);
-                event_search.addAttribute("searchKeyword", value3);
+                    awsEvents.getMobileAnalyticsManager().getEventClient().createEvent(eventName);
+            if (resultCount != null) {
+                event_search.addAttribute("noOfResults", resultCount);
+                event_search.addAttribute("searchKeyword", searchKeyword);
             } else {
                 awsEvents.addDisplayAttributes(event_search, context);
                 String gestureType = "null";
@@ -468,18 +468,18 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         if (Logger.isDebugLevel()) {
             Logger.debug(getClass(), "onCreateDialog method -");
         }
-        FullScreenDialog mlead;
-        mlead = new FullScreenDialog(this, id, currentSortOrder);
-        dialog = mlead;
+        FullScreenDialog newDialog;
+        newDialog = new FullScreenDialog(this, id, currentSortOrder);
+        dialog = newDialog;
 
         if (id == 1) {
-            currentDialog = mlead;
+            currentDialog = newDialog;
         }
         dialog.dialog = currentDialog;
         dialog.showBack = showBack;
-        updateListenersorting(mlead);
-        updateListener(mlead);
-        return mlead;
+        updateListenersorting(newDialog);
+        updateListener(newDialog);
+        return newDialog;
     }
 
     @Override
@@ -1354,10 +1354,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             if (previouspassword.equals(password)) {
                 SharedPreferences accountpref = context.getSharedPreferences("account",
                         Context.MODE_PRIVATE);
-                SharedPreferences.Editor previousaccount1 = accountpref.edit();
-                previousaccount1.putString("UserName", username);
-                previousaccount1.putString("Password", password);
-                previousaccount1.apply();
+                SharedPreferences.Editor accountEditor = accountpref.edit();
+                accountEditor.putString("UserName", username);
+                accountEditor.putString("Password", password);
+                accountEditor.apply();
 
                 client.add_auth_settings(AuthSetting);
                 Intent intent = new Intent();
@@ -1391,10 +1391,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         } else {
             SharedPreferences accountpref = context.getSharedPreferences("account",
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor previousaccount1 = accountpref.edit();
-            previousaccount1.putString("UserName", username);
-            previousaccount1.putString("Password", password);
-            previousaccount1.apply();
+            SharedPreferences.Editor accountEditor = accountpref.edit();
+            accountEditor.putString("UserName", username);
+            accountEditor.putString("Password", password);
+            accountEditor.apply();
 
             client.add_auth_settings(AuthSetting);
             Intent intent = new Intent();
@@ -1578,15 +1578,15 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     deleteAllBookmarkDatabase();
                     SharedPreferences accountpref = context
                             .getSharedPreferences("account", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor previousaccount1 = accountpref
+                    SharedPreferences.Editor accountEditor = accountpref
                             .edit();
                     String previoususername = accountpref.getString("UserName",
                             "");
                     String previouspassword = accountpref.getString("Password",
                             "");
-                    previousaccount1.putString("UserName", "");
-                    previousaccount1.putString("Password", "");
-                    previousaccount1.apply();
+                    accountEditor.putString("UserName", "");
+                    accountEditor.putString("Password", "");
+                    accountEditor.apply();
 
                     SharedPreferences previousaccount = context
                             .getSharedPreferences("previousaccount",
