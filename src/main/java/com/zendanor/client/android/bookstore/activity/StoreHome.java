@@ -399,10 +399,10 @@ public class StoreHome extends BaseActivity {
     }
 
     public void accessPermissionone() {
-        int readstorage = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int phone = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
-        System.out.println("Marshmallow1 storage = " + readstorage + "phone = " + phone);
-        if (readstorage != PackageManager.PERMISSION_GRANTED) {
+        int storagePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int phoneStatePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_PHONE_STATE);
+        System.out.println("Marshmallow1 storage = " + storagePermission + "phone = " + phoneStatePermission);
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showMessageOKCancel(context.getResources().getString(com.zendanor.elsapac.android.ebookstore.R.string.you_need_to_allow_access_to_storage), new DialogInterface.OnClickListener() {
                     @Override
