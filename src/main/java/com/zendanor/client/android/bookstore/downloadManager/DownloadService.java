@@ -314,8 +314,8 @@ public class DownloadService {
 	/**
 	 * Only one listener is held at a time. Registering a new one replaces the old one.
 	 */
-	public static void registerListener(BookshelfRecyclerGridAdapter iThread) {
-		mDownloadServiceInterface = iThread;
+	public static void registerListener(BookshelfRecyclerGridAdapter listener) {
+		mDownloadServiceInterface = listener;
 	}
 
 	/** Frees the active slot under the same lock as handleQueue and downloadBook. */
@@ -323,8 +323,8 @@ public class DownloadService {
 		activeDownloadsQ.clear();
 	}
 
-	public static void unregisterListener(BookshelfRecyclerGridAdapter iThread) {
-		if (mDownloadServiceInterface == iThread) {
+	public static void unregisterListener(BookshelfRecyclerGridAdapter listener) {
+		if (mDownloadServiceInterface == listener) {
 			mDownloadServiceInterface = null;
 		}
 	}
@@ -637,7 +637,7 @@ public class DownloadService {
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
-	public synchronized void downloadBook(final ShelfItem item, Context context, boolean referencesMiniToo) {
+	public synchronized void downloadBook(final ShelfItem item, Context context, boolean removeIfQueued) {
 		try {
 			this.item = item;
 			mContext = context;
@@ -667,14 +667,14 @@ public class DownloadService {
 				// Only one download runs at a time; the rest wait in the queue.
 				ShelfItem book = db.getBookshelfItem(item.getId());
 				// The first request for a book that cannot start queues it with status 5. A second
-				// request for the same book removes it only when referencesMiniToo is true.
+				// request for the same book removes it only when removeIfQueued is true.
 				// Otherwise the book is saved unchanged.
 				if (!waitingQ.contains(item.getId())) {
 					waitingQ.add(item.getId());
 					book.setDownloadStatus(5);
 					Log.d("DTAG", "Book went to waiting state - " + item.getId());
 				} else {
-					if (referencesMiniToo) {
+					if (removeIfQueued) {
 						waitingQ.remove(item.getId());
 						book.setDownloadStatus(7);
 						Log.d("DTAG", "Book removed from download - " + item.getId());
