@@ -224,11 +224,11 @@ public class BookDownloadService1 extends Service {
         Set<Map.Entry<String, BookDownloadTask>> set = map.entrySet();
 
 
-        for (Map.Entry<String, BookDownloadTask> currentMap : set) {
+        for (Map.Entry<String, BookDownloadTask> entry : set) {
 
-            BookDownloadTask innerTask = concurrentHashMap_asynctask.get(currentMap.getKey());
+            BookDownloadTask innerTask = concurrentHashMap_asynctask.get(entry.getKey());
             String status;
-            Log.e("book id", "cancel book id=" + currentMap.getKey());
+            Log.e("book id", "cancel book id=" + entry.getKey());
 
             if (innerTask != null) {
                 innerTask.cancel(true);
@@ -690,11 +690,11 @@ public class BookDownloadService1 extends Service {
         }
     }
 
-    public static void updateBookItem(ShelfItem book_items1) {
+    public static void updateBookItem(ShelfItem shelfItem) {
         ConcurrentHashMap<String, ShelfItem> book_items = null;
 
         if (concurrentHashMap == null) {
-            Log.e("update book", " selected book id " + book_items1.getId());
+            Log.e("update book", " selected book id " + shelfItem.getId());
             book_items = new ConcurrentHashMap<String, ShelfItem>();
             concurrentHashMap = book_items;
 
@@ -703,7 +703,7 @@ public class BookDownloadService1 extends Service {
             book_items = concurrentHashMap;
         }
 
-        book_items.put(book_items1.getId(), book_items1);
+        book_items.put(shelfItem.getId(), shelfItem);
 
     }
 
@@ -1239,16 +1239,15 @@ public class BookDownloadService1 extends Service {
                         } else {
 
 
-                            // In this branch the name from holds the final book path and to holds
-                            // the temp path. The rename moves the temp file onto the book's file
-                            // name, and only at 100 percent.
-                            File to = new File(tmpfilepath);
-                            File from = new File(downloadDirectory + "/" + shelfItem.getFileName());
+                            // The rename moves the temp file onto the book's file name, and only
+                            // at 100 percent.
+                            File tempFile = new File(tmpfilepath);
+                            File bookFile = new File(downloadDirectory + "/" + shelfItem.getFileName());
 
                             if (current_progress == 100) {
                                 preferences = GoogleVersionPreferences.getGoogleAppVersion(BookDownloadService1.this);
                                 preferences.setIsNewBook(shelfItem.getId(), "true");
-                                to.renameTo(from);
+                                tempFile.renameTo(bookFile);
                             }
 
                             Log.v(TAG, "downloading finished");
@@ -1261,29 +1260,29 @@ public class BookDownloadService1 extends Service {
                                     // A finished file is first recorded as status 3 with its path.
                                     // It is moved to status 2 only after extraction or PDF
                                     // handling below; on extraction failure it drops to status 7.
-                                    storage.updateDownloadStatus(shelfItem.getId(), 3, current_progress, from.getAbsolutePath());
+                                    storage.updateDownloadStatus(shelfItem.getId(), 3, current_progress, bookFile.getAbsolutePath());
                                 } else if (logout) {
                                     storage.updateDownloadStatus(shelfItem.getId(), 0, 0, null);
                                 } else {
-                                    storage.updateDownloadStatus(shelfItem.getId(), 7, current_progress, from.getAbsolutePath());
+                                    storage.updateDownloadStatus(shelfItem.getId(), 7, current_progress, bookFile.getAbsolutePath());
                                 }
 
                                 // book is extracting here.
                                 Log.d(TAG, "befor unzip content milis " + (System.currentTimeMillis() % 1000));
-                                boolean unzipResult = unZipContent(from.getAbsolutePath());
+                                boolean unzipResult = unZipContent(bookFile.getAbsolutePath());
 
                                 // PDFs reach status 2 whatever unZipContent returned. Only EPUB
                                 // and audio books depend on the extraction result.
                                 if (shelfItem.isPDF()) {
                                     try {
-                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, from.getAbsolutePath());
+                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, bookFile.getAbsolutePath());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else if (unzipResult) {
                                     Log.e(TAG, "unzipping is successfull");
                                     try {
-                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, from.getAbsolutePath());
+                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, bookFile.getAbsolutePath());
                                         // itime was taken when the task started, so the reported
                                         // time includes the connection, the space check and
                                         // extraction, not only the transfer.
