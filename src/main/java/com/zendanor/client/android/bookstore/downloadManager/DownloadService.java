@@ -709,7 +709,7 @@ public class DownloadService {
 
 		if((login_params != null) && (login_params.equals("2") || login_params.equals("3"))) {
 			Log.v("Bookdownloadurlentit","entitlmentblock");
-			if(item.getFormat()!=2) {
+			if(item.getFormat()!=ShelfItem.TYPE_AUDIOBOOK) {
 				if (mDownloadUrlPreferences != null) {
 					getPreEntitlementFile(item);
 					String key = item.getId();
@@ -842,9 +842,9 @@ public class DownloadService {
 			Log.v("itemtype", "itemtype"+item.getItemType());
 
 			// Format 8 is sent as "pdf" and 7 as "epub". Any other format sends no bookFormat.
-			if(item.getFormat()==8){
+			if(item.getFormat()==ShelfItem.TYPE_PDF){
 				userDetailsJOBJ.put("bookFormat", "pdf");
-			}else if(item.getFormat()==7){
+			}else if(item.getFormat()==ShelfItem.TYPE_EPUB){
 				userDetailsJOBJ.put("bookFormat", "epub");
 			}
 

@@ -361,7 +361,7 @@ public class BookDownloadService1 extends Service {
         // stored "url@..." preference without a server call. A missing entry splits to a single
         // empty field, which is an empty URL, not null.
         if (loginlevel != null && (loginlevel.equals("2") || loginlevel.equals("3"))) {
-            if (shelfItem.getFormat() != 2) {
+            if (shelfItem.getFormat() != ShelfItem.TYPE_AUDIOBOOK) {
                 if (mDownloadUrlPreferences != null) {
                     String value = mDownloadUrlPreferences.getString(bookId, "");
                     String[] values = value.split("@");
@@ -501,9 +501,9 @@ public class BookDownloadService1 extends Service {
             userDetails.put("institutionId", institutionId);
             // Format 8 is sent as pdf and 7 as epub, the same mapping
             // createBookDownloadCompleteEvent uses. Other formats send no bookFormat.
-            if (item.getFormat() == 8) {
+            if (item.getFormat() == ShelfItem.TYPE_PDF) {
                 userDetails.put("bookFormat", "pdf");
-            } else if (item.getFormat() == 7) {
+            } else if (item.getFormat() == ShelfItem.TYPE_EPUB) {
                 userDetails.put("bookFormat", "epub");
             }
             if (ipefToBook != null) {
