@@ -472,8 +472,7 @@ public class SplashScreen extends BaseActivity {
 
 		Uri uri = intent.getData();
 		String type = intent.getType();
-		String a = String.valueOf(uri);
-		Logger.debug(this.getClass(), "Pick completed:uri.. " + a + " " + type);
+		Logger.debug(this.getClass(), "Pick completed:uri.. " + String.valueOf(uri) + " " + type);
 
 		if (uri != null) {
 
@@ -481,9 +480,8 @@ public class SplashScreen extends BaseActivity {
 
 			if (uriString != null && uriString.toLowerCase().startsWith("file://")) {
 				launchedFile = uri.getPath();
-				String path = launchedFile;
 
-				Logger.debug(this.getClass(), "Uri not null pick completed path is : " + path);
+				Logger.debug(this.getClass(), "Uri not null pick completed path is : " + launchedFile);
 
 				isLaunchedthroughIpef = checkPhysicalFile(launchedFile);
 
@@ -493,9 +491,8 @@ public class SplashScreen extends BaseActivity {
 						launchedFile = extractContentUri(uri);
 						Log.d("CHECK","{else}==" + launchedFile);
 
-						String path = launchedFile;
 
-						Logger.debug(this.getClass(), "Uri not null pick completed path is : " + path);
+						Logger.debug(this.getClass(), "Uri not null pick completed path is : " + launchedFile);
 						if (launchedFile == null) {
 							launchCheck = true;
 							isLaunchedthroughIpef = false;
@@ -622,19 +619,19 @@ public class SplashScreen extends BaseActivity {
 			String name = fileNameFromContent[fileNameFromContent.length - 1];
 
 			String path = context.getExternalFilesDir(null) + "/Download.apa." + name;
-			File destinationDirectory = new File(path);
+			File destinationFile = new File(path);
 
-			Log.d("SplashScreen", "aftre file create"+destinationDirectory.getPath());
+			Log.d("SplashScreen", "aftre file create"+destinationFile.getPath());
 
 			InputStream in = getContentResolver().openInputStream(contentUri);
 			if(in != null) {
 				Log.d("SplashScreen", "inside inputstream");
 
-				FileUtils.copyInputStreamToFile(in, destinationDirectory);
+				FileUtils.copyInputStreamToFile(in, destinationFile);
 
-				Log.d("SplashScreen", "path" + destinationDirectory.getPath());
-				Log.d("SplashScreen", "absolute" + destinationDirectory.getAbsolutePath());
-			    launchedFile= destinationDirectory.getPath();
+				Log.d("SplashScreen", "path" + destinationFile.getPath());
+				Log.d("SplashScreen", "absolute" + destinationFile.getAbsolutePath());
+			    launchedFile= destinationFile.getPath();
 			    return launchedFile;
 			}
 			return null;
@@ -674,11 +671,11 @@ public class SplashScreen extends BaseActivity {
 
 		File newfile = new File(newPath);
 		File oldFile = new File(oldPath);
-		File older = new File(oldBookPath);
+		File oldBookFile = new File(oldBookPath);
 		if (oldFile.exists()) {
 			oldFile.renameTo(newfile);
-		} else if(older.exists()) {
-			older.renameTo(newfile);
+		} else if(oldBookFile.exists()) {
+			oldBookFile.renameTo(newfile);
 		}
 	}
 
