@@ -90,17 +90,17 @@ public class BookInfo extends Activity {
 		SimpleDateFormat fromUser = new SimpleDateFormat("yyyy-mm-dd");
 		SimpleDateFormat myFormat = new SimpleDateFormat("mm-dd-yyyy");
 
-		Date reformattedStr = null;
+		Date parsedDate = null;
 		try {
 
-			reformattedStr = fromUser.parse(publishedDate);
+			parsedDate = fromUser.parse(publishedDate);
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return publishedDate;
 		}
 
-		return myFormat.format(reformattedStr);
+		return myFormat.format(parsedDate);
 
 	}
 
