@@ -67,7 +67,7 @@ public class FullScreenDialog extends Dialog  {
 		setView();
 	}
 
-	public FullScreenDialog(Context context, int dialogId, int realkey) {
+	public FullScreenDialog(Context context, int dialogId, int sortOrder) {
 		super(context, R.style.store_full_screen_dialog);
 		showBack = false;
 		this.context = context;
@@ -84,7 +84,7 @@ public class FullScreenDialog extends Dialog  {
 	 * isFromBackKey becomes showBack, which decides in onStart whether the back button shows. The
 	 * other constructors always hide it.
 	 */
-	public FullScreenDialog(Context context, int dialogId, int realkey, boolean isFromBackKey) {
+	public FullScreenDialog(Context context, int dialogId, int sortOrder, boolean isFromBackKey) {
 		super(context, R.style.store_full_screen_dialog);
 		showBack = isFromBackKey;
 		this.context = context;
