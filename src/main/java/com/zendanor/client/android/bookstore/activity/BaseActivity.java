@@ -472,7 +472,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         newDialog = new FullScreenDialog(this, id, currentSortOrder);
         dialog = newDialog;
 
-        if (id == 1) {
+        if (id == FullScreenDialog.SCREEN_ACCOUNT) {
             currentDialog = newDialog;
         }
         dialog.dialog = currentDialog;
@@ -612,7 +612,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                 if (Logger.isDebugLevel()) {
                     Logger.debug(getClass(), "Show Bookinfo dialog =" + view.getId());
                 }
-                showDialog(1);
+                showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 
                 break;
             default:
@@ -729,7 +729,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             }
                             category = category2.getParentCategoryId();
                             if (category.equals("0")) {
-                                dismissDialog(7);
+                                dismissDialog(FullScreenDialog.SCREEN_CATEGORY);
                                 adapter.setCurrentPage(1);
                                 adapter.setOffSet(0);
                                 updateNavigationStatus();
@@ -760,7 +760,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     }
                     if (!category.equals("0")) {
                         CategoryAdapter.saubcategoriesVisible = false;
-                        dismissDialog(7);
+                        dismissDialog(FullScreenDialog.SCREEN_CATEGORY);
 
                     }
                 }
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     private void updateListener(final FullScreenDialog fullScreenDialog) {
 
         int id = fullScreenDialog.getDialogId();
-        if (id == 1) {
+        if (id == FullScreenDialog.SCREEN_ACCOUNT) {
             Back_key = true;
 
             newUserLabel = (TextView) fullScreenDialog.findViewById(R.id.store_login_newuser_label);
@@ -866,7 +866,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                         partialLogin(username, password);
                                         label.setText(R.string.store_login_text);
                                         errorLabel.setVisibility(View.INVISIBLE);
-                                        dismissDialog(1);
+                                        dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
 
                                     }
                                 }
@@ -965,7 +965,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
-                                                        dismissDialog(1);
+                                                        dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                                         Intent i = new Intent(Intent.ACTION_MAIN);
                                                         i.addCategory(Intent.CATEGORY_HOME);
                                                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -986,7 +986,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                         // Canceled.
                                                         dialog.dismiss();
-                                                        dismissDialog(1);
+                                                        dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                                         Intent intent = new Intent(BaseActivity.this, BookshelfRecyclerActivity.class);
                                                         startActivity(intent);
                                                     }
@@ -1005,17 +1005,17 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                     Logger.debug(getClass(),
                                             "New Account  Clicked");
                                 }
-                                showDialog(2);
+                                showDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
 
                             } else {
                                 return;
                             }
-                            dismissDialog(1);
+                            dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
                         }
                     };
             submit.setOnClickListener(accountListener);
             fullScreenDialog.findViewById(R.id.store_login_newaccount).setOnClickListener(accountListener);
-        } else if (id == 2) {
+        } else if (id == FullScreenDialog.SCREEN_NEW_ACCOUNT) {
 
             final Button register = (Button) fullScreenDialog
                     .findViewById(R.id.fullscreen_register_submit);
@@ -1155,7 +1155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             usernameField.setOnClickListener(registerListener);
             passwordField.setOnClickListener(registerListener);
             confirmPasswordField.setOnClickListener(registerListener);
-        } else if (id == 10) {
+        } else if (id == FullScreenDialog.SEARCH) {
             Log.i("", "search has been clicked");
 
             final EditText searchText = (EditText) fullScreenDialog.findViewById(R.id.search_text);
@@ -1172,7 +1172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                 }
 
             });
-        } else if (id == 6) {
+        } else if (id == FullScreenDialog.SCREEN_SORT) {
             ListView lv = (ListView) fullScreenDialog.findViewById(R.id.store_sort_list);
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1239,7 +1239,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                         sortOrder = context.getResources().getString(R.string.sort_by_pub_date_dsc);
                     }
 
-                    dismissDialog(6);
+                    dismissDialog(FullScreenDialog.SCREEN_SORT);
                     moveToTop();
                 }
             });
@@ -1306,7 +1306,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     public void showSubCategory(String str) {
         Log.i("", "showSubCategory" + str);
         pid = str;
-        showDialog(7);
+        showDialog(FullScreenDialog.SCREEN_CATEGORY);
 
         pid = "0";
     }

@@ -27,6 +27,7 @@ import com.zendanor.android.commons.FlurryImpl;
 import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.adapters.BookshelfAdapter;
 import com.zendanor.client.android.bookstore.reader.activity.PermissionsUtil;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import com.zendanor.elsapac.android.ebookstore.R;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -236,7 +237,7 @@ public class Bookshelf extends BaseActivity {
 			if (Logger.isDebugLevel()) {
 				Logger.debug(getClass(), "Category Button clicked ="+arg0.getId()); //$NON-NLS-1$
 			}
-			showDialog(9);
+			showDialog(FullScreenDialog.DOWNLOAD_CATEGORY);
 			break;
 
 		default:
@@ -267,7 +268,7 @@ public class Bookshelf extends BaseActivity {
 			editor.putBoolean(bookshelfBool, false);
 			editor.apply();
 			SplashScreen.mPresentActivity = "BookshelfRecyclerActivity";
-			showDialog(1);
+			showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 		}
 
 		// The saved reader brightness is applied again to this window on every restore.
@@ -335,11 +336,11 @@ public class Bookshelf extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.category_icon_new_shelf:
-			showDialog(7);
+			showDialog(FullScreenDialog.SCREEN_CATEGORY);
 			updateNavigationStatus();
 			return true;
 		case R.id.sort_icon_new_shelf:
-			showDialog(6);
+			showDialog(FullScreenDialog.SCREEN_SORT);
 			return true;
 		case R.id.search_icon_new_shelf:
 			if(Logger.isDebugLevel()) {

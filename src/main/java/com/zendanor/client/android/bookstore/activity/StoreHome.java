@@ -32,6 +32,7 @@ import com.zendanor.client.android.bookstore.adapters.BaseAdapter;
 import com.zendanor.client.android.bookstore.adapters.CatalogsAdapter;
 import com.zendanor.client.android.bookstore.paginationActivity.BookshelfRecyclerActivity;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 import com.zendanor.client.android.bookstore.view.MultiPageListView;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -251,7 +252,7 @@ public class StoreHome extends BaseActivity {
         switch (menuItem.getItemId()) {
 
             case com.zendanor.elsapac.android.ebookstore.R.id.category_icon_new_cat:
-                showDialog(7);
+                showDialog(FullScreenDialog.SCREEN_CATEGORY);
                 updateNavigationStatus();
 
                 return true;
@@ -270,16 +271,16 @@ public class StoreHome extends BaseActivity {
 
             case com.zendanor.elsapac.android.ebookstore.R.id.faq_cat:
                 showBack = false;
-                showDialog(4);
+                showDialog(FullScreenDialog.SCREEN_FAQ);
                 return true;
 
             case com.zendanor.elsapac.android.ebookstore.R.id.aboutus_cat:
                 showBack = false;
-                showDialog(3);
+                showDialog(FullScreenDialog.SCREEN_ABOUT_US);
                 return true;
 
             case com.zendanor.elsapac.android.ebookstore.R.id.sort_icon_new_cat:
-                showDialog(6);
+                showDialog(FullScreenDialog.SCREEN_SORT);
                 return true;
             case com.zendanor.elsapac.android.ebookstore.R.id.all_books_icon_new_cat:
                 //We should display all the books which is available in the books table.
@@ -607,7 +608,7 @@ public class StoreHome extends BaseActivity {
                 break;
             case com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_info_rightpane:
                 if (Logger.isDebugLevel()) Logger.debug(getClass(), "Show Bookinfo dialog =" + ui.getId());
-                showDialog(8);
+                showDialog(FullScreenDialog.SCREEN_BOOK_INFO);
                 break;
             case com.zendanor.elsapac.android.ebookstore.R.id.store_button_border:
             case com.zendanor.elsapac.android.ebookstore.R.id.store_button_imageview:
@@ -634,7 +635,7 @@ public class StoreHome extends BaseActivity {
             case com.zendanor.elsapac.android.ebookstore.R.id.store_category_button:
                 if (Logger.isDebugLevel()) Logger.debug(getClass(), "Category Button clicked =" + ui.getId());
                 System.out.println("ScreenDialog.SCREEN_CATEGORY");
-                showDialog(7);
+                showDialog(FullScreenDialog.SCREEN_CATEGORY);
                 break;
             default:
                 if (Logger.isDebugLevel()) Logger.debug(getClass(), "onClick id=" + ui.getId());

@@ -10,6 +10,7 @@ import com.zendanor.audioebookreader.R;
 import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
+import com.zendanor.client.android.bookstore.view.FullScreenDialog;
 
 /**
  * Registers a new account off the UI thread (register dialog 2 of BaseActivity), then signs in
@@ -73,7 +74,7 @@ public class NewAccount extends AsyncTask<Void, String, BookstoreException> {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
-                        base.showDialog(2);
+                        base.showDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
                     }
                 }).show();
     }
