@@ -41,9 +41,8 @@ public class BackgroundSync extends AsyncTask <Void, String, BookstoreException>
 
     @Override
     protected BookstoreException doInBackground(Void... voids) {
-    	int hint_value = hint;
         try {
-        	if(hint_value == 1){
+        	if(hint == 1){
         		client.manualCatalogSync(null);
         	}else{
 	            // A login level of "1", or none, syncs the personal bookshelf. Any other level
