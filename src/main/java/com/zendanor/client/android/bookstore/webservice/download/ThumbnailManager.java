@@ -139,9 +139,9 @@ public class ThumbnailManager {
 		mCacheSize = Math.round(percent * getMemoryClass(context) * 1024 * 1024);
 	}
 
-	private static int getMemoryClass(Context mContextV) {
+	private static int getMemoryClass(Context context) {
 
-		return ((ActivityManager) mContextV.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
+		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 	}
 
 	private static LruCache<String, Bitmap> prepareAndGetCacheMemory() {
@@ -319,9 +319,9 @@ public class ThumbnailManager {
 	public static void getRetailUserLogoByName(String userLogoName, final ImageView userLogo) {
 
 		// On a cache miss the view is left as it was; nothing is loaded.
-		final Bitmap topbannerimage = getBitmapFromMemoryCache(userLogoName);
-		if (topbannerimage != null) {
-			userLogo.setImageBitmap(topbannerimage);
+		final Bitmap logoBitmap = getBitmapFromMemoryCache(userLogoName);
+		if (logoBitmap != null) {
+			userLogo.setImageBitmap(logoBitmap);
 		}
 
 	}
