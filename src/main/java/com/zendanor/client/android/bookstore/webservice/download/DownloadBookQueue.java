@@ -340,8 +340,8 @@ public class DownloadBookQueue implements Runnable {
 		EPub epub;
 		GoogleVersionPreferences googleVersionPreferences;
 		String uid;
-		public FileDownload(ShelfItem item2) {
-			this.item = item2;
+		public FileDownload(ShelfItem item) {
+			this.item = item;
 
 		}
 
@@ -400,7 +400,7 @@ public class DownloadBookQueue implements Runnable {
 				long total = 0;
 				int percent = 0;
 				// last progress value that was reported
-				int percents = 0;
+				int lastReportedPercent = 0;
 
 				while (!interrupt && (bytesRead = bufferedInput.read(b, 0, CHUNK_SIZE)) != -1) {
 
@@ -416,7 +416,7 @@ public class DownloadBookQueue implements Runnable {
 					// changes. A large chunk can skip a step; 100 is reached only when total
 					// equals CL.
 					if (percent % 5 == 0) {
-						if (percent != percents) {
+						if (percent != lastReportedPercent) {
 							if (Logger.isInfoLevel())
 								Log.e("JSONTransportClient",
 										"total = " + percent);
@@ -435,7 +435,7 @@ public class DownloadBookQueue implements Runnable {
 								if (Logger.isDebugLevel())
 									System.out
 											.println("Sending Referes Intent....");
-								percents = percent;
+								lastReportedPercent = percent;
 
 							}
 						}
@@ -449,20 +449,20 @@ public class DownloadBookQueue implements Runnable {
 
 				// Without a content length, a stream read to its end counts as 100.
 				if (CL <= 0 && !interrupt)
-					percents = 100;
+					lastReportedPercent = 100;
 
 				// After a stop, a file that reached 100 is kept as status 2. Otherwise it gets
 				// status 0 on logout or status 7 (partial).
 				if (interrupt) {
 					synchronized (mClient.getDownloadLock()) {
-						if (percents == 100) {
+						if (lastReportedPercent == 100) {
 
-							File outStemp = new File(downloadFilePath);
-							File realOut = new File(downloadDirectory + "/"
+							File tempFile = new File(downloadFilePath);
+							File bookFile = new File(downloadDirectory + "/"
 									+ item.getFileName());
-							outStemp.renameTo(realOut);
+							tempFile.renameTo(bookFile);
 							storage.updateDownloadStatus(item.getId(),
-									2, percents, null);
+									2, lastReportedPercent, null);
 						} else {
 
 							if (logout)
@@ -470,7 +470,7 @@ public class DownloadBookQueue implements Runnable {
 										0, 0, null);
 							else
 								storage.updateDownloadStatus(item.getId(),
-										7, percents, null);
+										7, lastReportedPercent, null);
 						}
 						refreshIntent.putExtra("item", item.getId());
 						refreshIntent.putExtra("progress", 0 + "");
@@ -480,12 +480,12 @@ public class DownloadBookQueue implements Runnable {
 					return;
 				}
 
-				final File outStemp = new File(downloadFilePath);
-				final File realOut = new File(downloadDirectory + "/"
+				final File tempFile = new File(downloadFilePath);
+				final File bookFile = new File(downloadDirectory + "/"
 						+ item.getFileName());
 				// Without 100 percent the data stays in the .tmp file.
-				if (percents == 100) {
-					outStemp.renameTo(realOut);
+				if (lastReportedPercent == 100) {
+					tempFile.renameTo(bookFile);
 				}
 
 				Log.v("JSONTransportClient", "downloading finished");
@@ -496,20 +496,20 @@ public class DownloadBookQueue implements Runnable {
 					serviceClient = BookstoreClient.getInstance(context);
 					googleVersionPreferences = GoogleVersionPreferences
 							.getGoogleAppVersion(context);
-					if (percents == 100) {
+					if (lastReportedPercent == 100) {
 						storage.updateDownloadStatus(item.getId(),
-								2, percents,
-								realOut.getAbsolutePath());
+								2, lastReportedPercent,
+								bookFile.getAbsolutePath());
 						refreshIntent.putExtra(
 								"download_book", 100);
 						refreshIntent.putExtra("download_location",
-								realOut.getAbsolutePath());
+								bookFile.getAbsolutePath());
 						refreshIntent.putExtra("progress", 0 + "");
 					} else {
 						if (!logout) {
 							storage.updateDownloadStatus(item.getId(),
-									7, percents,
-									realOut.getAbsolutePath());
+									7, lastReportedPercent,
+									bookFile.getAbsolutePath());
 						} else {
 							storage.updateDownloadStatus(item.getId(),
 									0, 0, null);
@@ -519,7 +519,7 @@ public class DownloadBookQueue implements Runnable {
 						}
 					}
 
-					unZipContent(realOut.getAbsolutePath());
+					unZipContent(bookFile.getAbsolutePath());
 					refreshIntent.putExtra("item", item.getId());
 
 					context.sendBroadcast(refreshIntent);
