@@ -148,8 +148,7 @@ public class OpenIDAuthActivity extends Activity {
           if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(getApplicationContext());
           }
-          String jsonResponse = authStateManager.getCurrent().getAccessToken();
-          callUserDetailsAPI(jsonResponse);
+          callUserDetailsAPI(authStateManager.getCurrent().getAccessToken());
 
         } else {
 
