@@ -716,8 +716,8 @@ public class DownloadService {
 					// Looked up by the bare item id, while unZipContent reads the key and IV under
 					// "<id>_<format>".
 					downloadURL = mDownloadUrlPreferences.getString(key, "");
-					boolean keyValue = downloadURL.contains("@");
-					if (keyValue == true) {
+					boolean hasSeparator = downloadURL.contains("@");
+					if (hasSeparator == true) {
 						// Only the text before the first "@" is the URL. For example, "u@k@iv"
 						// gives "u".
 						downloadURL = downloadURL.split("@")[0];
