@@ -172,20 +172,20 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     public void createMenuItemStatsEvents(String eventName, String value) {
         Log.d("CHECK", eventName + "<->" + value);
         if (awsEvents.getMobileAnalyticsManager() != null) {
-            AnalyticsEvent event_spalsh =
+            AnalyticsEvent event_menu_item =
                     awsEvents.getMobileAnalyticsManager().getEventClient()
                             .createEvent(eventName);
             if (value != null) {
-                event_spalsh.addAttribute("screenName", value);
+                event_menu_item.addAttribute("screenName", value);
             }
-            awsEvents.addCommonAttribute(event_spalsh);
+            awsEvents.addCommonAttribute(event_menu_item);
             if (eventName.equals("catalogSelectClick")) {
-                awsEvents.addDisplayAttributes(event_spalsh, context);
+                awsEvents.addDisplayAttributes(event_menu_item, context);
                 String gestureType = "null";
-                awsEvents.addGestureAttributes(event_spalsh, gestureType);
+                awsEvents.addGestureAttributes(event_menu_item, gestureType);
             }
             awsEvents.getMobileAnalyticsManager().getEventClient()
-                    .recordEvent(event_spalsh);
+                    .recordEvent(event_menu_item);
             Log.d("CHECK", eventName + "<->" + value);
 
         }
@@ -214,16 +214,16 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         }
     }
 
-    public void createSearchStatsEvent(String value1, String value2, String value3) {
+    public void createSearchStatsEvent(String eventName, String resultCount, String searchKeyword) {
 
-        Log.d("CHECK", value1 + "<->" + value2 + "<->" + value3);
+        Log.d("CHECK", eventName + "<->" + resultCount + "<->" + searchKeyword);
         Log.d("AWS", "catalogSearchResult 2");
         if (awsEvents.getMobileAnalyticsManager() != null) {
             AnalyticsEvent event_search =
-                    awsEvents.getMobileAnalyticsManager().getEventClient().createEvent(value1);
-            if (value2 != null) {
-                event_search.addAttribute("noOfResults", value2);
-                event_search.addAttribute("searchKeyword", value3);
+                    awsEvents.getMobileAnalyticsManager().getEventClient().createEvent(eventName);
+            if (resultCount != null) {
+                event_search.addAttribute("noOfResults", resultCount);
+                event_search.addAttribute("searchKeyword", searchKeyword);
             } else {
                 awsEvents.addDisplayAttributes(event_search, context);
                 String gestureType = "null";
@@ -468,18 +468,18 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         if (Logger.isDebugLevel()) {
             Logger.debug(getClass(), "onCreateDialog method -");
         }
-        FullScreenDialog mlead;
-        mlead = new FullScreenDialog(this, id, currentSortOrder);
-        dialog = mlead;
+        FullScreenDialog newDialog;
+        newDialog = new FullScreenDialog(this, id, currentSortOrder);
+        dialog = newDialog;
 
-        if (id == 1) {
-            currentDialog = mlead;
+        if (id == FullScreenDialog.SCREEN_ACCOUNT) {
+            currentDialog = newDialog;
         }
         dialog.dialog = currentDialog;
         dialog.showBack = showBack;
-        updateListenersorting(mlead);
-        updateListener(mlead);
-        return mlead;
+        updateListenersorting(newDialog);
+        updateListener(newDialog);
+        return newDialog;
     }
 
     @Override
@@ -612,7 +612,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                 if (Logger.isDebugLevel()) {
                     Logger.debug(getClass(), "Show Bookinfo dialog =" + view.getId());
                 }
-                showDialog(1);
+                showDialog(FullScreenDialog.SCREEN_ACCOUNT);
 
                 break;
             default:
@@ -729,7 +729,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             }
                             category = category2.getParentCategoryId();
                             if (category.equals("0")) {
-                                dismissDialog(7);
+                                dismissDialog(FullScreenDialog.SCREEN_CATEGORY);
                                 adapter.setCurrentPage(1);
                                 adapter.setOffSet(0);
                                 updateNavigationStatus();
@@ -760,7 +760,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     }
                     if (!category.equals("0")) {
                         CategoryAdapter.saubcategoriesVisible = false;
-                        dismissDialog(7);
+                        dismissDialog(FullScreenDialog.SCREEN_CATEGORY);
 
                     }
                 }
@@ -773,7 +773,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     private void updateListener(final FullScreenDialog fullScreenDialog) {
 
         int id = fullScreenDialog.getDialogId();
-        if (id == 1) {
+        if (id == FullScreenDialog.SCREEN_ACCOUNT) {
             Back_key = true;
 
             newUserLabel = (TextView) fullScreenDialog.findViewById(R.id.store_login_newuser_label);
@@ -866,7 +866,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                         partialLogin(username, password);
                                         label.setText(R.string.store_login_text);
                                         errorLabel.setVisibility(View.INVISIBLE);
-                                        dismissDialog(1);
+                                        dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
 
                                     }
                                 }
@@ -965,7 +965,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                                         } catch (Exception e) {
                                                             e.printStackTrace();
                                                         }
-                                                        dismissDialog(1);
+                                                        dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                                         Intent i = new Intent(Intent.ACTION_MAIN);
                                                         i.addCategory(Intent.CATEGORY_HOME);
                                                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -986,7 +986,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                                     public void onClick(DialogInterface dialog, int whichButton) {
                                                         // Canceled.
                                                         dialog.dismiss();
-                                                        dismissDialog(1);
+                                                        dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                                         Intent intent = new Intent(BaseActivity.this, BookshelfRecyclerActivity.class);
                                                         startActivity(intent);
                                                     }
@@ -1005,17 +1005,17 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                     Logger.debug(getClass(),
                                             "New Account  Clicked");
                                 }
-                                showDialog(2);
+                                showDialog(FullScreenDialog.SCREEN_NEW_ACCOUNT);
 
                             } else {
                                 return;
                             }
-                            dismissDialog(1);
+                            dismissDialog(FullScreenDialog.SCREEN_ACCOUNT);
                         }
                     };
             submit.setOnClickListener(accountListener);
             fullScreenDialog.findViewById(R.id.store_login_newaccount).setOnClickListener(accountListener);
-        } else if (id == 2) {
+        } else if (id == FullScreenDialog.SCREEN_NEW_ACCOUNT) {
 
             final Button register = (Button) fullScreenDialog
                     .findViewById(R.id.fullscreen_register_submit);
@@ -1155,7 +1155,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             usernameField.setOnClickListener(registerListener);
             passwordField.setOnClickListener(registerListener);
             confirmPasswordField.setOnClickListener(registerListener);
-        } else if (id == 10) {
+        } else if (id == FullScreenDialog.SEARCH) {
             Log.i("", "search has been clicked");
 
             final EditText searchText = (EditText) fullScreenDialog.findViewById(R.id.search_text);
@@ -1172,7 +1172,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                 }
 
             });
-        } else if (id == 6) {
+        } else if (id == FullScreenDialog.SCREEN_SORT) {
             ListView lv = (ListView) fullScreenDialog.findViewById(R.id.store_sort_list);
 
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1239,7 +1239,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                         sortOrder = context.getResources().getString(R.string.sort_by_pub_date_dsc);
                     }
 
-                    dismissDialog(6);
+                    dismissDialog(FullScreenDialog.SCREEN_SORT);
                     moveToTop();
                 }
             });
@@ -1306,7 +1306,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
     public void showSubCategory(String str) {
         Log.i("", "showSubCategory" + str);
         pid = str;
-        showDialog(7);
+        showDialog(FullScreenDialog.SCREEN_CATEGORY);
 
         pid = "0";
     }
@@ -1354,10 +1354,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             if (previouspassword.equals(password)) {
                 SharedPreferences accountpref = context.getSharedPreferences("account",
                         Context.MODE_PRIVATE);
-                SharedPreferences.Editor previousaccount1 = accountpref.edit();
-                previousaccount1.putString("UserName", username);
-                previousaccount1.putString("Password", password);
-                previousaccount1.apply();
+                SharedPreferences.Editor accountEditor = accountpref.edit();
+                accountEditor.putString("UserName", username);
+                accountEditor.putString("Password", password);
+                accountEditor.apply();
 
                 client.add_auth_settings(AuthSetting);
                 Intent intent = new Intent();
@@ -1391,10 +1391,10 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         } else {
             SharedPreferences accountpref = context.getSharedPreferences("account",
                     Context.MODE_PRIVATE);
-            SharedPreferences.Editor previousaccount1 = accountpref.edit();
-            previousaccount1.putString("UserName", username);
-            previousaccount1.putString("Password", password);
-            previousaccount1.apply();
+            SharedPreferences.Editor accountEditor = accountpref.edit();
+            accountEditor.putString("UserName", username);
+            accountEditor.putString("Password", password);
+            accountEditor.apply();
 
             client.add_auth_settings(AuthSetting);
             Intent intent = new Intent();
@@ -1578,15 +1578,15 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     deleteAllBookmarkDatabase();
                     SharedPreferences accountpref = context
                             .getSharedPreferences("account", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor previousaccount1 = accountpref
+                    SharedPreferences.Editor accountEditor = accountpref
                             .edit();
                     String previoususername = accountpref.getString("UserName",
                             "");
                     String previouspassword = accountpref.getString("Password",
                             "");
-                    previousaccount1.putString("UserName", "");
-                    previousaccount1.putString("Password", "");
-                    previousaccount1.apply();
+                    accountEditor.putString("UserName", "");
+                    accountEditor.putString("Password", "");
+                    accountEditor.apply();
 
                     SharedPreferences previousaccount = context
                             .getSharedPreferences("previousaccount",

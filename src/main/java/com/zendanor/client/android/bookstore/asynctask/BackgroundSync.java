@@ -41,14 +41,13 @@ public class BackgroundSync extends AsyncTask <Void, String, BookstoreException>
 
     @Override
     protected BookstoreException doInBackground(Void... voids) {
-    	int hint_value = hint;
         try {
-        	if(hint_value == 1){
+        	if(hint == 1){
         		client.manualCatalogSync(null);
         	}else{
 	            // A login level of "1", or none, syncs the personal bookshelf. Any other level
 	            // syncs institution books.
-	            String loginLevel = (String) client.getSetting().get("loginlevel");
+	            String loginLevel = client.getSetting().get("loginlevel");
 	
 	            if(loginLevel != null){
 	

@@ -314,8 +314,8 @@ public class DownloadService {
 	/**
 	 * Only one listener is held at a time. Registering a new one replaces the old one.
 	 */
-	public static void registerListener(BookshelfRecyclerGridAdapter iThread) {
-		mDownloadServiceInterface = iThread;
+	public static void registerListener(BookshelfRecyclerGridAdapter listener) {
+		mDownloadServiceInterface = listener;
 	}
 
 	/** Frees the active slot under the same lock as handleQueue and downloadBook. */
@@ -323,8 +323,8 @@ public class DownloadService {
 		activeDownloadsQ.clear();
 	}
 
-	public static void unregisterListener(BookshelfRecyclerGridAdapter iThread) {
-		if (mDownloadServiceInterface == iThread) {
+	public static void unregisterListener(BookshelfRecyclerGridAdapter listener) {
+		if (mDownloadServiceInterface == listener) {
 			mDownloadServiceInterface = null;
 		}
 	}
@@ -374,7 +374,7 @@ public class DownloadService {
 			String filePath = path+File.separatorChar+item.getId()+".epub";
 
 			mGooglePreferences = GoogleVersionPreferences.getGoogleAppVersion(mContext);
-			String login_params = (String) mClient.getSetting().get("loginlevel");
+			String login_params = mClient.getSetting().get("loginlevel");
 			final String encryption_key = item.getEncKey();
 
 			if ((login_params != null) && (login_params.equals("2") || login_params.equals("3"))) {
@@ -461,7 +461,7 @@ public class DownloadService {
 					e.printStackTrace();
 				}
 			} else if (item.isPDF()) {
-				String login_params = (String) mClient.getSetting().get(
+				String login_params = mClient.getSetting().get(
 						"loginlevel");
 				if ((login_params != null) && !login_params.equals("1")) {
 					if (mDownloadUrlPreferences != null) {
@@ -637,7 +637,7 @@ public class DownloadService {
 	}
 
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
-	public synchronized void downloadBook(final ShelfItem item, Context context, boolean referencesMiniToo) {
+	public synchronized void downloadBook(final ShelfItem item, Context context, boolean removeIfQueued) {
 		try {
 			this.item = item;
 			mContext = context;
@@ -667,14 +667,14 @@ public class DownloadService {
 				// Only one download runs at a time; the rest wait in the queue.
 				ShelfItem book = db.getBookshelfItem(item.getId());
 				// The first request for a book that cannot start queues it with status 5. A second
-				// request for the same book removes it only when referencesMiniToo is true.
+				// request for the same book removes it only when removeIfQueued is true.
 				// Otherwise the book is saved unchanged.
 				if (!waitingQ.contains(item.getId())) {
 					waitingQ.add(item.getId());
 					book.setDownloadStatus(5);
 					Log.d("DTAG", "Book went to waiting state - " + item.getId());
 				} else {
-					if (referencesMiniToo) {
+					if (removeIfQueued) {
 						waitingQ.remove(item.getId());
 						book.setDownloadStatus(7);
 						Log.d("DTAG", "Book removed from download - " + item.getId());
@@ -704,20 +704,20 @@ public class DownloadService {
 		PostRequest downloadURLPostRequest;
 		ByteArrayOutputStream bookDownloadUrlResultStream;
 
-		String login_params = (String) BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
+		String login_params = BookstoreClient.getInstance(mContext).getSetting().get("loginlevel");
 		Log.v("Bookdownloadurlentit","entitlmentblock33");
 
 		if((login_params != null) && (login_params.equals("2") || login_params.equals("3"))) {
 			Log.v("Bookdownloadurlentit","entitlmentblock");
-			if(item.getFormat()!=2) {
+			if(item.getFormat()!=ShelfItem.TYPE_AUDIOBOOK) {
 				if (mDownloadUrlPreferences != null) {
 					getPreEntitlementFile(item);
 					String key = item.getId();
 					// Looked up by the bare item id, while unZipContent reads the key and IV under
 					// "<id>_<format>".
 					downloadURL = mDownloadUrlPreferences.getString(key, "");
-					boolean keyValue = downloadURL.contains("@");
-					if (keyValue == true) {
+					boolean hasSeparator = downloadURL.contains("@");
+					if (hasSeparator == true) {
 						// Only the text before the first "@" is the URL. For example, "u@k@iv"
 						// gives "u".
 						downloadURL = downloadURL.split("@")[0];
@@ -842,9 +842,9 @@ public class DownloadService {
 			Log.v("itemtype", "itemtype"+item.getItemType());
 
 			// Format 8 is sent as "pdf" and 7 as "epub". Any other format sends no bookFormat.
-			if(item.getFormat()==8){
+			if(item.getFormat()==ShelfItem.TYPE_PDF){
 				userDetailsJOBJ.put("bookFormat", "pdf");
-			}else if(item.getFormat()==7){
+			}else if(item.getFormat()==ShelfItem.TYPE_EPUB){
 				userDetailsJOBJ.put("bookFormat", "epub");
 			}
 
@@ -861,7 +861,7 @@ public class DownloadService {
 
 			String ipefUrl = null;
 			if(ipef!=null){
-				ipefUrl= (String) ipef.get("url");
+				ipefUrl= ipef.get("url");
 			}
 
 			if (ipefUrl == null) {

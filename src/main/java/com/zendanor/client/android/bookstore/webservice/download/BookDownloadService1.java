@@ -224,11 +224,11 @@ public class BookDownloadService1 extends Service {
         Set<Map.Entry<String, BookDownloadTask>> set = map.entrySet();
 
 
-        for (Map.Entry<String, BookDownloadTask> currentMap : set) {
+        for (Map.Entry<String, BookDownloadTask> entry : set) {
 
-            BookDownloadTask innerTask = concurrentHashMap_asynctask.get(currentMap.getKey());
+            BookDownloadTask innerTask = concurrentHashMap_asynctask.get(entry.getKey());
             String status;
-            Log.e("book id", "cancel book id=" + currentMap.getKey());
+            Log.e("book id", "cancel book id=" + entry.getKey());
 
             if (innerTask != null) {
                 innerTask.cancel(true);
@@ -355,13 +355,13 @@ public class BookDownloadService1 extends Service {
         String downloadUrl = null;
         ShelfItem shelfItem = storage.getBookshelfItem(bookId);
 
-        String loginlevel = (String) BookstoreClient.getInstance(context).getSetting()
+        String loginlevel = BookstoreClient.getInstance(context).getSetting()
                 .get("loginlevel");
         // For login levels "2" and "3", items of format other than 2 take their URL from the
         // stored "url@..." preference without a server call. A missing entry splits to a single
         // empty field, which is an empty URL, not null.
         if (loginlevel != null && (loginlevel.equals("2") || loginlevel.equals("3"))) {
-            if (shelfItem.getFormat() != 2) {
+            if (shelfItem.getFormat() != ShelfItem.TYPE_AUDIOBOOK) {
                 if (mDownloadUrlPreferences != null) {
                     String value = mDownloadUrlPreferences.getString(bookId, "");
                     String[] values = value.split("@");
@@ -501,9 +501,9 @@ public class BookDownloadService1 extends Service {
             userDetails.put("institutionId", institutionId);
             // Format 8 is sent as pdf and 7 as epub, the same mapping
             // createBookDownloadCompleteEvent uses. Other formats send no bookFormat.
-            if (item.getFormat() == 8) {
+            if (item.getFormat() == ShelfItem.TYPE_PDF) {
                 userDetails.put("bookFormat", "pdf");
-            } else if (item.getFormat() == 7) {
+            } else if (item.getFormat() == ShelfItem.TYPE_EPUB) {
                 userDetails.put("bookFormat", "epub");
             }
             if (ipefToBook != null) {
@@ -690,11 +690,11 @@ public class BookDownloadService1 extends Service {
         }
     }
 
-    public static void updateBookItem(ShelfItem book_items1) {
+    public static void updateBookItem(ShelfItem shelfItem) {
         ConcurrentHashMap<String, ShelfItem> book_items = null;
 
         if (concurrentHashMap == null) {
-            Log.e("update book", " selected book id " + book_items1.getId());
+            Log.e("update book", " selected book id " + shelfItem.getId());
             book_items = new ConcurrentHashMap<String, ShelfItem>();
             concurrentHashMap = book_items;
 
@@ -703,7 +703,7 @@ public class BookDownloadService1 extends Service {
             book_items = concurrentHashMap;
         }
 
-        book_items.put(book_items1.getId(), book_items1);
+        book_items.put(shelfItem.getId(), shelfItem);
 
     }
 
@@ -1078,7 +1078,7 @@ public class BookDownloadService1 extends Service {
 
                 long itime = System.currentTimeMillis(); // GET START TIME
 
-                ShelfItem shelfItem = (ShelfItem) params[0];
+                ShelfItem shelfItem = params[0];
                 this.item = shelfItem;
 
                 try {
@@ -1239,16 +1239,15 @@ public class BookDownloadService1 extends Service {
                         } else {
 
 
-                            // In this branch the name from holds the final book path and to holds
-                            // the temp path. The rename moves the temp file onto the book's file
-                            // name, and only at 100 percent.
-                            File to = new File(tmpfilepath);
-                            File from = new File(downloadDirectory + "/" + shelfItem.getFileName());
+                            // The rename moves the temp file onto the book's file name, and only
+                            // at 100 percent.
+                            File tempFile = new File(tmpfilepath);
+                            File bookFile = new File(downloadDirectory + "/" + shelfItem.getFileName());
 
                             if (current_progress == 100) {
                                 preferences = GoogleVersionPreferences.getGoogleAppVersion(BookDownloadService1.this);
                                 preferences.setIsNewBook(shelfItem.getId(), "true");
-                                to.renameTo(from);
+                                tempFile.renameTo(bookFile);
                             }
 
                             Log.v(TAG, "downloading finished");
@@ -1261,29 +1260,29 @@ public class BookDownloadService1 extends Service {
                                     // A finished file is first recorded as status 3 with its path.
                                     // It is moved to status 2 only after extraction or PDF
                                     // handling below; on extraction failure it drops to status 7.
-                                    storage.updateDownloadStatus(shelfItem.getId(), 3, current_progress, from.getAbsolutePath());
+                                    storage.updateDownloadStatus(shelfItem.getId(), 3, current_progress, bookFile.getAbsolutePath());
                                 } else if (logout) {
                                     storage.updateDownloadStatus(shelfItem.getId(), 0, 0, null);
                                 } else {
-                                    storage.updateDownloadStatus(shelfItem.getId(), 7, current_progress, from.getAbsolutePath());
+                                    storage.updateDownloadStatus(shelfItem.getId(), 7, current_progress, bookFile.getAbsolutePath());
                                 }
 
                                 // book is extracting here.
                                 Log.d(TAG, "befor unzip content milis " + (System.currentTimeMillis() % 1000));
-                                boolean unzipResult = unZipContent(from.getAbsolutePath());
+                                boolean unzipResult = unZipContent(bookFile.getAbsolutePath());
 
                                 // PDFs reach status 2 whatever unZipContent returned. Only EPUB
                                 // and audio books depend on the extraction result.
                                 if (shelfItem.isPDF()) {
                                     try {
-                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, from.getAbsolutePath());
+                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, bookFile.getAbsolutePath());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                 } else if (unzipResult) {
                                     Log.e(TAG, "unzipping is successfull");
                                     try {
-                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, from.getAbsolutePath());
+                                        storage.updateDownloadStatus(shelfItem.getId(), 2, current_progress, bookFile.getAbsolutePath());
                                         // itime was taken when the task started, so the reported
                                         // time includes the connection, the space check and
                                         // extraction, not only the transfer.
@@ -1509,7 +1508,7 @@ public class BookDownloadService1 extends Service {
 
             boolean decriptionresult = false;
 
-            String loginlevel = (String) serviceClient.getSetting().get("loginlevel");
+            String loginlevel = serviceClient.getSetting().get("loginlevel");
             String userKey = shelfItem.getEncKey();
 
             // Login levels "2" and "3" build the cache path from the cp uid, all other levels from
@@ -1622,7 +1621,7 @@ public class BookDownloadService1 extends Service {
                 return false;
             } else if (item.isPDF()) {
 
-                String loginlevel = (String) serviceClient.getSetting().get("loginlevel");
+                String loginlevel = serviceClient.getSetting().get("loginlevel");
                 // The PDF branch reads the stored preference as '@'-separated fields: the URL,
                 // then the ISBN, then the product id. The value must hold at least three fields
                 // for indexes 1 and 2 to exist.
