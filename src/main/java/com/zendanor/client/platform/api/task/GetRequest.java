@@ -53,7 +53,7 @@ public class GetRequest {
 						Log.i(TAG, "GettRequest------ Data :" + (requestKey.toString().isEmpty() ? "" : "****"));
 
 					}
-					result = executePostRequest(host, requestKey,
+					result = executeGetRequest(host, requestKey,
 							new TaskListener() {
 								@Override
 								public void taskStatus(int status, Object param) {
@@ -73,7 +73,7 @@ public class GetRequest {
 
 					status = 8;
 				} catch (Exception e) {
-					// executePostRequest rethrows IOException without declaring it
+					// executeGetRequest rethrows IOException without declaring it
 					if (e instanceof IOException) {
 						Log.e("IOException","IOException no internet");
 						e.printStackTrace();
@@ -132,7 +132,7 @@ public class GetRequest {
 	 * Progress codes are 1 before the URL is opened, 2 after connect, 3 with the response code as
 	 * text (for example "404") and 4 before the body is read.
 	 */
-	public ByteArrayOutputStream executePostRequest(String host, String requestKey, TaskListener listener) {
+	public ByteArrayOutputStream executeGetRequest(String host, String requestKey, TaskListener listener) {
 
 		HttpURLConnection conn = null;
 
