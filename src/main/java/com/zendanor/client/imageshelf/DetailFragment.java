@@ -81,11 +81,10 @@ public class DetailFragment extends Fragment {
 
         GridView gridView = (GridView) rootView.findViewById(R.id.gridview);
 
-        Activity mContext = this.getActivity();
-        imageAdapter = new ImageAdapter(mContext);
+        imageAdapter = new ImageAdapter(this.getActivity());
 
-        // Must stay after the adapter is created, because selectChapter calls into imageAdapter.
-        selectChapter(mLastSelectedImage);
+        // Must stay after the adapter is created, because selectImage calls into imageAdapter.
+        selectImage(mLastSelectedImage);
 
         gridView.setAdapter(imageAdapter);
 
@@ -130,7 +129,7 @@ public class DetailFragment extends Fragment {
 
     }
 
-    public void selectChapter(int position) {
+    public void selectImage(int position) {
         imageAdapter.setSelectedPosition(position);
     }
 

@@ -53,6 +53,6 @@ public class MainActivity extends Activity implements ListFragment.OnChapterSele
 
     @Override
     public void onImageSelected(int position) {
-        detailFragment.selectChapter(position);
+        detailFragment.selectImage(position);
     }
 }
