@@ -68,8 +68,7 @@ public class ImageFullScreen extends Activity {
     }
 
     private Bitmap createDefaultBitmap() {
-        Bitmap mOffScreenImage = BitmapFactory.decodeResource(getResources(), R.drawable.imageshelf_image_bg_normal);
-        return mOffScreenImage;
+        return BitmapFactory.decodeResource(getResources(), R.drawable.imageshelf_image_bg_normal);
     }
 
     private void resetZoomState() {

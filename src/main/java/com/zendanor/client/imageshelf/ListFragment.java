@@ -116,8 +116,7 @@ public class ListFragment extends Fragment {
         }
         
         
-                    View thisView = inflater.inflate(R.layout.list_view, container, false);
-            return thisView;
+            return inflater.inflate(R.layout.list_view, container, false);
     }
     
     @Override
