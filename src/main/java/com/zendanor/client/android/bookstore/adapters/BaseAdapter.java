@@ -39,11 +39,11 @@ public interface BaseAdapter extends ListAdapter {
 
 	public void setConnectionId(String selectedConnectionId);
 
-	public void sortBy(int val, String sortCode, int pageNumber);
+	public void sortBy(int val, String sortCode, int sortOrder);
 	
 	public void sortBy(int val, String sortCode);
 	
-	public void filterByCategory(int val, String categoryCode, int pageNumber);
+	public void filterByCategory(int val, String categoryCode, int sortOrder);
 	
 	public void filterByCategory(int val, String categoryCode);
 	
@@ -51,13 +51,13 @@ public interface BaseAdapter extends ListAdapter {
 	 * Filters on a whole map of categories under a named filter, rather than on a single category
 	 * code.
 	 */
-	public void filterByCategory(HashMap<String, List<Integer>> hashMapCategory, String filterName, int pageNumber);
+	public void filterByCategory(HashMap<String, List<Integer>> hashMapCategory, String filterName, int sortOrder);
 
 	public String getConnectionId();
 	
 	public int getTotalItemsCount();
 	
-	public void update(int offset, int limit, int pageNumber);
+	public void update(int pageItemCount, int pageColumnCount, int maxRowHeight);
 	
 	public void refreshPage();
 
