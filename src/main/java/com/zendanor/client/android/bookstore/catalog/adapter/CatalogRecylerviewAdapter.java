@@ -272,8 +272,7 @@ public class CatalogRecylerviewAdapter extends
 		view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.bookshelf_grid_item, parent, false);
 
-		BooksVH editionSectionHolder = new BooksVH(view, this);
-		return editionSectionHolder;
+		return new BooksVH(view, this);
 	}
 
 	/**
@@ -428,11 +427,11 @@ public class CatalogRecylerviewAdapter extends
 	}
 
 	@Override
-	public void update(int itemp, int columnp, int maximumChars) {
+	public void update(int pageItemCount, int pageColumnCount, int maxRowHeight) {
 		// Keeps viewCount in step with the new sizes, using the same division as init.
-		this.pageColumnCount = columnp;
-		this.pageItemCount = itemp;
-		this.maxRowHeight = maximumChars;
+		this.pageColumnCount = pageColumnCount;
+		this.pageItemCount = pageItemCount;
+		this.maxRowHeight = maxRowHeight;
 		viewCount = this.pageItemCount / this.pageColumnCount;
 	}
 
@@ -1606,15 +1605,15 @@ public class CatalogRecylerviewAdapter extends
 	/**
 	 * Only builds the message with the book id and progress; sending it is up to the caller.
 	 */
-	private Message prepareBundle(String bookid, long progress, int actionrefreshanimation) {
+	private Message prepareBundle(String bookid, long progress, int action) {
 
-		Message rmes = mRefreshListHandler.obtainMessage();
-		Bundle bnd = new Bundle();
-		bnd.putCharSequence("bookid", bookid);
-		bnd.putLong("progress", progress);
-		rmes.what = actionrefreshanimation;
-		rmes.setData(bnd);
-		return rmes;
+		Message message = mRefreshListHandler.obtainMessage();
+		Bundle bundle = new Bundle();
+		bundle.putCharSequence("bookid", bookid);
+		bundle.putLong("progress", progress);
+		message.what = action;
+		message.setData(bundle);
+		return message;
 	}
 	/**
 	 * Acts on currentItem, which is the last row bound.
@@ -2001,7 +2000,7 @@ public class CatalogRecylerviewAdapter extends
 
 								Uri uri = Uri.fromFile(new File(item.getDownloadedFileLocation()));
 								try {
-									String loginLevel = (String) client.getSetting().get("loginlevel");
+									String loginLevel = client.getSetting().get("loginlevel");
 
 									String password;
 									// Login levels null and "1" get the password from
@@ -2300,7 +2299,7 @@ public class CatalogRecylerviewAdapter extends
 			ShelfItem ebookshelfItem1 = params[0];
 			// Login level "2" skips sync entirely. For each kind, online data syncs before offline
 			// data. An exception stops the remaining syncs for this book.
-			String logintype = (String) client.getSetting().get("loginlevel");
+			String logintype = client.getSetting().get("loginlevel");
 			if (!"2".equals(logintype)) {
 				try {
 					if (ebookshelfItem1.isPDF()) {
