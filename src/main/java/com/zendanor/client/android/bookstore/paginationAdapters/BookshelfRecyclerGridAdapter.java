@@ -616,7 +616,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * the method returns null.
      */
     private Date getComparedCurrentDate() {
-        String loginLevel = (String) client.getSetting().get("loginlevel");
+        String loginLevel = client.getSetting().get("loginlevel");
         SimpleDateFormat sdf;
         if (loginLevel != null && (loginLevel.equals("2") || loginLevel.equals("3"))) {
             sdf = new SimpleDateFormat("dd-MM-yy|HH:mm|z");
@@ -682,14 +682,14 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * Builds a handler message that carries the book id and progress. RefreshListHandler reads
      * only what, not this bundle.
      */
-    private Message prepareBundle(String currentId, long currentProgress, int WhichAction) {
-        Message x = mRefreshListHandler.obtainMessage();
+    private Message prepareBundle(String currentId, long currentProgress, int action) {
+        Message message = mRefreshListHandler.obtainMessage();
         Bundle bundle = new Bundle();
         bundle.putCharSequence("bookid", currentId);
         bundle.putLong("progress", currentProgress);
-        x.what = WhichAction;
-        x.setData(bundle);
-        return x;
+        message.what = action;
+        message.setData(bundle);
+        return message;
     }
 
 
@@ -709,7 +709,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      */
     private void showPopupMenu(View view, final String id, final int position) {
 
-        final String level = (String) client.getSetting().get("loginlevel");
+        final String level = client.getSetting().get("loginlevel");
         Storage storage = StorageFactory.getInstance(context).getStorage();
         String bookId;
         if (level.equals("2")) {
@@ -801,14 +801,14 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * Sets the "new" flag (1 marks the book as new, 0 clears it) on both records. A failure
      * partway through has the same partial effect as in updateDownloadStatus.
      */
-    private void updateReadStatus(String bookid, int par) {
+    private void updateReadStatus(String bookid, int newFlag) {
         try {
             Storage storage = StorageFactory.getInstance(context).getStorage();
             ShelfItem item = storage.getBookshelfItem(bookid);
-            item.setNew(par);
+            item.setNew(newFlag);
             storage.updateBookshelfBook(item);
             CatalogItem catalogitem = storage.getCatalogBook(bookid);
-            catalogitem.setNew(par);
+            catalogitem.setNew(newFlag);
             storage.updateCatlogBook(catalogitem);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1316,7 +1316,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      */
     public Integer isExpired(ShelfItem item) throws ParseException {
         Integer status = NOT_EXPIRED;
-        String level = (String) client.getSetting().get("loginlevel");
+        String level = client.getSetting().get("loginlevel");
         String subEndDate = item.getSubscriptionEndDate();
         if (subEndDate == null) {
             return status;
@@ -1659,7 +1659,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     final Map map = item.getExtraInfos();
                     final Set keySet2 = map.keySet();
                     if (keySet2.contains("By (author)")) {
-                        String auth = (String) context.getResources().getString(R.string.txt_book_author);
+                        String auth = context.getResources().getString(R.string.txt_book_author);
                         String authtext = auth + " : " + (String) map.get("By (author)");
                         holder.r.setVisibility(View.VISIBLE);
                         holder.r.setText(authtext);
@@ -1694,11 +1694,11 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                 // Removes line breaks and leading whitespace without putting spaces back. For
                 // example, " Foo \nbar\n" becomes " Foobar\n", then " Foobar", then "Foobar".
                 String xmlbook = Html.fromHtml(item.getDescription()).toString();
-                String x = xmlbook.replace(" \n", "");
-                String y = x.replace("\n", "");
-                String z = y.trim();
-                String a = z.replaceAll("^\\s+", "");
-                holder.v.setText(a);
+                String joined = xmlbook.replace(" \n", "");
+                String noBreaks = joined.replace("\n", "");
+                String trimmed = noBreaks.trim();
+                String description = trimmed.replaceAll("^\\s+", "");
+                holder.v.setText(description);
 
                 if (downloadStatus == 2) {
                     holder.P.setText(item.isAudioBook() ? R.string.status_play : R.string.status_read);
@@ -2729,7 +2729,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     if (!deleteMode) {
                                         mBookshelfRecyclerActivity.checkRatingTimeStamp();
                                         int storage_permission1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
-                                        String level2 = (String) client.getSetting().get("loginlevel");
+                                        String level2 = client.getSetting().get("loginlevel");
                                         // Storage keys for login levels 2 and 3 carry the
                                         // "_<format>" suffix; other levels use the plain id.
                                         if (level2.equals("2") || level2.equals("3")) {
@@ -2743,7 +2743,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         Uri path = Uri.fromFile(file);
                                         try {
                                             Intent intent = null;
-                                            String level1 = (String) client.getSetting().get("loginlevel");
+                                            String level1 = client.getSetting().get("loginlevel");
                                             // For level 1 or no level, the PDF password is the
                                             // decrypted per-item key, and nothing is opened when
                                             // the item has no key. Other levels use key_string
@@ -2788,7 +2788,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         // As for a PDF, levels 2 and 3 open the stored row: its id
                                         // "<id>_<format>" names the folder the download unpacked
                                         // the book into.
-                                        String level = (String) client.getSetting().get("loginlevel");
+                                        String level = client.getSetting().get("loginlevel");
                                         ShelfItem book = level.equals("2") || level.equals("3") ? storage.getBookshelfItem(bookId) : item;
                                         Intent reader = new Intent();
                                         reader.setClass(context, ReaderActivity.class);
@@ -2813,10 +2813,10 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     // Audio book ids must be numeric, because they are passed as
                                     // an int.
                                     intent.putExtra("bookId", Integer.parseInt(item.getId()));
-                                    final String level = (String) client.getSetting().get("loginlevel");
+                                    final String level = client.getSetting().get("loginlevel");
                                     // Levels 2 and 3 use the content-provider user id; other
                                     // levels use the "AuthSettings" setting.
-                                    String userId = level != null && (level.equals("2") || level.equals("3")) ? mGooglePreferences.getcpUid() : (String) client.getSetting().get(
+                                    String userId = level != null && (level.equals("2") || level.equals("3")) ? mGooglePreferences.getcpUid() : client.getSetting().get(
                                             "AuthSettings");
                                     intent.putExtra("userId", userId);
                                     intent.putExtra("bookTitle", item.getName());
@@ -2843,7 +2843,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     if (isOnline()) {
                                         Intent iBoolStatus = new Intent("com.zendanor.ebindia.android.bookstore.downloadbook");
                                         iBoolStatus.putExtra("book.id", item);
-                                        final String level2 = (String) client.getSetting().get("loginlevel");
+                                        final String level2 = client.getSetting().get("loginlevel");
                                         // Levels 2 and 3 download the stored row "<id>_<format>",
                                         // as the open branch opens it.
                                         final ShelfItem book = level2.equals("2") || level2.equals("3") ? storage.getBookshelfItem(item.getId() + "_" + item.getFormat()) : item;
@@ -3144,7 +3144,7 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
             ShelfItem item = items[0];
 
-            final String level = (String) client.getSetting().get("loginlevel");
+            final String level = client.getSetting().get("loginlevel");
             if (level.equals("2")) {
                 return null;
             } else if (item.isPDF()) {
