@@ -283,10 +283,10 @@ public class BookDetailActivity extends AppCompatActivity {
         // Keys are sorted so the info lines always appear in alphabetical key order. The map must
         // not be null, and each value must be non-null for the replace calls below.
         Set<String> keys=bookAuthors.keySet();
-        List<String> List=new ArrayList<String>(keys);
-        Collections.sort(List);
+        List<String> sortedKeys=new ArrayList<String>(keys);
+        Collections.sort(sortedKeys);
         String allAuthorString = "";
-        for (String infoky : List) {
+        for (String infoky : sortedKeys) {
             String infoV=bookAuthors.get(infoky);
             // "::" is replaced before ":", so a double colon becomes one space rather than two.
             infoV=infoV.replace("::", " ").replace(":", " ");
@@ -311,7 +311,7 @@ public class BookDetailActivity extends AppCompatActivity {
         }
 
         ServiceClient service = BookstoreClient.getInstance(getApplicationContext());
-        final String loginLevel = (String) service.getSetting().get("loginlevel");
+        final String loginLevel = service.getSetting().get("loginlevel");
         // Only login levels "2" and "3" show the plain author, file size and expiry date.
         if (loginLevel != null) {
             if (loginLevel.equals("2") || loginLevel.equals("3")) {
@@ -381,7 +381,7 @@ public class BookDetailActivity extends AppCompatActivity {
                 Context.MODE_PRIVATE);
         fab = (FloatingActionButton) findViewById(com.zendanor.audioebookreader.R.id.fab);
         // The loginlevel setting may be absent. A null value is treated as not level "2".
-        String loginLvl = (String) client.getSetting().get("loginlevel");
+        String loginLvl = client.getSetting().get("loginlevel");
         storage = StorageFactory.getInstance(this).getStorage();
         String bookId = shelfItem.getId();
         // For login level "2", an id without an underscore gets "_" plus the format appended, so
@@ -459,7 +459,7 @@ public class BookDetailActivity extends AppCompatActivity {
                         Uri.fromFile(new File(bookshelfItem.getDownloadedFileLocation()));
 
                         try {
-                            String loginLevel = (String) client.getSetting().get("loginlevel");
+                            String loginLevel = client.getSetting().get("loginlevel");
                             String Bk_key = "";
                             // Levels other than "1" open the PDF with the key from the
                             // pending-download preferences. Level "1" instead decrypts the item's
@@ -521,13 +521,13 @@ public class BookDetailActivity extends AppCompatActivity {
                         // The stored id must parse as an int. Otherwise NumberFormatException is
                         // thrown here and is not caught.
                         intent.putExtra("bookId", Integer.parseInt(storedItem.getId()));
-                        String loginLevel = (String) client.getSetting().get("loginlevel");
+                        String loginLevel = client.getSetting().get("loginlevel");
                         // Levels "2" and "3" pass the cp uid as userId. Other levels pass the
                         // AuthSettings setting.
                         if ((loginLevel != null) && (loginLevel.equals("2") || loginLevel.equals("3"))) {
                             intent.putExtra("userId", googleVersionPrefs.getcpUid());
                         } else {
-                            intent.putExtra("userId", (String) client.getSetting().get("AuthSettings"));
+                            intent.putExtra("userId", client.getSetting().get("AuthSettings"));
                         }
                         intent.putExtra("bookTitle", storedItem.getName());
                         if (storedItem.getMediumImageURI() != null) {
