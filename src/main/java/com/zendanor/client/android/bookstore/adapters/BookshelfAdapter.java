@@ -265,25 +265,25 @@ public class BookshelfAdapter implements BaseAdapter {
   // were already reset.
   if(!map.isEmpty())
   {
-   List filterType = null;
-   filterType = (List) map.get("format");
-   List filterType1 = null;
-   filterType1 = (List) map.get("download_status");
-   List filterType2 = null;
-   filterType2 = (List) map.get("categories");
+   List formatFilter = null;
+   formatFilter = (List) map.get("format");
+   List downloadStatusFilter = null;
+   downloadStatusFilter = (List) map.get("download_status");
+   List categoryFilter = null;
+   categoryFilter = (List) map.get("categories");
    Log.v("@@@@@@", "sortType sizeeeee:" + map.get("format"));
-   if (filterType != null) {
+   if (formatFilter != null) {
     // The page refreshes once per "format" entry, and the last entry decides the filter. equals(0)
     // matches only an Integer zero.
-    for (int i = 0; i < filterType.size(); i++) {
-     if (filterType.get(i).equals(0)) {
+    for (int i = 0; i < formatFilter.size(); i++) {
+     if (formatFilter.get(i).equals(0)) {
       this.filter = null;
      } else {
       this.filter = mediaTypeText;
      }
      refreshPage();
     }
-   } else if(filterType1 !=null || filterType2 != null){
+   } else if(downloadStatusFilter !=null || categoryFilter != null){
 
     this.filter = mediaTypeText;
 
@@ -1023,7 +1023,7 @@ public class BookshelfAdapter implements BaseAdapter {
           // If a loginlevel setting is present and is not "1", the PDF opens with the stored
           // key_string as its password. Otherwise the password comes from decrypting the item's
           // own encKey.
-          if ((null != (String) client.getSetting().get("loginlevel")) && !(((String) client.getSetting().get("loginlevel")).equals("1"))) {
+          if ((null != client.getSetting().get("loginlevel")) && !(client.getSetting().get("loginlevel").equals("1"))) {
 
            String password = key_string;
 
