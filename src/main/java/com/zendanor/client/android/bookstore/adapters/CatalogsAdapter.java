@@ -295,14 +295,14 @@ public class CatalogsAdapter implements BaseAdapter {
 			int modVal = itemsCount % pageColumnCount;
 			// Number of blank cells needed to fill out the last row. For example, 10 items in 4
 			// columns leave 2 real cells, so 4 - 2 = 2 blanks.
-			int rows = pageColumnCount - modVal;
+			int blankCount = pageColumnCount - modVal;
 
 			// The first cell past the last item is padded with invisible cells. Each cell has
 			// weight 1, so the real cells keep the same width as in full rows. With no items at
 			// all, only one blank is added. The outer break then ends the column loop for this
 			// row.
 			if (itemsCount <= itemIndex) {
-				for (int i = 0; i < rows; i++) {
+				for (int i = 0; i < blankCount; i++) {
 					View blank = null;
 					blank = LayoutInflater.from(context).inflate(R.layout.catalog_item_layout, null);
 					blank.setLayoutParams(llParams);
@@ -591,10 +591,10 @@ public class CatalogsAdapter implements BaseAdapter {
 	}
 
 	@Override
-	public void update(int newRows, int columns, int height) {
-		this.pageColumnCount = columns;
-		this.pageItemCount = newRows;
-		this.maxRowHeight = height;
+	public void update(int pageItemCount, int pageColumnCount, int maxRowHeight) {
+		this.pageColumnCount = pageColumnCount;
+		this.pageItemCount = pageItemCount;
+		this.maxRowHeight = maxRowHeight;
 		// The grid geometry changes without a refetch. The current items are regrouped under the
 		// new column count by getCount and getView.
 		viewCount = pageItemCount / pageColumnCount;
