@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.zendanor.client.android.bookstore.Constants;
 import com.zendanor.client.android.bookstore.activity.BaseActivity;
 import com.zendanor.elsapac.android.ebookstore.R;
 
@@ -36,17 +37,17 @@ public class SortingAdapter extends android.widget.BaseAdapter
     arrayList.add(context.getResources().getString(R.string.sort_title_Z_A));
   }
 
-  public SortingAdapter(int input) {
+  public SortingAdapter(int sortOrder) {
     arrayList.add("By Title (A-Z)");
     arrayList.add("By Title (Z-A)");
 
     // Maps a sort-order code to a row: 5 to 0, 6 to 1, 77 to 2. Any other code leaves az
     // unchanged.
-    if (input == 5)
+    if (sortOrder == Constants.SORTBY_TITLE_ASC)
       az = 0;
-    else if (input == 77)
+    else if (sortOrder == Constants.SORTBY_RECENT)
       az = 2;
-    else if (input == 6)
+    else if (sortOrder == Constants.SORTBY_TITLE_DESC)
       az = 1;
       else
     return;        
@@ -72,9 +73,9 @@ public class SortingAdapter extends android.widget.BaseAdapter
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
 
-    LayoutInflater someInflater = LayoutInflater.from(parent.getContext());
+    LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
-    convertView = someInflater.inflate(R.layout.listitem2, null);
+    convertView = inflater.inflate(R.layout.listitem2, null);
 
     TextView title = (TextView) convertView.findViewById(R.id.text1);
     ImageView imageView = (ImageView) convertView.findViewById(R.id.checkmark);
@@ -86,11 +87,11 @@ public class SortingAdapter extends android.widget.BaseAdapter
     // Writes the reverse mapping of the constructor back into BaseActivity.currentSortOrder each
     // time a row is drawn.
     if (az == 0)
-      BaseActivity.currentSortOrder = 5;
+      BaseActivity.currentSortOrder = Constants.SORTBY_TITLE_ASC;
     else if (az == 1)
-      BaseActivity.currentSortOrder = 6;
+      BaseActivity.currentSortOrder = Constants.SORTBY_TITLE_DESC;
     else if (az == 2)
-      BaseActivity.currentSortOrder = 77;
+      BaseActivity.currentSortOrder = Constants.SORTBY_RECENT;
 
     return convertView;
   }
