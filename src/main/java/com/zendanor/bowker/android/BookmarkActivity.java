@@ -84,11 +84,11 @@ public class BookmarkActivity extends Activity {
 	/**
 	 * Passing false drops the first five characters of the row text before returning it.
 	 */
-	String getBookmarkText(int childIndex, boolean nullPtrException) {
+	String getBookmarkText(int childIndex, boolean keepOffset) {
 		View view = mList.getChildAt(childIndex);
 		TextView headlineTextView = (TextView) view.findViewById(R.id.bookmark_text);
 		String bookmarkName = (String) headlineTextView.getText();
-		if (!nullPtrException) {
+		if (!keepOffset) {
 			bookmarkName = bookmarkName.substring(5);
 		}
 		return bookmarkName;
@@ -161,16 +161,16 @@ public class BookmarkActivity extends Activity {
 
 					int childIndexToBookmarkClicked = toChildIndex(position, mList);
 
-					String extractTextInTerms = getBookmarkText(childIndexToBookmarkClicked, false);
+					String pageText = getBookmarkText(childIndexToBookmarkClicked, false);
 					// Cover rows map to "0" so parseInt gets a number. Any other text left after
 					// the five-character cut must be numeric, or parseInt throws
 					// NumberFormatException.
-					if (extractTextInTerms.equalsIgnoreCase("Cover ")) {
-						extractTextInTerms = "0";
-					} else if (extractTextInTerms.equalsIgnoreCase("Page Cover ")) {
-						extractTextInTerms = "0";
+					if (pageText.equalsIgnoreCase("Cover ")) {
+						pageText = "0";
+					} else if (pageText.equalsIgnoreCase("Page Cover ")) {
+						pageText = "0";
 					}
-					markBookmarkFlag(Integer.parseInt(extractTextInTerms.toString()));
+					markBookmarkFlag(Integer.parseInt(pageText.toString()));
 					if (Logger.isDebugLevel()) {
 						Log.i("BookmarkActivity", "List Has been clicked");
 					}
