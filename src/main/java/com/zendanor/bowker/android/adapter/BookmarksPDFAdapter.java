@@ -120,9 +120,9 @@ public class BookmarksPDFAdapter extends BaseAdapter {
         } else {
             // recycle old view when convertView != null
               holder = (ViewHolder)view.getTag();
-              // 4 is View.INVISIBLE. A recycled row hides its delete button until the
-              // visibleHolder check below shows it again for the same position.
-              holder.deleteButton.setVisibility(4);
+              // A recycled row hides its delete button until the visibleHolder check below shows
+              // it again for the same position.
+              holder.deleteButton.setVisibility(View.INVISIBLE);
             }
         	viewList.add(view);
         	// openCursor moves to the first row, so this is false only when the book has no
@@ -136,7 +136,7 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 	            holder.iconView.setVisibility(View.VISIBLE);
 	        }
 	        else
-	        	holder.iconView.setVisibility(4);
+	        	holder.iconView.setVisibility(View.INVISIBLE);
 	           	holder.text.setText(bookmarkCursor.getString(bookmarkCursor.getColumnIndex(BookmarksHelper.COLUMN_PAGE)));
 	            // Refreshed because a recycled view may have held another row; the delete listener
 	            // reads this position.
@@ -162,7 +162,7 @@ public class BookmarksPDFAdapter extends BaseAdapter {
  				row = list.getPositionForView((View) v.getParent());
     			if(Logger.isDebugLevel())Log.i("BookmarkPDFAdapter", "Button clicked, row "+ row);
     			if (visibleHolder != null) {
-    				visibleHolder.deleteButton.setVisibility(4);
+    				visibleHolder.deleteButton.setVisibility(View.INVISIBLE);
     	    		
     				if(Logger.isDebugLevel())Log.d("PDFAdapter", "Position of visibleHolder" + visibleHolder.position);
     			}
@@ -171,7 +171,7 @@ public class BookmarksPDFAdapter extends BaseAdapter {
     		  		currentHolder.deleteButton.setVisibility(View.VISIBLE);
     		  		showStarted = true;
     		  	} else {
-   		  			currentHolder.deleteButton.setVisibility(4);
+   		  			currentHolder.deleteButton.setVisibility(View.INVISIBLE);
    		  			showStarted = false;
     		  		
     		  	}
@@ -188,7 +188,7 @@ public class BookmarksPDFAdapter extends BaseAdapter {
 				ViewHolder holder = (ViewHolder)v.getTag();
 				int row = holder.position;
 				deleteBookmarkAt(row);
-				holder.deleteButton.setVisibility(4);
+				holder.deleteButton.setVisibility(View.INVISIBLE);
 				
 				visibleHolder = null;
 				System.err.println("Tag BookmarksPDFAdapter before deleteHighlight = "+deleteHighlight);
