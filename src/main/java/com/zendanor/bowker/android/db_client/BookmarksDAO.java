@@ -40,8 +40,7 @@ public class BookmarksDAO {
 		values.put(BookmarksHelper.COLUMN_BOOK_ID, book_id);
 		// insert returns -1 when the row is rejected, e.g. a null page or book id against the NOT
 		// NULL columns.
-		long id = database.insert(BookmarksHelper.TABLE_BOOKMARKS, null, values);
-		return id;
+		return database.insert(BookmarksHelper.TABLE_BOOKMARKS, null, values);
 	}
 	
 	public void deleteAllPdfBookmarks() {
@@ -58,8 +57,8 @@ public class BookmarksDAO {
 	}
 
 	// Delete a single bookmark by its id
-	public void deleteComment(BookmarksModel comment) {
-		long id = comment.getId();
+	public void deleteComment(BookmarksModel bookmark) {
+		long id = bookmark.getId();
 		database.delete(BookmarksHelper.TABLE_BOOKMARKS, BookmarksHelper.COLUMN_ID + " = " + id, null);
 	}
 
@@ -70,16 +69,16 @@ public class BookmarksDAO {
 	
 
 	public List<BookmarksModel> getAllBookmarks(String bookId) {
-		List<BookmarksModel> comments = new ArrayList<BookmarksModel>();
+		List<BookmarksModel> bookmarks = new ArrayList<BookmarksModel>();
 		Cursor cursor = database.query(BookmarksHelper.TABLE_BOOKMARKS, allColumns, BookmarksHelper.COLUMN_BOOK_ID + "=?", new String[] { String.valueOf(bookId) }, null, null, null);
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			BookmarksModel comment = cursorToBookmark(cursor);
-			comments.add(comment);
+			BookmarksModel bookmark = cursorToBookmark(cursor);
+			bookmarks.add(bookmark);
 			cursor.moveToNext();
 		}
 		cursor.close();
-		return comments;
+		return bookmarks;
 	}
 
 	public Cursor getAllBookmarksCursor(String bookId) {
