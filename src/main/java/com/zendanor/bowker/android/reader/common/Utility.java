@@ -206,7 +206,7 @@ public class Utility
 	public static void showToast(Dialog dialog,int messageId, int timeout)
 	{
 		// The dialog must have an owner activity set, or the calls below fail on null.
-		Activity activity = (Activity) dialog.getOwnerActivity();
+		Activity activity = dialog.getOwnerActivity();
 		if (toast != null)
 		{
 			String message = activity.getApplicationContext().getResources()
