@@ -65,8 +65,8 @@ public class IPCVideoPlaylistAdapter extends RecyclerView.Adapter<IPCVideoPlayli
     /**
      * The list is kept as passed, not copied. Later changes to it show only after a notify call.
      */
-    public IPCVideoPlaylistAdapter(Context context, List<IPCVideo> contactList, IPCClickListener listener) {
-        this.ipcVideoList = contactList;
+    public IPCVideoPlaylistAdapter(Context context, List<IPCVideo> videoList, IPCClickListener listener) {
+        this.ipcVideoList = videoList;
         this.listener = listener;
         mContext = context;
 
@@ -79,10 +79,10 @@ public class IPCVideoPlaylistAdapter extends RecyclerView.Adapter<IPCVideoPlayli
 
     @Override
     public void onBindViewHolder(@NonNull PlayListViewHolder holder, int position) {
-        IPCVideo contact = ipcVideoList.get(position);
-        holder.trackName.setText(contact.getName());
+        IPCVideo video = ipcVideoList.get(position);
+        holder.trackName.setText(video.getName());
         // Every video needs a thumbnail object; only its src may be null or empty.
-        String srcThumnail = contact.getThumbnail().getSrc();
+        String srcThumnail = video.getThumbnail().getSrc();
         if (srcThumnail != null && !srcThumnail.isEmpty()) {
             // Decodes at 60x43 pixels and center-crops to fill the view.
             Glide.with(mContext)
