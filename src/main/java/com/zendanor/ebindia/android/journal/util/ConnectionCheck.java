@@ -78,16 +78,16 @@ public class ConnectionCheck extends BroadcastReceiver {
     public ConnectionCheck(){}
 
     /**
-     * Only hints is kept, and it goes into the shared static field. parent and l0 are not stored.
+     * Only hints is kept, and it goes into the shared static field. parent and coordinatorLayout are not stored.
      */
-    public ConnectionCheck(RelativeLayout parent, CoordinatorLayout l0, int hints){
+    public ConnectionCheck(RelativeLayout parent, CoordinatorLayout coordinatorLayout, int hints){
 
       hint = hints;
 
     }
 
 
-    public static void customSnackbar(RelativeLayout parent, CoordinatorLayout l0, int hint) {
+    public static void customSnackbar(RelativeLayout parent, CoordinatorLayout coordinatorLayout, int hint) {
         try {
             // hint 1 anchors to the RelativeLayout and 2 to the CoordinatorLayout. Any other value
             // keeps the previous snackbar, or hits null and is swallowed by the catch.
@@ -96,7 +96,7 @@ public class ConnectionCheck extends BroadcastReceiver {
 
             }
             else  if(hint == 2){
-                snackbar = Snackbar.make(l0, R.string.network_not_available, Snackbar.LENGTH_INDEFINITE).setAction("", null);
+                snackbar = Snackbar.make(coordinatorLayout, R.string.network_not_available, Snackbar.LENGTH_INDEFINITE).setAction("", null);
             }
 
             View sbView =snackbar.getView();
