@@ -99,8 +99,7 @@ public class IPCJournalInfoActivity extends AppCompatActivity implements View.On
             // Offline: show the locally saved journal, if any
             if (journalSaved) {
                 offlineItem = storage.getBookshelfItem(mJournalId);
-                String journalDesc = offlineItem.getDescription();
-                tvJournalDescription.setText(journalDesc);
+                tvJournalDescription.setText(offlineItem.getDescription());
                 tvJournalTitle.setText(offlineItem.getShortTitle());
                 tvJournalDate.setText(offlineItem.getPublishedDate());
                 // Sizes the cover view before Glide loads into it.
@@ -226,18 +225,18 @@ public class IPCJournalInfoActivity extends AppCompatActivity implements View.On
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int height = metrics.heightPixels;
 
-        int imyHeight;
+        int heightFraction;
         int screenSize = getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_SMALL
                 || screenSize == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-            imyHeight = height / 6;
+            heightFraction = height / 6;
         } else if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE
                 || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            imyHeight = height / 5;
+            heightFraction = height / 5;
         } else {
             return;
         }
-        height = imyHeight + imyHeight;
+        height = heightFraction + heightFraction;
         imvJournalCoverArt.getLayoutParams().height = height;
         imvJournalCoverArt.requestLayout();
     }
