@@ -229,10 +229,10 @@ public class IPCArticleListingActivity extends AppCompatActivity {
                             // Rows already at status 2, 3 or 5 are skipped, so a second tap does
                             // not queue the same article twice. Each queued row is set to 5 both
                             // in memory and in storage before its service start is posted.
-                            if (shelfItem.getDownloadStatus() != 2 && shelfItem.getDownloadStatus() != 3 && shelfItem.getDownloadStatus() != 5) {
+                            if (shelfItem.getDownloadStatus() != CatalogItem.STATUS_DOWNLOADED && shelfItem.getDownloadStatus() != CatalogItem.STATUS_DOWNLOADING && shelfItem.getDownloadStatus() != CatalogItem.STATUS_WAITING) {
                                 al.add(shelfItem);
-                                shelfItem.setDownloadStatus(5);
-                                storage.updateDownloadStatus(shelfItem.getId(), 5, 0, null);
+                                shelfItem.setDownloadStatus(CatalogItem.STATUS_WAITING);
+                                storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_WAITING, 0, null);
                                 // The click handler already runs on the UI thread, so each service
                                 // start runs at once, one per queued id.
                                 IPCArticleListingActivity.this.runOnUiThread(new Runnable() {
@@ -595,11 +595,11 @@ public class IPCArticleListingActivity extends AppCompatActivity {
                         ShelfItem shelfItem = storage.getBookshelfItem(bookId);
                         // Any selected id not at status 2 is set to 7 before cancelling. Ids
                         // already at 2 keep their status but are still cancelled.
-                        if (shelfItem.getDownloadStatus() == 2) {
+                        if (shelfItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                             Log.e("book", "book is already downloaded");
                         } else {
                             Log.e("book", "book is in downloading/ waiting");
-                            storage.updateDownloadStatus(bookId, 7, 0, null);
+                            storage.updateDownloadStatus(bookId, CatalogItem.STATUS_SUBSCRIBED, 0, null);
                         }
                         try {
                             ArticleDownloadService.cancelDownloading(bookId);

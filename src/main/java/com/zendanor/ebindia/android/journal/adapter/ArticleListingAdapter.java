@@ -34,6 +34,7 @@ import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.activity.IPCArticleListingActivity;
@@ -194,7 +195,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                     // A footer tap only offers cancel for downloading (3) or waiting (5) articles;
                     // other states ignore it.
-                    if (shelfItem.getDownloadStatus() == 3 || shelfItem.getDownloadStatus() == 5) {
+                    if (shelfItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING || shelfItem.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
                         cancelwaitingbooks(shelfItem);
                     }
 
@@ -222,7 +223,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                     // articles get the same meta check with the not-subscribed alert instead.
                     if (subscribed.equals("1")) {
 
-                        if (item.getDownloadStatus() == 2) {
+                        if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
 
                             // Entries are keyed "<id>_<format>" and hold '@'-separated parts. Part
                             // 1 is the key and part 2 the IV, so a stored value needs at least
@@ -281,7 +282,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                                 Toast.makeText(context, context.getResources().getString(R.string.file_not_supported), Toast.LENGTH_SHORT).show();
                             }
                             return;
-                        } else if (item.getDownloadStatus() == 3 || item.getDownloadStatus() == 5) {
+                        } else if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING || item.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
                             if (extraMeta == null) {
                                 Log.e("ArticleMeta", " Article meta info is null");
                                 SubscribedNoData();
@@ -442,9 +443,9 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
             // Statuses 6, 7 and 8 start a new download below. Any other status is handled as an
             // existing state: 2 opens, 3 offers stop, 5 offers cancel. Cancelling writes 7, so a
             // cancelled article can be downloaded again.
-            if ((item.getDownloadStatus() != 7) && (item.getDownloadStatus() != 8) && (item.getDownloadStatus() != 6)) {
+            if ((item.getDownloadStatus() != CatalogItem.STATUS_SUBSCRIBED) && (item.getDownloadStatus() != CatalogItem.STATUS_UNKNOWN) && (item.getDownloadStatus() != CatalogItem.STATUS_URL_NOT_FOUND)) {
 
-                if (item.getDownloadStatus() == 2) {
+                if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
 
                     // Same "<id>_<format>" entry as in the details click: part 1 is the key, part
                     // 2 the IV. Without an entry both are cleared to null.
@@ -492,7 +493,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.file_not_supported), Toast.LENGTH_SHORT).show();
                     }
-                } else if (item.getDownloadStatus() == 3) {
+                } else if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING) {
                     if (!deleteMode) {
 
 
@@ -522,7 +523,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                     }
 
-                } else if (item.getDownloadStatus() == 5) {
+                } else if (item.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
                     if (!deleteMode) {
 
                         Log.e("status", "Status is waiting");
@@ -580,8 +581,8 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                         // Status goes to waiting (5) with 0 progress in memory and in storage
                         // before the service starts. A rebind in the meantime then draws the
                         // waiting state, and the footer and details clicks offer cancel.
-                        item.setDownloadStatus(5);
-                        storage.updateDownloadStatus(item.getId(), 5, 0, null);
+                        item.setDownloadStatus(CatalogItem.STATUS_WAITING);
+                        storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_WAITING, 0, null);
                         mapselectedbook.put(item.getId(), item);
 
                         activity.runOnUiThread(new Runnable() {
@@ -674,7 +675,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
         Log.e("adapter", "STATUS_DOWNLOADED " + downloadStatus);
         // Downloaded (2) per the stored data: leftover tracking entries are dropped before the
         // unlocked state is drawn.
-        if (downloadStatus == 2) {
+        if (downloadStatus == CatalogItem.STATUS_DOWNLOADED) {
             Log.e("adapter", "STATUS_DOWNLOADED 1 " + downloadStatus);
             if (alselectedbooks.contains(item.getId())) {
                 alselectedbooks.remove(item.getId());
@@ -692,7 +693,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
         } else {
             // A row the data reports as downloading (3) or waiting (5) but that is not yet tracked
             // is registered here. This lets progress updates and cancel find its holder.
-            if (downloadStatus == 3 || downloadStatus == 5) {
+            if (downloadStatus == CatalogItem.STATUS_DOWNLOADING || downloadStatus == CatalogItem.STATUS_WAITING) {
                 if (alselectedbooks.contains(item.getId())) {
 
                     Log.e("BSRGA", " book in list and id is=" + item.getId());
@@ -716,7 +717,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                 Log.e("adapter", "alselectedbooks 1 " + downloadStatus);
 
-                if (temp.getDownloadStatus() == 3) {
+                if (temp.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING) {
 
                     Log.e("adapter", "STATUS_DOWNLOADING 1 " + downloadStatus);
 
@@ -750,7 +751,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                     holder.subscription.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.journal_unlock));
                     mapselectedview.put(item.getId(), holder);
 
-                } else if (temp.getDownloadStatus() == 5) {
+                } else if (temp.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
 
                     Log.e("adapter", "STATUS_WAITING 1 " + downloadStatus);
                     holder.rl_progress.setVisibility(View.VISIBLE);
@@ -766,7 +767,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                     holder.subscription.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.journal_unlock));
                     mapselectedview.put(item.getId(), holder);
 
-                } else if (temp.getDownloadStatus() == 2) {
+                } else if (temp.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
 
                     // The download finished after the data was read. All three tracking entries
                     // are cleared so the row is no longer treated as in flight.
@@ -1022,7 +1023,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                     try {
                         Storage storage = StorageFactory.getInstance(context).getStorage();
 
-                        storage.updateDownloadStatus(item.getId(), 7, 0, null);
+                        storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_SUBSCRIBED, 0, null);
                         alselectedbooks.remove(item.getId());
                         mapselectedbook.remove(item.getId());
                         ArticleListingViewHolder temp = mapselectedview.remove(item.getId());
@@ -1085,7 +1086,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
 
                         Storage storage = StorageFactory.getInstance(context).getStorage();
 
-                        storage.updateDownloadStatus(item.getId(), 7, 0, null);
+                        storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_SUBSCRIBED, 0, null);
                         alselectedbooks.remove(item.getId());
                         mapselectedbook.remove(item.getId());
                         ArticleListingViewHolder temp = mapselectedview.remove(item.getId());
@@ -1161,14 +1162,14 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                 recyclerviewitemholder.subscription.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.journal_unlock_listing));
                 mapselectedview.remove(id);
                 ShelfItem temp = mapselectedbook.get(id);
-                temp.setDownloadStatus(2);
+                temp.setDownloadStatus(CatalogItem.STATUS_DOWNLOADED);
                 temp.setDownloadPercentage(Integer.parseInt(value));
                 mapselectedbook.put(id, temp);
 
             } else {
 
                 ShelfItem temp = mapselectedbook.get(id);
-                temp.setDownloadStatus(3);
+                temp.setDownloadStatus(CatalogItem.STATUS_DOWNLOADING);
                 temp.setDownloadPercentage(Integer.parseInt(value));
                 mapselectedbook.put(id, temp);
 

@@ -37,6 +37,7 @@ import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.activity.IPCArticleListingActivity;
@@ -271,7 +272,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
         Log.e("adapter", "STATUS_DOWNLOADED " + status);
         // Downloaded: clears all tracking for the id, so later binds and progress updates stop
         // treating it as active.
-        if (status == 2) {
+        if (status == CatalogItem.STATUS_DOWNLOADED) {
             Log.e("adapter", "STATUS_DOWNLOADED 1 " + status);
 
             if (alSelectedBooks.contains(item.getId())) {
@@ -290,7 +291,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
         } else {
             // An article stored as downloading or waiting but absent from the static lists is
             // registered here. updateProgress can then find its holder and tracked item.
-            if (status == 3 || status == 5) {
+            if (status == CatalogItem.STATUS_DOWNLOADING || status == CatalogItem.STATUS_WAITING) {
                 if (alSelectedBooks.contains(item.getId())) {
                     Log.e("BSRGA", " book in list and id is=" + item.getId());
                 } else {
@@ -306,7 +307,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                 // alSelectedBooks is also put in mapSelectedBook.
                 ShelfItem newItem = mapSelectedBook.get(item.getId());
                 Log.e("adapter", "alselectedbooks 1 " + status);
-                if (newItem.getDownloadStatus() == 3) {
+                if (newItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING) {
                     Log.e("adapter", "STATUS_DOWNLOADING 1 " + status);
                     holder.rl_progress.setVisibility(View.VISIBLE);
                     try {
@@ -335,7 +336,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                     // Re-points the id at this holder, since after recycling the row may be drawn
                     // by a different holder than the one stored.
                     mapSelectedView.put(item.getId(), holder);
-                } else if (newItem.getDownloadStatus() == 5) {
+                } else if (newItem.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
 
                     holder.rl_progress.setVisibility(View.VISIBLE);
                     holder.list_progressbar.setProgress(0);
@@ -353,7 +354,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
 
 
                     mapSelectedView.put(item.getId(), holder);
-                } else if (newItem.getDownloadStatus() == 2) {
+                } else if (newItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                     holder.rl_progress.setVisibility(View.GONE);
                     holder.subscription.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.journal_unlock_listing));
                     mapSelectedBook.remove(item.getId());
@@ -467,8 +468,8 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                     String article_id = footer.getTag().toString();
                     ShelfItem item = new SqliteStorageImpl(context).getArticleItem(article_id);
 
-                    if (item.getDownloadStatus() == 3
-                            || item.getDownloadStatus() == 5) {
+                    if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING
+                            || item.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
                         cancelWaitingBooks(item);
                     }
                 }
@@ -485,7 +486,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                     ShelfItem item = sqliteStorage.getArticleItem(articleID);
                     Map<String, String> includedArticles_hashMap = item.getExtraMetaInfos();
                     if (item.getSubscribed().equals("1")) {
-                        if (item.getDownloadStatus() == 2) {
+                        if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
 
                             // The stored value is split on '@': field 1 is the key and field 2 the
                             // iv. For example "x@K@V" gives key_string "K" and iv_string "V". With
@@ -570,8 +571,8 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                                 Toast.makeText(context, context.getResources().getString(R.string.file_not_supported), Toast.LENGTH_SHORT).show();
                             }
 
-                        } else if (item.getDownloadStatus() == 3
-                                || item.getDownloadStatus() == 5) {
+                        } else if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING
+                                || item.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
                             if (includedArticles_hashMap != null) {
                                 Log.e("ArticleMeta", " Article meta info is not null and size is " + includedArticles_hashMap.size());
                                 if (includedArticles_hashMap.size() > 0) {
@@ -715,10 +716,10 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                 mapSelectedView.remove(id);
 
                 items = mapSelectedBook.get(id);
-                items.setDownloadStatus(2);
+                items.setDownloadStatus(CatalogItem.STATUS_DOWNLOADED);
             } else {
                 items = mapSelectedBook.get(id);
-                items.setDownloadStatus(3);
+                items.setDownloadStatus(CatalogItem.STATUS_DOWNLOADING);
             }
 
             // The percentage is kept on the tracked item, e.g. "42" gives 42, so a rebind shows
@@ -821,8 +822,8 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
             // 6, 7 and 8 are the states a download can start from; 7 is also what a cancel writes
             // back. In delete mode nothing happens. Offline, a snackbar is shown unless one is
             // already visible, and nothing changes.
-            if (item.getDownloadStatus() == 7 || item.getDownloadStatus() == 8
-                    || item.getDownloadStatus() == 6) {
+            if (item.getDownloadStatus() == CatalogItem.STATUS_SUBSCRIBED || item.getDownloadStatus() == CatalogItem.STATUS_UNKNOWN
+                    || item.getDownloadStatus() == CatalogItem.STATUS_URL_NOT_FOUND) {
                 if (deleteMode) {
                     return;
                 }
@@ -854,8 +855,8 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                 this.holder.subscription.setVisibility(View.GONE);
                 mapSelectedView.put(item.getId(), this.holder);
 
-                item.setDownloadStatus(5);
-                mBookShelfStorage.updateDownloadStatus(item.getId(), 5, 0, null);
+                item.setDownloadStatus(CatalogItem.STATUS_WAITING);
+                mBookShelfStorage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_WAITING, 0, null);
                 mapSelectedBook.put(item.getId(), item);
 
                 activity.runOnUiThread(new Runnable() {
@@ -875,7 +876,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (item.getDownloadStatus() == 2) {
+            } else if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                 if (pendingDownloadPrefs.contains(item.getId() + "_" + item.getFormat())) {
                     String enc_key = pendingDownloadPrefs.getString(item.getId() + "_" + item.getFormat(), "");
                     key_string = enc_key.split("@")[1];
@@ -937,7 +938,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                 } else {
                     Toast.makeText(context, context.getResources().getString(R.string.file_not_supported), Toast.LENGTH_SHORT).show();
                 }
-            } else if (item.getDownloadStatus() == 3 && !deleteMode) {
+            } else if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING && !deleteMode) {
                 Log.e("status", "Status is Downloading");
                 if (ConnectionCheck.isOnline) {
                     String message = context.getString(R.string.stop_download_confirmation_msg_prefix)
@@ -950,7 +951,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                         ConnectionCheck.customSnackbar(null, IPCArticleListingActivity.coordinatorLayout, 2);
                     }
                 }
-            } else if (item.getDownloadStatus() == 5 && !deleteMode) {
+            } else if (item.getDownloadStatus() == CatalogItem.STATUS_WAITING && !deleteMode) {
                 Log.e("status", "Status is waiting");
                 // Waiting: cancelling is offered only when the service holds a task for this id;
                 // otherwise the tap is ignored.
@@ -1033,7 +1034,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
 
                             try {
                                 StorageFactory.getInstance(context).getStorage()
-                                        .updateDownloadStatus(item.getId(), 7, 0, null);
+                                        .updateDownloadStatus(item.getId(), CatalogItem.STATUS_SUBSCRIBED, 0, null);
 
 
                                 alSelectedBooks.remove(item.getId());
@@ -1088,7 +1089,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                             Storage storage = StorageFactory.getInstance(context).
                                     getStorage();
 
-                            storage.updateDownloadStatus(item.getId(), 7, 0, null);
+                            storage.updateDownloadStatus(item.getId(), CatalogItem.STATUS_SUBSCRIBED, 0, null);
                             alSelectedBooks.remove(item.getId());
                             mapSelectedBook.remove(item.getId());
 

@@ -31,6 +31,7 @@ import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.impl.SqliteStorageImpl;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.util.ConnectionCheck;
@@ -176,11 +177,11 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
         if (currentItem.getSubscribed().equals("1")) {
             readFullButton.setVisibility(View.VISIBLE);
             // Download status: 2 = completed, 3 = downloading, 5 = waiting
-            if (currentItem.getDownloadStatus() == 2) {
+            if (currentItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                 readFullButton.setText(R.string.article_readfull);
-            } else if (currentItem.getDownloadStatus() == 3) {
+            } else if (currentItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING) {
                 readFullButton.setText(R.string.downloading);
-            }else if (currentItem.getDownloadStatus() == 5) {
+            }else if (currentItem.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
                 readFullButton.setText(R.string.waiting);
             }else {
                 readFullButton.setText(R.string.article_download);
@@ -374,10 +375,10 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
             public void onClick(View v) {
                 Storage dp = new SqliteStorageImpl(getActivity());
                 ShelfItem eachItem = dp.getBookshelfItem(currentItem.getId());
-                if (eachItem.getDownloadStatus() == 2) {
+                if (eachItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                     currentItem = eachItem;
                     openArticle(eachItem);
-                }else if(eachItem.getDownloadStatus() == 3 ||eachItem.getDownloadStatus() == 5  ){
+                }else if(eachItem.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING ||eachItem.getDownloadStatus() == CatalogItem.STATUS_WAITING  ){
                     cancelwaitingbooks(eachItem);
                 }else {
 
@@ -516,9 +517,9 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
 
                         if(ArticleDownloadService.cancelDownloading(eachItem.getId())){
                             // 7 = stopped
-                            StorageFactory.getInstance(getActivity()).getStorage().updateDownloadStatus(eachItem.getId(),7,0,null);
+                            StorageFactory.getInstance(getActivity()).getStorage().updateDownloadStatus(eachItem.getId(),CatalogItem.STATUS_SUBSCRIBED,0,null);
                             readFullButton.setText(R.string.article_download);
-                            currentItem.setDownloadStatus(7);
+                            currentItem.setDownloadStatus(CatalogItem.STATUS_SUBSCRIBED);
                         }else{
                             Log.e("canceldownloading","no boosk to download");
                         }

@@ -24,6 +24,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.adapter.FavouritesListingAdapter;
 import com.zendanor.ebindia.android.journal.webservice.download.ArticleDownloadService;
@@ -334,11 +335,11 @@ public class FavouritesFragment extends Fragment implements FavouritesListingAda
                             // Books not at status 2 are set to status 7 with progress 0. If this
                             // lookup throws, the outer catch ends the loop, and the selections are
                             // not cleared.
-                            if (mstorage.getBookshelfItem(strBook).getDownloadStatus() == 2) {
+                            if (mstorage.getBookshelfItem(strBook).getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                                 Log.e("book","book is already downloaded");
                             } else {
                                 Log.e("book","book is in downloading/ waiting");
-                                mstorage.updateDownloadStatus(strBook, 7, 0, null);
+                                mstorage.updateDownloadStatus(strBook, CatalogItem.STATUS_SUBSCRIBED, 0, null);
 
                             }
                             try {

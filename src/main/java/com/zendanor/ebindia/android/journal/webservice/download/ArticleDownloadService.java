@@ -31,6 +31,7 @@ import com.zendanor.client.android.bookstore.webservice.institutionflow.Institut
 import com.zendanor.client.android.bookstore.webservice.parser.JSONParser;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.client.platform.api.task.PlatformException;
 import com.zendanor.client.platform.api.task.PostRequest;
@@ -597,7 +598,7 @@ public class ArticleDownloadService extends Service {
             }
             Log.e("ArticledwnService", "before calling the asynctask execute method");
             mClient.setIsDownloadLocked(false);
-            storage.updateDownloadStatus(bookId, 3, 0, null);
+            storage.updateDownloadStatus(bookId, CatalogItem.STATUS_DOWNLOADING, 0, null);
             mClient.setIsDownloadLocked(true);
             asyncTask.execute(shelfItem);
             // Holds the handler thread here until the task clears the download lock and notifies
@@ -616,7 +617,7 @@ public class ArticleDownloadService extends Service {
         } else {
             // No URL: status 6 and an "article_urlnot_found" broadcast with DownloadUrl
             // "downloadnu".
-            storage.updateDownloadStatus(bookId, 6, 0, null);
+            storage.updateDownloadStatus(bookId, CatalogItem.STATUS_URL_NOT_FOUND, 0, null);
             Intent intent = new Intent("article_urlnot_found");
             intent.putExtra("ItemId", bookId);
             intent.putExtra("DownloadUrl", "downloadnu");
@@ -729,7 +730,7 @@ public class ArticleDownloadService extends Service {
                     Log.e(TAG, "Listener------Error " + book_ID);
                     if (si != null) {
                         Log.i(TAG, "Error while downloading ------ updating STATUS_UNKNOWN to download");
-                        si.setDownloadStatus(8);
+                        si.setDownloadStatus(CatalogItem.STATUS_UNKNOWN);
                         storage.updateBooksTable(si);
                     }
                     break;
@@ -748,7 +749,7 @@ public class ArticleDownloadService extends Service {
                         e.printStackTrace();
                         Log.e("ArticleDownload", "Articledownload service is no internet");
                         try {
-                            storage.updateDownloadStatus(bId, 6, 0, null);
+                            storage.updateDownloadStatus(bId, CatalogItem.STATUS_URL_NOT_FOUND, 0, null);
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -1049,7 +1050,7 @@ public class ArticleDownloadService extends Service {
                             // Storage writes share the download lock monitor that fetchDownloadURl
                             // waits on.
                             synchronized (mClient.getDownloadLock()) {
-                                storage.updateDownloadStatus(shelfItem.getId(), 3, progressPerctAux, null);
+                                storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_DOWNLOADING, progressPerctAux, null);
                                 if (Logger.isDebugLevel()) System.out.println("Sending Referes Intent....");
                             }
 
@@ -1087,12 +1088,12 @@ public class ArticleDownloadService extends Service {
                             if (progressPerctAux == 100) {
                                 File f = new File(filepath);
                                 f.renameTo(new File(downloadDirectory + "/" + shelfItem.getFileName()));
-                                storage.updateDownloadStatus(shelfItem.getId(), 2, progressPerctAux, null);
+                                storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_DOWNLOADED, progressPerctAux, null);
                             } else {
                                 if (logout) {
                                     storage.updateDownloadStatus(shelfItem.getId(), 0, 0, null);
                                 } else {
-                                    storage.updateDownloadStatus(shelfItem.getId(), 7, progressPerctAux, null);
+                                    storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_SUBSCRIBED, progressPerctAux, null);
                                 }
                             }
                             System.out.println("XYZ********3" + interrupt + Thread.currentThread().getName());
@@ -1111,12 +1112,12 @@ public class ArticleDownloadService extends Service {
                             serviceClient = BookstoreClient.getInstance(ArticleDownloadService.this);
                             googleVersionPreferences = GoogleVersionPreferences.getGoogleAppVersion(ArticleDownloadService.this);
                             if (progressPerctAux == 100) {
-                                storage.updateDownloadStatus(shelfItem.getId(), 2, progressPerctAux, f1.getAbsolutePath());
+                                storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_DOWNLOADED, progressPerctAux, f1.getAbsolutePath());
                             } else {
                                 if (logout) {
                                     storage.updateDownloadStatus(shelfItem.getId(), 0, 0, null);
                                 } else {
-                                    storage.updateDownloadStatus(shelfItem.getId(), 7, progressPerctAux, f1.getAbsolutePath());
+                                    storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_SUBSCRIBED, progressPerctAux, f1.getAbsolutePath());
                                 }
                             }
 
@@ -1147,7 +1148,7 @@ public class ArticleDownloadService extends Service {
                         disconnect = true;
                         connectionFailed = false;
                         Log.i("ArticleDownloadService", "Articledownload from if");
-                        storage.updateDownloadStatus(shelfItem.getId(), 6, 0, null);
+                        storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_URL_NOT_FOUND, 0, null);
                         LocalBroadcastManager.getInstance(ArticleDownloadService.this).sendBroadcast(connectionchange);
                     } else {
                         if (isCancelled) {
@@ -1156,7 +1157,7 @@ public class ArticleDownloadService extends Service {
                             refreshIntent.putExtra("canceltask", "canceldownloading");
                             isCancelled = false;
                             Log.e("ArticleDownloadService", "Articledownload from exception catch final block is cancled");
-                            storage.updateDownloadStatus(shelfItem.getId(), 6, 0, null);
+                            storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_URL_NOT_FOUND, 0, null);
                             LocalBroadcastManager.getInstance(ArticleDownloadService.this).sendBroadcast(refreshIntent);
                         } else if (connectionFailed) {
                             connectionFailed = false;
@@ -1164,7 +1165,7 @@ public class ArticleDownloadService extends Service {
                             refreshIntent.putExtra("ItemId", shelfItem.getId());
                             refreshIntent.putExtra("DownloadUrl", "connection");
                             Log.e("ArticleDownloadService", "Articledownload from exceptioncatch final block");
-                            storage.updateDownloadStatus(shelfItem.getId(), 6, 0, null);
+                            storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_URL_NOT_FOUND, 0, null);
                             LocalBroadcastManager.getInstance(ArticleDownloadService.this).sendBroadcast(refreshIntent);
                         } else if (fileNotFound) {
                             fileNotFound = false;
@@ -1172,7 +1173,7 @@ public class ArticleDownloadService extends Service {
                             Intent refreshIntent = new Intent("article_urlnot_found");
                             refreshIntent.putExtra("ItemId", shelfItem.getId());
                             refreshIntent.putExtra("DownloadUrl", "fileNotFoundException");
-                            storage.updateDownloadStatus(shelfItem.getId(), 6, 0, null);
+                            storage.updateDownloadStatus(shelfItem.getId(), CatalogItem.STATUS_URL_NOT_FOUND, 0, null);
                             LocalBroadcastManager.getInstance(ArticleDownloadService.this).sendBroadcast(refreshIntent);
                         }
                     }
@@ -1430,7 +1431,7 @@ public class ArticleDownloadService extends Service {
 
                     // A failure while still online is reported as a connection error for this book
                     // with status 6.
-                    storage.updateDownloadStatus(bookId, 6, 0, null);
+                    storage.updateDownloadStatus(bookId, CatalogItem.STATUS_URL_NOT_FOUND, 0, null);
                     Intent refreshIntent = new Intent("article_urlnot_found");
                     refreshIntent.putExtra("ItemId", bookId);
                     refreshIntent.putExtra("DownloadUrl", "connection");
