@@ -59,10 +59,10 @@ public class FavouritesFragment extends Fragment implements FavouritesListingAda
         dialog.getWindow().setAttributes(lp);
     }
 
-    public static FavouritesFragment newInstance(String param1) {
+    public static FavouritesFragment newInstance(String journalId) {
         FavouritesFragment fragment = new FavouritesFragment();
         Bundle args = new Bundle();
-        args.putString("journalId",param1);
+        args.putString("journalId",journalId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -331,21 +331,21 @@ public class FavouritesFragment extends Fragment implements FavouritesListingAda
                         // The size is read once; the list is not changed inside the loop.
                         int Size = FavouritesListingAdapter.alSelectedBooks.size();
                         for (int i = 0; i < Size; i++) {
-                            String strBook = FavouritesListingAdapter.alSelectedBooks.get(i);
+                            String bookId = FavouritesListingAdapter.alSelectedBooks.get(i);
                             // Books not at status 2 are set to status 7 with progress 0. If this
                             // lookup throws, the outer catch ends the loop, and the selections are
                             // not cleared.
-                            if (mstorage.getBookshelfItem(strBook).getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
+                            if (mstorage.getBookshelfItem(bookId).getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                                 Log.e("book","book is already downloaded");
                             } else {
                                 Log.e("book","book is in downloading/ waiting");
-                                mstorage.updateDownloadStatus(strBook, CatalogItem.STATUS_SUBSCRIBED, 0, null);
+                                mstorage.updateDownloadStatus(bookId, CatalogItem.STATUS_SUBSCRIBED, 0, null);
 
                             }
                             try {
                                 // Each book's download is cancelled and the service is stopped on
                                 // every pass; failures here do not stop the loop.
-                                ArticleDownloadService.cancelDownloading(strBook);
+                                ArticleDownloadService.cancelDownloading(bookId);
                                 Intent intentNew = new Intent(context, ArticleDownloadService.class);
                                 context.stopService(intentNew);
                             } catch (Exception e) {
