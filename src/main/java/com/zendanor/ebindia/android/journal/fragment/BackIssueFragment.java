@@ -54,13 +54,13 @@ public class BackIssueFragment extends Fragment {
             for (int itemIndex = 0; itemIndex < volumeIds.size(); itemIndex++) {
                 try {
                     String data = volumeIds.get(itemIndex);
-                    String[] temps = data.split("-");
-                    for (int temp = 0; temp < temps.length; temp++) {
-                        if (temps[temp].length() == 4) {
-                            if (groupData.contains(temps[temp])) {
+                    String[] dateParts = data.split("-");
+                    for (int partIndex = 0; partIndex < dateParts.length; partIndex++) {
+                        if (dateParts[partIndex].length() == 4) {
+                            if (groupData.contains(dateParts[partIndex])) {
                                 Log.e("Date", "Date is already exist in array list");
                             } else {
-                                groupData.add(temps[temp]);
+                                groupData.add(dateParts[partIndex]);
                             }
                             break;
                         }
