@@ -145,8 +145,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
                 .getDefaultDisplay().getMetrics(dm);
         // Converts pixels to dp and rounds. For example, 1080 px at density 3.0 gives 360 dp.
-        int screenHeightInDps = Math.round(dm.heightPixels / dm.density);
-        return screenHeightInDps;
+        return Math.round(dm.heightPixels / dm.density);
     }
 
     public static int getScreenWidthInDPs(final Context context) {
@@ -318,17 +317,17 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
 
     public boolean isTablet() {
 
-        boolean xlarge = false;
+        boolean tablet = false;
         try {
             // A missing or unreadable isTablet resource falls back to false, which means phone
             // behaviour.
-            xlarge = ((getResources().getBoolean(R.bool.isTablet)));
+            tablet = ((getResources().getBoolean(R.bool.isTablet)));
 
         } catch (Exception e) {
 
         }
 
-        return xlarge;
+        return tablet;
     }
 
     @Override
@@ -336,7 +335,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
 
         // The list is reloaded from the DB on each tap, so the current search filter applies to
         // next/previous.
-        int id_View = view.getId();
+        int viewId = view.getId();
         videosList = dbHelper.getVideos(mVideoBookId, searchedString, isTrackHighlighted);
         // A track switch always starts from the beginning, because playVideo seeks to
         // playerPosition.
@@ -346,7 +345,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
             lltNext.setVisibility(View.GONE);
 
         } else {
-            if (id_View == R.id.play_next) {
+            if (viewId == R.id.play_next) {
                 // Index clamped at both ends. For example, with 5 videos, Next at index 4 stays at
                 // 4.
                 if (trackPosition < videosList.size() - 1) {
@@ -354,7 +353,7 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
                     trackPosition = trackPosition + 1;
                 }
 
-            } else if (id_View == R.id.play_previous) {
+            } else if (viewId == R.id.play_previous) {
                 if (trackPosition > 0) {
                     trackPosition = trackPosition - 1;
                 }
@@ -523,23 +522,23 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
             public void onClick(View v) {
 
 
-                Intent toDetailScreen = new Intent(IPCVideoPlayerActivity.this, IPCVideoPlayerFullScreenActivity.class);
-                toDetailScreen.putExtra("id", mVideoBookId);
-                toDetailScreen.putExtra("name", mVideoBookName);
-                toDetailScreen.putExtra("uid", mUId);
+                Intent fullScreenIntent = new Intent(IPCVideoPlayerActivity.this, IPCVideoPlayerFullScreenActivity.class);
+                fullScreenIntent.putExtra("id", mVideoBookId);
+                fullScreenIntent.putExtra("name", mVideoBookName);
+                fullScreenIntent.putExtra("uid", mUId);
                 // All player state is handed to the full-screen activity through extras. It reads
                 // them back with the same keys as onCreate here.
-                toDetailScreen.putExtra("playerPosition", videoPlayer.getCurrentPosition());
-                toDetailScreen.putExtra("trackPosition", trackPosition);
-                toDetailScreen.putExtra("lastPlayState", lastPlayState);
+                fullScreenIntent.putExtra("playerPosition", videoPlayer.getCurrentPosition());
+                fullScreenIntent.putExtra("trackPosition", trackPosition);
+                fullScreenIntent.putExtra("lastPlayState", lastPlayState);
                 currentVideoUrl = videosList.get(trackPosition).getStreamingSources().getSrc();
-                toDetailScreen.putExtra("currentVideoUrl", currentVideoUrl);
-                toDetailScreen.putExtra("isTrackHighlighted", isTrackHighlighted);
-                toDetailScreen.putExtra("searchedString", searchedString);
-                toDetailScreen.putExtra("trackDuration", videosList.get(trackPosition).getDuration());
-                toDetailScreen.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                toDetailScreen.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(toDetailScreen);
+                fullScreenIntent.putExtra("currentVideoUrl", currentVideoUrl);
+                fullScreenIntent.putExtra("isTrackHighlighted", isTrackHighlighted);
+                fullScreenIntent.putExtra("searchedString", searchedString);
+                fullScreenIntent.putExtra("trackDuration", videosList.get(trackPosition).getDuration());
+                fullScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                fullScreenIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(fullScreenIntent);
                 mExoPlayerFullscreen = true;
 
 
@@ -956,26 +955,26 @@ public class IPCVideoPlayerActivity extends AppCompatActivity implements Player.
      * neighbour exists for the current filter.
      */
     public void showPreviousNextButtons(int currentId, String videoBookID, String searchedString) {
-        boolean nextButton = false;
-        boolean previousButton = false;
+        boolean hasNext = false;
+        boolean hasPrevious = false;
 
         if (dbHelper.isNextDataExist(currentId, videoBookID, searchedString, isTrackHighlighted)) {
             lltNext.setVisibility(View.VISIBLE);
-            nextButton = true;
+            hasNext = true;
         } else {
             lltNext.setVisibility(View.GONE);
-            nextButton = false;
+            hasNext = false;
 
         }
         if (dbHelper.isPreviousDataExist(currentId, videoBookID, searchedString, isTrackHighlighted)) {
             lltPrevious.setVisibility(View.VISIBLE);
-            previousButton = true;
+            hasPrevious = true;
         } else {
             lltPrevious.setVisibility(View.GONE);
-            previousButton = false;
+            hasPrevious = false;
         }
 
-        if(!nextButton && !previousButton) {
+        if(!hasNext && !hasPrevious) {
             previousNextLayout.setVisibility(View.GONE);
         }
         else {
