@@ -82,12 +82,12 @@ public class ConnectionCheck extends BroadcastReceiver {
      * a null context.
      */
     public static boolean isTablet() {
-        boolean xlarge = false;
+        boolean tablet = false;
         try {
-            xlarge = ((mContext.getResources().getBoolean(R.bool.isTablet)));
+            tablet = ((mContext.getResources().getBoolean(R.bool.isTablet)));
         } catch (Exception e) {
         }
-        return xlarge;
+        return tablet;
     }
 
     /**
