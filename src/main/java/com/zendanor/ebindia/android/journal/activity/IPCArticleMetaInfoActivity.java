@@ -34,6 +34,7 @@ import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.fragment.ArticleMetaInfoAbstractFragment;
 import com.zendanor.ebindia.android.journal.util.ConnectionCheck;
+import com.zendanor.ebindia.android.journal.util.Constants;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.soldebex.SoldeBexActivity;
 
@@ -140,7 +141,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
     {
         Intent intent = getIntent();
         articleId = intent.getStringExtra("articleid");
-        metaType = intent.getIntExtra("metatype",1);
+        metaType = intent.getIntExtra("metatype",Constants.ARTICLE_META_INFO_ABSTRACT);
         intent.getStringExtra("metavalue");
         journalId = intent.getStringExtra("journalID");
     }
@@ -198,7 +199,7 @@ public class IPCArticleMetaInfoActivity extends AppCompatActivity {
     private void initview(int metaType)
     {
         //Article Item
-        if(metaType == 1) {
+        if(metaType == Constants.ARTICLE_META_INFO_ABSTRACT) {
             ShelfItem articleItem = sqliteStorage.getArticleItem(articleId);
             Map<String,String> metaInfo = articleItem.getExtraMetaInfos();
             if(metaInfo == null)

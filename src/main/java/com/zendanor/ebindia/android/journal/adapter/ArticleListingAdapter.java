@@ -40,6 +40,7 @@ import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.activity.IPCArticleListingActivity;
 import com.zendanor.ebindia.android.journal.activity.IPCArticleMetaInfoActivity;
 import com.zendanor.ebindia.android.journal.util.ConnectionCheck;
+import com.zendanor.ebindia.android.journal.util.Constants;
 import com.zendanor.ebindia.android.journal.webservice.download.ArticleDownloadService;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -334,7 +335,7 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                     }
                     // The meta screen opens on the abstract: metatype 1 with metavalue "abstract".
                     articleMetaDataIntent.putExtra("articleid", articleid);
-                    articleMetaDataIntent.putExtra("metatype", 1);
+                    articleMetaDataIntent.putExtra("metatype", Constants.ARTICLE_META_INFO_ABSTRACT);
                     articleMetaDataIntent.putExtra("metavalue", "abstract");
                     articleMetaDataIntent.putExtra("journalID", mJournalId);
                     context.startActivity(articleMetaDataIntent);

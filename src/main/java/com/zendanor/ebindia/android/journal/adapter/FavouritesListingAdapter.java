@@ -44,6 +44,7 @@ import com.zendanor.ebindia.android.journal.activity.IPCArticleListingActivity;
 import com.zendanor.ebindia.android.journal.activity.IPCArticleMetaInfoActivity;
 import com.zendanor.ebindia.android.journal.fragment.FavouritesFragment;
 import com.zendanor.ebindia.android.journal.util.ConnectionCheck;
+import com.zendanor.ebindia.android.journal.util.Constants;
 import com.zendanor.ebindia.android.journal.webservice.download.ArticleDownloadService;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.webservices.GoogleVersionPreferences;
@@ -581,7 +582,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                                     Intent i = new Intent(context, IPCArticleMetaInfoActivity.class);
                                     i.putExtra("articleid", articleID);
                                     i.putExtra("journalID", mJournalId);
-                                    i.putExtra("metatype", 1);
+                                    i.putExtra("metatype", Constants.ARTICLE_META_INFO_ABSTRACT);
                                     i.putExtra("metavalue", "abstract");
                                     context.startActivity(i);
                                 } else {
@@ -598,7 +599,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                                     Intent i = new Intent(context, IPCArticleMetaInfoActivity.class);
                                     i.putExtra("articleid", articleID);
                                     i.putExtra("journalID", mJournalId);
-                                    i.putExtra("metatype", 1);
+                                    i.putExtra("metatype", Constants.ARTICLE_META_INFO_ABSTRACT);
                                     i.putExtra("metavalue", "abstract");
                                     context.startActivity(i);
                                 } else {
@@ -617,7 +618,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                                 Intent i = new Intent(context, IPCArticleMetaInfoActivity.class);
                                 i.putExtra("articleid", articleID);
                                 i.putExtra("journalID", mJournalId);
-                                i.putExtra("metatype", 1);
+                                i.putExtra("metatype", Constants.ARTICLE_META_INFO_ABSTRACT);
                                 i.putExtra("metavalue", "abstract");
                                 context.startActivity(i);
                             } else {
