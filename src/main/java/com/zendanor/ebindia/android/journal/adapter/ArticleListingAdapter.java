@@ -189,9 +189,9 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
                 @Override
                 public void onClick(View view) {
 
-                    String faveourite_item = footer.getTag().toString();
+                    String articleId = footer.getTag().toString();
 
-                    ShelfItem shelfItem = new SqliteStorageImpl(context).getArticleItem(faveourite_item);
+                    ShelfItem shelfItem = new SqliteStorageImpl(context).getArticleItem(articleId);
 
 
                     // A footer tap only offers cancel for downloading (3) or waiting (5) articles;
@@ -1251,9 +1251,9 @@ public class ArticleListingAdapter extends RecyclerView.Adapter<ArticleListingAd
         }
 
         @Override
-        protected String doInBackground(ShelfItem... strings) {
+        protected String doInBackground(ShelfItem... shelfItems) {
 
-            ShelfItem item = strings[0];
+            ShelfItem item = shelfItems[0];
 
             String loginlevel = (String) client.getSetting().get("loginlevel");
 
