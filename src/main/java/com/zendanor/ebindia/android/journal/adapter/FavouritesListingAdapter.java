@@ -485,7 +485,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                     String articleID = articleDetails.getTag().toString();
                     SqliteStorageImpl sqliteStorage = new SqliteStorageImpl(context);
                     ShelfItem item = sqliteStorage.getArticleItem(articleID);
-                    Map<String, String> includedArticles_hashMap = item.getExtraMetaInfos();
+                    Map<String, String> extraMeta = item.getExtraMetaInfos();
                     if (item.getSubscribed().equals("1")) {
                         if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
 
@@ -574,9 +574,9 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
 
                         } else if (item.getDownloadStatus() == CatalogItem.STATUS_DOWNLOADING
                                 || item.getDownloadStatus() == CatalogItem.STATUS_WAITING) {
-                            if (includedArticles_hashMap != null) {
-                                Log.e("ArticleMeta", " Article meta info is not null and size is " + includedArticles_hashMap.size());
-                                if (includedArticles_hashMap.size() > 0) {
+                            if (extraMeta != null) {
+                                Log.e("ArticleMeta", " Article meta info is not null and size is " + extraMeta.size());
+                                if (extraMeta.size() > 0) {
                                     // metatype 1 with "abstract" opens the meta info screen on the
                                     // abstract.
                                     Intent i = new Intent(context, IPCArticleMetaInfoActivity.class);
@@ -593,9 +593,9 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                                 SubscribedNoData();
                             }
                         } else {
-                            if (includedArticles_hashMap != null) {
-                                Log.e("ArticleMeta", " Article meta info is not null and size is " + includedArticles_hashMap.size());
-                                if (includedArticles_hashMap.size() > 0) {
+                            if (extraMeta != null) {
+                                Log.e("ArticleMeta", " Article meta info is not null and size is " + extraMeta.size());
+                                if (extraMeta.size() > 0) {
                                     Intent i = new Intent(context, IPCArticleMetaInfoActivity.class);
                                     i.putExtra("articleid", articleID);
                                     i.putExtra("journalID", mJournalId);
@@ -612,9 +612,9 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                         }
                     } else {
 
-                        if (includedArticles_hashMap != null) {
-                            Log.e("ArticleMeta", " Article meta info is not null and size is " + includedArticles_hashMap.size());
-                            if (includedArticles_hashMap.size() > 0) {
+                        if (extraMeta != null) {
+                            Log.e("ArticleMeta", " Article meta info is not null and size is " + extraMeta.size());
+                            if (extraMeta.size() > 0) {
                                 Intent i = new Intent(context, IPCArticleMetaInfoActivity.class);
                                 i.putExtra("articleid", articleID);
                                 i.putExtra("journalID", mJournalId);
