@@ -309,19 +309,19 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public boolean isPreviousDataExist(int videoId, String bookId, String searchKey, boolean isSearchRequest) {
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectNextQuery = "SELECT v." + VIDEO_CLM_VIDEO_ID + " FROM " + VIDEO_BOOK_TABLE + " vb, " + VIDEO_TABLE + " v where v." + VIDEO_CLM_VIDEO_BOOK_ID
+        String selectPreviousQuery = "SELECT v." + VIDEO_CLM_VIDEO_ID + " FROM " + VIDEO_BOOK_TABLE + " vb, " + VIDEO_TABLE + " v where v." + VIDEO_CLM_VIDEO_BOOK_ID
                 + "=vb." + VIDEO_BOOK_CLM_BOOK_ID + " and vb." + VIDEO_BOOK_CLM_BOOK_ID + " =?"
                 + " and v." + VIDEO_CLM_VIDEO_ID + " <" + videoId;
         String[] selectionArgs = new String[]{bookId};
         if (!searchKey.isEmpty() && isSearchRequest) {
-            selectNextQuery = selectNextQuery + " AND v." + VIDEO_CLM_VIDEO_NAME + " LIKE ?";
+            selectPreviousQuery = selectPreviousQuery + " AND v." + VIDEO_CLM_VIDEO_NAME + " LIKE ?";
             selectionArgs = new String[]{bookId, "%" + searchKey + "%"};
         }
         // Ascending order does not matter here; only whether any row exists is checked.
-        selectNextQuery = selectNextQuery + " ORDER BY v." + VIDEO_CLM_VIDEO_ID + " Limit 1";
-        Cursor nextcursor = db.rawQuery(selectNextQuery, selectionArgs);
-        boolean exists = nextcursor.getCount() > 0;
-        nextcursor.close();
+        selectPreviousQuery = selectPreviousQuery + " ORDER BY v." + VIDEO_CLM_VIDEO_ID + " Limit 1";
+        Cursor previousCursor = db.rawQuery(selectPreviousQuery, selectionArgs);
+        boolean exists = previousCursor.getCount() > 0;
+        previousCursor.close();
         return exists;
     }
 
