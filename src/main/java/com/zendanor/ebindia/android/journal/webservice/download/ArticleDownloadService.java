@@ -450,16 +450,16 @@ public class ArticleDownloadService extends Service {
             json.put("apiKey", IWebService.ipc_Constants.get("apiKey"));
             json.put("userDetails", userDetailsJsonObject);
 
-            String url1 = null;
+            String journalUrl = null;
             if (hashMap != null) {
-                url1 = hashMap.get("url");
+                journalUrl = hashMap.get("url");
             }
             // Without a stored URL for the book's journal id, no request is made and null is returned.
-            if (url1 == null) {
+            if (journalUrl == null) {
                 return eBookUrl;
             }
 
-            ByteArrayOutputStream bfStream = new PostRequest(url1, json, null).execute();
+            ByteArrayOutputStream bfStream = new PostRequest(journalUrl, json, null).execute();
             String bookDownloadUrl = parser.parseCPDownloadURL(bfStream.toString(), shelfItem, context);
             // doInBackground is called directly, so the request runs synchronously on the current
             // thread (the handler thread) and no AsyncTask is started.
@@ -997,9 +997,8 @@ public class ArticleDownloadService extends Service {
                         connection.setDoInput(true);
                         connection.connect();
                     }
-                    HttpURLConnection urlConnectionL = connection;
                     // getContentLength returns -1 when the server sends no length.
-                    int fileLength = urlConnectionL.getContentLength();
+                    int fileLength = connection.getContentLength();
 
                     try {
                         File directory = new File(downloadDirectory);
