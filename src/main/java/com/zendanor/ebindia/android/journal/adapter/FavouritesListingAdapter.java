@@ -312,8 +312,7 @@ public class FavouritesListingAdapter extends RecyclerView.Adapter<FavouritesLis
                     Log.e("adapter", "STATUS_DOWNLOADING 1 " + status);
                     holder.rl_progress.setVisibility(View.VISIBLE);
                     try {
-                        long prog = newItem.getDownloadPercentage();
-                        sProgNum = prog;
+                        sProgNum = newItem.getDownloadPercentage();
                         holder.list_progressbar.setVisibility(View.VISIBLE);
                         Log.e("Progress", "article status book is downloading and sProgNum " + sProgNum);
                     } catch (Exception e) {
