@@ -208,7 +208,7 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
             authorView.setText(Html.fromHtml(extraString));
             authorView.setVisibility(View.VISIBLE);
         }
-        String authorData = "";
+        String abstractHtml = "";
         Map<String, String> map = currentItem.getExtraMetaInfos();
         Iterator iterator = map.keySet().iterator();
         while (iterator.hasNext()) {
@@ -218,12 +218,12 @@ public class ArticleMetaInfoAbstractFragment extends Fragment {
             // matches, the web view loads an empty page.
             if (key.toLowerCase().contains("abstract")) {
                 String data = "<b>" + key + "  " + "</b> " + "<br>" + value + "<br>";
-                authorData = authorData + data;
+                abstractHtml = abstractHtml + data;
                 break;
             }
         }
-        Log.e("Extrastring", "Extrastring " + authorData);
-        articleWebView.loadDataWithBaseURL("", authorData, "text/html", "UTF-8", "");
+        Log.e("Extrastring", "Extrastring " + abstractHtml);
+        articleWebView.loadDataWithBaseURL("", abstractHtml, "text/html", "UTF-8", "");
     }
 
     /**
