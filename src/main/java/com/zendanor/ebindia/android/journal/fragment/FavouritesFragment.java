@@ -24,6 +24,7 @@ import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bsa.dao.Storage;
 import com.zendanor.client.android.bsa.dao.StorageFactory;
+import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.ebindia.android.journal.R;
 import com.zendanor.ebindia.android.journal.adapter.FavouritesListingAdapter;
 import com.zendanor.ebindia.android.journal.webservice.download.ArticleDownloadService;
@@ -58,10 +59,10 @@ public class FavouritesFragment extends Fragment implements FavouritesListingAda
         dialog.getWindow().setAttributes(lp);
     }
 
-    public static FavouritesFragment newInstance(String param1) {
+    public static FavouritesFragment newInstance(String journalId) {
         FavouritesFragment fragment = new FavouritesFragment();
         Bundle args = new Bundle();
-        args.putString("journalId",param1);
+        args.putString("journalId",journalId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -330,21 +331,21 @@ public class FavouritesFragment extends Fragment implements FavouritesListingAda
                         // The size is read once; the list is not changed inside the loop.
                         int Size = FavouritesListingAdapter.alSelectedBooks.size();
                         for (int i = 0; i < Size; i++) {
-                            String strBook = FavouritesListingAdapter.alSelectedBooks.get(i);
+                            String bookId = FavouritesListingAdapter.alSelectedBooks.get(i);
                             // Books not at status 2 are set to status 7 with progress 0. If this
                             // lookup throws, the outer catch ends the loop, and the selections are
                             // not cleared.
-                            if (mstorage.getBookshelfItem(strBook).getDownloadStatus() == 2) {
+                            if (mstorage.getBookshelfItem(bookId).getDownloadStatus() == CatalogItem.STATUS_DOWNLOADED) {
                                 Log.e("book","book is already downloaded");
                             } else {
                                 Log.e("book","book is in downloading/ waiting");
-                                mstorage.updateDownloadStatus(strBook, 7, 0, null);
+                                mstorage.updateDownloadStatus(bookId, CatalogItem.STATUS_SUBSCRIBED, 0, null);
 
                             }
                             try {
                                 // Each book's download is cancelled and the service is stopped on
                                 // every pass; failures here do not stop the loop.
-                                ArticleDownloadService.cancelDownloading(strBook);
+                                ArticleDownloadService.cancelDownloading(bookId);
                                 Intent intentNew = new Intent(context, ArticleDownloadService.class);
                                 context.stopService(intentNew);
                             } catch (Exception e) {
