@@ -49,17 +49,17 @@ public class DecryptionTool {
 
     @SuppressLint("NewApi")
     public synchronized static String DecryptIefNodeValues(String ivKey, String value) {
-        String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+        String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
         byte[] key = sharedKey.getBytes();
         byte[] valueToBeDecrypted = value.getBytes();
-        byte[] ieviv = ivKey.getBytes();
+        byte[] iv = ivKey.getBytes();
         byte[] decrypted = null;
 
         try {
             Key aesKey = new SecretKeySpec(key, ALGORITHM);
             byte[] valueDecoded = android.util.Base64.decode(valueToBeDecrypted, android.util.Base64.DEFAULT);
             Cipher cipher1 = Cipher.getInstance(PADDING);
-            cipher1.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(ieviv));
+            cipher1.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(iv));
             decrypted = cipher1.doFinal(valueDecoded);
             return new String(decrypted);
         } catch (NoSuchPaddingException e) {
@@ -83,10 +83,10 @@ public class DecryptionTool {
 
     @SuppressLint("NewApi")
     public synchronized static String DecryptIpefNodeValues(String value) {
-        String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+        String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
         byte[] key = sharedKey.getBytes();
         byte[] valueToBeDecrypted = value.getBytes();
-        String sharedIVKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+        String sharedIVKey = ReadProperties.newInstance().getResource().get("KsharedIv");
         byte[] decrypted = null;
         byte[] iv = sharedIVKey.getBytes();
 
@@ -116,10 +116,10 @@ public class DecryptionTool {
 
     @SuppressLint("NewApi")
     public synchronized static String DecryptIpefNodeValuesWithOutPadding(String value) {
-        String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+        String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
         byte[] key = sharedKey.getBytes();
         byte[] valueToBeDecrypted = value.getBytes();
-        String sharedIVKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+        String sharedIVKey = ReadProperties.newInstance().getResource().get("KsharedIv");
         byte[] decrypted = null;
         byte[] iv = sharedIVKey.getBytes();
 
@@ -148,17 +148,17 @@ public class DecryptionTool {
 
     @SuppressLint("NewApi")
     public synchronized static String DecryptWithOutPaddingIefNodeValues(String ivKey, String value) {
-        String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+        String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
         byte[] key = sharedKey.getBytes();
         byte[] valueToBeDecrypted = value.getBytes();
-        byte[] ieviv = ivKey.getBytes();
+        byte[] iv = ivKey.getBytes();
         byte[] decrypted = null;
 
         try {
             Key aesKey = new SecretKeySpec(key, ALGORITHM);
             byte[] valueDecoded = android.util.Base64.decode(valueToBeDecrypted, android.util.Base64.DEFAULT);
             Cipher cipher1 = Cipher.getInstance(NO_PADDING);
-            cipher1.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(ieviv));
+            cipher1.init(Cipher.DECRYPT_MODE, aesKey, new IvParameterSpec(iv));
             decrypted = cipher1.doFinal(valueDecoded);
             return new String(decrypted);
         } catch (NoSuchPaddingException e) {
@@ -382,7 +382,7 @@ public class DecryptionTool {
      * @return epub book page
      */
     public static String decryptEpubBookPageWithRandomKeyAndSharedIV(String filePath, Context context, String keyValue) {
-        String sivKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+        String sivKey = ReadProperties.newInstance().getResource().get("KsharedIv");
         byte[] headerKeyBytes = Arrays.copyOf(keyValue.getBytes(), 16);
         byte[] ivBytes = sivKey.getBytes();
 
@@ -449,7 +449,7 @@ public class DecryptionTool {
     public static String decryptRandomKeyWithMasterKeyAndIV(String masterKey, String keyValue) {
         String decryptedRandomKey = null;
         byte[] key = keyValue.getBytes();
-        String sivKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+        String sivKey = ReadProperties.newInstance().getResource().get("KsharedIv");
         byte[] iv = sivKey.getBytes();
         byte[] valueToBeDecrypted = masterKey.getBytes();
         try {
@@ -487,9 +487,9 @@ public class DecryptionTool {
     public static String decryptRetailUserString(String retailUserToken) {
         String retailuserTokenDecrypted = null;
         try {
-            String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+            String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
             byte[] key = sharedKey.getBytes();
-            String sharedIVKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+            String sharedIVKey = ReadProperties.newInstance().getResource().get("KsharedIv");
             byte[] sharedIv = sharedIVKey.getBytes();
             byte[] valueToBeDecrypted = retailUserToken.getBytes();
             //Creating the secret key spec for Aes Algorithm
@@ -521,9 +521,9 @@ public class DecryptionTool {
 
     public static String decryptRetailUserStringWithNoPadding(String retailUserToken) {
         String retailuserTokenDecrypted = null;
-        String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+        String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
         byte[] key = sharedKey.getBytes();
-        String sharedIVKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+        String sharedIVKey = ReadProperties.newInstance().getResource().get("KsharedIv");
         byte[] sharedIv = sharedIVKey.getBytes();
         byte[] valueToBeDecrypted = retailUserToken.getBytes();
         try {
@@ -597,9 +597,9 @@ public class DecryptionTool {
      * @return
      */
     public static String decryptUniqueIdentifierWithSharedKeyAndIV(String uniqueIdentifier) {
-        String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+        String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
         byte[] key = sharedKey.getBytes();
-        String sharedIVKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+        String sharedIVKey = ReadProperties.newInstance().getResource().get("KsharedIv");
         byte[] sharedIv = sharedIVKey.getBytes();
         byte[] valueToBeDecrypted = uniqueIdentifier.getBytes();
         try {
@@ -611,8 +611,7 @@ public class DecryptionTool {
             Cipher cipher = Cipher.getInstance(PADDING);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(sharedIv));
             byte[] semiDecrypted = cipher.doFinal(decodeValue);
-            String semiDecryptString = new String(semiDecrypted);
-            return semiDecryptString;
+            return new String(semiDecrypted);
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
         } catch (InvalidAlgorithmParameterException e) {
@@ -766,9 +765,9 @@ public class DecryptionTool {
 
         byte[] ivBytes;
         String epubBookPage = null;
-        String sharedKey = (String) ReadProperties.newInstance().getResource().get("KsharedKey");
+        String sharedKey = ReadProperties.newInstance().getResource().get("KsharedKey");
         byte[] headerKeyBytes = sharedKey.getBytes();
-        String sharedIVKey = (String) ReadProperties.newInstance().getResource().get("KsharedIv");
+        String sharedIVKey = ReadProperties.newInstance().getResource().get("KsharedIv");
         ivBytes = sharedIVKey.getBytes();
         try {
             //Content
