@@ -38,9 +38,8 @@ public class ServerActivites implements IServerActivities {
             out.write((char) c);
         }
         out.close();
-        String responseText = out.toString();
         // Throws JSONException when the body is not a single JSON object.
-        return new JSONObject(responseText);
+        return new JSONObject(out.toString());
     }
 
     public HttpURLConnection open_HttpURLConnection(URLConnection urlConnection)

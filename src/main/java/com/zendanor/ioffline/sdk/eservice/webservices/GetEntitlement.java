@@ -31,7 +31,7 @@ public class GetEntitlement implements IWebService {
 	private ServerActivites ServerAct = null;
 	private URLConnection m_Opened_URL = null;
 	private HttpURLConnection m_http_Opened;
-	private JSONObject req_Param, sub_GroupRequest;
+	private JSONObject request, userDetails;
 	private JSONObject m_Receive_Response = null;
 
 	public GetEntitlement(final Context context, final IpcPreEntitlement m_ipef) {
@@ -72,32 +72,32 @@ public class GetEntitlement implements IWebService {
 
 	private JSONObject createRequest() throws JSONException {
 
-		sub_GroupRequest = new JSONObject();
-		sub_GroupRequest.put("userId", m_ipef.getInfo1());
+		userDetails = new JSONObject();
+		userDetails.put("userId", m_ipef.getInfo1());
 		Log.v("useridvalue", m_ipef.getInfo1());
 
-		sub_GroupRequest.put("institutionId", m_ipef.getInfo2());
+		userDetails.put("institutionId", m_ipef.getInfo2());
 
-		sub_GroupRequest.put("bookId",
+		userDetails.put("bookId",
 				m_ipef.getItemSystemID());
-		sub_GroupRequest.put("FileFormat",
+		userDetails.put("FileFormat",
 				m_ipef.getItemFormat());
-		sub_GroupRequest.put("siteCode",
+		userDetails.put("siteCode",
 				m_ipef.getItemSiteID());
 
-		req_Param = new JSONObject();
-		req_Param.put(
+		request = new JSONObject();
+		request.put(
 				"apiKey",
 				ipc_Constants.get("apiKey"));
 
-		req_Param.put("nonceKey",
+		request.put("nonceKey",
 				m_ipef.getNonce());
-		req_Param.put("UUID",
+		request.put("UUID",
 				getUUID());
-		req_Param.put("userDetails",
-				sub_GroupRequest);
-		Log.v("userdetails", sub_GroupRequest.toString());
-		return req_Param;
+		request.put("userDetails",
+				userDetails);
+		Log.v("userdetails", userDetails.toString());
+		return request;
 	}
 
 	private String getEntitlementURL() {

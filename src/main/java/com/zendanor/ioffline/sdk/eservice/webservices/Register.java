@@ -37,17 +37,17 @@ public class Register implements IWebService {
 	private JSONObject createRequest() throws JSONException {
 		JSONObject param = null;
 		// Both objects are built fresh for each call, so no keys carry over from other requests.
-		JSONObject oneCombination = new JSONObject();
+		JSONObject appDetails = new JSONObject();
 		Map<String, String> constants = IWebService.ipc_Constants;
-		oneCombination.put("appId", constants.get("appId"));
-		oneCombination.put(
+		appDetails.put("appId", constants.get("appId"));
+		appDetails.put(
 				"deviceTypeId",
 				(m_urlpersist.isTablet()) ? constants.get("androidTabletId")
 						: constants.get("androidPhoneId"));
 
 		param = new JSONObject();
 		param.put("apiKey", constants.get("apiKey"));
-		param.put("appDetails", oneCombination);
+		param.put("appDetails", appDetails);
 		return param;
 	}
 

@@ -117,24 +117,23 @@ public class Upgrade implements IWebService {
 
 	private JSONObject createRequest() throws JSONException {
 		JSONObject param = null;
-		JSONObject oneCombination = new JSONObject();
+		JSONObject appDetails = new JSONObject();
 		Map<String, String> constants = IWebService.ipc_Constants;
-		oneCombination.put("appId", constants.get("appId"));
+		appDetails.put("appId", constants.get("appId"));
 		// The previous app id is sent alongside the current one so the server can link the
 		// upgraded install.
-		oneCombination.put("appIdOld", mGoogleVersionPreferences.getOldAppId());
+		appDetails.put("appIdOld", mGoogleVersionPreferences.getOldAppId());
 		// This uuid was stored by Register after a successful registration.
-		oneCombination.put("uuid", getUUID());
+		appDetails.put("uuid", getUUID());
 		param = new JSONObject();
 		param.put("apiKey", constants.get("apiKey"));
-		param.put("appDetails", oneCombination);
+		param.put("appDetails", appDetails);
 		return param;
 	}
 
 	private String getUUID() {
 		SharedPreferences prefs = m_urlpersist.createPreference(m_UUID_PERSISTENCE);
-		String uuid = m_urlpersist.getPersistValue(prefs, "UUID");
-		return uuid;
+		return m_urlpersist.getPersistValue(prefs, "UUID");
 	}
 
 	/**

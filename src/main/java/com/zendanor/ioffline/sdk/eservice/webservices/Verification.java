@@ -154,25 +154,24 @@ public class Verification implements IWebService {
 			}
 
 		}
-		JSONObject oneCombination = new JSONObject();
+		JSONObject appDetails = new JSONObject();
 
-		oneCombination.put("uuid", getUUID());
+		appDetails.put("uuid", getUUID());
 		if (versionUpgrade)
-			oneCombination.put("appId", mGooglePreferences.getOldAppId());
+			appDetails.put("appId", mGooglePreferences.getOldAppId());
 		else
-			oneCombination
+			appDetails
 					.put("appId", IWebService.ipc_Constants.get("appId"));
 		param = new JSONObject();
 		param.put("apiKey", IWebService.ipc_Constants.get("apiKey"));
-		param.put("appDetails", oneCombination);
+		param.put("appDetails", appDetails);
 		return param;
 	}
 
 	private String getUUID() {
-		String uuid = m_urlpersist.getPersistValue(
+		return m_urlpersist.getPersistValue(
 				m_urlpersist.createPreference(m_UUID_PERSISTENCE),
 				"UUID");
-		return uuid;
 	}
 
 	/**
