@@ -104,9 +104,9 @@ public class BackgroundProcess {
 	private String getBookId(final String itemSystemID, final String itemFormat) {
 		int itemtype;
 		if (m_ipef.getItemFormat().equals("pdf")) {
-			itemtype = 8;
+			itemtype = ShelfItem.TYPE_PDF;
 		} else {
-			itemtype = 7;
+			itemtype = ShelfItem.TYPE_EPUB;
 		}
 
 		return itemSystemID + APPEND_STRING + itemtype;
@@ -176,9 +176,9 @@ public class BackgroundProcess {
 		mshelfItem.setName(m_ief.getItemName());
 		mshelfItem.setDescription(m_ief.getItemDescription());
 		if (m_ipef.getItemFormat().equals("pdf")) {
-			mshelfItem.setFormat(8);
+			mshelfItem.setFormat(ShelfItem.TYPE_PDF);
 		} else {
-			mshelfItem.setFormat(7);
+			mshelfItem.setFormat(ShelfItem.TYPE_EPUB);
 		}
 		mshelfItem.setDownloadStatus(8);
 		mshelfItem.setThumbImageDownloadURL(m_ief.getItemCoverArtURL());
@@ -206,11 +206,11 @@ public class BackgroundProcess {
 		if (m_ipef.getInfo6() == null || m_ipef.getInfo6().equals("CP")) {
 			Logger.debug(getClass(), "Book type is cp user");
 
-			mshelfItem.setBookType(13);
+			mshelfItem.setBookType(ShelfItem.BOOK_TYPE_CP);
 		} else if (m_ipef.getInfo6().equals("CP-USER")) {
 			Logger.debug(getClass(), "Book type is cp");
 
-			mshelfItem.setBookType(16);
+			mshelfItem.setBookType(ShelfItem.BOOK_TYPE_CP_USER);
 
 		}
 
