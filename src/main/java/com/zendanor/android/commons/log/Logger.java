@@ -14,7 +14,7 @@ public class Logger {
 	public static final int WARN_LEVEL = 2;
 	public static final int ERROR_LEVEL = 3;
 	public static final int DEBUG_LEVEL = 4;
-	public static int level = 3;
+	public static int level = ERROR_LEVEL;
 	
 	static{
 		// A level of 5 is above DEBUG_LEVEL, so every check passes. ERROR_LEVEL passes error, warn
