@@ -21,7 +21,6 @@ import com.zendanor.epub.parser.saxhandler.SmilHandler;
 import com.zendanor.epub.vo.EPub;
 import com.zendanor.epub.vo.Item;
 import com.zendanor.epub.vo.OPFDocument;
-import com.zendanor.epub.vo.RootFile;
 import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.ioffline.sdk.eservice.crypto.EncryptionTool;
 import com.zendanor.ioffline.sdk.eservice.net.ReadProperties;
@@ -141,7 +140,7 @@ public class ExtractEpub {
 		byte[] byteKey = Arrays.copyOf(uuidString.getBytes(),
 				16);
 		ReadProperties mProperties = ReadProperties.newInstance();
-		byte[] byteIv = ((String) mProperties.getResource().get("KsharedIv"))
+		byte[] byteIv = mProperties.getResource().get("KsharedIv")
 				.getBytes();
 		Cipher mCipher = null;
 		try {
@@ -366,7 +365,7 @@ public class ExtractEpub {
 			return parseNav(navStream);
 		} catch (Exception notPlain) {
 			try {
-				String key = SecurityProvider.getSecurityModule(context, 0)
+				String key = SecurityProvider.getSecurityModule(context, SecurityProvider.SECURE_UUID)
 						.decryptUserId(mGooglePreferences.getUniqueBookIdentifier(bookId));
 				String page = DecryptionTool.decryptEpubBookPageWithRandomKeyAndSharedIV(navLocation, context, key);
 				return page == null ? null : parseNav(new java.io.ByteArrayInputStream(page.getBytes("UTF-8")));
@@ -495,7 +494,7 @@ public class ExtractEpub {
 				htmlFiles=new ArrayList<>();
 				
 				mSecurity = SecurityProvider
-						.getSecurityModule(context, 0);
+						.getSecurityModule(context, SecurityProvider.SECURE_UUID);
 				
 				
 				if(Logger.isDebugLevel()){
@@ -521,7 +520,7 @@ public class ExtractEpub {
 								|| fileName.endsWith(HTML_SUFFIX)
 								|| fileName.endsWith(XHTML_SUFFIX)) {
 
-							String loginLevel = (String) BookstoreClient
+							String loginLevel = BookstoreClient
 									.getInstance(context).getSetting()
 									.get("loginlevel");
 							if (loginLevel == null || loginLevel.equals("1")) {
@@ -612,7 +611,7 @@ public class ExtractEpub {
 	public EPub parseBook(String cacheDirectory_C, String bookId, String filPath)
 			throws ParserException {
 		this.bookId = bookId;
-		mSecurity = SecurityProvider.getSecurityModule(context, 0);
+		mSecurity = SecurityProvider.getSecurityModule(context, SecurityProvider.SECURE_UUID);
 		mSecurity.generateRandomUUIDForBookContent(bookId);
 
 		try {
@@ -644,7 +643,7 @@ public class ExtractEpub {
 
 			String rootFolderPath = cacheDirectory.getAbsolutePath()
 					+ File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
+					+ epub.getRootFiles().get(0).getRootFolderPath()
 					+ File.separatorChar;
 			// Mobile analytic logic
 			Log.d("epub3_jmjk", "String rootFolderPath --  "
@@ -663,7 +662,7 @@ public class ExtractEpub {
 
 			fileLocation = cacheDirectory.getAbsolutePath()
 					+ File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getFullPath();
+					+ epub.getRootFiles().get(0).getFullPath();
 			Log.d("Path", "OPX Path - " + fileLocation);
 			if (!isInsideDirectory(cacheDirectory, fileLocation)) {
 				throw new FileNotFoundException(fileLocation);
@@ -698,18 +697,18 @@ public class ExtractEpub {
 					.getNCXFilename();
 			fileLocation = cacheDirectory.getAbsolutePath()
 					+ File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
+					+ epub.getRootFiles().get(0).getRootFolderPath()
 					+ File.separatorChar + hrefToNCX;
 			if (hrefToNCX != null) {
-				Ncx tncx = null;
+				Ncx ncx = null;
 				if (isInsideDirectory(cacheDirectory, fileLocation)) {
 					try (FileInputStream ncxStream = new FileInputStream(fileLocation)) {
-						tncx = parseNCX(ncxStream);
+						ncx = parseNCX(ncxStream);
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					}
 				}
-				epub.setNavigator(tncx);
+				epub.setNavigator(ncx);
 
 			}
 
@@ -717,7 +716,7 @@ public class ExtractEpub {
 			String hrefToNav = epub.getContent().getManifest().getNAVFilename();
 			fileLocation = cacheDirectory.getAbsolutePath()
 					+ File.separatorChar
-					+ ((RootFile) epub.getRootFiles().get(0)).getRootFolderPath()
+					+ epub.getRootFiles().get(0).getRootFolderPath()
 					+ File.separatorChar + hrefToNav;
 			if (hrefToNav != null && isInsideDirectory(cacheDirectory, fileLocation)
 					&& new File(fileLocation).exists()) {
@@ -776,7 +775,7 @@ public class ExtractEpub {
 		}
 			htmlFiles=new ArrayList<>();
 			mSecurity = SecurityProvider
-					.getSecurityModule(context, 0);
+					.getSecurityModule(context, SecurityProvider.SECURE_UUID);
 		
 		try {
 			File epubFile = new File(filepath);
@@ -826,7 +825,7 @@ public class ExtractEpub {
 		         if (fileName.endsWith(".html") || fileName.endsWith(".htm") || fileName.endsWith(".xhtml"))
 		    	  {
 		    	 
-		    	 String loginLevel = (String) BookstoreClient
+		    	 String loginLevel = BookstoreClient
 								.getInstance(context).getSetting()
 								.get("loginlevel");
 				if (loginLevel != null && !loginLevel.equals("2") && !loginLevel.equals("3")) {
