@@ -74,9 +74,9 @@ public class ContainerHandler extends DefaultHandler {
 			String mediaType = attributes.getValue("media-type");
 			// For "OEBPS/content.opf" the first segment is "OEBPS". A path without a slash yields
 			// the whole path, and a leading slash yields an empty string.
-			String[] str = fullPath.split("/");
-			if(str.length>0){
-			ContainerHandler.OEBPS_OR_OPS_FOLDER = str[0];
+			String[] pathSegments = fullPath.split("/");
+			if(pathSegments.length>0){
+			ContainerHandler.OEBPS_OR_OPS_FOLDER = pathSegments[0];
 			Log.i("TAG", "startElement-------------73: " + ContainerHandler.OEBPS_OR_OPS_FOLDER);
 			
 			}

@@ -31,8 +31,7 @@ public class FixedLayoutHandler extends DefaultHandler {
 	@Override
 	public InputSource resolveEntity(final String publicId,
 			final String systemId){
-		final StringReader stringReader = new StringReader("");
-		return new InputSource(stringReader);
+		return new InputSource(new StringReader(""));
 	}
 	@Override
 	public void characters(final char[] ch, final int start, final int length) {

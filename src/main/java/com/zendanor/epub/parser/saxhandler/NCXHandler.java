@@ -50,7 +50,7 @@ public class NCXHandler extends DefaultHandler {
 	 * navPoint that contains it.
 	 */
 	private Stack<Object> complexTags = new Stack<Object>();
-	private StringBuilder tempSB = new StringBuilder();
+	private StringBuilder textBuffer = new StringBuilder();
 	private Hashtable<String, String> attributeTable = new Hashtable<String, String>();
 
 	private List<String> simpleTags = new ArrayList<String>();
@@ -147,7 +147,7 @@ public class NCXHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, final int start, final int length)
 			throws SAXException {
-		tempSB = tempSB.append(new String(ch, start, length));
+		textBuffer = textBuffer.append(new String(ch, start, length));
 		super.characters(ch, start, length);
 	}
 
@@ -158,12 +158,12 @@ public class NCXHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String unused, String localName, String qName)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
 		// Untrimmed text since the most recent start tag, so a parent's end tag sees only the text
 		// after its last child.
-		value = tempSB.toString();
+		value = textBuffer.toString();
 
 		// Runs before the section reset, so the section's own closing tag reaches its parser. For
 		// example, the navMap end tag sets the map.
@@ -196,7 +196,7 @@ public class NCXHandler extends DefaultHandler {
 
 		attributeTable.clear();
 
-		super.endElement(unused, localName, qName);
+		super.endElement(uri, localName, qName);
 	}
 
 	/**
@@ -216,17 +216,16 @@ public class NCXHandler extends DefaultHandler {
 	}
 
 	/**
-	 * The parameters named unused and localName receive the local and qualified names. Matching
-	 * below uses the qualified name.
+	 * Matching below uses the qualified name.
 	 */
 	@Override
-	public void startElement(String namespaceURI, String unused,
-			String localName, Attributes attributes) throws SAXException {
+	public void startElement(String namespaceURI, String localName,
+			String qName, Attributes attributes) throws SAXException {
 
 		value = null;
 
-		// Delete the tempSB
-		tempSB.delete(0, tempSB.length());
+		// Delete the textBuffer
+		textBuffer.delete(0, textBuffer.length());
 
 		int length = attributes.getLength();
 
@@ -241,26 +240,26 @@ public class NCXHandler extends DefaultHandler {
 
 		if (rootChildIndex <= 0) {
 
-			if (StringUtil.equals("ncx", localName)) {
+			if (StringUtil.equals("ncx", qName)) {
 
 				ncx = new Ncx();
 
 				ncx.setVersion(attributes.getValue("version"));
 
-			} else if (StringUtil.equals("head", localName)) {
+			} else if (StringUtil.equals("head", qName)) {
 				rootChildIndex = TAG_HEAD;
-			} else if (StringUtil.equals("docTitle", localName)) {
+			} else if (StringUtil.equals("docTitle", qName)) {
 				rootChildIndex = TAG_DOC_TITLE;
-			} else if (StringUtil.equals("docAuthor", localName)) {
+			} else if (StringUtil.equals("docAuthor", qName)) {
 				rootChildIndex = TAG_DOC_AUTHOR;
-			} else if (StringUtil.equals("navMap", localName)) {
+			} else if (StringUtil.equals("navMap", qName)) {
 				rootChildIndex = TAG_NAVMAP;
 				navMap = new NavMap();
-			} else if (StringUtil.equals("pageList", localName)) {
+			} else if (StringUtil.equals("pageList", qName)) {
 				// pageList and navList only open a section, so their children are skipped until it
 				// closes.
 				rootChildIndex = TAG_PAGELIST;
-			} else if (StringUtil.equals("navList", localName)) {
+			} else if (StringUtil.equals("navList", qName)) {
 				rootChildIndex = TAG_NAVLIST;
 			}
 
@@ -268,7 +267,7 @@ public class NCXHandler extends DefaultHandler {
 			switch (rootChildIndex) {
 			case TAG_NAVMAP:
 				Object o = null;
-				if (StringUtil.equals(localName, "navPoint")) {
+				if (StringUtil.equals(qName, "navPoint")) {
 
 					o = new NavPoint();
 					((NavPoint) o).setId(attributes.getValue("id"));
@@ -276,13 +275,13 @@ public class NCXHandler extends DefaultHandler {
 
 					complexTags.push(o);
 
-				} else if (StringUtil.equals(localName, "navLabel")) {
+				} else if (StringUtil.equals(qName, "navLabel")) {
 
 					o = new NavLabel();
 					((NavLabel) o).setDir(attributes.getValue("dir"));
 					complexTags.push(o);
 
-				} else if (StringUtil.equals(localName, "content")) {
+				} else if (StringUtil.equals(qName, "content")) {
 
 					// Content is read from the attributes in endElement
 
@@ -291,6 +290,6 @@ public class NCXHandler extends DefaultHandler {
 			}
 		}
 
-		super.startElement(namespaceURI, unused, localName, attributes);
+		super.startElement(namespaceURI, localName, qName, attributes);
 	}
 }

@@ -42,7 +42,7 @@ public class NavHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void endElement(String unused, String localName, String qName)
+	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 
 		if (readNav && StringUtil.equals(NAV, qName)) {
@@ -63,7 +63,7 @@ public class NavHandler extends DefaultHandler {
 			pageListMap.put(key, text);
 		}
 
-		super.endElement(unused, localName, qName);
+		super.endElement(uri, localName, qName);
 	}
 
 	/**
@@ -72,8 +72,7 @@ public class NavHandler extends DefaultHandler {
 	@Override
 	public InputSource resolveEntity(final String publicId,
 			final String systemId) {
-		final StringReader stringReader = new StringReader("");
-		return new InputSource(stringReader);
+		return new InputSource(new StringReader(""));
 	}
 
 	/**
@@ -90,16 +89,16 @@ public class NavHandler extends DefaultHandler {
 	}
 
 	@Override
-	public void startElement(final String namespaceURI, final String unused,
-			final String localName, final Attributes attributes)
+	public void startElement(final String namespaceURI, final String localName,
+			final String qName, final Attributes attributes)
 			throws SAXException {
 
 		// Cleared only at each nav, so a nav never reads an earlier element's epub:type, and an
 		// anchor without href uses the last href seen.
-		if (StringUtil.equals(NAV, localName)) {
+		if (StringUtil.equals(NAV, qName)) {
 			attributeTable.clear();
 		}
-		if (StringUtil.equals(ANCHOR_TAG, localName)) {
+		if (StringUtil.equals(ANCHOR_TAG, qName)) {
 			text = "";
 		}
 		int attribCount = attributes.getLength();
@@ -109,13 +108,13 @@ public class NavHandler extends DefaultHandler {
 
 		// pageList map creation
 		// Checking if the nav tag being read is for page-list.
-		if (StringUtil.equals(NAV, localName)
+		if (StringUtil.equals(NAV, qName)
 				&& PAGE_LIST.equals(attributeTable.get(EPUB_TYPE))) {
 			pageListMap = new HashMap<String, String>();
 			readNav = true;
 		}
 
-		super.startElement(namespaceURI, unused, localName, attributes);
+		super.startElement(namespaceURI, localName, qName, attributes);
 	}
 
 }

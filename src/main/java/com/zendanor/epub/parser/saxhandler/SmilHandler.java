@@ -64,22 +64,22 @@ public class SmilHandler extends DefaultHandler
             switch (size)
             {
             case 3:
-                String string[] = new String[3];
+                String hourMinSec[] = new String[3];
                 long fractionInMS = 0;
                 if (clipTime.contains("."))
                 {
                     String temp[] = clipTime.split("\\.");
-                    string = temp[0].split(":");
+                    hourMinSec = temp[0].split(":");
                     fractionInMS = convertFractionToMillis(temp[1]);
                 }
                 else
                 {
-                    string = clipTime.split(":");
+                    hourMinSec = clipTime.split(":");
 
                 }
-                return convertHoursToMillis(string[0])
-                        + convertMinutesToMillis(string[1])
-                        + convertSecondsToMillis(string[2]) + fractionInMS;
+                return convertHoursToMillis(hourMinSec[0])
+                        + convertMinutesToMillis(hourMinSec[1])
+                        + convertSecondsToMillis(hourMinSec[2]) + fractionInMS;
 
             case 2:
                 String minSec[] = new String[2];
