@@ -1,6 +1,5 @@
 package com.zendanor.epub.vo;
 
-import com.zendanor.epub.nav.vo.NavLabel;
 import com.zendanor.epub.nav.vo.NavPoint;
 
 import java.io.Serializable;
@@ -33,7 +32,7 @@ public class TOC implements Serializable {
 		String label = null;
 		// Only the first NavLabel's text is used. The label stays null when there is none.
 		if (navPoint.getNavLabel() != null && !navPoint.getNavLabel().isEmpty()) {
-			label = ((NavLabel) navPoint.getNavLabel().get(0)).getText();
+			label = navPoint.getNavLabel().get(0).getText();
 		}
 		return new TOCItem(id, playOrder, label, href, level);
 	}
