@@ -61,13 +61,13 @@ public class XMLParser {
 	 * "null", not Java null.
 	 */
 	private Map<String, String> read_Nodes(final Map<String, String> data,
-			final NodeList node, final Document doc) {
+			final NodeList nodes, final Document doc) {
 
 		int val = 0;
 
-		for (val = 0; val < node.getLength(); val++) {
+		for (val = 0; val < nodes.getLength(); val++) {
 			// Sub Nodes
-			final Node node_eachLevel = node.item(val);
+			final Node node_eachLevel = nodes.item(val);
 			final NodeList node_Sub = node_eachLevel.getChildNodes();
 
 			if (node_eachLevel.getNodeType() == Node.ELEMENT_NODE) {
