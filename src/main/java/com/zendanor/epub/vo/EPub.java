@@ -105,7 +105,7 @@ public class EPub implements Serializable {
 	 */
 	public LinkedHashMap<AdvNavPoint, List<AdvNavPoint>> getEnhancedTocSubChaptres(){
 		// Returns the nav map's own map, so changes to it show in the map.
-		return mNavMap.mNavPointList;
+		return mNavMap.mSubChapterMap;
 	}
 	
 	/**

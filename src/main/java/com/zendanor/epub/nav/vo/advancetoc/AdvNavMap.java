@@ -11,11 +11,11 @@ public class AdvNavMap {
    * Maps a sub-chapter nav point to its media points. Keys match by adv_nav_point_id and keep
    * insertion order.
    */
-  public LinkedHashMap<AdvNavPoint, List<MediaPoint>> mAdvNavPointArray =
+  public LinkedHashMap<AdvNavPoint, List<MediaPoint>> mSubChapterMediaPoints =
       new LinkedHashMap<AdvNavPoint, List<MediaPoint>>();
 
   // Maps each parent nav point to its sub chapters
-  public LinkedHashMap<AdvNavPoint, List<AdvNavPoint>> mNavPointList =
+  public LinkedHashMap<AdvNavPoint, List<AdvNavPoint>> mSubChapterMap =
       new LinkedHashMap<AdvNavPoint, List<AdvNavPoint>>();
 
 
@@ -40,10 +40,10 @@ public class AdvNavMap {
     // of the sub-chapter list.
     List<MediaPoint> mMediaPoint = new ArrayList<MediaPoint>();
 
-    List<AdvNavPoint> mChapters = mNavPointList.get(navPoint);
+    List<AdvNavPoint> mChapters = mSubChapterMap.get(navPoint);
     if (mChapters != null) {
       for (AdvNavPoint mSubNavPoint : mChapters) {
-        List<MediaPoint> mSubChapterPoints = mAdvNavPointArray.get(mSubNavPoint);
+        List<MediaPoint> mSubChapterPoints = mSubChapterMediaPoints.get(mSubNavPoint);
         if (mSubChapterPoints != null) {
           mMediaPoint.addAll(mSubChapterPoints);
         }
@@ -77,7 +77,7 @@ public class AdvNavMap {
    */
   public List<AdvNavPoint> getParentNavPoints() {
     // A copy in insertion order, so editing it leaves the map unchanged.
-    return new ArrayList<AdvNavPoint>(mNavPointList.keySet());
+    return new ArrayList<AdvNavPoint>(mSubChapterMap.keySet());
 
   }
 
@@ -89,7 +89,7 @@ public class AdvNavMap {
    */
   public List<MediaPoint> getSubChapterMediaPointList(AdvNavPoint navPoint) {
     // Returns null, not an empty list, for an unknown nav point.
-    return mAdvNavPointArray.get(navPoint);
+    return mSubChapterMediaPoints.get(navPoint);
   }
 
   /**
@@ -99,7 +99,7 @@ public class AdvNavMap {
    * @return the sub chapters
    */
   public List<AdvNavPoint> getSubChapters(AdvNavPoint navPoint) {
-    return mNavPointList.get(navPoint);
+    return mSubChapterMap.get(navPoint);
   }
 
   /**
