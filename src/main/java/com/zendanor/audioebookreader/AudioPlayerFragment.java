@@ -814,7 +814,7 @@ public class AudioPlayerFragment extends Fragment {
                 // Per-book folders are appended to it.
                 String aacBookPath = appContext.getExternalFilesDir(null) + "/Android/data/com.zendanor.elsapac.android.ebookstore/book/";
                 String bookmarkQueryStr = " ";
-                boolean radioButtonPlayTag;
+                boolean hasCurrentTrack;
                 Cursor cur;
                 SQLiteDatabase db;
                 db = SQLiteDatabase.openDatabase(appContext.getDatabasePath(databaseName).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -828,14 +828,14 @@ public class AudioPlayerFragment extends Fragment {
                         audioList = loadBookmarkFromDB();
                     }
                     // No track chosen yet. The first track of the active list is seeded as
-                    // current, so the query below returns the second one. radioButtonPlayTag false
+                    // current, so the query below returns the second one. hasCurrentTrack false
                     // makes loadAudioTrackOnNext start the service directly instead of
                     // broadcasting a next request.
                     if (storage.loadCurrentAudioIndex(AudioReaderActivity.bookId) == -1) {
                         storage.storeCurrentAudioIndex(audioList.get(0).getOrderNumber(), AudioReaderActivity.bookId);
-                        radioButtonPlayTag = false;
+                        hasCurrentTrack = false;
                     } else {
-                        radioButtonPlayTag = true;
+                        hasCurrentTrack = true;
                     }
                     DEFAULT_PATH = aacBookPath + storage.loadUserId() + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
                     int orderNumberCurrent = storage.loadCurrentAudioIndex(AudioReaderActivity.bookId);
@@ -859,23 +859,23 @@ public class AudioPlayerFragment extends Fragment {
                     String getnextFilePath = cur.getString(cur.getColumnIndex("filePath"));
                     cur.close();
                     db.close();
-                    String file2 = DEFAULT_PATH + getnextFilePath;
-                    File file3 = new File(file2);
+                    String trackPath = DEFAULT_PATH + getnextFilePath;
+                    File trackFile = new File(trackPath);
                     // The track is only moved to when its audio file exists in one of the two
                     // checked locations. Otherwise a toast is shown and the current track stays.
-                    if (file3.exists()) {
-                        loadAudioTrackOnNext(i, radioButtonPlayTag, bookmarkQueryStr);
+                    if (trackFile.exists()) {
+                        loadAudioTrackOnNext(i, hasCurrentTrack, bookmarkQueryStr);
                     } else {
                         // Book paths are built under getExternalFilesDir, which itself already
                         // lies inside the app's data folder, so the joined path repeats that
                         // folder. If the file is not there, the repeated segment is cut out and
                         // the book folder directly under the app's data folder is tried. Only this
                         // existence check uses the shortened path.
-                        if (file2.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
-                            String file5 = file2.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
-                            File file6 = new File(file5);
-                            if (file6.exists()) {
-                                loadAudioTrackOnNext(i, radioButtonPlayTag, bookmarkQueryStr);
+                        if (trackPath.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
+                            String shortenedPath = trackPath.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
+                            File shortenedFile = new File(shortenedPath);
+                            if (shortenedFile.exists()) {
+                                loadAudioTrackOnNext(i, hasCurrentTrack, bookmarkQueryStr);
                             } else {
                                 Log.v("audio", "audioNotFound 1");
                                 audioNotFound();
@@ -905,17 +905,17 @@ public class AudioPlayerFragment extends Fragment {
                     String getFilePath = cur.getString(cur.getColumnIndex("filePath"));
                     cur.close();
                     db.close();
-                    String file2 = DEFAULT_PATH + getFilePath;
-                    Log.d(TAG, "audio file path string in else ..." + file2);
+                    String trackPath = DEFAULT_PATH + getFilePath;
+                    Log.d(TAG, "audio file path string in else ..." + trackPath);
 
-                    File file3 = new File(file2);
-                    if (file3.exists()) {
+                    File trackFile = new File(trackPath);
+                    if (trackFile.exists()) {
                         loadAudioOnNext(i);
                     } else {
-                        if (file2.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
-                            String file5 = file2.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
-                            File file6 = new File(file5);
-                            if (file6.exists()) {
+                        if (trackPath.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
+                            String shortenedPath = trackPath.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
+                            File shortenedFile = new File(shortenedPath);
+                            if (shortenedFile.exists()) {
                                 loadAudioOnNext(i);
                             } else {
                                 Log.v("audio", "audioNotFound 2");
@@ -969,15 +969,15 @@ public class AudioPlayerFragment extends Fragment {
                     String getFilePathPrev = cursor.getString(cursor.getColumnIndex("filePath"));
                     cursor.close();
                     db.close();
-                    String file2 = DEFAULT_PATH + getFilePathPrev;
-                    File file3 = new File(file2);
-                    if (file3.exists()) {
+                    String trackPath = DEFAULT_PATH + getFilePathPrev;
+                    File trackFile = new File(trackPath);
+                    if (trackFile.exists()) {
                         loadAudioTrackOnPrevious(j, bookmarkQueryStr);
                     } else {
-                        if (file2.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
-                            String file5 = file2.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
-                            File file6 = new File(file5);
-                            if (file6.exists()) {
+                        if (trackPath.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
+                            String shortenedPath = trackPath.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
+                            File shortenedFile = new File(shortenedPath);
+                            if (shortenedFile.exists()) {
                                 loadAudioTrackOnPrevious(j, bookmarkQueryStr);
                             } else {
                                 Log.v("audio", "audioNotFound 3");
@@ -1008,16 +1008,16 @@ public class AudioPlayerFragment extends Fragment {
                     String getFilePathPrev = cursor.getString(cursor.getColumnIndex("filePath"));
                     cursor.close();
                     db.close();
-                    String file2 = DEFAULT_PATH + getFilePathPrev;
-                    File file3 = new File(file2);
-                    if (file3.exists()) {
+                    String trackPath = DEFAULT_PATH + getFilePathPrev;
+                    File trackFile = new File(trackPath);
+                    if (trackFile.exists()) {
                         loadAudioOnPrevious(j);
 
                     } else {
-                        if (file2.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
-                            String file5 = file2.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
-                            File file6 = new File(file5);
-                            if (file6.exists()) {
+                        if (trackPath.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
+                            String shortenedPath = trackPath.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
+                            File shortenedFile = new File(shortenedPath);
+                            if (shortenedFile.exists()) {
                                 loadAudioOnPrevious(j);
                             } else {
                                 Log.v("audio", "audioNotFound 4");
@@ -1160,11 +1160,9 @@ public class AudioPlayerFragment extends Fragment {
      * the device's default locale and time zone.
      */
     public String getCurrentDateAndTimeForBookMarks() {
-        String dateAndTime;
         DateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a");
         Date date = new Date();
-        dateAndTime = dateFormat.format(date);
-        return dateAndTime;
+        return dateFormat.format(date);
     }
 
     /**
@@ -1210,11 +1208,11 @@ public class AudioPlayerFragment extends Fragment {
                         mAdapter.setSelection(i);
                         // storeAudio just above made the stored list match audioList in order, so
                         // index i names the same track in both.
-                        Audio data = (Audio) storage.loadAudio(AudioReaderActivity.bookId).get(i);
+                        Audio data = storage.loadAudio(AudioReaderActivity.bookId).get(i);
                         mAdapter.updateProgress(i, (int) data.getProgress());
                     } else {
                         bookmarkAdapter.setSelection(i);
-                        Audio data = (Audio) storage.loadAudio(AudioReaderActivity.bookId).get(i);
+                        Audio data = storage.loadAudio(AudioReaderActivity.bookId).get(i);
                         bookmarkAdapter.updateProgress(i, (int) data.getProgress());
                     }
                     Log.v("playNextViewsUpdate", "setSelection 2:" + i);
@@ -1476,7 +1474,7 @@ public class AudioPlayerFragment extends Fragment {
      * Moves to track i (an orderNumber) after Next in the book that is playing. It saves the old
      * position, updates the selection and header, then plays or requests the next track.
      */
-    private void loadAudioTrackOnNext(int i, boolean radioButtonPlayTag, String bookmarkQueryStr) {
+    private void loadAudioTrackOnNext(int i, boolean hasCurrentTrack, String bookmarkQueryStr) {
         Intent intent;
         try {
             // The position of the track being left is saved before the current index moves.
@@ -1511,11 +1509,11 @@ public class AudioPlayerFragment extends Fragment {
                     break;
                 }
             }
-            // radioButtonPlayTag false means no track had been chosen yet, so the service is
+            // hasCurrentTrack false means no track had been chosen yet, so the service is
             // started through playAudio. When true, a track was already loaded and the service is
             // told to advance itself with Broadcast_PLAY_NEXT_AUDIO. In both cases nothing starts
             // while the player is stopped or paused (tag 3 or 4).
-            if (radioButtonPlayTag) {
+            if (hasCurrentTrack) {
                 if ((storage.loadFullScreenPlayPauseButtonTag(AudioReaderActivity.bookId) == 3) || (storage.loadFullScreenPlayPauseButtonTag(AudioReaderActivity.bookId) == 4)) {
                 } else {
                     // The service picks the next track itself. This screen has already stored i as
@@ -1890,7 +1888,7 @@ public class AudioPlayerFragment extends Fragment {
                 // in the stored list. This relies on both lists having the same order.
                 for (int i = 0; i <= audioList.size() - 1; i++) {
                     if (audioList.get(i).getOrderNumber() == storage.loadCurrentAudioIndex(AudioReaderActivity.bookId)) {
-                        Audio currentAudio = (Audio) storage.loadAudio(AudioReaderActivity.bookId).get(i);
+                        Audio currentAudio = storage.loadAudio(AudioReaderActivity.bookId).get(i);
                         Log.d(TAG, "updateCurrentPlayedDuration currentAudio..." + currentAudio.getId());
                         // Defaults of position 0 and progress 100 record a finished track. A track
                         // counts as finished in two cases. completeListener is set when a
@@ -1928,7 +1926,7 @@ public class AudioPlayerFragment extends Fragment {
 
                         ContentValues cv = new ContentValues();
                         cv.put("currentDuration", currentDuration);
-                        cv.put("progress", (int) progress);
+                        cv.put("progress", progress);
                         // The row is keyed by bookId and audioId, so the same track is updated
                         // whichever list (full or bookmarks) is showing.
                         db.update("AudioMetaData", cv, "bookId=? and audioId=?", new String[]{"" + bookId, "" + currentAudio.getId()});
@@ -2065,8 +2063,8 @@ public class AudioPlayerFragment extends Fragment {
                 } catch (SAXException ignored) {
                     // the parser does not support switching these features
                 }
-                AudioBookHandler myexampleHandler = new AudioBookHandler(db, bookId);
-                xr.setContentHandler(myexampleHandler);
+                AudioBookHandler audioBookHandler = new AudioBookHandler(db, bookId);
+                xr.setContentHandler(audioBookHandler);
                 xr.parse(new InputSource(inputStream));
 
                 // The rows are read back after the parse, so audioList holds what was written into
@@ -2120,7 +2118,7 @@ public class AudioPlayerFragment extends Fragment {
         DEFAULT_PATH = aacBookPath + storage.loadUserId() + "/" + storage.loadBookId(AudioReaderActivity.bookId) + "/";
         // position is taken from the stored list, which storeAudio has just replaced with the
         // reloaded list, so the row index and the list refer to the same track.
-        String filePath = DEFAULT_PATH + ((Audio) storage.loadAudio(AudioReaderActivity.bookId).get(position)).getFilePath();
+        String filePath = DEFAULT_PATH + storage.loadAudio(AudioReaderActivity.bookId).get(position).getFilePath();
         Log.d(TAG, "audio file path string..." + filePath);
         Log.d(TAG, "audio bid string..." + AudioReaderActivity.bookId);
         Log.d(TAG, "bookId, currentBookid..." + bookId + "...." + AudioReaderActivity.currentBookId);
@@ -2440,7 +2438,7 @@ public class AudioPlayerFragment extends Fragment {
                 int currentDuration = 0;
                 // Runs only when the stored current index equals the stored list size minus one.
                 if (storage.loadCurrentAudioIndex(AudioReaderActivity.bookId) == (storage.loadAudio(AudioReaderActivity.bookId).size()) - 1) {
-                    final Audio data = (Audio) storage.loadAudio(AudioReaderActivity.bookId).get(storage.loadCurrentAudioIndex(AudioReaderActivity.bookId));
+                    final Audio data = storage.loadAudio(AudioReaderActivity.bookId).get(storage.loadCurrentAudioIndex(AudioReaderActivity.bookId));
 
                     SQLiteDatabase db = SQLiteDatabase.openDatabase(appContext.getDatabasePath(storage.loadDBname()).getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
                     Cursor cursor = db.query("AudioMetaData", null, "bookId=? and audioId=?", new String[]{"" + storage.loadBookId(AudioReaderActivity.currentBookId), "" + data.getId()}, null, null, null);
@@ -2783,14 +2781,14 @@ public class AudioPlayerFragment extends Fragment {
                 // CFB works as a stream mode, so NoPadding is allowed, and metadataDec.xml ends up
                 // exactly as long as metadata.xml.
                 Cipher decryptCipher = Cipher.getInstance("AES/CFB/NoPadding");
-                byte[] decrypt = new byte[16];
+                byte[] ivBytes = new byte[16];
                 // The key bytes come from the string in the platform default charset. AES accepts
                 // only 16, 24 or 32 bytes, so any other length makes init throw, and the task
                 // reports fileNotFound.
                 SecretKeySpec decryptKeySpec = new SecretKeySpec(key.getBytes(), "AES");
                 // A fixed 16-byte IV, one AES block as CFB requires. It must equal the IV used
                 // when the file was encrypted.
-                IvParameterSpec ivspec = new IvParameterSpec(decrypt);
+                IvParameterSpec ivspec = new IvParameterSpec(ivBytes);
                 decryptCipher.init(Cipher.DECRYPT_MODE, decryptKeySpec, ivspec);
                 File file = new File(DEFAULT_PATH + "metadata.xml");
                 if (file.exists()) {
