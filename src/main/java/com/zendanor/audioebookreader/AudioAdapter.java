@@ -97,9 +97,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
     public String getCurrentDateAndTimeForBookMarks() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy hh:mm:ss a");
         Date date = new Date();
-        String currentDateandTime = dateFormat.format(date);
-
-        return currentDateandTime;
+        return dateFormat.format(date);
     }
 
     @Override
@@ -233,7 +231,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
                     // The order number must be read before removal. It is the value matched in
                     // bookmarkList and is also passed as the audio id to updateBookmark;
                     // AudioBookHandler stores the same order value in both columns.
-                    int position1 = audiosList.get(position).getOrderNumber();
+                    int orderNumber = audiosList.get(position).getOrderNumber();
                     audiosList.remove(position);
                     // With no tracks left, every full-screen control is disabled and greyed.
                     // Otherwise the first remaining track is shown as index "1" with its times
@@ -288,11 +286,11 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
 
                     // Runs before updateBookmark clears the flag. bookmarkList is trimmed only
                     // while the database still marks this order number as bookmarked.
-                    String selectQuery = "SELECT * FROM " + AudioReaderConstants.AUDIO_METADATA_TABLE_NAME + " where " + AudioReaderConstants.AUDIO_IS_BOOKMARKED + " = 1 AND " + AudioReaderConstants.ORDER_NUMBER + " = " + position1;
+                    String selectQuery = "SELECT * FROM " + AudioReaderConstants.AUDIO_METADATA_TABLE_NAME + " where " + AudioReaderConstants.AUDIO_IS_BOOKMARKED + " = 1 AND " + AudioReaderConstants.ORDER_NUMBER + " = " + orderNumber;
                     Cursor cursor = db.rawQuery(selectQuery, null);
                     if (cursor.getCount() > 0 && AudioPlayerFragment.bookmarkList.size() > 0) {
                         for (int j = 0; j < AudioPlayerFragment.bookmarkList.size(); j++) {
-                            if (AudioPlayerFragment.bookmarkList.get(j).equals(position1)) {
+                            if (AudioPlayerFragment.bookmarkList.get(j).equals(orderNumber)) {
                                 AudioPlayerFragment.bookmarkList.remove(j);
                             }
                         }
@@ -308,7 +306,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.MyViewHolder
 
                     // Passing 0 clears the flag. This uses currentBookId, whereas showMoreState
                     // keys use bookId.
-                    updateBookmark(0,AudioReaderActivity.currentBookId, position1, getCurrentDateAndTimeForBookMarks());
+                    updateBookmark(0,AudioReaderActivity.currentBookId, orderNumber, getCurrentDateAndTimeForBookMarks());
                     notifyDataSetChanged();
 
                 }

@@ -48,8 +48,8 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
 
     private final ClickListener listener;
 
-    public BookmarkAdapter(Application appContext, List<Audio> webtoonList, ClickListener clickListener) {
-        this.bookmarkAudioList = webtoonList;
+    public BookmarkAdapter(Application appContext, List<Audio> bookmarkAudioList, ClickListener clickListener) {
+        this.bookmarkAudioList = bookmarkAudioList;
         this.listener = clickListener;
         this.appContext = appContext;
         databaseName = AudioPlayerFragment.storage.loadDBname();
@@ -288,18 +288,18 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
      */
     public void updateBookmark(int isBookmark, int bookId, int orderNumber, String date) {
         File dbFile = appContext.getDatabasePath(databaseName);
-        SQLiteDatabase readmyDB = null;
+        SQLiteDatabase db = null;
         try {
-            readmyDB = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
-            readmyDB.execSQL("UPDATE AudioMetaData SET isbookmark = ? , bookmarkUpdateDate = ? WHERE bookId = ? AND orderNumber = ?",
+            db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
+            db.execSQL("UPDATE AudioMetaData SET isbookmark = ? , bookmarkUpdateDate = ? WHERE bookId = ? AND orderNumber = ?",
                     new Object[]{String.valueOf(isBookmark), String.valueOf(date), String.valueOf(bookId), String.valueOf(orderNumber)});
         } catch (SQLiteCantOpenDatabaseException sqe) {
             Log.d("TAG", "SQLiteCantOpenDatabaseException...." + sqe.getMessage());
         } catch (Exception e) {
             Log.d("TAG", "Exception e...." + e.getMessage());
         } finally {
-            if (readmyDB != null) {
-                readmyDB.close();
+            if (db != null) {
+                db.close();
             }
         }
     }
@@ -312,7 +312,7 @@ public class BookmarkAdapter extends RecyclerView.Adapter<BookmarkAdapter.MyView
     /**
      * The index is ignored. The value is only read for logging while the selected row is bound.
      */
-    public void updateProgress(int index, int s) {
-        progress = s;
+    public void updateProgress(int index, int progress) {
+        this.progress = progress;
     }
 }
