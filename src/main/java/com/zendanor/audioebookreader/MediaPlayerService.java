@@ -424,9 +424,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             androidEncryptedMP3LocalHTTPServer.start();
 
             DEFAULT_PATH = rootpath + storageUtil.loadUserId() + "/" + storageUtil.loadBookId(AudioReaderActivity.currentBookId) + "/";
-            String mAudioFileName = DEFAULT_PATH + activeAudio.getFilePath();
-            Log.d(TAG, "audio file path string..." + mAudioFileName);
-            File file = new File(mAudioFileName);
+            String audioFilePath = DEFAULT_PATH + activeAudio.getFilePath();
+            Log.d(TAG, "audio file path string..." + audioFilePath);
+            File file = new File(audioFilePath);
             String language = Locale.getDefault().getLanguage();
             // Locale.setDefault changes the default locale for the whole process, not only for
             // this service.
@@ -449,10 +449,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
             } else {
                 // This fallback applies only when the nested layout appears in the path. It strips
                 // the files-directory segment and retries the same relative path one level up.
-                if (mAudioFileName.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
-                    mAudioFileName = mAudioFileName.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
-                    File newfileCon = new File(mAudioFileName);
-                    if (newfileCon.exists()) {
+                if (audioFilePath.contains("Android/data/com.zendanor.elsapac.android.ebookstore/files/Android/data")) {
+                    audioFilePath = audioFilePath.replace("Android/data/com.zendanor.elsapac.android.ebookstore/files/", "");
+                    File shortenedFile = new File(audioFilePath);
+                    if (shortenedFile.exists()) {
                         if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL) {
                             // Force the language in to Default Language i.e. English
                             Locale locale = new Locale("en");
@@ -462,7 +462,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                             getBaseContext().getResources().updateConfiguration(config,
                                     getBaseContext().getResources().getDisplayMetrics());
                         }
-                        decryptedData = androidEncryptedMP3LocalHTTPServer.getUrl(newfileCon.getPath(),
+                        decryptedData = androidEncryptedMP3LocalHTTPServer.getUrl(shortenedFile.getPath(),
                                 "AUDIO_KEY_PLACEHOLDER", "");
                         // This [decryptedData] will be playing local http streaming
                         loadPlayer(decryptedData);
@@ -483,8 +483,8 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         } catch (IOException e1) {
             e1.printStackTrace();
             stopSelf();
-        } catch (Exception s) {
-            s.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // This replaces the listener set above, so the service's own onCompletion is not reached
         // for any player set up by this method. Track advance, progress saving and the end-of-book
@@ -662,21 +662,21 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     private void skipToPrevious(Context context) {
-        String indexPrefix = " ";
+        String bookmarkQueryStr = " ";
         // The query is built before the mode is known. In bookmark mode it is rebuilt with the
-        // isbookmark filter, so reassigning indexPrefix in the Player branch has no effect. DESC
+        // isbookmark filter, so reassigning bookmarkQueryStr in the Player branch has no effect. DESC
         // with LIMIT 1 picks the nearest lower order number; for example, with current 4 and rows
         // 1, 2 and 5, it picks 2.
         String query = "SELECT orderNumber,filePath FROM AudioMetaData where bookId = "
-                + AudioReaderActivity.currentBookId + " AND orderNumber < " + audioIndex + indexPrefix + " ORDER BY orderNumber DESC Limit 1";
+                + AudioReaderActivity.currentBookId + " AND orderNumber < " + audioIndex + bookmarkQueryStr + " ORDER BY orderNumber DESC Limit 1";
         if (AudioPlayerFragment.playerItem.equalsIgnoreCase("Player")) {
             audioList = loadAudioFromDB();
-            indexPrefix = " ";
+            bookmarkQueryStr = " ";
         } else {
             audioList = loadBookmarkFromDB();
-            indexPrefix = " AND isbookmark = 1 ";
+            bookmarkQueryStr = " AND isbookmark = 1 ";
             query = "SELECT orderNumber,filePath FROM AudioMetaData where bookId = "
-                    + AudioReaderActivity.currentBookId + " AND orderNumber < " + audioIndex + indexPrefix + " ORDER BY orderNumber DESC Limit 1";
+                    + AudioReaderActivity.currentBookId + " AND orderNumber < " + audioIndex + bookmarkQueryStr + " ORDER BY orderNumber DESC Limit 1";
         }
         Log.v("Media", "audioIndex audioList" + audioList.size());
 
@@ -691,11 +691,11 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         // is loaded again.
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
-            int bookaudioindex = cursor.getInt(cursor.getColumnIndex("orderNumber"));
+            int previousOrderNumber = cursor.getInt(cursor.getColumnIndex("orderNumber"));
             for (int i = 0; i <= audioList.size() - 1; i++) {
                 // The row must also be in audioList to be used. Otherwise the current audio is
                 // kept.
-                if (audioList.get(i).getOrderNumber() == bookaudioindex) {
+                if (audioList.get(i).getOrderNumber() == previousOrderNumber) {
                     activeAudio = audioList.get(i);
                     audioIndex = activeAudio.getOrderNumber();
                     break;
@@ -718,24 +718,24 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     private void skipToNext(Context context) {
-        String indexPrefix = " ";
+        String bookmarkQueryStr = " ";
         Log.v("Media", "audioIndex skiptoNext" + audioIndex);
         // to load only audio of this bookId and also the orderNumber greater
         // than currently playing orderNumber
         // i.e. the audioList will have a list of next audios which is not played
         // yet
         String query = "SELECT orderNumber,filePath FROM AudioMetaData where bookId = "
-                + AudioReaderActivity.currentBookId + " AND orderNumber > " + audioIndex + indexPrefix + " ORDER BY orderNumber Limit 1";
+                + AudioReaderActivity.currentBookId + " AND orderNumber > " + audioIndex + bookmarkQueryStr + " ORDER BY orderNumber Limit 1";
 
         if (AudioPlayerFragment.playerItem.equalsIgnoreCase("Player")) {
             audioList = loadAudioFromDB();
-            indexPrefix = " ";
+            bookmarkQueryStr = " ";
         } else {
 
             audioList = loadBookmarkFromDB();
-            indexPrefix = " AND isbookmark = 1 ";
+            bookmarkQueryStr = " AND isbookmark = 1 ";
             query = "SELECT orderNumber,filePath FROM AudioMetaData where bookId = "
-                    + AudioReaderActivity.currentBookId + " AND orderNumber > " + audioIndex + indexPrefix + " ORDER BY orderNumber Limit 1";
+                    + AudioReaderActivity.currentBookId + " AND orderNumber > " + audioIndex + bookmarkQueryStr + " ORDER BY orderNumber Limit 1";
         }
         File databasePath = getDatabasePath(AudioPlayerFragment.databaseName);
         Log.v("Media", "audioIndex audioList" + audioList.size());
@@ -746,9 +746,9 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         if (cursor.getCount() > 0) { // there is a next play-able audio in this book
             // to assign next playable audio to mediaplayer
             cursor.moveToFirst();
-            int localAudioIndex = cursor.getInt(cursor.getColumnIndex("orderNumber"));
+            int nextOrderNumber = cursor.getInt(cursor.getColumnIndex("orderNumber"));
             for (int i = 0; i <= audioList.size() - 1; i++) {
-                if (audioList.get(i).getOrderNumber() == localAudioIndex) {
+                if (audioList.get(i).getOrderNumber() == nextOrderNumber) {
                     activeAudio = audioList.get(i);
                     audioIndex = activeAudio.getOrderNumber();
                     break;
