@@ -2673,7 +2673,7 @@ public class AudioPlayerFragment extends Fragment {
 
         NotificationManager notificationManager = (NotificationManager) appContext.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.cancel(101);
+        notificationManager.cancel(MediaPlayerService.NOTIFICATION_ID);
     }
 
     @Override

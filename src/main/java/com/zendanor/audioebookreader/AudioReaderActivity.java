@@ -36,7 +36,7 @@ public class AudioReaderActivity extends AppCompatActivity {
 
     private void removeNotification() {
         NotificationManager notifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notifyManager.cancel(101);
+        notifyManager.cancel(MediaPlayerService.NOTIFICATION_ID);
         notifyManager.cancel(MediaPlayerService.AUDIO_NOTIFICATION_ID);
         notifyManager.cancelAll();
 
@@ -91,14 +91,14 @@ public class AudioReaderActivity extends AppCompatActivity {
 
         if (getIntent().getExtras() != null) {
 
-            boolean ff = getIntent().getExtras().getBoolean("fromNotification");
-            Log.d("@@@@", "AudioReaderActivity fromNotification...." + ff);
+            boolean fromNotification = getIntent().getExtras().getBoolean("fromNotification");
+            Log.d("@@@@", "AudioReaderActivity fromNotification...." + fromNotification);
             if (getResources().getBoolean(R.bool.portrait_only)) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
             // A notification launch reads no other extras and reuses currentBookId from the last
             // normal launch.
-            if (ff) {
+            if (fromNotification) {
                 Log.d(TAG, "AudioReaderActivity fromNotification....");
                 bookId = currentBookId;
 

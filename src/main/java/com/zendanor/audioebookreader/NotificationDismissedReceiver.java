@@ -14,21 +14,21 @@ public class NotificationDismissedReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.d(TAG, "NotificationDismissedReceiver");
-        final Intent mIntent = new Intent("com.zendanor.elsapac.android.ebookstore.notificationcancelled");
+        final Intent cancelledIntent = new Intent("com.zendanor.elsapac.android.ebookstore.notificationcancelled");
         if (intent != null && intent.getExtras() != null) {
             String action = intent.getStringExtra("action");
-            String bookId1 = intent.getStringExtra("bookId");
+            String bookIdText = intent.getStringExtra("bookId");
             // Stays -1 when the bookId extra is missing or empty. It arrives as text but is
             // forwarded as an int.
             int bookId = -1;
-            if (bookId1 != null && !bookId1.isEmpty())
-                bookId = Integer.parseInt(bookId1);
+            if (bookIdText != null && !bookIdText.isEmpty())
+                bookId = Integer.parseInt(bookIdText);
             Log.d(TAG, "NotificationDismissedReceiver action...." + action + "...bookId...." + bookId);
-            mIntent.putExtra("action", action);
-            mIntent.putExtra("bookId", bookId);
+            cancelledIntent.putExtra("action", action);
+            cancelledIntent.putExtra("bookId", bookId);
         }
         // The broadcast is sent even when the intent has no extras. In that case it carries
         // neither action nor bookId.
-        context.sendBroadcast(mIntent);
+        context.sendBroadcast(cancelledIntent);
     }
 }
