@@ -128,9 +128,7 @@ public class Utility {
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		Bitmap bmp = BitmapFactory.decodeFileDescriptor(fd, null, options);
-
-		return bmp;
+		return BitmapFactory.decodeFileDescriptor(fd, null, options);
 	}
 
 	/**
@@ -153,10 +151,9 @@ public class Utility {
 	}
 
 	public static String getDefaultDownloadPath(Context ctx) {
-		String bookdDownloadPath = ctx.getExternalFilesDir(null).getPath()
+		return ctx.getExternalFilesDir(null).getPath()
 				+ File.separatorChar
 				+ "Android/data/com.zendanor.elsapac.android.ebookstore/book";
-		return bookdDownloadPath;
 	}
 
 	/**
@@ -213,7 +210,7 @@ public class Utility {
 	 * and both end with a separator.
 	 */
 	public static String getExtractedBookPath(CatalogItem item, Context mContext) {
-		String bookpath, file, fileNC;
+		String bookpath, file, legacyBookPath;
 		bookpath = mContext.getExternalFilesDir(null).getPath()
 				+ File.separatorChar
 				+ "Android/data/com.zendanor.elsapac.android.ebookstore/book";
@@ -221,7 +218,7 @@ public class Utility {
 				.getGoogleAppVersion(mContext);
 		BookstoreClient aBookstoreClient = (BookstoreClient) BookstoreClient
 				.getInstance(mContext);
-		String islearningInterface = (String) aBookstoreClient.getSetting().get(
+		String islearningInterface = aBookstoreClient.getSetting().get(
 				"loginlevel");
 		if (islearningInterface != null) {
 			islearningInterface.equals("1");
@@ -231,13 +228,13 @@ public class Utility {
 				+ File.separatorChar + "book" + File.separator + uId
 				+ File.separatorChar + item.getId()
 				+ File.separatorChar;
-		fileNC = bookpath + File.separator + uId
+		legacyBookPath = bookpath + File.separator + uId
 				+ File.separatorChar + item.getId()
 				+ File.separatorChar;
 		new File(file);
 		// Prefer the book under the legacy download folder if it exists
-		if (new File(fileNC).exists()) {
-			return fileNC;
+		if (new File(legacyBookPath).exists()) {
+			return legacyBookPath;
 		}
 		return file;
 	}
