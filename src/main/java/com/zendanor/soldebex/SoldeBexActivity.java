@@ -247,9 +247,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
             TextExtractor te = new TextExtractor();
             EpubSelectionItem selectionItem = new EpubSelectionItem();
 
-            Annot annotation = annot;
-
-            Highlight highlightAnnot = new Highlight(annotation);
+            Highlight highlightAnnot = new Highlight(annot);
             selectionItems = mClient.getAllEpubSelectionsForBook(mBookId);
 
             float pageNo = ((float) highlightAnnot.getPage().getIndex());
@@ -290,7 +288,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
             // The range is stored as "x1,x2,y1,y2" from the annotation rectangle, x values first.
             selectionItem.setSelectionRange(x1 + "," + x2 + "," + y1 + "," + y2);
             selectionItem.setSelectionColor(hexColor);
-            selectionItem.setSelectionType(1);
+            selectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_HIGHLIGHT);
             selectionItem.setSelectionTagId((int) longAnnotId);
             selectionItem.setSelectionCreationDate(todaysDateString());
             // Status 0 marks the row as removed. A new highlight sets server id 0; an update sets
@@ -337,10 +335,8 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
             EpubSelectionItem selectionItem = new EpubSelectionItem();
             selectionItems = mClient.getAllEpubSelectionsForBook(mBookId);
 
-            Annot annotation = annot;
-
             // The Highlight wrapper is used here only to read the note's page and object number.
-            Highlight highlightAnnot = new Highlight(annotation);
+            Highlight highlightAnnot = new Highlight(annot);
 
             float pageNo = ((float) highlightAnnot.getPage().getIndex());
             String pageNoString = Integer.toString((int) pageNo);
@@ -356,7 +352,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
             // strips any "(" before parsing.
             selectionItem.setSelectionRange(selectionObj.getString("x") + "," + selectionObj.getString("y"));
             selectionItem.setSelectionColor(selectionObj.getString("color"));
-            selectionItem.setSelectionType(2);
+            selectionItem.setSelectionType(EpubSelectionItem.SELECTION_TYPE_NOTE);
             selectionItem.setSelectionTagId((int) longAnnotId);
             selectionItem.setSelectionCreationDate(todaysDateString());
             if (highLightDelete) {
@@ -482,10 +478,10 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                 }
             }
 
-            NodeList nList2 = doc.getElementsByTagName("apref");
-            for (int temp = 0; temp < nList2.getLength(); temp++) {
+            NodeList aprefList = doc.getElementsByTagName("apref");
+            for (int temp = 0; temp < aprefList.getLength(); temp++) {
 
-                Node nNode = nList2.item(temp);
+                Node nNode = aprefList.item(temp);
 
 
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -497,11 +493,11 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                 }
             }
 
-            NodeList nList3 = doc.getElementsByTagName("contents");
+            NodeList contentsList = doc.getElementsByTagName("contents");
 
-            Node nNode3 = nList3.item(0);
+            Node contentsNode = contentsList.item(0);
 
-            String contents = nNode3.getTextContent();
+            String contents = contentsNode.getTextContent();
 
             parsedXfdf.put("contents", contents);
 
@@ -530,7 +526,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                 final int type = epubSelectionItem.getSelectionType()
                         .intValue();
 
-                if (type == 3) {
+                if (type == EpubSelectionItem.SELECTION_TYPE_BOOKMARK) {
                     // the stored page may be a plain number or a label like "Page N" / "Page No N"
                     String strPageNo_pdf=epubSelectionItem.getPageDisplayNo();
                     String pageNumberBookmark=null;
@@ -604,7 +600,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                     EpubSelectionItem bookmark = bookmarks.get(i);
                     final int type = bookmark.getSelectionType()
                             .intValue();
-                    if (type == 3 && bookmark.getStatus() > 0) {
+                    if (type == EpubSelectionItem.SELECTION_TYPE_BOOKMARK && bookmark.getStatus() > 0) {
                         int pageNumber = Integer.parseInt(bookmark.getPageDisplayNo());
                         Log.d("BookMark", " -  " + pageNumber);
                         bookmarkJSON.put(String.valueOf(pageNumber - 1), "Page " + pageNumber);
@@ -627,10 +623,10 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
      * Rows with status 0 are skipped.
      */
     private void drawNotes(PDFViewCtrl pdfViewCtrl) {
-        List<EpubSelectionItem> bookmarks = mClient.getAllPdfNotesUpdate(mBookId);
-        for (int i = 0; bookmarks != null && i < bookmarks.size(); i++) {
+        List<EpubSelectionItem> notes = mClient.getAllPdfNotesUpdate(mBookId);
+        for (int i = 0; notes != null && i < notes.size(); i++) {
 
-            EpubSelectionItem epubPrevSelectionItem = bookmarks.get(i);
+            EpubSelectionItem epubPrevSelectionItem = notes.get(i);
             EpubSelectionItem epubSelectionItem = null;
             // The matching row is looked up by pdf selection id unless that id is "0"; otherwise
             // the selection id is used.
@@ -645,7 +641,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
 
             final int type = epubPrevSelectionItem.getSelectionType()
                     .intValue();
-            if (type == 2) {
+            if (type == EpubSelectionItem.SELECTION_TYPE_NOTE) {
                 if(epubPrevSelectionItem.getStatus()>0) {
                     // The stored display number is passed directly to getPage as the page number.
                     int page=Integer.parseInt(epubPrevSelectionItem.getPageDisplayNo());
@@ -1110,19 +1106,19 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
 
         try {
             PDFDoc doc = mPdfViewCtrlTabHostFragment2.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().getDoc();
-            List<Annot> dummy = new ArrayList<>(map.keySet());
-            String strNewXFDFData = doc.fdfExtract(dummy, null, null).saveAsXFDF();
+            List<Annot> annotList = new ArrayList<>(map.keySet());
+            String strNewXFDFData = doc.fdfExtract(annotList, null, null).saveAsXFDF();
             Log.d("SoldeBex", strNewXFDFData);
             // Only the first annotation in the map is classified and stored, though the XFDF
             // covers all of them. Highlights and text notes are stored and other types are
             // ignored. An empty map throws, and the exception is caught below.
-            Annot annot = dummy.get(0);
+            Annot annot = annotList.get(0);
             if (annot.getType() == Annot.e_Highlight) {
                 Log.d("SoldeBex", "Highlight added");
                 markHighlight(strNewXFDFData, annot);
             } else if (annot.getType() == Annot.e_Text) {
                 Log.d("SoldeBex", "Note added - onAnnotationsAdded");
-                markNote(strNewXFDFData, dummy.get(0));
+                markNote(strNewXFDFData, annotList.get(0));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1145,10 +1141,10 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
 
         try {
             PDFDoc doc = mPdfViewCtrlTabHostFragment2.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().getDoc();
-            List<Annot> dummy = new ArrayList<>(map.keySet());
-            String strNewXFDFData = doc.fdfExtract(dummy, null, null).saveAsXFDF();
+            List<Annot> annotList = new ArrayList<>(map.keySet());
+            String strNewXFDFData = doc.fdfExtract(annotList, null, null).saveAsXFDF();
             Log.d("SoldeBex", strNewXFDFData);
-            Annot annot = dummy.get(0);
+            Annot annot = annotList.get(0);
             if (annot.getType() == Annot.e_Highlight) {
                 Log.d("SoldeBex", "Highlight added");
                 markHighlight(strNewXFDFData, annot);
@@ -1169,16 +1165,16 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
         highLightUpdate = true;
         try {
             PDFDoc doc = mPdfViewCtrlTabHostFragment2.getCurrentPdfViewCtrlFragment().getPDFViewCtrl().getDoc();
-            List<Annot> dummy = new ArrayList<>(map.keySet());
-            String strNewXFDFData = doc.fdfExtract(dummy, null, null).saveAsXFDF();
+            List<Annot> annotList = new ArrayList<>(map.keySet());
+            String strNewXFDFData = doc.fdfExtract(annotList, null, null).saveAsXFDF();
             Log.d("SoldeBex", strNewXFDFData);
-            Annot annot = dummy.get(0);
+            Annot annot = annotList.get(0);
             if (annot.getType() == Annot.e_Highlight) {
                 Log.d("SoldeBex", "Highlight update");
-                markHighlight(strNewXFDFData, dummy.get(0));
+                markHighlight(strNewXFDFData, annotList.get(0));
             } else if (annot.getType() == Annot.e_Text) {
                 Log.d("SoldeBex", "Note added - onAnnotationsModified");
-                markNote(strNewXFDFData, dummy.get(0));
+                markNote(strNewXFDFData, annotList.get(0));
             }
         } catch (PDFNetException e) {
             e.printStackTrace();
@@ -1440,18 +1436,18 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                     bookmakResultStr.add(key);
                 }
 
-                List<String> sameBooks = new ArrayList<>();
+                List<String> commonPages = new ArrayList<>();
 
-                for (String bmkint : bookmakResultStr) {
-                    if (allPageDisplayNo.contains(bmkint)) {
-                        allPageDisplayNo.remove(bmkint);
-                        sameBooks.add(bmkint);
+                for (String pageKey : bookmakResultStr) {
+                    if (allPageDisplayNo.contains(pageKey)) {
+                        allPageDisplayNo.remove(pageKey);
+                        commonPages.add(pageKey);
                     }
                 }
 
-                for (String sb : sameBooks) {
-                    if (bookmakResultStr.contains(sb))
-                        bookmakResultStr.remove(sb);
+                for (String pageKey : commonPages) {
+                    if (bookmakResultStr.contains(pageKey))
+                        bookmakResultStr.remove(pageKey);
                 }
 
                 // For example, stored pages 3 and 7 become "2" and "6". If the viewer exports "2",
@@ -1899,7 +1895,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
             Log.v("PRODUCTURLCITATION", "produccturlcitation" + mBookItem.getProductURL());
 
             mClient = BookstoreClient.getInstance(this.mContext);
-            String loginlevel = (String) mClient.getSetting().get("loginlevel");
+            String loginlevel = mClient.getSetting().get("loginlevel");
             Log.v("Pagenumber: ", "page_num - " + pdfDoc.getPageCount());
             Log.v("Page number: ", "page_num - " + pageNumber);
             PageLabel pageLabel=pdfDoc.getPageLabel(pageNumber);
@@ -1985,14 +1981,14 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
                             .setTextColor(Color.parseColor("#000000"));
                     ((Button) popupCitation.findViewById(R.id.copylink))
                             .setTextColor(Color.parseColor("#000000"));
-                    String valto = null;
+                    String citationText = null;
 
                     if (mBookItem.getAuthor() != null) {
-                        valto = mBookItem.getAuthor() + mBookItem.getName();
+                        citationText = mBookItem.getAuthor() + mBookItem.getName();
                     } else {
-                        valto = mBookItem.getName();
+                        citationText = mBookItem.getName();
                     }
-                    dataText.setText(valto);
+                    dataText.setText(citationText);
                 }
             });
 
@@ -2309,7 +2305,7 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
             addbookmark.setServerId(0);
             addbookmark.setPageDisplayNo(pageNumber+"");
             addbookmark.setPageTag(pageNumber+"");
-            addbookmark.setSelectionType(3);
+            addbookmark.setSelectionType(EpubSelectionItem.SELECTION_TYPE_BOOKMARK);
             addbookmark.setStatus(1);
             String now = todaysDateString();
             addbookmark.setPdfSelectionId(now);
