@@ -871,23 +871,23 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     // callbacks for this id from reaching the row.
                                     BooksVH holder = viewHolderMap.remove(selecteditem.getId());
                                     if (holder != null) {
-                                    holder.I.setVisibility(View.GONE);
-                                    holder.E.setVisibility(View.GONE);
-                                    holder.L.setVisibility(View.GONE);
-                                    holder.M.setVisibility(View.GONE);
-                                    holder.x.setVisibility(View.VISIBLE);
-                                    holder.A.setVisibility(View.GONE);
-                                    holder.z.setVisibility(View.VISIBLE);
-                                    holder.G.setVisibility(View.GONE);
-                                    holder.D.setVisibility(View.GONE);
-                                    holder.u.setVisibility(View.GONE);
-                                    holder.t.setVisibility(View.GONE);
-                                    holder.H.setVisibility(View.GONE);
+                                    holder.progressLayout.setVisibility(View.GONE);
+                                    holder.downloadProgress.setVisibility(View.GONE);
+                                    holder.percentText.setVisibility(View.GONE);
+                                    holder.waitingText.setVisibility(View.GONE);
+                                    holder.downloadIcon.setVisibility(View.VISIBLE);
+                                    holder.typeIcon.setVisibility(View.GONE);
+                                    holder.downloadImage.setVisibility(View.VISIBLE);
+                                    holder.listProgress.setVisibility(View.GONE);
+                                    holder.whiteBackground.setVisibility(View.GONE);
+                                    holder.listPercentageText.setVisibility(View.GONE);
+                                    holder.listProgressText.setVisibility(View.GONE);
+                                    holder.statusProgress.setVisibility(View.GONE);
                                     sProgNum = 0;
                                     if (gridlayoutmode) {
-                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.w, selecteditem);
+                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.coverImage, selecteditem);
                                     } else {
-                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.K, selecteditem);
+                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.listCardView, selecteditem);
                                     }
                                     }
 
@@ -1115,24 +1115,24 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     if (holder == null) {
                         return;
                     }
-                    holder.I.setVisibility(View.GONE);
-                    holder.E.setVisibility(View.GONE);
-                    holder.L.setVisibility(View.GONE);
-                    holder.M.setVisibility(View.GONE);
-                    holder.x.setVisibility(View.VISIBLE);
-                    holder.A.setVisibility(View.GONE);
+                    holder.progressLayout.setVisibility(View.GONE);
+                    holder.downloadProgress.setVisibility(View.GONE);
+                    holder.percentText.setVisibility(View.GONE);
+                    holder.waitingText.setVisibility(View.GONE);
+                    holder.downloadIcon.setVisibility(View.VISIBLE);
+                    holder.typeIcon.setVisibility(View.GONE);
                 } else {
                     if (holder == null) {
                         return;
                     }
-                    holder.J.setVisibility(View.GONE);
-                    holder.K.setVisibility(View.VISIBLE);
-                    holder.P.setText(R.string.txt_download);
-                    holder.F.setVisibility(View.GONE);
-                    holder.t.setVisibility(View.GONE);
-                    holder.u.setVisibility(View.GONE);
-                    holder.z.setVisibility(View.VISIBLE);
-                    holder.C.setVisibility(View.GONE);
+                    holder.gridCardView.setVisibility(View.GONE);
+                    holder.listCardView.setVisibility(View.VISIBLE);
+                    holder.statusText.setText(R.string.txt_download);
+                    holder.listDownloadProgress.setVisibility(View.GONE);
+                    holder.listProgressText.setVisibility(View.GONE);
+                    holder.listPercentageText.setVisibility(View.GONE);
+                    holder.downloadImage.setVisibility(View.VISIBLE);
+                    holder.newIcon.setVisibility(View.GONE);
                 }
                 sProgNum = 0;
             }
@@ -1407,64 +1407,64 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
         try {
             if (gridlayoutmode) {
                 int format = 0;
-                holder.J.setVisibility(View.VISIBLE);
-                holder.N.setVisibility(View.VISIBLE);
-                holder.O.setVisibility(View.VISIBLE);
-                holder.K.setVisibility(View.GONE);
-                holder.w.setTag(item.getId());
+                holder.gridCardView.setVisibility(View.VISIBLE);
+                holder.gridCardLayout.setVisibility(View.VISIBLE);
+                holder.gridTextLayout.setVisibility(View.VISIBLE);
+                holder.listCardView.setVisibility(View.GONE);
+                holder.coverImage.setTag(item.getId());
                 final String shortTitle = item.getShortTitle();
-                holder.s.setVisibility(View.INVISIBLE);
-                holder.x.setVisibility(View.GONE);
+                holder.gridTitleText.setVisibility(View.INVISIBLE);
+                holder.downloadIcon.setVisibility(View.GONE);
                 if (shortTitle != null) {
-                    holder.s.setText(Html.fromHtml(shortTitle));
+                    holder.gridTitleText.setText(Html.fromHtml(shortTitle));
                 } else {
                     final String title = item.getName();
                     if (title != null) {
-                        holder.s.setText(Html.fromHtml(title));
+                        holder.gridTitleText.setText(Html.fromHtml(title));
                     }
                 }
                 if (item.isAudioBook()) {
-                    holder.A.setVisibility(View.VISIBLE);
-                    holder.A.setImageResource(R.drawable.audio_icon);
+                    holder.typeIcon.setVisibility(View.VISIBLE);
+                    holder.typeIcon.setImageResource(R.drawable.audio_icon);
                 } else if (item.isVideoBook()) {
-                    holder.A.setVisibility(View.VISIBLE);
-                    holder.A.setImageResource(R.drawable.video_icon);
+                    holder.typeIcon.setVisibility(View.VISIBLE);
+                    holder.typeIcon.setImageResource(R.drawable.video_icon);
                 } else {
                     format = item.getFormat();
                     // Format 19 gets the journal icon; checkDownload opens it as an issues list
                     // rather than a reader.
                     if (format == 19) {
-                        holder.A.setVisibility(View.VISIBLE);
-                        holder.A.setImageResource(R.drawable.journal_icon);
+                        holder.typeIcon.setVisibility(View.VISIBLE);
+                        holder.typeIcon.setImageResource(R.drawable.journal_icon);
                     } else {
-                        holder.A.setVisibility(View.GONE);
+                        holder.typeIcon.setVisibility(View.GONE);
                     }
                 }
 
                 if (downloadStatus == 2) {
                     if (item.isNew()) {
-                        holder.x.setVisibility(View.GONE);
-                        holder.A.setVisibility(View.VISIBLE);
-                        holder.A.setImageResource(R.drawable.new_icon);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.typeIcon.setVisibility(View.VISIBLE);
+                        holder.typeIcon.setImageResource(R.drawable.new_icon);
                     } else if (item.isAudioBook()) {
-                        holder.A.setVisibility(View.VISIBLE);
-                        holder.A.setImageResource(R.drawable.audio_icon);
-                        holder.P.setText(R.string.status_play);
+                        holder.typeIcon.setVisibility(View.VISIBLE);
+                        holder.typeIcon.setImageResource(R.drawable.audio_icon);
+                        holder.statusText.setText(R.string.status_play);
                     } else if (item.getProductType().equals("ARTICLE")) {
-                        holder.x.setVisibility(View.GONE);
-                        holder.A.setVisibility(View.VISIBLE);
-                        holder.C.setImageResource(R.drawable.journal_icon);
-                        holder.P.setText(context.getResources().getString(R.string.btn_read));
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.typeIcon.setVisibility(View.VISIBLE);
+                        holder.newIcon.setImageResource(R.drawable.journal_icon);
+                        holder.statusText.setText(context.getResources().getString(R.string.btn_read));
                     } else {
-                        holder.A.setVisibility(View.GONE);
-                        holder.P.setText(context.getResources().getString(R.string.btn_read));
+                        holder.typeIcon.setVisibility(View.GONE);
+                        holder.statusText.setText(context.getResources().getString(R.string.btn_read));
                     }
                     if (item.isAudioBook()) {
-                        holder.P.setText(R.string.status_play);
+                        holder.statusText.setText(R.string.status_play);
                     } else {
-                        holder.P.setText(context.getResources().getString(R.string.btn_read));
+                        holder.statusText.setText(context.getResources().getString(R.string.btn_read));
                     }
-                    holder.I.setVisibility(View.GONE);
+                    holder.progressLayout.setVisibility(View.GONE);
                     alselectedbooks.remove(item.getId());
                 } else {
                     // Registers downloads that storage already marks 3 (shows a percentage) or 5
@@ -1475,10 +1475,10 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         mapselectedbook.put(item.getId(), item);
 
                         if (item.isAudioBook()) {
-                            holder.A.setVisibility(View.VISIBLE);
-                            holder.A.setImageResource(R.drawable.audio_icon);
+                            holder.typeIcon.setVisibility(View.VISIBLE);
+                            holder.typeIcon.setImageResource(R.drawable.audio_icon);
                         } else {
-                            holder.A.setVisibility(View.GONE);
+                            holder.typeIcon.setVisibility(View.GONE);
                         }
 
                     }
@@ -1487,41 +1487,41 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         // updateprogress moves it from 3 to 2 when the progress string is "100".
                         ShelfItem SI = mapselectedbook.get(item.getId());
                         if (SI.getDownloadStatus() == 3) {
-                            holder.x.setVisibility(View.GONE);
-                            holder.E.setVisibility(View.VISIBLE);
-                            holder.I.setVisibility(View.VISIBLE);
+                            holder.downloadIcon.setVisibility(View.GONE);
+                            holder.downloadProgress.setVisibility(View.VISIBLE);
+                            holder.progressLayout.setVisibility(View.VISIBLE);
                             // Progress comes from one shared value in BookDownloadService1, so
                             // every row in status 3 shows the same percentage.
                             sProgNum = BookDownloadService1.bookdownlod_progress;
-                            holder.E.setProgress((int) sProgNum);
-                            holder.L.setVisibility(View.VISIBLE);
+                            holder.downloadProgress.setProgress((int) sProgNum);
+                            holder.percentText.setVisibility(View.VISIBLE);
                             String progress = sProgNum + "%";
-                            holder.L.setText("" + progress);
-                            holder.M.setVisibility(View.VISIBLE);
-                            holder.M.setText("");
+                            holder.percentText.setText("" + progress);
+                            holder.waitingText.setVisibility(View.VISIBLE);
+                            holder.waitingText.setText("");
                             if (item.isAudioBook()) {
-                                holder.A.setVisibility(View.VISIBLE);
-                                holder.A.setImageResource(R.drawable.audio_icon);
+                                holder.typeIcon.setVisibility(View.VISIBLE);
+                                holder.typeIcon.setImageResource(R.drawable.audio_icon);
                             } else {
-                                holder.A.setVisibility(View.GONE);
+                                holder.typeIcon.setVisibility(View.GONE);
                             }
                             viewHolderMap.put(item.getId(), holder);
                         } else if (SI.getDownloadStatus() == 5) {
 
-                            holder.x.setVisibility(View.GONE);
-                            holder.E.setVisibility(View.VISIBLE);
-                            holder.I.setVisibility(View.VISIBLE);
+                            holder.downloadIcon.setVisibility(View.GONE);
+                            holder.downloadProgress.setVisibility(View.VISIBLE);
+                            holder.progressLayout.setVisibility(View.VISIBLE);
 
-                            holder.E.setProgress(0);
-                            holder.M.setVisibility(View.VISIBLE);
-                            holder.L.setVisibility(View.VISIBLE);
-                            holder.L.setText("0%");
+                            holder.downloadProgress.setProgress(0);
+                            holder.waitingText.setVisibility(View.VISIBLE);
+                            holder.percentText.setVisibility(View.VISIBLE);
+                            holder.percentText.setText("0%");
                             viewHolderMap.put(item.getId(), holder);
                             if (item.isAudioBook()) {
-                                holder.A.setVisibility(View.VISIBLE);
-                                holder.A.setImageResource(R.drawable.audio_icon);
+                                holder.typeIcon.setVisibility(View.VISIBLE);
+                                holder.typeIcon.setImageResource(R.drawable.audio_icon);
                             } else {
-                                holder.A.setVisibility(View.GONE);
+                                holder.typeIcon.setVisibility(View.GONE);
                             }
                         } else if (SI.getDownloadStatus() == 2) {
 
@@ -1529,71 +1529,71 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                             // normal downloaded row and the id leaves all three tracking
                             // structures.
                             if (item.isNew()) {
-                                holder.A.setVisibility(View.VISIBLE);
-                                holder.A.setImageResource(R.drawable.new_icon);
+                                holder.typeIcon.setVisibility(View.VISIBLE);
+                                holder.typeIcon.setImageResource(R.drawable.new_icon);
                             } else if (item.getProductType().equals("ARTICLE")) {
-                                holder.x.setVisibility(View.GONE);
-                                holder.A.setVisibility(View.VISIBLE);
-                                holder.C.setImageResource(R.drawable.journal_icon);
-                                holder.P.setText(context.getResources().getString(R.string.btn_read));
+                                holder.downloadIcon.setVisibility(View.GONE);
+                                holder.typeIcon.setVisibility(View.VISIBLE);
+                                holder.newIcon.setImageResource(R.drawable.journal_icon);
+                                holder.statusText.setText(context.getResources().getString(R.string.btn_read));
                             } else {
-                                holder.A.setVisibility(View.GONE);
+                                holder.typeIcon.setVisibility(View.GONE);
                             }
-                            holder.x.setVisibility(View.GONE);
-                            holder.E.setVisibility(View.GONE);
-                            holder.E.setProgress(0);
-                            holder.L.setText("0%");
-                            holder.L.setVisibility(View.GONE);
-                            holder.M.setVisibility(View.GONE);
-                            holder.I.setVisibility(View.GONE);
+                            holder.downloadIcon.setVisibility(View.GONE);
+                            holder.downloadProgress.setVisibility(View.GONE);
+                            holder.downloadProgress.setProgress(0);
+                            holder.percentText.setText("0%");
+                            holder.percentText.setVisibility(View.GONE);
+                            holder.waitingText.setVisibility(View.GONE);
+                            holder.progressLayout.setVisibility(View.GONE);
                             mapselectedbook.remove(item.getId());
                             viewHolderMap.remove(item.getId());
                             alselectedbooks.remove(item.getId());
 
                         } else {
-                            holder.x.setVisibility(View.VISIBLE);
-                            holder.x.setImageResource(R.drawable.shelf_download_icon);
-                            holder.E.setVisibility(View.VISIBLE);
-                            holder.L.setVisibility(View.VISIBLE);
-                            holder.M.setVisibility(View.VISIBLE);
+                            holder.downloadIcon.setVisibility(View.VISIBLE);
+                            holder.downloadIcon.setImageResource(R.drawable.shelf_download_icon);
+                            holder.downloadProgress.setVisibility(View.VISIBLE);
+                            holder.percentText.setVisibility(View.VISIBLE);
+                            holder.waitingText.setVisibility(View.VISIBLE);
 
                             if (item.isAudioBook()) {
-                                holder.A.setVisibility(View.VISIBLE);
-                                holder.A.setImageResource(R.drawable.audio_icon);
+                                holder.typeIcon.setVisibility(View.VISIBLE);
+                                holder.typeIcon.setImageResource(R.drawable.audio_icon);
                             } else {
-                                holder.A.setVisibility(View.GONE);
+                                holder.typeIcon.setVisibility(View.GONE);
                             }
 
                         }
 
                     }
                     else {
-                        holder.x.setVisibility(View.VISIBLE);
-                        holder.A.setVisibility(View.VISIBLE);
-                        holder.E.setVisibility(View.GONE);
-                        holder.L.setVisibility(View.GONE);
-                        holder.u.setVisibility(View.GONE);
-                        holder.t.setVisibility(View.GONE);
-                        holder.z.setVisibility(View.VISIBLE);
-                        holder.G.setVisibility(View.GONE);
-                        holder.H.setVisibility(View.GONE);
-                        holder.M.setVisibility(View.GONE);
-                        holder.I.setVisibility(View.GONE);
+                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                        holder.typeIcon.setVisibility(View.VISIBLE);
+                        holder.downloadProgress.setVisibility(View.GONE);
+                        holder.percentText.setVisibility(View.GONE);
+                        holder.listPercentageText.setVisibility(View.GONE);
+                        holder.listProgressText.setVisibility(View.GONE);
+                        holder.downloadImage.setVisibility(View.VISIBLE);
+                        holder.listProgress.setVisibility(View.GONE);
+                        holder.statusProgress.setVisibility(View.GONE);
+                        holder.waitingText.setVisibility(View.GONE);
+                        holder.progressLayout.setVisibility(View.GONE);
                         if (item.isAudioBook()) {
-                            holder.A.setVisibility(View.VISIBLE);
-                            holder.A.setImageResource(R.drawable.audio_icon);
+                            holder.typeIcon.setVisibility(View.VISIBLE);
+                            holder.typeIcon.setImageResource(R.drawable.audio_icon);
                         } else {
                             if (item.isVideoBook()) {
-                                holder.x.setVisibility(View.GONE);
-                                holder.A.setVisibility(View.VISIBLE);
-                                holder.A.setImageResource(R.drawable.video_icon);
+                                holder.downloadIcon.setVisibility(View.GONE);
+                                holder.typeIcon.setVisibility(View.VISIBLE);
+                                holder.typeIcon.setImageResource(R.drawable.video_icon);
                             } else {
                                 format = item.getFormat();
                                 if (format == 19) {
-                                    holder.x.setVisibility(View.GONE);
-                                    holder.A.setVisibility(View.VISIBLE);
+                                    holder.downloadIcon.setVisibility(View.GONE);
+                                    holder.typeIcon.setVisibility(View.VISIBLE);
                                 } else {
-                                    holder.A.setVisibility(View.GONE);
+                                    holder.typeIcon.setVisibility(View.GONE);
                                 }
                             }
                         }
@@ -1604,18 +1604,18 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                 // placeholder.
                 if (item.getMediumImageURI() != null) {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.w);
-                    holder.w.setContentDescription(item.getName());
+                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.coverImage);
+                    holder.coverImage.setContentDescription(item.getName());
                 } else {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.w);
-                    holder.w.setContentDescription(item.getName());
+                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.coverImage);
+                    holder.coverImage.setContentDescription(item.getName());
                 }
 
                 // Shares the listener type with the list button. BookshelfListener.onClick
                 // dispatches on the view id, which is coverart here.
-                holder.w.setOnClickListener(new BookshelfListener(1, item, holder));
-                holder.w.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.coverImage.setOnClickListener(new BookshelfListener(1, item, holder));
+                holder.coverImage.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
 
@@ -1628,14 +1628,14 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
             } else {
 
-                holder.J.setVisibility(View.GONE);
-                holder.N.setVisibility(View.GONE);
-                holder.O.setVisibility(View.GONE);
-                holder.K.setVisibility(View.VISIBLE);
-                holder.K.setTag(item.getId());
-                holder.z.setVisibility(View.GONE);
-                holder.C.setVisibility(View.GONE);
-                holder.Q.setOnClickListener(new View.OnClickListener() {
+                holder.gridCardView.setVisibility(View.GONE);
+                holder.gridCardLayout.setVisibility(View.GONE);
+                holder.gridTextLayout.setVisibility(View.GONE);
+                holder.listCardView.setVisibility(View.VISIBLE);
+                holder.listCardView.setTag(item.getId());
+                holder.downloadImage.setVisibility(View.GONE);
+                holder.newIcon.setVisibility(View.GONE);
+                holder.detailButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         Intent intent = new Intent(activity, BookDetailActivity.class);
                         intent.putExtra("extrashelf", (Serializable) items.get(position));
@@ -1646,11 +1646,11 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                 final String shortTitle = item.getShortTitle();
                 if (shortTitle != null) {
-                    holder.q.setText(Html.fromHtml(shortTitle));
+                    holder.listTitleText.setText(Html.fromHtml(shortTitle));
                 } else {
                     final String title = item.getName();
                     if (title != null) {
-                        holder.q.setText(Html.fromHtml(title));
+                        holder.listTitleText.setText(Html.fromHtml(title));
                     }
                 }
                 // Any exception here, including a missing extra-info map or a non-string author
@@ -1661,33 +1661,33 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     if (keySet2.contains("By (author)")) {
                         String auth = context.getResources().getString(R.string.txt_book_author);
                         String authtext = auth + " : " + (String) map.get("By (author)");
-                        holder.r.setVisibility(View.VISIBLE);
-                        holder.r.setText(authtext);
+                        holder.descriptionText.setVisibility(View.VISIBLE);
+                        holder.descriptionText.setText(authtext);
                     } else {
-                        holder.r.setVisibility(View.GONE);
+                        holder.descriptionText.setVisibility(View.GONE);
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    holder.r.setVisibility(View.GONE);
+                    holder.descriptionText.setVisibility(View.GONE);
                 }
                 if (item.isAudioBook()) {
-                    holder.C.setVisibility(View.VISIBLE);
-                    holder.C.setImageResource(R.drawable.audio_icon);
+                    holder.newIcon.setVisibility(View.VISIBLE);
+                    holder.newIcon.setImageResource(R.drawable.audio_icon);
                 } else {
                     if (item.isVideoBook()) {
-                        holder.x.setVisibility(View.GONE);
-                        holder.C.setVisibility(View.VISIBLE);
-                        holder.C.setImageResource(R.drawable.video_icon);
+                        holder.downloadIcon.setVisibility(View.GONE);
+                        holder.newIcon.setVisibility(View.VISIBLE);
+                        holder.newIcon.setImageResource(R.drawable.video_icon);
                     } else {
                         int format = item.getFormat();
 
                         if (format == 19) {
-                            holder.x.setVisibility(View.GONE);
-                            holder.C.setVisibility(View.VISIBLE);
-                            holder.C.setImageResource(R.drawable.journal_icon);
+                            holder.downloadIcon.setVisibility(View.GONE);
+                            holder.newIcon.setVisibility(View.VISIBLE);
+                            holder.newIcon.setImageResource(R.drawable.journal_icon);
                         } else {
-                            holder.C.setVisibility(View.GONE);
+                            holder.newIcon.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -1698,30 +1698,30 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                 String noBreaks = joined.replace("\n", "");
                 String trimmed = noBreaks.trim();
                 String description = trimmed.replaceAll("^\\s+", "");
-                holder.v.setText(description);
+                holder.bookDescText.setText(description);
 
                 if (downloadStatus == 2) {
-                    holder.P.setText(item.isAudioBook() ? R.string.status_play : R.string.status_read);
-                    holder.P.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
-                    holder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
-                    holder.F.setVisibility(View.GONE);
+                    holder.statusText.setText(item.isAudioBook() ? R.string.status_play : R.string.status_read);
+                    holder.statusText.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
+                    holder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                    holder.listDownloadProgress.setVisibility(View.GONE);
                     alselectedbooks.remove(item.getId());
-                    holder.z.setVisibility(View.GONE);
-                    holder.t.setVisibility(View.GONE);
-                    holder.u.setVisibility(View.GONE);
-                    holder.G.setVisibility(View.GONE);
-                    holder.H.setVisibility(View.GONE);
-                    holder.D.setVisibility(View.GONE);
+                    holder.downloadImage.setVisibility(View.GONE);
+                    holder.listProgressText.setVisibility(View.GONE);
+                    holder.listPercentageText.setVisibility(View.GONE);
+                    holder.listProgress.setVisibility(View.GONE);
+                    holder.statusProgress.setVisibility(View.GONE);
+                    holder.whiteBackground.setVisibility(View.GONE);
                     if (item.isNew()) {
-                        holder.C.setVisibility(View.VISIBLE);
-                        holder.C.setImageResource(R.drawable.new_icon);
+                        holder.newIcon.setVisibility(View.VISIBLE);
+                        holder.newIcon.setImageResource(R.drawable.new_icon);
                     } else {
                         if (item.isAudioBook()) {
-                            holder.C.setVisibility(View.VISIBLE);
-                            holder.C.setImageResource(R.drawable.audio_icon);
-                            holder.P.setText(R.string.status_play);
+                            holder.newIcon.setVisibility(View.VISIBLE);
+                            holder.newIcon.setImageResource(R.drawable.audio_icon);
+                            holder.statusText.setText(R.string.status_play);
                         } else {
-                            holder.C.setVisibility(View.GONE);
+                            holder.newIcon.setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -1737,80 +1737,80 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                     if (alselectedbooks.contains(item.getId())) {
                         ShelfItem SI = mapselectedbook.get(item.getId());
                         if (SI.getDownloadStatus() == 3) {
-                            holder.z.setVisibility(View.GONE);
-                            holder.x.setVisibility(View.GONE);
-                            holder.H.setVisibility(View.GONE);
-                            holder.P.setText("");
-                            holder.t.setText("");
-                            holder.F.setVisibility(View.GONE);
+                            holder.downloadImage.setVisibility(View.GONE);
+                            holder.downloadIcon.setVisibility(View.GONE);
+                            holder.statusProgress.setVisibility(View.GONE);
+                            holder.statusText.setText("");
+                            holder.listProgressText.setText("");
+                            holder.listDownloadProgress.setVisibility(View.GONE);
                             sProgNum = BookDownloadService1.bookdownlod_progress;
-                            holder.F.setProgress((int) sProgNum);
-                            holder.E.setVisibility(View.VISIBLE);
+                            holder.listDownloadProgress.setProgress((int) sProgNum);
+                            holder.downloadProgress.setVisibility(View.VISIBLE);
                             sProgNum = BookDownloadService1.bookdownlod_progress;
-                            holder.E.setProgress((int) sProgNum);
-                            holder.L.setVisibility(View.GONE);
+                            holder.downloadProgress.setProgress((int) sProgNum);
+                            holder.percentText.setVisibility(View.GONE);
                             String progress = sProgNum + "%";
-                            holder.u.setVisibility(View.VISIBLE);
-                            holder.u.setText("" + progress);
+                            holder.listPercentageText.setVisibility(View.VISIBLE);
+                            holder.listPercentageText.setText("" + progress);
                             viewHolderMap.put(item.getId(), holder);
-                            holder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                            holder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
 
                         } else if (SI.getDownloadStatus() == 5) {
 
-                            holder.z.setVisibility(View.GONE);
-                            holder.x.setVisibility(View.GONE);
-                            holder.H.setVisibility(View.GONE);
+                            holder.downloadImage.setVisibility(View.GONE);
+                            holder.downloadIcon.setVisibility(View.GONE);
+                            holder.statusProgress.setVisibility(View.GONE);
 
-                            holder.F.setVisibility(View.VISIBLE);
-                            holder.G.setVisibility(View.VISIBLE);
-                            holder.D.setVisibility(View.VISIBLE);
+                            holder.listDownloadProgress.setVisibility(View.VISIBLE);
+                            holder.listProgress.setVisibility(View.VISIBLE);
+                            holder.whiteBackground.setVisibility(View.VISIBLE);
 
-                            holder.u.setVisibility(View.VISIBLE);
-                            holder.u.setText("0%");
-                            holder.t.setVisibility(View.VISIBLE);
+                            holder.listPercentageText.setVisibility(View.VISIBLE);
+                            holder.listPercentageText.setText("0%");
+                            holder.listProgressText.setVisibility(View.VISIBLE);
                             String waitingtext = context.getResources().getString(R.string.waiting);
-                            holder.t.setText("" + waitingtext);
-                            holder.P.setText(""+waitingtext);
+                            holder.listProgressText.setText("" + waitingtext);
+                            holder.statusText.setText(""+waitingtext);
 
-                            holder.F.setProgress(0);
-                            holder.G.setProgress(0);
+                            holder.listDownloadProgress.setProgress(0);
+                            holder.listProgress.setProgress(0);
                             viewHolderMap.put(item.getId(), holder);
 
 
                         } else if (SI.getDownloadStatus() == 2) {
                             String readText = context.getResources().getString(R.string.btn_read);
-                            holder.z.setVisibility(View.GONE);
+                            holder.downloadImage.setVisibility(View.GONE);
 
-                            holder.t.setVisibility(View.GONE);
-                            holder.u.setVisibility(View.GONE);
-                            holder.G.setVisibility(View.GONE);
-                            holder.H.setVisibility(View.GONE);
-                            holder.D.setVisibility(View.GONE);
+                            holder.listProgressText.setVisibility(View.GONE);
+                            holder.listPercentageText.setVisibility(View.GONE);
+                            holder.listProgress.setVisibility(View.GONE);
+                            holder.statusProgress.setVisibility(View.GONE);
+                            holder.whiteBackground.setVisibility(View.GONE);
 
 
                             if (item.isNew()) {
-                                holder.C.setVisibility(View.VISIBLE);
-                                holder.C.setImageResource(R.drawable.new_icon);
+                                holder.newIcon.setVisibility(View.VISIBLE);
+                                holder.newIcon.setImageResource(R.drawable.new_icon);
                             } else {
-                                holder.C.setVisibility(View.GONE);
+                                holder.newIcon.setVisibility(View.GONE);
                             }
                             if(item.isAudioBook())
                             {
-                                holder.P.setText(R.string.status_play);
+                                holder.statusText.setText(R.string.status_play);
                             }
                             else {
-                                holder.P.setText(readText);
+                                holder.statusText.setText(readText);
                             }
-                            holder.P.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
-                            holder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
-                            holder.F.setVisibility(View.GONE);
+                            holder.statusText.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
+                            holder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                            holder.listDownloadProgress.setVisibility(View.GONE);
 
                         } else {
                             String downloadText = context.getResources().getString(com.zendanor.ebindia.android.journal.R.string.btn_downloading);
-                            holder.P.setText(downloadText);
-                            holder.F.setProgress((int) sProgNum);
-                            holder.F.setVisibility(View.VISIBLE);
-                            holder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                            holder.statusText.setText(downloadText);
+                            holder.listDownloadProgress.setProgress((int) sProgNum);
+                            holder.listDownloadProgress.setVisibility(View.VISIBLE);
+                            holder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
                         }
                     } else {
 
@@ -1818,38 +1818,38 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         // download button. Video books and format 19 open directly and get a play
                         // or read label instead.
                         String downloadText = context.getResources().getString(R.string.txt_download);
-                        holder.P.setText(downloadText);
-                        holder.P.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.black));
-                        holder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
-                        holder.z.setVisibility(View.VISIBLE);
-                        holder.F.setVisibility(View.GONE);
-                        holder.G.setVisibility(View.GONE);
-                        holder.D.setVisibility(View.GONE);
-                        holder.u.setVisibility(View.GONE);
-                        holder.t.setVisibility(View.GONE);
-                        holder.H.setVisibility(View.GONE);
+                        holder.statusText.setText(downloadText);
+                        holder.statusText.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.black));
+                        holder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                        holder.downloadImage.setVisibility(View.VISIBLE);
+                        holder.listDownloadProgress.setVisibility(View.GONE);
+                        holder.listProgress.setVisibility(View.GONE);
+                        holder.whiteBackground.setVisibility(View.GONE);
+                        holder.listPercentageText.setVisibility(View.GONE);
+                        holder.listProgressText.setVisibility(View.GONE);
+                        holder.statusProgress.setVisibility(View.GONE);
 
                         if (item.isAudioBook()) {
-                            holder.C.setVisibility(View.VISIBLE);
-                            holder.C.setImageResource(R.drawable.audio_icon);
+                            holder.newIcon.setVisibility(View.VISIBLE);
+                            holder.newIcon.setImageResource(R.drawable.audio_icon);
                         } else {
                             if (item.isVideoBook()) {
                                 String videoPlayText = context.getResources().getString(R.string.statusvideo_play);
-                                holder.P.setText(videoPlayText);
-                                holder.z.setVisibility(View.GONE);
-                                holder.C.setVisibility(View.VISIBLE);
-                                holder.C.setImageResource(R.drawable.video_icon);
-                                holder.P.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
-                                holder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                                holder.statusText.setText(videoPlayText);
+                                holder.downloadImage.setVisibility(View.GONE);
+                                holder.newIcon.setVisibility(View.VISIBLE);
+                                holder.newIcon.setImageResource(R.drawable.video_icon);
+                                holder.statusText.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
+                                holder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
                             } else {
                                 if (item.getFormat() == 19) {
                                     String readText = context.getResources().getString(R.string.status_read);
-                                    holder.P.setText(readText);
-                                    holder.z.setVisibility(View.GONE);
-                                    holder.C.setVisibility(View.VISIBLE);
-                                    holder.C.setImageResource(R.drawable.journal_icon);
-                                    holder.P.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
-                                    holder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                                    holder.statusText.setText(readText);
+                                    holder.downloadImage.setVisibility(View.GONE);
+                                    holder.newIcon.setVisibility(View.VISIBLE);
+                                    holder.newIcon.setImageResource(R.drawable.journal_icon);
+                                    holder.statusText.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
+                                    holder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
                                 }
                             }
 
@@ -1861,18 +1861,18 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
                 if (item.getMediumImageURI() != null) {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.y);
+                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.listCoverImage);
                 } else {
                     RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.coverart_load_anim).error(com.zendanor.audioebookreader.R.drawable.book_no_download_placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.HIGH).dontAnimate().dontTransform();
-                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.y);
+                    Glide.with(context).load(item.getMediumImageDownloadURL()).apply(requestOptions).into(holder.listCoverImage);
                 }
 
-                holder.P.setOnClickListener(new BookshelfListener(1, item, holder));
+                holder.statusText.setOnClickListener(new BookshelfListener(1, item, holder));
 
                 // Long presses keep their own timestamp, separate from taps. A press within 300 ms
                 // of the last accepted one returns true, so it is consumed without a menu. An
                 // accepted press returns false, so the long click is not marked as consumed.
-                holder.K.setOnLongClickListener(new View.OnLongClickListener() {
+                holder.listCardView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
                         String id = v.getTag().toString();
@@ -2263,23 +2263,23 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     }
                                     BooksVH holder = viewHolderMap.remove(shelfitem.getId());
                                     if (holder != null && gridlayoutmode) {
-                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.w, shelfitem);
+                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.coverImage, shelfitem);
                                     } else if (holder != null) {
-                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.K, shelfitem);
+                                        awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadCancle", holder.listCardView, shelfitem);
                                     }
                                     if (holder != null) {
-                                        holder.I.setVisibility(View.GONE);
-                                        holder.E.setVisibility(View.GONE);
-                                        holder.L.setVisibility(View.GONE);
-                                        holder.M.setVisibility(View.GONE);
-                                        holder.x.setVisibility(View.VISIBLE);
-                                        holder.A.setVisibility(View.GONE);
-                                        holder.z.setVisibility(View.VISIBLE);
-                                        holder.G.setVisibility(View.GONE);
-                                        holder.D.setVisibility(View.GONE);
-                                        holder.u.setVisibility(View.GONE);
-                                        holder.t.setVisibility(View.GONE);
-                                        holder.H.setVisibility(View.GONE);
+                                        holder.progressLayout.setVisibility(View.GONE);
+                                        holder.downloadProgress.setVisibility(View.GONE);
+                                        holder.percentText.setVisibility(View.GONE);
+                                        holder.waitingText.setVisibility(View.GONE);
+                                        holder.downloadIcon.setVisibility(View.VISIBLE);
+                                        holder.typeIcon.setVisibility(View.GONE);
+                                        holder.downloadImage.setVisibility(View.VISIBLE);
+                                        holder.listProgress.setVisibility(View.GONE);
+                                        holder.whiteBackground.setVisibility(View.GONE);
+                                        holder.listPercentageText.setVisibility(View.GONE);
+                                        holder.listProgressText.setVisibility(View.GONE);
+                                        holder.statusProgress.setVisibility(View.GONE);
                                         sProgNum = 0;
                                     }
 
@@ -2453,29 +2453,29 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         recyclerViewItemHolder = viewHolderMap.get(bookId);
                     }
                     if (recyclerViewItemHolder != null) {
-                        recyclerViewItemHolder.E.setProgress(Integer.parseInt(item));
-                        recyclerViewItemHolder.L.setVisibility(View.VISIBLE);
+                        recyclerViewItemHolder.downloadProgress.setProgress(Integer.parseInt(item));
+                        recyclerViewItemHolder.percentText.setVisibility(View.VISIBLE);
                         String progress = sProgNum + "%";
-                        recyclerViewItemHolder.L.setText("" + progress);
-                        recyclerViewItemHolder.M.setVisibility(View.GONE);
+                        recyclerViewItemHolder.percentText.setText("" + progress);
+                        recyclerViewItemHolder.waitingText.setVisibility(View.GONE);
                     }
                     if (item.equals("100")) {
 
                         try {
-                            recyclerViewItemHolder.u.setVisibility(View.GONE);
-                            recyclerViewItemHolder.G.setVisibility(View.GONE);
-                            recyclerViewItemHolder.H.setVisibility(View.VISIBLE);
-                            recyclerViewItemHolder.D.setVisibility(View.GONE);
-                            recyclerViewItemHolder.B.setVisibility(View.GONE);
-                            recyclerViewItemHolder.B.setVisibility(View.GONE);
-                            recyclerViewItemHolder.E.setVisibility(View.GONE);
-                            recyclerViewItemHolder.E.setProgress(0);
-                            recyclerViewItemHolder.L.setVisibility(View.GONE);
-                            recyclerViewItemHolder.R.setVisibility(View.VISIBLE);
-                            recyclerViewItemHolder.M.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.listPercentageText.setVisibility(View.GONE);
+                            recyclerViewItemHolder.listProgress.setVisibility(View.GONE);
+                            recyclerViewItemHolder.statusProgress.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.whiteBackground.setVisibility(View.GONE);
+                            recyclerViewItemHolder.whiteBgImage.setVisibility(View.GONE);
+                            recyclerViewItemHolder.whiteBgImage.setVisibility(View.GONE);
+                            recyclerViewItemHolder.downloadProgress.setVisibility(View.GONE);
+                            recyclerViewItemHolder.downloadProgress.setProgress(0);
+                            recyclerViewItemHolder.percentText.setVisibility(View.GONE);
+                            recyclerViewItemHolder.completeProgress.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.waitingText.setVisibility(View.VISIBLE);
                             String processing = context.getResources().getString(R.string.status_processing);
-                            recyclerViewItemHolder.M.setText("" + processing);
-                            recyclerViewItemHolder.t.setText("" + processing);
+                            recyclerViewItemHolder.waitingText.setText("" + processing);
+                            recyclerViewItemHolder.listProgressText.setText("" + processing);
                             viewHolderMap.put(bookId, recyclerViewItemHolder);
 
                         } catch (Exception e) {
@@ -2493,11 +2493,11 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         }
                     } else if (item.equals("-1")) {
 
-                        recyclerViewItemHolder.E.setVisibility(View.GONE);
-                        recyclerViewItemHolder.E.setProgress(0);
-                        recyclerViewItemHolder.I.setVisibility(View.GONE);
-                        recyclerViewItemHolder.L.setVisibility(View.GONE);
-                        recyclerViewItemHolder.R.setVisibility(View.GONE);
+                        recyclerViewItemHolder.downloadProgress.setVisibility(View.GONE);
+                        recyclerViewItemHolder.downloadProgress.setProgress(0);
+                        recyclerViewItemHolder.progressLayout.setVisibility(View.GONE);
+                        recyclerViewItemHolder.percentText.setVisibility(View.GONE);
+                        recyclerViewItemHolder.completeProgress.setVisibility(View.GONE);
                         viewHolderMap.remove(bookId);
                     } else {
                         String id = bookId;
@@ -2509,13 +2509,13 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         ShelfItem SI = mapselectedbook.get(id);
                         SI.setDownloadStatus(3);
                         mapselectedbook.put(id, SI);
-                        recyclerViewItemHolder.M.setVisibility(View.VISIBLE);
-                        recyclerViewItemHolder.M.setText("");
+                        recyclerViewItemHolder.waitingText.setVisibility(View.VISIBLE);
+                        recyclerViewItemHolder.waitingText.setText("");
                         if (SI.isAudioBook()) {
-                            recyclerViewItemHolder.A.setVisibility(View.VISIBLE);
-                            recyclerViewItemHolder.A.setImageResource(R.drawable.audio_icon);
+                            recyclerViewItemHolder.typeIcon.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.typeIcon.setImageResource(R.drawable.audio_icon);
                         } else {
-                            recyclerViewItemHolder.A.setVisibility(View.GONE);
+                            recyclerViewItemHolder.typeIcon.setVisibility(View.GONE);
                         }
                     }
                 } else {
@@ -2526,33 +2526,33 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
 
 
                     if (SI.isAudioBook()) {
-                        recyclerViewItemHolder.A.setVisibility(View.VISIBLE);
-                        recyclerViewItemHolder.A.setImageResource(R.drawable.audio_icon);
+                        recyclerViewItemHolder.typeIcon.setVisibility(View.VISIBLE);
+                        recyclerViewItemHolder.typeIcon.setImageResource(R.drawable.audio_icon);
                     } else {
-                        recyclerViewItemHolder.A.setVisibility(View.GONE);
+                        recyclerViewItemHolder.typeIcon.setVisibility(View.GONE);
                     }
-                    recyclerViewItemHolder.J.setVisibility(View.GONE);
-                    recyclerViewItemHolder.K.setVisibility(View.VISIBLE);
+                    recyclerViewItemHolder.gridCardView.setVisibility(View.GONE);
+                    recyclerViewItemHolder.listCardView.setVisibility(View.VISIBLE);
 
-                    recyclerViewItemHolder.z.setVisibility(View.GONE);
+                    recyclerViewItemHolder.downloadImage.setVisibility(View.GONE);
                     String downloadText = context.getResources().getString(com.zendanor.ebindia.android.journal.R.string.btn_downloading);
-                    recyclerViewItemHolder.P.setText(downloadText);
-                    recyclerViewItemHolder.F.setVisibility(View.VISIBLE);
-                    recyclerViewItemHolder.F.setProgress(Integer.parseInt(item));
+                    recyclerViewItemHolder.statusText.setText(downloadText);
+                    recyclerViewItemHolder.listDownloadProgress.setVisibility(View.VISIBLE);
+                    recyclerViewItemHolder.listDownloadProgress.setProgress(Integer.parseInt(item));
                     if (item.equals("100")) {
                         try {
 
-                            recyclerViewItemHolder.u.setVisibility(View.GONE);
-                            recyclerViewItemHolder.G.setVisibility(View.GONE);
-                            recyclerViewItemHolder.D.setVisibility(View.GONE);
-                            recyclerViewItemHolder.F.setProgress(0);
-                            recyclerViewItemHolder.F.setVisibility(View.GONE);
-                            recyclerViewItemHolder.S.setVisibility(View.VISIBLE);
-                            recyclerViewItemHolder.P.setText(R.string.status_processing);
-                            recyclerViewItemHolder.M.setVisibility(View.VISIBLE);
-                            recyclerViewItemHolder.M.setText(R.string.status_processing);
-                            recyclerViewItemHolder.H.setVisibility(View.VISIBLE);
-                            recyclerViewItemHolder.t.setText(R.string.status_processing);
+                            recyclerViewItemHolder.listPercentageText.setVisibility(View.GONE);
+                            recyclerViewItemHolder.listProgress.setVisibility(View.GONE);
+                            recyclerViewItemHolder.whiteBackground.setVisibility(View.GONE);
+                            recyclerViewItemHolder.listDownloadProgress.setProgress(0);
+                            recyclerViewItemHolder.listDownloadProgress.setVisibility(View.GONE);
+                            recyclerViewItemHolder.unzipProgress.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.statusText.setText(R.string.status_processing);
+                            recyclerViewItemHolder.waitingText.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.waitingText.setText(R.string.status_processing);
+                            recyclerViewItemHolder.statusProgress.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.listProgressText.setText(R.string.status_processing);
                             viewHolderMap.put(bookId, recyclerViewItemHolder);
 
                         } catch (Exception e) {
@@ -2568,27 +2568,27 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                         }
                     } else if (item.equals("-1")) {
                         String readText = context.getResources().getString(R.string.btn_read);
-                        recyclerViewItemHolder.P.setText(readText);
-                        recyclerViewItemHolder.P.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
-                        recyclerViewItemHolder.P.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
-                        recyclerViewItemHolder.S.setVisibility(View.GONE);
+                        recyclerViewItemHolder.statusText.setText(readText);
+                        recyclerViewItemHolder.statusText.setBackgroundColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.read_green));
+                        recyclerViewItemHolder.statusText.setTextColor(context.getResources().getColor(com.zendanor.ebindia.android.journal.R.color.white));
+                        recyclerViewItemHolder.unzipProgress.setVisibility(View.GONE);
                         viewHolderMap.remove(bookId);
                     } else {
                         SI.setDownloadStatus(3);
                         mapselectedbook.put(bookId, SI);
-                        recyclerViewItemHolder.t.setVisibility(View.VISIBLE);
-                        recyclerViewItemHolder.u.setVisibility(View.VISIBLE);
-                        recyclerViewItemHolder.D.setVisibility(View.VISIBLE);
-                        recyclerViewItemHolder.G.setVisibility(View.VISIBLE);
-                        recyclerViewItemHolder.G.setProgress(Integer.parseInt(item));
-                        recyclerViewItemHolder.t.setText("");
-                        recyclerViewItemHolder.u.setText(item + "%");
+                        recyclerViewItemHolder.listProgressText.setVisibility(View.VISIBLE);
+                        recyclerViewItemHolder.listPercentageText.setVisibility(View.VISIBLE);
+                        recyclerViewItemHolder.whiteBackground.setVisibility(View.VISIBLE);
+                        recyclerViewItemHolder.listProgress.setVisibility(View.VISIBLE);
+                        recyclerViewItemHolder.listProgress.setProgress(Integer.parseInt(item));
+                        recyclerViewItemHolder.listProgressText.setText("");
+                        recyclerViewItemHolder.listPercentageText.setText(item + "%");
 
                         if (SI.isAudioBook()) {
-                            recyclerViewItemHolder.A.setVisibility(View.VISIBLE);
-                            recyclerViewItemHolder.A.setImageResource(R.drawable.audio_icon);
+                            recyclerViewItemHolder.typeIcon.setVisibility(View.VISIBLE);
+                            recyclerViewItemHolder.typeIcon.setImageResource(R.drawable.audio_icon);
                         } else {
-                            recyclerViewItemHolder.A.setVisibility(View.GONE);
+                            recyclerViewItemHolder.typeIcon.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -2699,9 +2699,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                     return;
                                 }
                                 if (gridlayoutmode) {
-                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "readBookClick", viewHolder.w, item);
+                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "readBookClick", viewHolder.coverImage, item);
                                 } else {
-                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "readBookClick", viewHolder.P, item);
+                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "readBookClick", viewHolder.statusText, item);
                                 }
                                 // Preference keys include the format suffix even when the storage
                                 // key does not.
@@ -2829,9 +2829,9 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                 }
                             } else {
                                 if (gridlayoutmode) {
-                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadClick", viewHolder.w, item);
+                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadClick", viewHolder.coverImage, item);
                                 } else {
-                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadClick", viewHolder.P, item);
+                                    awsScreenAnalytics.bookshelfBookClickEvent("Bookshelf", "bookDownloadClick", viewHolder.statusText, item);
                                 }
                                 if (!deleteMode) {
                                     Logger.debug(getClass(), " Sending Bookself Item  file download Intent =" + view.getId());
@@ -2856,35 +2856,35 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
                                         if (gridlayoutmode) {
                                             Log.d("DTAG","Status for "+item.getId()+" is waiting");
                                             String waitingText = context.getResources().getString(R.string.waiting);
-                                            viewHolder.E.setVisibility(View.VISIBLE);
-                                            viewHolder.E.setProgress(0);
-                                            viewHolder.L.setVisibility(View.VISIBLE);
-                                            viewHolder.L.setText("" + "0" + "%");
-                                            viewHolder.M.setVisibility(View.VISIBLE);
-                                            viewHolder.M.setText("" + waitingText);
-                                            viewHolder.I.setVisibility(View.VISIBLE);
-                                            viewHolder.x.setVisibility(View.GONE);
-                                            viewHolder.A.setVisibility(View.GONE);
+                                            viewHolder.downloadProgress.setVisibility(View.VISIBLE);
+                                            viewHolder.downloadProgress.setProgress(0);
+                                            viewHolder.percentText.setVisibility(View.VISIBLE);
+                                            viewHolder.percentText.setText("" + "0" + "%");
+                                            viewHolder.waitingText.setVisibility(View.VISIBLE);
+                                            viewHolder.waitingText.setText("" + waitingText);
+                                            viewHolder.progressLayout.setVisibility(View.VISIBLE);
+                                            viewHolder.downloadIcon.setVisibility(View.GONE);
+                                            viewHolder.typeIcon.setVisibility(View.GONE);
                                             if (item.isAudioBook()) {
-                                                viewHolder.A.setVisibility(View.VISIBLE);
-                                                viewHolder.A.setImageResource(R.drawable.audio_icon);
+                                                viewHolder.typeIcon.setVisibility(View.VISIBLE);
+                                                viewHolder.typeIcon.setImageResource(R.drawable.audio_icon);
                                             } else {
-                                                viewHolder.A.setVisibility(View.GONE);
+                                                viewHolder.typeIcon.setVisibility(View.GONE);
                                             }
                                         } else {
                                             String waitingText = context.getResources().getString(R.string.waiting);
-                                            viewHolder.P.setText(""+waitingText);
-                                            viewHolder.F.setVisibility(View.VISIBLE);
-                                            viewHolder.F.setProgress(0);
-                                            viewHolder.G.setProgress(0);
-                                            viewHolder.z.setVisibility(View.GONE);
-                                            viewHolder.G.setVisibility(View.VISIBLE);
-                                            viewHolder.D.setVisibility(View.VISIBLE);
-                                            viewHolder.u.setVisibility(View.VISIBLE);
-                                            viewHolder.u.setText("0%");
-                                            viewHolder.t.setVisibility(View.VISIBLE);
-                                            viewHolder.t.setText("" + waitingText);
-                                            viewHolder.H.setVisibility(View.GONE);
+                                            viewHolder.statusText.setText(""+waitingText);
+                                            viewHolder.listDownloadProgress.setVisibility(View.VISIBLE);
+                                            viewHolder.listDownloadProgress.setProgress(0);
+                                            viewHolder.listProgress.setProgress(0);
+                                            viewHolder.downloadImage.setVisibility(View.GONE);
+                                            viewHolder.listProgress.setVisibility(View.VISIBLE);
+                                            viewHolder.whiteBackground.setVisibility(View.VISIBLE);
+                                            viewHolder.listPercentageText.setVisibility(View.VISIBLE);
+                                            viewHolder.listPercentageText.setText("0%");
+                                            viewHolder.listProgressText.setVisibility(View.VISIBLE);
+                                            viewHolder.listProgressText.setText("" + waitingText);
+                                            viewHolder.statusProgress.setVisibility(View.GONE);
                                         }
                                         Log.d("DTAG","view holder for - "+item.getId());
                                         viewHolderMap.put(item.getId(), viewHolder);
@@ -3050,19 +3050,19 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
      * up once here.
      */
     public class BooksVH extends RecyclerView.ViewHolder {
-        TextView t, u;
-        ImageView D;
-        ProgressBar G, H;
-        ImageView z, C;
-        CardView J, K;
-        TextView s, q, r, v;
-        ImageView y;
-        TextView P, Q;
-        ImageView B, w, x, A;
-        ProgressBar E, F;
-        RelativeLayout I, N, O;
-        TextView L, M;
-        ProgressBar R, S;
+        TextView listProgressText, listPercentageText;
+        ImageView whiteBackground;
+        ProgressBar listProgress, statusProgress;
+        ImageView downloadImage, newIcon;
+        CardView gridCardView, listCardView;
+        TextView gridTitleText, listTitleText, descriptionText, bookDescText;
+        ImageView listCoverImage;
+        TextView statusText, detailButton;
+        ImageView whiteBgImage, coverImage, downloadIcon, typeIcon;
+        ProgressBar downloadProgress, listDownloadProgress;
+        RelativeLayout progressLayout, gridCardLayout, gridTextLayout;
+        TextView percentText, waitingText;
+        ProgressBar completeProgress, unzipProgress;
 
 
         public BooksVH(View view, RecyclerOnItemClickListener itemClickListener) {
@@ -3070,37 +3070,37 @@ public class BookshelfRecyclerGridAdapter extends RecyclerView.Adapter<Bookshelf
             // cover_view is an adapter field, so it ends up holding the view of the most recently
             // created holder.
             cover_view = view;
-            // The field R hides the resource class here, so resource ids are fully qualified
-            t = (TextView) view.findViewById(com.zendanor.audioebookreader.R.id.progress_text);
-            u = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.percentage_text);
-            D = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_whiteBg);
-            G = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progress1);
-            H = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progress3);
-            z = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_download);
-            C = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_new);
-            J = (CardView) view.findViewById(com.zendanor.audioebookreader.R.id.card_view);
-            K = (CardView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.card_view_list);
-            s = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.textView3);
-            q = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_title);
-            r = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_info_1);
-            v = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_desc);
-            y = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_body_book_image);
-            P = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.rel_text_update);
-            Q = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.rel_book_detail);
+            // Resource ids are fully qualified here
+            listProgressText = (TextView) view.findViewById(com.zendanor.audioebookreader.R.id.progress_text);
+            listPercentageText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.percentage_text);
+            whiteBackground = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_whiteBg);
+            listProgress = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progress1);
+            statusProgress = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progress3);
+            downloadImage = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_download);
+            newIcon = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_new);
+            gridCardView = (CardView) view.findViewById(com.zendanor.audioebookreader.R.id.card_view);
+            listCardView = (CardView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.card_view_list);
+            gridTitleText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.textView3);
+            listTitleText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_title);
+            descriptionText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_info_1);
+            bookDescText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_desc);
+            listCoverImage = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_body_book_image);
+            statusText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.rel_text_update);
+            detailButton = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.rel_book_detail);
             RelativeLayout button = (RelativeLayout) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.store_home_book_tap_text);
-            B = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_white_bg);
-            w = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.coverart);
-            x = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.download_icon);
-            A = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.imageView);
-            E = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progressBar1);
-            F = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.list_progressbar);
-            I = (RelativeLayout) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.relative_progress);
-            N = (RelativeLayout) view.findViewById(com.zendanor.ebindia.android.journal.R.id.rel_card_view);
-            O = (RelativeLayout) view.findViewById(com.zendanor.ebindia.android.journal.R.id.rel_card_view_text);
-            L = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.text_perc);
-            M = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.text_waiting);
-            R = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progressBar3);
-            S = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progressbar4);
+            whiteBgImage = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.img_white_bg);
+            coverImage = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.coverart);
+            downloadIcon = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.download_icon);
+            typeIcon = (ImageView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.imageView);
+            downloadProgress = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progressBar1);
+            listDownloadProgress = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.list_progressbar);
+            progressLayout = (RelativeLayout) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.relative_progress);
+            gridCardLayout = (RelativeLayout) view.findViewById(com.zendanor.ebindia.android.journal.R.id.rel_card_view);
+            gridTextLayout = (RelativeLayout) view.findViewById(com.zendanor.ebindia.android.journal.R.id.rel_card_view_text);
+            percentText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.text_perc);
+            waitingText = (TextView) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.text_waiting);
+            completeProgress = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progressBar3);
+            unzipProgress = (ProgressBar) view.findViewById(com.zendanor.elsapac.android.ebookstore.R.id.progressbar4);
         }
     }
 
