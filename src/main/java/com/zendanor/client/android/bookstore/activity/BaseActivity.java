@@ -544,7 +544,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             Logger.debug(getClass(), "onResume method -");
         }
 
-        CategoryAdapter.az = 0;
+        CategoryAdapter.checkedRow = 0;
         Intent intnt;
         CatalogItem shelfItem;
         if (client.getBackup() != null) {
@@ -653,7 +653,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                         categorySelected = category2.getName();
                         Log.d("CHECK", "categorySelected:" + categorySelected);
                         if (category2.getId().equalsIgnoreCase("all")) {
-                            CategoryAdapter.az = 0;
+                            CategoryAdapter.checkedRow = 0;
                             Log.d("CHECK", "ALL:");
                             sortLabel = context.getResources().getString(
                                     R.string.all);
@@ -668,7 +668,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                 "yettodownload")) {
                             Log.d("CHECK", "yettodownload");
                             category = "yettodownload";
-                            CategoryAdapter.az = 4;
+                            CategoryAdapter.checkedRow = 4;
                             adapter.setOffSet(0);
                             adapter.setCurrentPage(1);
 
@@ -679,7 +679,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                                 "downloaded")) {
                             category = "downloaded";
                             Log.d("CHECK", "downloaded");
-                            CategoryAdapter.az = 5;
+                            CategoryAdapter.checkedRow = 5;
                             sortLabel = context.getResources().getString(
                                     R.string.transferido);
                             adapter.setOffSet(0);
@@ -690,7 +690,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             setNavigation();
                         } else if (category2.getId().equalsIgnoreCase("article")) {
                             category = "article";
-                            CategoryAdapter.az = 1;
+                            CategoryAdapter.checkedRow = 1;
                             adapter.setOffSet(0);
                             adapter.setCurrentPage(1);
 
@@ -699,7 +699,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             setNavigation();
                         } else if (category2.getId().equalsIgnoreCase("eBook")) {
                             category = "eBook";
-                            CategoryAdapter.az = 2;
+                            CategoryAdapter.checkedRow = 2;
                             adapter.setOffSet(0);
                             adapter.setCurrentPage(1);
 
@@ -708,7 +708,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             setNavigation();
                         } else if (category2.getId().equalsIgnoreCase("journal")) {
                             category = "journal";
-                            CategoryAdapter.az = 3;
+                            CategoryAdapter.checkedRow = 3;
 
                             adapter.setOffSet(0);
                             adapter.setCurrentPage(1);
@@ -721,11 +721,11 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             selected_category_name = category2.getName();
 
                             if (selected_category_name.equalsIgnoreCase("Associate")) {
-                                CategoryAdapter.az = 3;
+                                CategoryAdapter.checkedRow = 3;
                             } else if (selected_category_name.equalsIgnoreCase("Capstone")) {
-                                CategoryAdapter.az = 4;
+                                CategoryAdapter.checkedRow = 4;
                             } else if (selected_category_name.equalsIgnoreCase("Professional")) {
-                                CategoryAdapter.az = 5;
+                                CategoryAdapter.checkedRow = 5;
                             }
                             category = category2.getParentCategoryId();
                             if (category.equals("0")) {
@@ -741,7 +741,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                             adapter.filterByCategory(4, sortLabel, currentSortOrder);
                         } else {
                             category = "videoBook";
-                            CategoryAdapter.az = 4;
+                            CategoryAdapter.checkedRow = 4;
                             adapter.setOffSet(0);
                             adapter.setCurrentPage(1);
                             adapter.sortBy(13, null, currentSortOrder);
@@ -1195,7 +1195,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
 
                     if (position == 2) {
                         checkMarkImage.setVisibility(View.VISIBLE);
-                        SortingAdapter.az = 2;
+                        SortingAdapter.checkedRow = 2;
                         lv.invalidateViews();
                         adapter.setCurrentPage(1);
                         adapter.setOffSet(0);
@@ -1206,7 +1206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                         sortOrder = context.getResources().getString(R.string.sort_by_pub_date_dsc);
                     } else if (position == 3) {
                         checkMarkImage.setVisibility(View.VISIBLE);
-                        SortingAdapter.az = 3;
+                        SortingAdapter.checkedRow = 3;
                         lv.invalidateViews();
                         adapter.setCurrentPage(1);
                         adapter.setOffSet(0);
@@ -1217,7 +1217,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                         sortOrder = context.getResources().getString(R.string.sort_by_pub_date_asc);
                     } else if (position == 0) {
                         checkMarkImage.setVisibility(View.VISIBLE);
-                        SortingAdapter.az = 0;
+                        SortingAdapter.checkedRow = 0;
                         lv.invalidateViews();
                         adapter.setCurrentPage(1);
                         adapter.setOffSet(0);
@@ -1228,7 +1228,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                         sortOrder = context.getResources().getString(R.string.sort_by_title_asc);
                     } else if (position == 1) {
                         checkMarkImage.setVisibility(View.VISIBLE);
-                        SortingAdapter.az = 1;
+                        SortingAdapter.checkedRow = 1;
                         lv.invalidateViews();
                         adapter.setCurrentPage(1);
                         adapter.setOffSet(0);

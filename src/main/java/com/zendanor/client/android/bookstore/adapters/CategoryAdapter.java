@@ -40,7 +40,7 @@ public class CategoryAdapter extends BaseExpandableListAdapter {
 	Context context;
 	public static int counter = 0;
 	// The checked row of the category dialog, set by BaseActivity.
-	public static int az = 0;
+	public static int checkedRow = 0;
 	Category videoCategory;
 	Category yetToDownloadCategory;
 	Category downloadedCategory;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Two-row sort menu (title A to Z, Z to A). The checked row is held in the static az, so every
+ * Two-row sort menu (title A to Z, Z to A). The checked row is held in the static checkedRow, so every
  * instance shares it.
  */
 public class SortingAdapter extends android.widget.BaseAdapter
@@ -24,11 +24,11 @@ public class SortingAdapter extends android.widget.BaseAdapter
   /**
    * 0 and 1 are row positions. 2 matches neither of the two rows, so no checkmark is shown.
    */
-  public static int az = 0;
+  public static int checkedRow = 0;
   private List<String> arrayList = new ArrayList<String>();
 
   /**
-   * Leaves az at whatever value an earlier instance set.
+   * Leaves checkedRow at whatever value an earlier instance set.
    */
   public SortingAdapter(Context context)
   {
@@ -41,14 +41,14 @@ public class SortingAdapter extends android.widget.BaseAdapter
     arrayList.add("By Title (A-Z)");
     arrayList.add("By Title (Z-A)");
 
-    // Maps a sort-order code to a row: 5 to 0, 6 to 1, 77 to 2. Any other code leaves az
+    // Maps a sort-order code to a row: 5 to 0, 6 to 1, 77 to 2. Any other code leaves checkedRow
     // unchanged.
     if (sortOrder == Constants.SORTBY_TITLE_ASC)
-      az = 0;
+      checkedRow = 0;
     else if (sortOrder == Constants.SORTBY_RECENT)
-      az = 2;
+      checkedRow = 2;
     else if (sortOrder == Constants.SORTBY_TITLE_DESC)
-      az = 1;
+      checkedRow = 1;
       else
     return;        
   }
@@ -79,18 +79,18 @@ public class SortingAdapter extends android.widget.BaseAdapter
 
     TextView title = (TextView) convertView.findViewById(R.id.text1);
     ImageView imageView = (ImageView) convertView.findViewById(R.id.checkmark);
-    imageView.setVisibility((az == position ? View.VISIBLE : View.INVISIBLE));
+    imageView.setVisibility((checkedRow == position ? View.VISIBLE : View.INVISIBLE));
     title.setTextColor(android.graphics.Color.BLACK);
 
     title.setText(arrayList.get(position));
 
     // Writes the reverse mapping of the constructor back into BaseActivity.currentSortOrder each
     // time a row is drawn.
-    if (az == 0)
+    if (checkedRow == 0)
       BaseActivity.currentSortOrder = Constants.SORTBY_TITLE_ASC;
-    else if (az == 1)
+    else if (checkedRow == 1)
       BaseActivity.currentSortOrder = Constants.SORTBY_TITLE_DESC;
-    else if (az == 2)
+    else if (checkedRow == 2)
       BaseActivity.currentSortOrder = Constants.SORTBY_RECENT;
 
     return convertView;

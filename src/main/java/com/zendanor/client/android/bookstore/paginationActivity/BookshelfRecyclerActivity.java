@@ -147,22 +147,22 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                         break;
                     case R.id.drawer_account:
                         SplashScreen.mPresentActivity = "BookshelfRecyclerActivity";
-                        showDialog(1);
+                        showDialog(FullScreenDialog.SCREEN_ACCOUNT);
                         analytics.navigationDrawerClickEvent("Bookshelf", "accountClick", menuItem);
                         break;
                     case R.id.drawer_aboutUs:
-                        showDialog(3);
+                        showDialog(FullScreenDialog.SCREEN_ABOUT_US);
                         analytics.navigationDrawerClickEvent("Bookshelf", "aboutUsClick", menuItem);
                         break;
                     case R.id.drawer_faq:
-                        showDialog(4);
+                        showDialog(FullScreenDialog.SCREEN_FAQ);
                         analytics.navigationDrawerClickEvent("Bookshelf", "faqClick", menuItem);
                         break;
                     case R.id.drawer_privacyPolicy:
-                        new FullScreenDialog(context, 12).show();
+                        new FullScreenDialog(context, FullScreenDialog.PRIVACY_POLICY).show();
                         break;
                     case R.id.drawer_termsOfUse:
-                        new FullScreenDialog(context, 11).show();
+                        new FullScreenDialog(context, FullScreenDialog.TERMS_OF_USE).show();
                         break;
                 }
                 return true;
@@ -390,11 +390,11 @@ public class BookshelfRecyclerActivity extends BaseActivity implements Paginate.
                 }
                 return true;
             case R.id.category_icon_new_shelf:
-                showDialog(7);
+                showDialog(FullScreenDialog.SCREEN_CATEGORY);
                 analytics.menuItemClickEvent("Bookshelf", "catagoryClick", item);
                 return true;
             case R.id.sort_icon_new_shelf:
-                showDialog(6);
+                showDialog(FullScreenDialog.SCREEN_SORT);
                 analytics.menuItemClickEvent("Bookshelf", "bookshelfSort", item);
                 return true;
             case R.id.shelf_sync:

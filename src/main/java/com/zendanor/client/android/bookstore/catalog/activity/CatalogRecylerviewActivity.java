@@ -235,7 +235,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                             case R.id.drawer_aboutUs:
                                 menuItem.setChecked(false);
                                 drawerItemClicked = false;
-                                showDialog(3);
+                                showDialog(FullScreenDialog.SCREEN_ABOUT_US);
                                 drawerLayout.closeDrawers();
                                 analytics.navigationDrawerClickEvent("Catalog","aboutUsClick", menuItem);
                                 break;
@@ -259,11 +259,11 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
 
                                         }else {
                                             SplashScreen.mPresentActivity = "CatalogRecylerviewActivity";
-                                            showDialog(1);
+                                            showDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                         }
                                     }else {
                                         SplashScreen.mPresentActivity = "CatalogRecylerviewActivity";
-                                        showDialog(1);
+                                        showDialog(FullScreenDialog.SCREEN_ACCOUNT);
                                     }
                                     drawerLayout.closeDrawers();
                                 }
@@ -278,7 +278,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                                 if (!client.isSignedUp()) {
                                     Log.d("CLIENT_TYPE", "Native Login");
                                 }
-                                showDialog(1);//Setting up Login
+                                showDialog(FullScreenDialog.SCREEN_ACCOUNT);//Setting up Login
                                 analytics.navigationDrawerClickEvent("Catalog","accountClick", menuItem);
                                 break;
                             case R.id.drawer_catalog:
@@ -291,7 +291,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                             case R.id.drawer_faq:
                                 menuItem.setChecked(false);
                                 drawerItemClicked = false;
-                                showDialog(4);
+                                showDialog(FullScreenDialog.SCREEN_FAQ);
                                 drawerLayout.closeDrawers();
                                 analytics.navigationDrawerClickEvent("Catalog","faqClick", menuItem);
 
@@ -299,7 +299,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                             case R.id.drawer_privacyPolicy:
                                 menuItem.setChecked(false);
                                 drawerItemClicked = false;
-                                FullScreenDialog privacyPolicyDialog = new FullScreenDialog(context, 12);
+                                FullScreenDialog privacyPolicyDialog = new FullScreenDialog(context, FullScreenDialog.PRIVACY_POLICY);
                                 privacyPolicyDialog.show();
                                 analytics.navigationDrawerClickEvent("Catalog","privacyPolicy", menuItem);
                                 drawerLayout.closeDrawers();
@@ -307,7 +307,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                             case R.id.drawer_termsOfUse:
                                 menuItem.setChecked(false);
                                 drawerItemClicked = false;
-                                FullScreenDialog termsOfUseDialog = new FullScreenDialog(context, 11);
+                                FullScreenDialog termsOfUseDialog = new FullScreenDialog(context, FullScreenDialog.TERMS_OF_USE);
                                 termsOfUseDialog.show();
                                 analytics.navigationDrawerClickEvent("Catalog","termsOfUse", menuItem);
                                 drawerLayout.closeDrawers();
@@ -523,7 +523,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                     Logger.debug(getClass(), "Category Button clicked =" + view.getId());
 
                 }
-                showDialog(9);
+                showDialog(FullScreenDialog.DOWNLOAD_CATEGORY);
                 break;
             default:
                 if (Logger.isDebugLevel()) {
@@ -940,7 +940,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                 }
                 return true;
             case R.id.category_icon_new_shelf:
-                showDialog(7);
+                showDialog(FullScreenDialog.SCREEN_CATEGORY);
                 analytics.menuItemClickEvent("Catalog","catagoryClick", item);
                 return true;
             case R.id.search_icon_new_shelf:
@@ -955,7 +955,7 @@ public class CatalogRecylerviewActivity extends BaseActivity implements Paginate
                 analytics.menuItemClickEvent("Catalog","catalogSearchClick", item);
                 return true;
             case R.id.sort_icon_new_shelf:
-                showDialog(6);
+                showDialog(FullScreenDialog.SCREEN_SORT);
                 analytics.menuItemClickEvent("Catalog","catalogSort", item);
                 return true;
             // The click is logged whether or not the device is online.

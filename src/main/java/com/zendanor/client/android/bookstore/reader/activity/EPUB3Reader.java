@@ -2214,25 +2214,25 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
 
                 // Side 1 is the front of the page, side 2 the back
                 if(index == 0){
-                    page.setTexture(loadBitmap(idRefs[0]), 1);
+                    page.setTexture(loadBitmap(idRefs[0]), CurlPage.SIDE_FRONT);
 
                     if(index < spreadDataArrayList.size() -1){
                         String[] rightHalfIdrefs = spreadDataArrayList.get(index+1);
                         if(rightHalfIdrefs.length > 1){
-                            page.setTexture(loadBitmap(rightHalfIdrefs[0]), 2);
+                            page.setTexture(loadBitmap(rightHalfIdrefs[0]), CurlPage.SIDE_BACK);
                         }
                     }
                 }else{
                     if(idRefs.length < 2){
-                        page.setTexture(loadBitmap(idRefs[0]), 1);
+                        page.setTexture(loadBitmap(idRefs[0]), CurlPage.SIDE_FRONT);
 
                     }else{
-                        page.setTexture(loadBitmap(idRefs[1]), 1);
+                        page.setTexture(loadBitmap(idRefs[1]), CurlPage.SIDE_FRONT);
 
                         if(index < spreadDataArrayList.size() -1){
                             String[] rightHalfIdrefs = spreadDataArrayList.get(index+1);
                             if(rightHalfIdrefs.length > 1){
-                                page.setTexture(loadBitmap(rightHalfIdrefs[0]), 2);
+                                page.setTexture(loadBitmap(rightHalfIdrefs[0]), CurlPage.SIDE_BACK);
                             }
                         }
                     }
@@ -2252,9 +2252,9 @@ public class EPUB3Reader extends ReaderBase implements View.OnClickListener, Vie
 
             // Two pages side by side for spreads, one page otherwise
             if (isSpread()){
-                mCurlView.setViewMode(2);
+                mCurlView.setViewMode(CurlView.SHOW_TWO_PAGES);
             }else{
-                mCurlView.setViewMode(1);
+                mCurlView.setViewMode(CurlView.SHOW_ONE_PAGE);
             }
 
 
