@@ -174,11 +174,16 @@ public class SoldeBexActivityTest {
         DemoShelf.waitFor(() -> tasks.get() == 0);
     }
 
+    /** Signs the demo reader in against the server and puts the device online. */
+    private void signInOnline(StandInServer server) throws Exception {
+        client = DemoShelf.signIn(RuntimeEnvironment.getApplication(), server);
+        shadowOf(network).setActiveNetworkInfo(connected);
+    }
+
     /** Signs the demo reader in online and downloads the PDF book from its shelf row; returns the shelf list. */
     private RecyclerView withTheBookDownloaded(StandInServer server) throws Exception {
         countTasks();
-        client = DemoShelf.signIn(RuntimeEnvironment.getApplication(), server);
-        shadowOf(network).setActiveNetworkInfo(connected);
+        signInOnline(server);
         RecyclerView list = DemoShelf.download(RuntimeEnvironment.getApplication(), BOOK);
         settle();
         return list;
@@ -214,8 +219,7 @@ public class SoldeBexActivityTest {
     @Test
     public void highlightsAndNoteComeBackOnReopenAndARemovedHighlightStaysRemoved() throws Exception {
         StandInServer server = StandInServer.start(0);
-        client = DemoShelf.signIn(RuntimeEnvironment.getApplication(), server);
-        shadowOf(network).setActiveNetworkInfo(connected);
+        signInOnline(server);
         ActivityController<SoldeBexActivity> first = open();
         PDFViewCtrl ctrl = viewer(first).getPDFViewCtrl();
         assertEquals(2, ctrl.getDoc().getPageCount());
@@ -369,8 +373,7 @@ public class SoldeBexActivityTest {
     @Test
     public void aSyncedBookmarkRemovedStaysOffOnReopenAndCanBeAddedAgain() throws Exception {
         StandInServer server = StandInServer.start(0);
-        client = DemoShelf.signIn(RuntimeEnvironment.getApplication(), server);
-        shadowOf(network).setActiveNetworkInfo(connected);
+        signInOnline(server);
         ActivityController<SoldeBexActivity> first = open();
         viewer(first).getToolManager().toggleBookmark(2);
         // closing the reader syncs, and the server gives the bookmark its id
