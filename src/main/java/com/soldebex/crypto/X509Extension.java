@@ -6,7 +6,7 @@ public class X509Extension implements AutoCloseable {
 	public boolean isCritical() { return IsCritical(handle); }
 
 	/** Get the extension object identifier */
-	public long getObjectIdentifier() { return GetObjectIdentifier(handle); }
+	public ObjectIdentifier getObjectIdentifier() { return new ObjectIdentifier(GetObjectIdentifier(handle)); }
 
 	/** Get the full extension data in DER format */
 	public int[] getData() { return GetData(handle); }

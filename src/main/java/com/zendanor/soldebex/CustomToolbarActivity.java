@@ -26,14 +26,18 @@ public class CustomToolbarActivity extends AppCompatActivity implements PdfViewC
 
 
     /**
-     * The result is kept so that onDestroy can unregister this activity as a host listener.
-     * Nothing here adds the fragment to a container.
+     * Shows the viewer over this activity's content, with this activity as its host listener. The
+     * result is kept so that onDestroy can unregister the listener.
      */
     public void createCustomToolbarFragment(@NonNull Uri fileUri) {
         mPdfViewCtrlTabHostFragment = ViewerBuilder2.withUri( fileUri)
                 .usingCustomToolbar(new int[]{R.menu.customized_menuitems})
                 .usingNavIcon(R.drawable.ic_arrow_back_white_24dp)
                 .build(this);
+        mPdfViewCtrlTabHostFragment.addHostListener(this);
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, mPdfViewCtrlTabHostFragment)
+                .commit();
     }
 
     @Override

@@ -54,6 +54,37 @@ public class BookmarkActivityTest {
     }
 
     @Test
+    public void openDeleteButtonStaysWithItsRowWhenTheListScrolls() {
+        BookmarksDAO dao = new BookmarksDAO(RuntimeEnvironment.getApplication());
+        dao.open();
+        for (int page = 10; page < 40; page++) {
+            dao.createBookmark(String.valueOf(page), "book1");
+        }
+        dao.close();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookmarkActivity.class).putExtra("bookid", "book1");
+        BookmarkActivity activity = Robolectric.buildActivity(BookmarkActivity.class, intent).setup().get();
+        activity.findViewById(R.id.edit_bookmarks).performClick();
+        ListView list = activity.mList;
+        layOutShort(list);
+        list.getChildAt(0).findViewById(R.id.iconShow).performClick();
+        // scrolled on, the open row's view is taken for another row
+        list.scrollListBy(200);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.INVISIBLE, list.getChildAt(i).findViewById(R.id.btnDelete).getVisibility());
+        }
+        list.scrollListBy(-200);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.btnDelete).getVisibility());
+    }
+
+    /** A phone's short list, a few rows high. */
+    private static void layOutShort(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+    }
+
+    @Test
     public void rotatedInDeleteModeEachDeleteRemovesTheTappedBookmark() {
         BookmarksDAO dao = new BookmarksDAO(RuntimeEnvironment.getApplication());
         dao.open();

@@ -123,6 +123,13 @@ public class BookmarksPDFAdapter extends BaseAdapter {
               // A recycled row hides its delete button until the visibleHolder check below shows
               // it again for the same position.
               holder.deleteButton.setVisibility(View.INVISIBLE);
+              // The view of the row whose delete button is open now shows another row, so
+              // visibleHolder keeps that row's position apart from this holder, which is rebound.
+              if (holder == visibleHolder && holder.position != position) {
+                  visibleHolder = new ViewHolder();
+                  visibleHolder.position = holder.position;
+                  visibleHolder.deleteButton = holder.deleteButton;
+              }
             }
         	viewList.add(view);
         	// openCursor moves to the first row, so this is false only when the book has no

@@ -79,7 +79,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		// When clearSearchResult is set, rows stay in the list but show empty text; the count
 		// still follows pageNumber.
 		if(!clearSearchResult){
-		holder.text.setText("2131822425"
+		holder.text.setText(context.getString(R.string.search_result_page_label)
 				+ pageNumber[position] + " (" + results[position] + ")");
 		}
 		else{

@@ -22,6 +22,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.method.PasswordTransformationMethod;
+import android.util.Base64;
 import android.util.Log;
 import android.view.Display;
 import android.view.GestureDetector;
@@ -77,10 +78,15 @@ import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.Category;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
 
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationService;
@@ -1329,6 +1335,32 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
 
     public abstract void updateUserNameAfterLogOut();
 
+    /**
+     * The form in which the account preferences keep a password: a random salt and the PBKDF2 hash
+     * of the password with it, never the password itself.
+     */
+    public static String storedPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + passwordHash(password, salt);
+    }
+
+    static boolean passwordMatches(String stored, String password) {
+        int colon = stored.indexOf(':');
+        return colon > 0 && stored.substring(colon + 1)
+                .equals(passwordHash(password, Base64.decode(stored.substring(0, colon), Base64.NO_WRAP)));
+    }
+
+    private static String passwordHash(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     public void partialLogin(final String username, final String password) {
         SharedPreferences previousaccount = context.getSharedPreferences(
                 "previousaccount", Context.MODE_PRIVATE);
@@ -1351,12 +1383,12 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
             finish();
             return;
         } else if (!previouspassword.equals("")) {
-            if (previouspassword.equals(password)) {
+            if (passwordMatches(previouspassword, password)) {
                 SharedPreferences accountpref = context.getSharedPreferences("account",
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor accountEditor = accountpref.edit();
                 accountEditor.putString("UserName", username);
-                accountEditor.putString("Password", password);
+                accountEditor.putString("Password", storedPassword(password));
                 accountEditor.apply();
 
                 client.add_auth_settings(AuthSetting);
@@ -1393,7 +1425,7 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor accountEditor = accountpref.edit();
             accountEditor.putString("UserName", username);
-            accountEditor.putString("Password", password);
+            accountEditor.putString("Password", storedPassword(password));
             accountEditor.apply();
 
             client.add_auth_settings(AuthSetting);
@@ -1438,6 +1470,11 @@ public abstract class BaseActivity extends AppCompatActivity implements GestureD
         public void onReceive(Context context, Intent intent) {
 
             if (isOnline()) {
+                // The phone keeps the last connectivity change and hands it over again at each
+                // registration (each onResume); only a change seen while registered counts.
+                if (isInitialStickyBroadcast()) {
+                    return;
+                }
                 try {
                     Storage storage = StorageFactory.getInstance(context)
                             .getStorage();

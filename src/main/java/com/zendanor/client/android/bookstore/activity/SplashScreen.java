@@ -84,7 +84,7 @@ public class SplashScreen extends BaseActivity {
 
 	private SharedPreferences mDownloadUrlPreferences;
 
-	private BookstoreHttpClient mBookstoreHttpClient;
+	private BookstoreHttpClient mBookstoreHttpClient = new BookstoreHttpClient();
 	private String mDownloadDirectory;
 	private String launchedFile = null;
 

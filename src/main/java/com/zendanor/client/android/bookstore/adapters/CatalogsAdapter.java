@@ -44,6 +44,8 @@ import com.soldebex.pdf.config.ToolManagerBuilder;
 import com.soldebex.pdf.config.ViewerConfig;
 import com.soldebex.pdf.dialog.ViewModePickerDialogFragment;
 import com.soldebex.pdf.tools.ToolManager;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
+import com.zendanor.soldebex.SoldeBexActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -719,8 +721,8 @@ public class CatalogsAdapter implements BaseAdapter {
 						
 						try {
 							// Builds a viewer config with annotation, form, measurement and
-							// redaction tools disabled and undo/redo hidden. Any exception is
-							// printed and swallowed.
+							// redaction tools disabled and undo/redo hidden, then opens the
+							// viewer. Any exception is printed and swallowed.
 							ToolManagerBuilder toolMgrBuilder = ToolManagerBuilder.from().disableToolModes(
 										ToolManager.ToolMode.AREA_MEASURE_CREATE,  // The build-in area measurement tool.
 	                                    ToolManager.ToolMode.ARROW_CREATE,         // The build-in arrow annotation tool.
@@ -793,6 +795,16 @@ public class CatalogsAdapter implements BaseAdapter {
 								ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_USERCROP)
 									
 									.build();
+							// Opened as the bookshelf opens a PDF: levels other than "1" with the
+							// pending-download key, level "1" with the item's decrypted key.
+							String loginLevel = client.getSetting().get("loginlevel");
+							Intent viewerIntent = new Intent(context, SoldeBexActivity.class);
+							viewerIntent.putExtra("filePath", item.getDownloadedFileLocation());
+							viewerIntent.putExtra("password", loginLevel != null && !loginLevel.equals("1") ? key_string
+									: DecryptionTool.decryptRetailUserString(
+									StorageFactory.getInstance(context).getStorage().getBookshelfItem(item.getId()).getEncKey()));
+							viewerIntent.putExtra("bookId", item.getId());
+							context.startActivity(viewerIntent);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

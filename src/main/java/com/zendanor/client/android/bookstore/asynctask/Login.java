@@ -57,7 +57,7 @@ public class Login extends AsyncTask<Void, String, BookstoreException> {
                         "account", Context.MODE_PRIVATE);
                 SharedPreferences.Editor prefsEditor = preferences.edit();
                 prefsEditor.putString("UserName", username);
-                prefsEditor.putString("Password", password);
+                prefsEditor.putString("Password", BaseActivity.storedPassword(password));
                 prefsEditor.apply();
 
                 if (preferences.getBoolean(BaseActivity.bookshelfBool, false)) {

@@ -234,10 +234,10 @@ public class DownloadService {
 						listener.onUpdateProgress(0, (int) dl_progress, item.getId());
 					}
 					Log.d("TAG", "Downloaded - " + item.getId() + " - " + progress);
-					// Completion depends on the computed percentage reaching exactly 100, not on
-					// STATUS_SUCCESSFUL. The file is unpacked and the next queued book is started
-					// only from this branch.
-					if(progress == 100){
+					// Completion is the computed percentage reaching exactly 100 or STATUS_SUCCESSFUL,
+					// which alone ends a download whose total size the server did not give. The
+					// file is unpacked and the next queued book is started only from this branch.
+					if(progress == 100 || !isDownloading){
 						Log.d("DTAG","Total bytes - "+dl_progress_total + "  - Downloaded bytes - "+bytes_downloaded);
 						Log.d("DownloadStatus", "Download completed successfully  - " + progress);
 						File file = new File(downloadDirectory+item.getFileName());

@@ -286,7 +286,7 @@ public class FullScreenDialog extends Dialog  {
 			back = (Button) view
 					.findViewById(R.id.fullscreen_dialog_back_button);
 			((TextView) view.findViewById(R.id.fullscreen_dialog_title))
-					.setText(com.zendanor.ebindia.android.journal.R.string.faq);
+					.setText(R.string.store_menu_terms);
 
 			webView = ((WebView) view
 					.findViewById(R.id.fullscreen_dialog_webview));
@@ -299,9 +299,9 @@ public class FullScreenDialog extends Dialog  {
 			webView.setWebViewClient(new AboutusWebViewClient());
 			
 			if (Locale.getDefault().getLanguage().contentEquals("es")) {
-				  path = "file:///android_asset/faq-es.html";
+				  path = "file:///android_asset/termsOfUse-es.html";
 					} else {
-					path = "file:///android_asset/faq.html";
+					path = "file:///android_asset/termsOfUse.html";
 					}
 
 			webView.loadUrl(path);

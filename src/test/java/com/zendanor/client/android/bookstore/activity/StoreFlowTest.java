@@ -222,8 +222,13 @@ public class StoreFlowTest {
         Dialog faq = drawer(catalog, R.id.drawer_faq);
         assertEquals("file:///android_asset/systemRequirement.html",
                 shadowOf((android.webkit.WebView) faq.findViewById(R.id.fullscreen_dialog_webview)).getLastLoadedUrl());
+        Dialog terms = drawer(catalog, R.id.drawer_termsOfUse);
+        assertEquals(catalog.getString(R.string.store_menu_terms),
+                ((TextView) terms.findViewById(R.id.fullscreen_dialog_title)).getText().toString());
+        assertEquals("file:///android_asset/termsOfUse.html",
+                shadowOf((android.webkit.WebView) terms.findViewById(R.id.fullscreen_dialog_webview)).getLastLoadedUrl());
         assertNotNull(AppHost.app().getAssets().open("privacyPolicy.html"));
-        assertNotNull(AppHost.app().getAssets().open("faq-es.html"));
+        assertNotNull(AppHost.app().getAssets().open("termsOfUse-es.html"));
     }
 
     @Test
@@ -255,6 +260,9 @@ public class StoreFlowTest {
         CatalogRecylerviewActivity catalog = AppHost.open(next);
         BookshelfsyncProgress sync = signIn(catalog, "reader", "reader123");
         assertNotNull(sync);
+        // the account keeps a salted hash, not the password
+        String stored = catalog.getSharedPreferences("account", 0).getString("Password", "reader123");
+        assertFalse(stored, stored.isEmpty() || stored.contains("reader123"));
         Intent shelf = AppHost.nextStarted(BookshelfRecyclerActivity.class, WAIT);
         assertNotNull(shelf);
         assertTrue(sync.isFinishing());
@@ -435,13 +443,16 @@ public class StoreFlowTest {
     }
 
     @Test
-    public void contentLinkWithoutTypeStillReachesTheCatalogue() throws Exception {
-        // a file manager hands over a content link and no MIME type
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("content://files.example/document/book.ipef"))
-                .setComponent(AppHost.launcherIntent().getComponent());
-        SplashScreen splash = AppHost.open(view);
-        assertNotNull(AppHost.nextStarted(CatalogRecylerviewActivity.class, WAIT));
-        assertTrue(splash.isFinishing());
+    public void contentOrWebLinkWithoutTypeStillReachesTheCatalogue() throws Exception {
+        // a file manager hands over a content link and no MIME type; a browser, a plain-HTTP link
+        for (String link : new String[]{"content://files.example/document/book.ipef",
+                "http://127.0.0.1:" + AppHost.PORT + "/none.ipef"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                    .setComponent(AppHost.launcherIntent().getComponent());
+            SplashScreen splash = AppHost.open(view);
+            assertNotNull(link, AppHost.nextStarted(CatalogRecylerviewActivity.class, WAIT));
+            assertTrue(splash.isFinishing());
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zendanor.client.android.bookstore.paginationActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendanor.client.android.bookstore.DemoShelf;
 import com.zendanor.client.android.bookstore.PhoneDownloadManager;
 import com.zendanor.client.android.bookstore.Singletons;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
+import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.EPUBManager;
 import com.zendanor.client.android.bookstore.reader.activity.EPUBReader;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -163,6 +168,35 @@ public class BookshelfTest {
     }
 
     @Test
+    public void downloadedPdfOpensInTheViewerFromTheCataloguesBookInfo() throws Exception {
+        DemoShelf.download(app, "1002");
+        CatalogRecylerviewActivity catalog = Robolectric.buildActivity(CatalogRecylerviewActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = DemoShelf.layOut(catalog.findViewById(R.id.recycler_view));
+        Thread.sleep(400); // the catalogue takes no tap within 300 ms of the last one
+        // in the list view, which the catalogue shares with the shelf, a signed-in reader opens info from the cover
+        ((View) rows.findViewWithTag("1002").getParent()).findViewById(R.id.store_home_body_book_image).performClick();
+        Intent info = next(CatalogBookinfoActivity.class);
+        Robolectric.buildActivity(CatalogBookinfoActivity.class, info).setup().get().findViewById(R.id.fab).performClick();
+        Intent viewer = next(com.zendanor.soldebex.SoldeBexActivity.class);
+        assertEquals(storage.getBookshelfItem("1002").getDownloadedFileLocation(), viewer.getStringExtra("filePath"));
+    }
+
+    /** The next activity of the given class that the app starts, skipping others. */
+    private Intent next(Class<?> activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        DemoShelf.waitFor(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (activity.getName().equals(started.getComponent().getClassName())) {
+                    next[0] = started;
+                }
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    @Test
     public void secondTapOnAWaitingBookCancelsIt() throws Exception {
         RecyclerView list = DemoShelf.openShelf(app, "list");
         PhoneDownloadManager.network = new CountDownLatch(1); // the first book is still downloading
@@ -178,6 +212,26 @@ public class BookshelfTest {
         assertEquals(7, storage.getBookshelfItem("1002").getDownloadStatus());
         assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
         DemoShelf.waitFor(() -> DemoShelf.buttonText(list, "1002").equals("Download"));
+    }
+
+    @Test
+    public void shelfCoveredAndShownAgainOnlineKeepsItsDownload() throws Exception {
+        // the phone keeps its last connectivity change and hands it to each new registration
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        app.getSharedPreferences("mybookshelf_view", 0).edit().putString("view_type", "list").commit();
+        ActivityController<BookshelfRecyclerActivity> shelf = Robolectric.buildActivity(BookshelfRecyclerActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = DemoShelf.layOut(shelf.get().findViewById(R.id.recycler_view));
+        PhoneDownloadManager.network = new CountDownLatch(1);
+        try {
+            DemoShelf.tap(list, "1001");
+            shelf.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNotEquals(7, storage.getBookshelfItem("1001").getDownloadStatus()); // not cancelled
+        } finally {
+            PhoneDownloadManager.network.countDown();
+        }
+        DemoShelf.waitFor(() -> storage.getBookshelfItem("1001").getDownloadStatus() == 2);
     }
 
     @Test

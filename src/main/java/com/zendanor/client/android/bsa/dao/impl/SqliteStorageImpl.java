@@ -761,8 +761,17 @@ public class SqliteStorageImpl implements Controller {
 				args(CatalogItem.STATUS_DOWNLOADING, CatalogItem.STATUS_WAITING), null);
 	}
 
+	/**
+	 * The download services record a book's status and file here, so its catalogue row gets them
+	 * too, as updateDownloadStatus gives them.
+	 */
 	@Override
 	public int updateBooksTable(ShelfItem item) {
+		ContentValues values = new ContentValues();
+		values.put(EbookBaseColumns._DOWNLOAD_STATUS, item.getDownloadStatus());
+		values.put(EbookBaseColumns._DOWNLOAD_PERCENTAGE, item.getDownloadPercentage());
+		values.put(EbookBaseColumns._DOWNLOADED_FILE_LOCATION, item.getDownloadedFileLocation());
+		resolver.update(Catalogs.CONTENT_URI, values, EbookBaseColumns._ID + " = ?", args(item.getId()));
 		return updateBookshelfBook(item);
 	}
 

@@ -336,9 +336,11 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 			super.onPreExecute();
 			try {
 				// The lists are cleared on the UI thread before the background search refills
-				// them.
-				searchParentList.clear();
-				searchChildList.clear();
+				// them, under the lock that a cancelled search still running takes to add.
+				synchronized (searchChildList) {
+					searchParentList.clear();
+					searchChildList.clear();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -372,9 +374,14 @@ public class EnhancedBookIndexList extends Fragment implements WebViewLoadListen
 						}
 						if (isResultFound) {
 							// The LinkedHashMap keeps matching parents in the order of the parent
-							// list.
-							searchChildList.put(currentParent, grandChildList);
-							searchParentList.add(currentParent);
+							// list. A search cancelled for a newer query adds nothing more.
+							synchronized (searchChildList) {
+								if (isCancelled()) {
+									return null;
+								}
+								searchChildList.put(currentParent, grandChildList);
+								searchParentList.add(currentParent);
+							}
 						}
 
 					}

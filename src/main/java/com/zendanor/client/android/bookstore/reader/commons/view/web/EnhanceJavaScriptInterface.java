@@ -44,10 +44,19 @@ public class EnhanceJavaScriptInterface {
         return interfaceName;
     }
 
+    /**
+     * Page script calls arrive on the bridge's own thread, so the script is loaded from the UI
+     * thread, the only one a WebView takes calls on.
+     */
     @JavascriptInterface
     public void injectJavascript()
     {
-        tableWebView.loadUrl(videoScript);
+        tableWebView.post(new Runnable() {
+            @Override
+            public void run() {
+                tableWebView.loadUrl(videoScript);
+            }
+        });
     }
     /**
      * Called from page script. Starts FullScreenVideoAAo with the path in the "VIDEOPATHSTREAM"
