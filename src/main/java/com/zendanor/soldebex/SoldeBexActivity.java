@@ -41,10 +41,12 @@ import com.zendanor.android.commons.log.Logger;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.BookstoreException;
 import com.zendanor.client.android.bookstore.ServiceClient;
+import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.client.android.bsa.dao.model.EpubSelectionItem;
 import com.zendanor.client.android.bsa.dao.model.PrintConfigurationItem;
 import com.zendanor.client.android.bsa.dao.model.ShelfItem;
+import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.client.android.commons.R;
 import com.soldebex.common.PDFNetException;
 import com.soldebex.fdf.FDFDoc;
@@ -760,6 +762,21 @@ public class SoldeBexActivity extends AppCompatActivity implements ToolManager.A
     }
 
 
+
+    /**
+     * Opens a downloaded PDF as the bookshelf does: login levels other than "1" with the
+     * pending-download key, level "1" with the book's decrypted key.
+     */
+    public static void openDownloaded(Context context, ServiceClient client, String bookId, String filePath, String keyString) {
+        String loginLevel = client.getSetting().get("loginlevel");
+        Intent intent = new Intent(context, SoldeBexActivity.class);
+        intent.putExtra("filePath", filePath);
+        intent.putExtra("password", loginLevel != null && !loginLevel.equals("1") ? keyString
+                : DecryptionTool.decryptRetailUserString(
+                StorageFactory.getInstance(context).getStorage().getBookshelfItem(bookId).getEncKey()));
+        intent.putExtra("bookId", bookId);
+        context.startActivity(intent);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -33,14 +33,12 @@ import android.widget.Toast;
 import com.zendanor.client.android.bookstore.BookstoreClient;
 import com.zendanor.client.android.bookstore.ServiceClient;
 import com.zendanor.client.android.bookstore.reader.activity.ReaderActivity;
-import com.zendanor.client.android.bsa.dao.StorageFactory;
 import com.zendanor.client.android.bsa.dao.model.CatalogItem;
 import com.zendanor.elsapac.android.ebookstore.R;
 import com.soldebex.pdf.config.ToolManagerBuilder;
 import com.soldebex.pdf.config.ViewerConfig;
 import com.soldebex.pdf.dialog.ViewModePickerDialogFragment;
 import com.soldebex.pdf.tools.ToolManager;
-import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.soldebex.SoldeBexActivity;
 
 import java.io.File;
@@ -557,16 +555,7 @@ public class BookInfo extends Activity {
 								ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_ROTATION,
 								ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_USERCROP
 						}).build();
-						// Opened as the bookshelf opens a PDF: levels other than "1" with the
-						// pending-download key, level "1" with the book's decrypted key.
-						String loginLevel = serviceClient.getSetting().get("loginlevel");
-						Intent viewerIntent = new Intent(context, SoldeBexActivity.class);
-						viewerIntent.putExtra("filePath", fileToOpen);
-						viewerIntent.putExtra("password", loginLevel != null && !loginLevel.equals("1") ? key_string
-								: DecryptionTool.decryptRetailUserString(
-								StorageFactory.getInstance(context).getStorage().getBookshelfItem(bookItem.getId()).getEncKey()));
-						viewerIntent.putExtra("bookId", bookItem.getId());
-						startActivity(viewerIntent);
+						SoldeBexActivity.openDownloaded(context, serviceClient, bookItem.getId(), fileToOpen, key_string);
 						
 					} catch (Exception e) {
 						

@@ -44,7 +44,6 @@ import com.soldebex.pdf.config.ToolManagerBuilder;
 import com.soldebex.pdf.config.ViewerConfig;
 import com.soldebex.pdf.dialog.ViewModePickerDialogFragment;
 import com.soldebex.pdf.tools.ToolManager;
-import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.soldebex.SoldeBexActivity;
 
 import java.io.File;
@@ -795,16 +794,7 @@ public class CatalogsAdapter implements BaseAdapter {
 								ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_USERCROP)
 									
 									.build();
-							// Opened as the bookshelf opens a PDF: levels other than "1" with the
-							// pending-download key, level "1" with the item's decrypted key.
-							String loginLevel = client.getSetting().get("loginlevel");
-							Intent viewerIntent = new Intent(context, SoldeBexActivity.class);
-							viewerIntent.putExtra("filePath", item.getDownloadedFileLocation());
-							viewerIntent.putExtra("password", loginLevel != null && !loginLevel.equals("1") ? key_string
-									: DecryptionTool.decryptRetailUserString(
-									StorageFactory.getInstance(context).getStorage().getBookshelfItem(item.getId()).getEncKey()));
-							viewerIntent.putExtra("bookId", item.getId());
-							context.startActivity(viewerIntent);
+							SoldeBexActivity.openDownloaded(context, client, item.getId(), item.getDownloadedFileLocation(), key_string);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -109,7 +109,7 @@ public final class AppHost {
     }
 
     /** Waits for the next started activity of the given class, skipping others. */
-    static Intent nextStarted(Class<?> activity, long millis) throws InterruptedException {
+    public static Intent nextStarted(Class<?> activity, long millis) throws InterruptedException {
         Intent[] next = new Intent[1];
         await(() -> {
             Intent i;

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zendanor.client.android.bookstore.DemoShelf;
 import com.zendanor.client.android.bookstore.PhoneDownloadManager;
 import com.zendanor.client.android.bookstore.Singletons;
+import com.zendanor.client.android.bookstore.activity.AppHost;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogBookinfoActivity;
 import com.zendanor.client.android.bookstore.catalog.activity.CatalogRecylerviewActivity;
 import com.zendanor.client.android.bookstore.ServiceClient;
@@ -176,24 +177,10 @@ public class BookshelfTest {
         Thread.sleep(400); // the catalogue takes no tap within 300 ms of the last one
         // in the list view, which the catalogue shares with the shelf, a signed-in reader opens info from the cover
         ((View) rows.findViewWithTag("1002").getParent()).findViewById(R.id.store_home_body_book_image).performClick();
-        Intent info = next(CatalogBookinfoActivity.class);
+        Intent info = AppHost.nextStarted(CatalogBookinfoActivity.class, 15000);
         Robolectric.buildActivity(CatalogBookinfoActivity.class, info).setup().get().findViewById(R.id.fab).performClick();
-        Intent viewer = next(com.zendanor.soldebex.SoldeBexActivity.class);
+        Intent viewer = AppHost.nextStarted(com.zendanor.soldebex.SoldeBexActivity.class, 15000);
         assertEquals(storage.getBookshelfItem("1002").getDownloadedFileLocation(), viewer.getStringExtra("filePath"));
-    }
-
-    /** The next activity of the given class that the app starts, skipping others. */
-    private Intent next(Class<?> activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        DemoShelf.waitFor(() -> {
-            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (activity.getName().equals(started.getComponent().getClassName())) {
-                    next[0] = started;
-                }
-            }
-            return next[0] != null;
-        });
-        return next[0];
     }
 
     @Test

@@ -57,7 +57,6 @@ import com.soldebex.pdf.config.ToolManagerBuilder;
 import com.soldebex.pdf.config.ViewerConfig;
 import com.soldebex.pdf.dialog.ViewModePickerDialogFragment;
 import com.soldebex.pdf.tools.ToolManager;
-import com.zendanor.ioffline.sdk.eservice.crypto.DecryptionTool;
 import com.zendanor.soldebex.SoldeBexActivity;
 
 import java.io.File;
@@ -511,15 +510,8 @@ public class CatalogBookinfoActivity extends AppCompatActivity {
                                     .userBookmarksListEditingMode(6)
                                     .hideViewModeItems(new ViewModePickerDialogFragment.ViewModePickerItems[]{ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_REFLOW, ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_FACING_COVER, ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_ROTATION, ViewModePickerDialogFragment.ViewModePickerItems.ITEM_ID_USERCROP})
                                     .build();
-                            // Opened as the bookshelf opens a PDF: levels other than "1" with the
-                            // pending-download key, level "1" with the book's decrypted key.
-                            String loginLevel = client.getSetting().get("loginlevel");
-                            Intent viewerIntent = new Intent(CatalogBookinfoActivity.this, SoldeBexActivity.class);
-                            viewerIntent.putExtra("filePath", catalogBook.getDownloadedFileLocation());
-                            viewerIntent.putExtra("password", loginLevel != null && !loginLevel.equals("1") ? key_string
-                                    : DecryptionTool.decryptRetailUserString(storage.getBookshelfItem(ci.getId()).getEncKey()));
-                            viewerIntent.putExtra("bookId", catalogBook.getId());
-                            startActivity(viewerIntent);
+                            SoldeBexActivity.openDownloaded(CatalogBookinfoActivity.this, client, catalogBook.getId(),
+                                    catalogBook.getDownloadedFileLocation(), key_string);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
